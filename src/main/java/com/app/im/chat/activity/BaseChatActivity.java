@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -1428,10 +1428,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (deleteStartTime == -1L || range == -1L) {
             return;
         }
-        LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
+        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
         // The stored messages up to deleteStartTime are handed to r0 first. The loop below then
         // trims only what is on screen.
-        LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + OIM.g().i().r0(chatId, deleteStartTime));
+        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + OIM.g().i().r0(chatId, deleteStartTime));
         // This finds the last index whose msgTime is at or before deleteStartTime; everything
         // after it is kept. For example, times 10, 20, 30, 40 with deleteStartTime 25 give
         // startIndex 1, so 30 and 40 remain. If the first message is already newer, startIndex
@@ -1449,7 +1449,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // The kept range is copied into its own list. A subList view of messageList would not
             // survive the messageList.clear() inside updateMessageList.
             List<MessageModel> deleteMsgList = new CopyOnWriteArrayList<>(messageList.subList(startIndex + 1, messageList.size()));
-            LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + deleteMsgList.size());
+            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + deleteMsgList.size());
             updateMessageList(deleteMsgList);
         }
     }
@@ -1886,7 +1886,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void a(int position, int messageType, int clickType, boolean checked, String link) {
-                LogUtil.dTag("BaseChatActivity",
+                LogUtils.dTag("BaseChatActivity",
                         "onMsgClick:-------> " + position + "------------------>" + messageType + "------------------>" + clickType);
                 MessageModel messageModel = chatAdapter.k(position);
                 if (messageModel == null) {
@@ -2053,7 +2053,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     setMultiSelectState(true);
                     return;
                 }
-                LogUtil.dTag("BaseChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
+                LogUtils.dTag("BaseChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
                 MessageModel messageModel = chatAdapter.k(position);
                 if (messageModel == null) {
                     return;
@@ -2112,7 +2112,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void a(View view, int position) {
-                LogUtil.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
+                LogUtils.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
                 MessageModel messageModel = chatAdapter.k(position);
                 if (messageModel != null) {
                     onAvatarLongClick(view, messageModel);
@@ -3002,7 +3002,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 unreadIds.add(messageId);
             }
         }
-        LogUtil.dTag("BaseChatActivity", "更新语音消息状态: ----->" + messageModel);
+        LogUtils.dTag("BaseChatActivity", "更新语音消息状态: ----->" + messageModel);
         // The item is re-bound on every call, including the stop-only path, so the play indicator
         // always reflects the flag just set.
         chatAdapter.notifyMessageChanged(messageModel);

@@ -7,11 +7,11 @@ import android.util.SparseArray;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.app.base.activity.BaseActivity;
-import com.app.im.chat.R;
+import com.obsarex.base.activity.BaseActivity;
+import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ForwardErrorAdapter;
-import com.app.im.chat.api.MessageForwardPreCheckApi;
-import com.app.im.chat.databinding.ActivityForwardErrorBinding;
+import com.obsarex.im.chat.api.MessageForwardPreCheckApi;
+import com.obsarex.im.chat.databinding.ActivityForwardErrorBinding;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,7 +36,7 @@ public class ForwardErrorActivity extends BaseActivity<ActivityForwardErrorBindi
         errorMessages.put(41052, StringUtils.getString(R.string.chat_forward_error_code_41052));
         errorMessages.put(900018, StringUtils.getString(R.string.chat_forward_error_code_900018));
         errorMessages.put(900019, StringUtils.getString(R.string.chat_forward_error_code_900019));
-        errorMessages.put(99999, StringUtils.getString(com.app.base.R.string.business_code_99999));
+        errorMessages.put(99999, StringUtils.getString(com.obsarex.base.R.string.business_code_99999));
         errorMessages.put(-9999, StringUtils.getString(R.string.chat_forward_error_sending_frequency_too_fast));
         errorMessages.put(52001,StringUtils.getString(R.string.business_code_52001));
     }

@@ -10,10 +10,10 @@ import android.text.style.StyleSpan;
 
 import androidx.annotation.NonNull;
 
-import com.app.base.activity.BaseActivity;
-import com.app.im.chat.R;
+import com.obsarex.base.activity.BaseActivity;
+import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.GroupAidPageAdapter;
-import com.app.im.chat.databinding.ActivityGroupAidBinding;
+import com.obsarex.im.chat.databinding.ActivityGroupAidBinding;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 

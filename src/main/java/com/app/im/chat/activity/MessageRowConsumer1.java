@@ -5,13 +5,13 @@ import com.owen.im.internal.connect.http.mode.FindMessageBean;
 import java.util.List;
 import java.util.function.Consumer;
 
-// 将每条消息记录交给 ChatMsgTopActivity$1 处理
+// 将每条消息记录交给 GroupMsgTopListCallback 处理
 public final class MessageRowConsumer1 implements Consumer {
-    public final ChatMsgTopActivity$1 handler;
+    public final GroupMsgTopListCallback handler;
     public final List rows;
 
-    public MessageRowConsumer1(ChatMsgTopActivity$1 chatMsgTopActivity$1, List list) {
-        this.handler = chatMsgTopActivity$1;
+    public MessageRowConsumer1(GroupMsgTopListCallback callback, List list) {
+        this.handler = callback;
         this.rows = list;
     }
 
@@ -19,6 +19,6 @@ public final class MessageRowConsumer1 implements Consumer {
     public final void accept(Object obj) {
         // Each element must be a FindMessageBean.RowsBean or the cast throws. Every row is added
         // to the same rows list.
-        ChatMsgTopActivity$1.addMsgTopBeanFrom(this.handler, this.rows, (FindMessageBean.RowsBean) obj);
+        this.handler.addMsgTopBean(this.rows, (FindMessageBean.RowsBean) obj);
     }
 }

@@ -56,7 +56,7 @@ class SingleMsgTopListCallback extends SimpleHttpCallback<HttpData<List<FindMess
    * Converts one row to a MsgBean and then to a MessageModel, keeping the row's top type. A null
    * at either step drops the row.
    */
-  private void addMsgTopBean(List<GroupMsgTopListApi.MsgTopBean> list, FindMessageBean.RowsBean rowsBean) {
+  public final void addMsgTopBean(List<GroupMsgTopListApi.MsgTopBean> list, FindMessageBean.RowsBean rowsBean) {
     MsgBean msgBean = OIM.getInstance().getMessageManager().toMsgBean(ChatMsgTopActivity.getChatId(this.activity), rowsBean);
     if (msgBean != null) {
       MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
