@@ -339,7 +339,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         public final void applyReadStatus(String targetId, long startTime, long endTime) {
-            chatAdapter.G(targetId, startTime, endTime);
+            chatAdapter.updateSendReceipt(targetId, startTime, endTime);
         }
     };
 
@@ -587,7 +587,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (atInfo == null) {
             return;
         }
-        mBinding.chatBottomBar.k0(atInfo.h(), atInfo.b(), false);
+        mBinding.chatBottomBar.insertMentionAfterAt(atInfo.h(), atInfo.b(), false);
     }
 
     public final void updateMultiSelectButtons(int count) {
@@ -736,7 +736,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 String defaultTranslateConfig = MMKVUtil.a().getString("TranslateDefaultConfig_" + userUid, "");
                 if (TextUtils.isEmpty(defaultTranslateConfig)) {
                     ToastUtil.g(getString(R.string.chat_translate_setting_tips2));
-                    TranslateSettingActivity.R(this, chatId);
+                    TranslateSettingActivity.start(this, chatId);
                     return;
                 }
                 DefaultTranslateConfigBean bean = new Gson().fromJson(defaultTranslateConfig, DefaultTranslateConfigBean.class);
@@ -752,7 +752,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // copied from the default skips this check because translateConfig is still null.
             if (translateConfig != null && TextUtils.isEmpty(translateConfig.getTranslateLanguageName())) {
                 ToastUtil.g(getString(R.string.chat_translate_setting_tips1_1));
-                TranslateSettingActivity.R(this, chatId);
+                TranslateSettingActivity.start(this, chatId);
                 return;
             }
             MessageTranslateManage.r().t(userUid, chatId, messageModel, false, false);
@@ -793,7 +793,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void applyMessageInsert(MessageModel messageModel) {
-        chatAdapter.f(messageModel);
+        chatAdapter.upsertMessage(messageModel);
     }
 
     public final void collectMessage(MessageModel messageModel) {
@@ -812,7 +812,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void onLoadMore(RefreshLayout refreshLayout) {
         if (!chatAdapter.getData().isEmpty()) {
-            loadMessages(false, chatAdapter.m());
+            loadMessages(false, chatAdapter.getFirstMessage());
         } else {
             loadMessages(false, null);
         }
@@ -1246,7 +1246,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // 窗口高度不变并大于上一次的值，说明软键盘收起了
             System.out.println("软键盘消失");
             if (mBinding != null && mBinding.chatBottomBar != null) {
-                mBinding.chatBottomBar.a0();
+                mBinding.chatBottomBar.collapseIfIdle();
             }
         }
         // This is updated on every layout so the next call can tell a growing window from one that
@@ -1561,9 +1561,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         hideDialog();
         if (msgBean != null) {
             if (isGroup) {
-                GroupChatActivity.p5(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
+                GroupChatActivity.startWithMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
             } else {
-                SingleChatActivity.C4(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
+                SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
             }
         } else {
             ToastUtil.f(R.string.group_msg_top_nosearch);
@@ -1819,14 +1819,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     public void onEvent() {
         mBinding.srlMsg.L(refreshLayout -> onLoadMore(refreshLayout));
-        mBinding.chatBottomBar.S(new ChatBottomBar.ChatBottomBarCallback() {
+        mBinding.chatBottomBar.setCallback(new ChatBottomBar.ChatBottomBarCallback() {
             @Override
-            public void b() {
+            public void onQuoteCleared() {
                 quotedMessage = null;
             }
 
             @Override
-            public void c(String path) {
+            public void onAudioRecorded(String path) {
                 if (!canSendMessage()) {
                     return;
                 }
@@ -1841,7 +1841,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void f(String text, ArrayList<HashMap<String, Object>> atList) {
+            public void onSendText(String text, ArrayList<HashMap<String, Object>> atList) {
                 if (TextUtils.isEmpty(text.trim())) {
                     ToastUtil.f(R.string.chat_message_toast_empty);
                     return;
@@ -1853,12 +1853,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void e() {
+            public void onMentionInput() {
                 onBottomBarCustomClick();
             }
 
             @Override
-            public void a(StickersBean bean) {
+            public void onStickerClick(StickersBean bean) {
                 if (bean == null) {
                     return;
                 }
@@ -1866,15 +1866,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void d() {
+            public void onSearchEmoji() {
                 showStickersSearchPopup();
             }
         });
         mBinding.chatBottomBar.setOnChatBottomMenuClickListener(menu -> onBottomMenuClick(menu));
         chatAdapter.setOnMultiSelectCountChangeListener(count -> onMultiSelectCountChanged(count));
-        chatAdapter.M(new BaseMessageHolder.OnMsgActionCallback() {
+        chatAdapter.setOnMsgActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
-            public void b(MessageModel messageModel) {
+            public void onResendMessage(MessageModel messageModel) {
                 MessageResendConfirmPopup popup = new MessageResendConfirmPopup(BaseChatActivity.this);
                 new XPopup.Builder(BaseChatActivity.this).m(false).e(popup).show();
                 popup.setOnConfirmClickListener(() -> resend(messageModel));
@@ -1885,10 +1885,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void a(int position, int messageType, int clickType, boolean checked, String link) {
+            public void onAction(int position, int messageType, int clickType, boolean checked, String link) {
                 LogUtils.dTag("BaseChatActivity",
                         "onMsgClick:-------> " + position + "------------------>" + messageType + "------------------>" + clickType);
-                MessageModel messageModel = chatAdapter.k(position);
+                MessageModel messageModel = chatAdapter.getMessageAt(position);
                 if (messageModel == null) {
                     return;
                 }
@@ -1929,7 +1929,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         // re-dispatched with click type 1; other type-8 clicks translate the
                         // message.
                         if (messageModel.isMeSend() && messageModel.getMsgStatus() == 3) {
-                            a(position, -1, 1, false, null);
+                            onAction(position, -1, 1, false, null);
                         } else {
                             translateMessage(messageModel);
                         }
@@ -1948,10 +1948,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
         });
         chatAdapter.setOnGameMsgListener(gameMsgListener);
-        chatAdapter.L(new BaseMessageHolder.OnLongClickCallback() {
+        chatAdapter.setOnLongClickCallback(new BaseMessageHolder.OnLongClickCallback() {
             @Override
-            public void b(int type, View view, int position, BaseMessageHolder holder) {
-                MessageModel messageModel = chatAdapter.k(position);
+            public void onItemLongClick(int type, View view, int position, BaseMessageHolder holder) {
+                MessageModel messageModel = chatAdapter.getMessageAt(position);
                 if (messageModel == null) {
                     return;
                 }
@@ -2048,19 +2048,19 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // Action 295 enters multi-select from this position. It is handled before the
                 // message lookup, so it works even when k returns null.
                 if (action == 295) {
-                    chatAdapter.P(position);
+                    chatAdapter.startSelectMode(position);
                     KeyboardUtils.hideSoftInputByToggle(BaseChatActivity.this);
                     setMultiSelectState(true);
                     return;
                 }
                 LogUtils.dTag("BaseChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
-                MessageModel messageModel = chatAdapter.k(position);
+                MessageModel messageModel = chatAdapter.getMessageAt(position);
                 if (messageModel == null) {
                     return;
                 }
                 switch (action) {
                     case 289:
-                        copyText(holder.v());
+                        copyText(holder.getTextContent());
                         break;
                     case 290:
                         shareMessageToContact(messageModel);
@@ -2087,7 +2087,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         retranslateMessage(messageModel);
                         break;
                     case 305:
-                        copyText(holder.w());
+                        copyText(holder.getTranslateText());
                         break;
                     case 306:
                         saveStickerFromMessage(messageModel);
@@ -2111,9 +2111,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void a(View view, int position) {
+            public void onAvatarLongClick(View view, int position) {
                 LogUtils.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
-                MessageModel messageModel = chatAdapter.k(position);
+                MessageModel messageModel = chatAdapter.getMessageAt(position);
                 if (messageModel != null) {
                     onAvatarLongClick(view, messageModel);
                 }
@@ -2123,7 +2123,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 mBinding.chatBottomBar.setmEnabledRecyclerViewTouch(true);
             }
         });
-        chatAdapter.N(messageModel -> onMessageShown(messageModel));
+        chatAdapter.setOnMsgUnReadCounter(messageModel -> onMessageShown(messageModel));
         mBinding.srlMsg.setNestedScrollingEnabled(false);
         mBinding.rvMsgData.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -2159,7 +2159,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvMultiple, view -> onMultipleClick(view));
         click(mBinding.tvChatMsgTopUp, view -> onTopUpClick(view));
         AttachUploadManager.i().m(chatId, messageModel -> onUploadUpdate(messageModel));
-        mBinding.chatBottomBar.V(1006, SpManager.f);
+        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
         LiveDataBus.a().b("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
         LiveDataBus.a().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
     }
@@ -2314,7 +2314,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onTranslateSwitchChanged(Object source) {
-        mBinding.chatBottomBar.V(1006, SpManager.f);
+        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
     }
 
     /**
@@ -2357,13 +2357,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         chatAdapter = new ChatListExtAdapter(messageList, chatId, isGroup);
         chatAdapter.J(userInfo == null ? null : userInfo.getAvatar());
         chatAdapter.K(userInfo == null ? null : userInfo.getNickname());
-        chatAdapter.A(chatAvatar);
-        chatAdapter.C(chatName);
+        chatAdapter.setAvatar(chatAvatar);
+        chatAdapter.setNickname(chatName);
         layoutManager = new CustomLinearLayoutManager(this);
         mBinding.rvMsgData.setLayoutManager(layoutManager);
         mBinding.rvMsgData.setAdapter(chatAdapter);
         mBinding.srlMsg.H(true);
-        mBinding.chatBottomBar.O0(mBinding.rvMsgData).setContentView(mBinding.rlChatContentListRoot);
+        mBinding.chatBottomBar.setCustomRecyclerView(mBinding.rvMsgData).setContentView(mBinding.rlChatContentListRoot);
         // This starts the 2 s unread report loop handled by refreshHandler.
         refreshHandler.sendEmptyMessageDelayed(0, 2000L);
         disableItemAnimator();
@@ -2387,7 +2387,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         String draftText = OIM.g().b().n(chatId);
         if (!TextUtils.isEmpty(draftText)) {
             TextMsgContent content = TextMsgContent.from(draftText);
-            mBinding.chatBottomBar.Y(content);
+            mBinding.chatBottomBar.restoreContent(content);
         }
         initRecycledViewPool();
         translateEntity = TranslateManager.f().e(userUid, chatId);
@@ -2885,7 +2885,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 .e(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
             @Override
             public void c() {
-                StickersMallActivity.l(BaseChatActivity.this, chatId);
+                StickersMallActivity.launch(BaseChatActivity.this, chatId);
             }
 
             @Override
@@ -3024,7 +3024,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         } else if (menu == 1004) {
             openCollectList();
         } else if (menu == 1006) {
-            TranslateSettingActivity.R(this, chatId);
+            TranslateSettingActivity.start(this, chatId);
         }
     }
 

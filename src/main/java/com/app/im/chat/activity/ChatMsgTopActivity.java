@@ -178,7 +178,7 @@ public class ChatMsgTopActivity extends BaseActivity<ActivityChatMsgTopBinding> 
         hideDialog();
         if (msgBean != null) {
             if (isGroup) {
-                GroupChatActivity.startWithJumpMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
+                GroupChatActivity.startWithMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             } else {
                 SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             }

@@ -99,7 +99,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         // These are set before super.initView so the shared setup already treats this as a
         // non-group chat.
         isGroup = false;
-        haveOnLink = false;
+        linkFeatureEnabled = false;
         super.initView();
         mBinding.tvNickname.setText(chatName);
         mBinding.tvTips.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onSelectMessage(MessageModel messageModel) {
+    public void onCardMessageClick(MessageModel messageModel) {
         Pair<String, String> pair = MessageExtUtils.getSenderInfo(messageModel, true);
         Intent intent = IntentUtil.getIntentByClassName("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", pair.second);
@@ -182,7 +182,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onQuoteMessage(MessageModel messageModel) {
+    public void onAvatarClick(MessageModel messageModel) {
         // Only the user's own messages lead anywhere, opening the current user's contact detail.
         if (messageModel.isMeSend()) {
             String userId = UserInfoUtil.getUserId();
@@ -193,12 +193,12 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onEditMessage(MessageModel messageModel) {
+    public void onCustomMessageClick(MessageModel messageModel) {
 
     }
 
     @Override
-    public void openMediaPicker(boolean isLongClick) {
+    public void startCall(boolean isLongClick) {
 
     }
 

@@ -115,7 +115,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     public void onEvent() {
         adapter.setActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
-            public void onMessageClick(MessageModel msg) {
+            public void onResendMessage(MessageModel msg) {
 
             }
 

@@ -292,7 +292,7 @@ public class GroupChatActivity extends BaseChatActivity {
      * user already being on a call. Only the first failing check shows its toast.
      */
     @Override
-    public void startGroupCall(boolean isVideo) {
+    public void startCall(boolean isVideo) {
         if (!callEnabled) {
             ToastUtil.show(R.string.chat_call_close);
             return;
@@ -318,7 +318,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
 
     @Override
-    public void onQuoteStateChanged() {
+    public void onChatLinkChanged() {
         loadGroupInfo(true, true);
     }
 
@@ -443,24 +443,24 @@ public class GroupChatActivity extends BaseChatActivity {
         // 1.全员禁言且自己是普通成员
         if (isForbid && groupEntity.getUserGroupRole() == 0) {
             // Group-wide mute applies only to role 0. Roles 1 and 2 can still type.
-            mBinding.chatBottomBar.showForbidden(getString(R.string.chat_group_estoppel));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel));
         }
         // 2.个人永久禁言（结束时间为-1），不是群主
         else if (groupEntity.getUserGroupRole() != 2 && isPersonImMute && endTime == -1) {
             // An endTime of -1 marks a permanent personal mute. Role 2 is exempt from personal
             // mutes, but role 1 is not.
-            mBinding.chatBottomBar.showForbidden(getString(R.string.chat_group_estoppel_single_forever));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_single_forever));
         }
         // 3.个人限时禁言，不是群主，显示倒计时
         else if (groupEntity.getUserGroupRole() != 2 && isPersonImMute && endTime - imMuteTime > 1000) {
             // Reached only when endTime - imMuteTime > 1000. For example, imMuteTime 5000 and
             // endTime 65000 give 60000, so the countdown starts. A gap of 1000 or less falls
             // through and re-enables the bar.
-            mBinding.chatBottomBar.showForbidden(getString(R.string.chat_group_estoppel_singling));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_singling));
             startEstoppelCountdown(endTime);
         } else {
             // 非禁言：重新启用底部栏
-            mBinding.chatBottomBar.hideForbidden();
+            mBinding.chatBottomBar.showChatArea();
         }
     }
 
@@ -497,8 +497,8 @@ public class GroupChatActivity extends BaseChatActivity {
         }
 
         // Bottom-bar functions 1001 and 1002 both follow callEnabled.
-        mBinding.chatBottomBar.setFunctionEnabled(1001, callEnabled);
-        mBinding.chatBottomBar.setFunctionEnabled(1002, callEnabled);
+        mBinding.chatBottomBar.setMenuVisible(1001, callEnabled);
+        mBinding.chatBottomBar.setMenuVisible(1002, callEnabled);
         updateCallPanelVisibility();
     }
 
@@ -516,7 +516,7 @@ public class GroupChatActivity extends BaseChatActivity {
         } else if (itemText.equals(StringUtils.getString(R.string.contact_forbidden_forever))) {
             showForbidForeverDialog(model);
         } else {
-            mBinding.chatBottomBar.insertAt(groupMember.getUserUid(), groupMember.getRealSendName());
+            mBinding.chatBottomBar.showMention(groupMember.getUserUid(), groupMember.getRealSendName());
         }
     }
 
@@ -726,7 +726,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void setMessageTop(String msgId, int topType) {
+    public void setMessageTopType(String msgId, int topType) {
         showLoadingDialog("");
         HttpEngine.request(
                 new GroupMsgTopApi()
@@ -826,7 +826,7 @@ public class GroupChatActivity extends BaseChatActivity {
     public final void loadChatHistory() {
         // Fetches history anchored at the time of the first listed message, or at 0 when the list
         // is empty. The result replaces the whole list.
-        OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroup, chatAdapter.getItemCount() == 0 ? 0 : chatAdapter.getMessage(0).getMsgTime(), new GetChatHistoryCallback() {
+        OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroup, chatAdapter.getItemCount() == 0 ? 0 : chatAdapter.getMessageAt(0).getMsgTime(), new GetChatHistoryCallback() {
             @Override
             public void onSuccess(List<MsgBean> list, boolean hasMoreNoread, boolean isHaveMoreHistory) {
                 setMessageList(OIMMsgBeanConverterUtils.toMessageModels(list));
@@ -835,7 +835,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     public final void setMessageList(List<MessageModel> messageList) {
-        chatAdapter.setMessages(messageList);
+        chatAdapter.replaceMessages(messageList);
     }
 
     @Override
@@ -884,7 +884,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onSelectMessage(MessageModel model) {
+    public void onCardMessageClick(MessageModel model) {
         Pair<?, ?> result = MessageExtUtils.getSenderPair(model, true);
         Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", (String) result.second);
@@ -892,7 +892,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onEditMessage(MessageModel model) {
+    public void onCustomMessageClick(MessageModel model) {
         // A message without MsgGroupNoticeContent, or without a notice id, is reported as a
         // deleted notice.
         String noticeId = (model != null && model.getMessageTypeBaseModel() instanceof MsgGroupNoticeContent)
@@ -1402,7 +1402,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public boolean allowInteraction() {
+    public boolean isManager() {
         return getGroupMemberRole() == 1 || getGroupMemberRole() == 2;
     }
 
@@ -1465,7 +1465,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 }
 
                 private void showCountdown(long diff) {
-                    mBinding.chatBottomBar.updateForbiddenText(
+                    mBinding.chatBottomBar.setPrivateChatTip(
                             GroupChatActivity.this.getString(R.string.chat_group_estoppel_singling)
                                     + " " + TimeFormatUtil.formatCountdown(diff));
                 }

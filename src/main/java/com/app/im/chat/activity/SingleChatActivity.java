@@ -152,9 +152,9 @@ public class SingleChatActivity extends BaseChatActivity {
     public void onEvent() {
         super.onEvent();
         click(mBinding.ivBaseChatMsgTop, this::onTopClick);
-        chatAdapter.O(new BaseMessageHolder.OnSendFriendApplyCallback() {
+        chatAdapter.setOnSendFriendApplyCallback(new BaseMessageHolder.OnSendFriendApplyCallback() {
             @Override
-            public void a() {
+            public void onApply() {
                 openApplyPopup(SingleChatActivity.this);
             }
         });
@@ -265,11 +265,11 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onEditMessage(MessageModel model) {
+    public void onCustomMessageClick(MessageModel model) {
     }
 
     @Override
-    public void onQuoteMessage(MessageModel model) {
+    public void onAvatarClick(MessageModel model) {
         // Opens contact details for the current user if the message was sent by me, otherwise for
         // the sender.
         String uid = model.isMeSend() ? UserInfoUtil.a() : model.getSenderId();
@@ -279,7 +279,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onSelectMessage(MessageModel model) {
+    public void onCardMessageClick(MessageModel model) {
         Pair pair = MessageExtUtils.g(model, true);
         // The second element of the pair is used as the user id for the detail screen.
         String chatId = (String) pair.second;
@@ -294,7 +294,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openMediaPicker(boolean video) {
+    public void startCall(boolean video) {
         // When the peer is disabled, a toast is shown and nothing else happens.
         if (disabled) {
             ToastUtil.g(StringUtils.getString(R.string.member_user_disabled));
@@ -340,7 +340,7 @@ public class SingleChatActivity extends BaseChatActivity {
         ContactEntity cachedContact = DbManager.k().g().j(chatId);
         if (cachedContact != null) {
             chatName = cachedContact.getNickNameOrUserName();
-            chatAdapter.C(chatName);
+            chatAdapter.setNickname(chatName);
             mBinding.tvNickname.setText(chatName);
         }
         disabled = cachedContact != null && cachedContact.isStatusDisabled();
@@ -356,9 +356,9 @@ public class SingleChatActivity extends BaseChatActivity {
                 ContactEntity contactEntity = result.b();
                 if (contactEntity != null) {
                     chatAvatar = contactEntity.getAvatar();
-                    chatAdapter.A(chatAvatar);
+                    chatAdapter.setAvatar(chatAvatar);
                     chatName = contactEntity.getNickNameOrRemark();
-                    chatAdapter.C(chatName);
+                    chatAdapter.setNickname(chatName);
                     mBinding.tvNickname.setText(chatName);
 
                     disabled = contactEntity.isStatusDisabled();
@@ -486,10 +486,10 @@ public class SingleChatActivity extends BaseChatActivity {
                                 if (!TextUtils.isEmpty(userId) && chatId.equals(userId)) {
                                     String avatar = data.getStringExtra("avatar");
                                     chatAvatar = avatar;
-                                    chatAdapter.A(avatar);
+                                    chatAdapter.setAvatar(avatar);
                                     String chatName = data.getStringExtra("nickOrRemark");
                                     SingleChatActivity.this.chatName = chatName;
-                                    chatAdapter.C(chatName);
+                                    chatAdapter.setNickname(chatName);
                                     mBinding.tvNickname.setText(chatName);
                                     boolean isDisabled = data.getBooleanExtra("isDisabled", false);
                                     disabled = isDisabled;
