@@ -90,6 +90,13 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
      */
     public GroupActiveConfigurationApi.Result groupConfig;
 
+    /** My own avatar and nickname, and the peer's, for the rows; the peer may be disabled. */
+    public String myAvatar, myNickname, peerAvatar, peerNickname;
+    public boolean peerDisabled;
+    public boolean fileHelper;
+    /** The group shows activity-score labels. */
+    public boolean activeEnabled;
+
     public ChatListExtAdapter(List<MessageModel> messages, String conversationId, boolean isGroup) {
         this.messages = messages;
         this.conversationId = conversationId;
@@ -109,6 +116,38 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
 
     public void setHasHeader(boolean hasHeader) {
         this.hasHeader = hasHeader;
+    }
+
+    public void J(String myAvatar) {
+        this.myAvatar = myAvatar;
+    }
+
+    public void K(String myNickname) {
+        this.myNickname = myNickname;
+    }
+
+    public void setAvatar(String peerAvatar) {
+        this.peerAvatar = peerAvatar;
+        notifyDataSetChanged();
+    }
+
+    public void setNickname(String peerNickname) {
+        this.peerNickname = peerNickname;
+        notifyDataSetChanged();
+    }
+
+    public void B(boolean peerDisabled) {
+        this.peerDisabled = peerDisabled;
+        notifyDataSetChanged();
+    }
+
+    public void setFileHelper(boolean fileHelper) {
+        this.fileHelper = fileHelper;
+    }
+
+    public void setActiveEnabled(boolean activeEnabled) {
+        this.activeEnabled = activeEnabled;
+        notifyDataSetChanged();
     }
 
     public void setTranslateDisabled(boolean translateDisabled) {
@@ -240,6 +279,9 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
                 .animatingStickerIds(animatingStickerIds)
                 .groupConfig(groupConfig)
                 .hasHeader(hasHeader)
+                .users(myAvatar, myNickname, peerAvatar, peerNickname, peerDisabled)
+                .fileHelper(fileHelper)
+                .activeEnabled(activeEnabled)
                 .bind();
         // Only the first bind at the pending position flashes the row. Later rebinds there do not,
         // because the value is reset right after.
