@@ -50,7 +50,7 @@ public class ViewBindingGen {
             File dir = new File(out, pkg.replace('.', '/'));
             dir.mkdirs();
             Files.writeString(new File(dir, cls + ".java").toPath(),
-                    source(pkg, cls, type(root.getTagName()), views, rPackage, name, packages, defaultPackage));
+                    source(pkg, cls, type(root.getTagName()), root.getTagName().equals("merge"), views, rPackage, name, packages, defaultPackage));
         }
     }
 
@@ -104,7 +104,7 @@ public class ViewBindingGen {
         return b.toString();
     }
 
-    private static String source(String pkg, String cls, String rootType, Map<String, String[]> views,
+    private static String source(String pkg, String cls, String rootType, boolean merge, Map<String, String[]> views,
                                  String rPackage, String layout, Map<String, String> packages, String defaultPackage) {
         StringBuilder s = new StringBuilder();
         s.append("// Generated from res/layout/").append(layout).append(".xml by scripts/ViewBindingGen.java.\n");
@@ -123,14 +123,24 @@ public class ViewBindingGen {
         for (String f : views.keySet()) s.append("        this.").append(f).append(" = ").append(f).append(";\n");
         s.append("    }\n\n");
         s.append("    @Override\n    public ").append(rootType).append(" getRoot() {\n        return rootView;\n    }\n\n");
-        s.append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater) {\n")
-                .append("        return inflate(inflater, null, false);\n    }\n\n");
-        s.append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater, ")
-                .append("android.view.ViewGroup parent, boolean attachToParent) {\n")
-                .append("        android.view.View root = inflater.inflate(").append(rPackage).append(".R.layout.")
-                .append(layout).append(", parent, false);\n")
-                .append("        if (attachToParent) parent.addView(root);\n")
-                .append("        return bind(root);\n    }\n\n");
+        if (merge) {
+            // A <merge> layout has no root of its own: as in Android's view binding, it is inflated
+            // into a parent, which becomes the binding's root.
+            s.append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater, ")
+                    .append("android.view.ViewGroup parent) {\n")
+                    .append("        if (parent == null) throw new NullPointerException(\"parent\");\n")
+                    .append("        inflater.inflate(").append(rPackage).append(".R.layout.").append(layout).append(", parent);\n")
+                    .append("        return bind(parent);\n    }\n\n");
+        } else {
+            s.append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater) {\n")
+                    .append("        return inflate(inflater, null, false);\n    }\n\n");
+            s.append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater, ")
+                    .append("android.view.ViewGroup parent, boolean attachToParent) {\n")
+                    .append("        android.view.View root = inflater.inflate(").append(rPackage).append(".R.layout.")
+                    .append(layout).append(", parent, false);\n")
+                    .append("        if (attachToParent) parent.addView(root);\n")
+                    .append("        return bind(root);\n    }\n\n");
+        }
         s.append("    public static ").append(cls).append(" bind(android.view.View rootView) {\n");
         StringBuilder args = new StringBuilder("((").append(rootType).append(") rootView");
         for (Map.Entry<String, String[]> v : views.entrySet()) {
