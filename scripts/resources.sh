@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 gen=target/generated-sources
 rm -rf $gen/r $gen/binding
 mkdir -p $gen/r $gen/binding target/test-classes/com/android/tools
-res=() packages=com.obsarex.im.chat:com.obsarex.imsdk:com.obsarex.base
+res=() packages=com.obsarex.im.chat:com.obsarex.imsdk:com.obsarex.base:com.lxj.xpopup
 for d in target/aars/lib/*; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)

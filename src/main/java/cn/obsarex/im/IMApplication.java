@@ -2,6 +2,36 @@ package cn.obsarex.im;
 
 import android.app.Application;
 
-/** The app's Application, named in the manifest. */
+import com.blankj.utilcode.util.Utils;
+import com.obsarex.base.http.api.LoginApi;
+import com.obsarex.base.utils.SpManager;
+import com.obsarex.jimsdk.http.HttpEngine;
+import com.obsarex.jimsdk.http.HttpListener;
+import com.obsarex.jimsdk.http.SimpleHttpCallback;
+import com.obsarex.jimsdk.http.core.HttpData;
+import com.obsarex.jimsdk.http.model.LoginModel;
+
+/**
+ * The app's Application, named in the manifest. Sign-in stand-in: the user the settings name
+ * (SpManager.getUserUid) is signed in against the configured server's user list, with no password.
+ */
 public class IMApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+        signIn();
+    }
+
+    /** Signs in the configured user at the configured server; the answer is kept in SpManager. */
+    public void signIn() {
+        SpManager.getInstance().setLoginModel(null);
+        HttpEngine.request(new LoginApi().setUserUid(SpManager.getInstance().getUserUid()),
+                new SimpleHttpCallback<HttpData<LoginModel>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<LoginModel> result) {
+                        SpManager.getInstance().setLoginModel(result.getData());
+                    }
+                });
+    }
 }

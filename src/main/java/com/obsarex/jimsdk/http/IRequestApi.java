@@ -1,0 +1,6 @@
+package com.obsarex.jimsdk.http;
+
+/** A request object: its fields are the JSON body, getApi() the path on the server. */
+public interface IRequestApi {
+    String getApi();
+}
