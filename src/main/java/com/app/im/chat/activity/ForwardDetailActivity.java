@@ -12,23 +12,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.app.base.activity.BaseActivity;
-import com.app.base.audio.VoicePlayListener;
-import com.app.base.audio.VoicePlayer;
-import com.app.base.utils.ToastUtil;
-import com.app.base.view.custom.RecycleViewDivider;
-import com.app.base.view.web.ChatLinkActivity;
-import com.app.im.chat.R;
+import com.obsarex.base.activity.BaseActivity;
+import com.obsarex.base.audio.VoicePlayListener;
+import com.obsarex.base.audio.VoicePlayer;
+import com.obsarex.base.utils.ToastUtil;
+import com.obsarex.base.view.custom.RecycleViewDivider;
+import com.obsarex.base.view.web.ChatLinkActivity;
+import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ForwardDetailAdapter;
-import com.app.im.chat.databinding.ActivityForwardDetailBinding;
-import com.app.im.chat.utils.MessageExtUtils;
+import com.obsarex.im.chat.databinding.ActivityForwardDetailBinding;
+import com.obsarex.im.chat.utils.MessageExtUtils;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
-import com.app.jimsdk.jetim.JIMSdk;
-import com.app.jimsdk.jetim.model.MessageModel;
-import com.app.jimsdk.jetim.model.content.chat.MsgVoiceContent;
-import com.app.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
-import com.app.mediapick.PicturePreviewUtil;
-import com.app.mediapick.PreviewModel;
+import com.obsarex.jimsdk.jetim.JIMSdk;
+import com.obsarex.jimsdk.jetim.model.MessageModel;
+import com.obsarex.jimsdk.jetim.model.content.chat.MsgVoiceContent;
+import com.obsarex.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.obsarex.mediapick.PicturePreviewUtil;
+import com.obsarex.mediapick.PreviewModel;
 import com.owen.im.OIM;
 import com.owen.im.internal.model.message.MergeForwardMessage;
 
@@ -115,7 +115,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     public void onEvent() {
         adapter.setActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
-            public void onMessageClick(MessageModel msg) {
+            public void onResendMessage(MessageModel msg) {
 
             }
 
