@@ -192,7 +192,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 	public final void showChangeNamePopup(String teamId, String defaultName) {
 		new XPopup.Builder(this)
 				.m(false)
-				.e(new ChangeTeamNamePopup(this, defaultName)
+				.asCustom(new ChangeTeamNamePopup(this, defaultName)
 						.setOnConfirmListener(name -> onTeamNameSelected(teamId, name))).show();
 	}
 

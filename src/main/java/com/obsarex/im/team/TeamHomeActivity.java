@@ -157,7 +157,7 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                 return;
             }
             ClipboardUtils.copyText(this, code);
-            ToastUtil.showToast(R.string.copy_success);
+            ToastUtil.show(R.string.copy_success);
         }
     }
 

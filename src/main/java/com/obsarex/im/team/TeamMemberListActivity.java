@@ -139,12 +139,13 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
                 if (result.getData())
 
                 {
-                    ToastUtil.showToast(R.string.business_code_10000);
+                    ToastUtil.show(R.string.business_code_10000);
                     adapter.remove(item);
+                    hasChanged = true;
                 } else
 
                 {
-                    ToastUtil.showToast(R.string.business_code_99999);
+                    ToastUtil.show(R.string.business_code_99999);
                 }
             }
         });
