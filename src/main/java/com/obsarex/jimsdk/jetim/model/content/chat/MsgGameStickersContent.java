@@ -1,0 +1,57 @@
+package com.obsarex.jimsdk.jetim.model.content.chat;
+
+import com.obsarex.imsdk.R;
+
+/**
+ * Game sticker message (type 21): a dice (game type 1) or rock-paper-scissors (game type 2) throw.
+ * The status is "-1" until the throw's animation has been played, then "1".
+ */
+public class MsgGameStickersContent extends MsgBaseContent {
+    private int gameType;
+    private String result;
+    private String status;
+
+    public MsgGameStickersContent() {
+    }
+
+    public MsgGameStickersContent(int gameType, String result, String status) {
+        this.gameType = gameType;
+        this.result = result;
+        this.status = status;
+    }
+
+    @Override
+    public String f() {
+        return str(gameType == 1 ? R.string.jimsdk_summary_dice : R.string.jimsdk_summary_rps);
+    }
+
+    /** Status. */
+    public String i() {
+        return status;
+    }
+
+    /** Result. */
+    public String j() {
+        return result;
+    }
+
+    /** Game type. */
+    public int k() {
+        return gameType;
+    }
+
+    /** Sets the status. */
+    public void m(String status) {
+        this.status = status;
+    }
+
+    /** Sets the result. */
+    public void n(String result) {
+        this.result = result;
+    }
+
+    /** Sets the game type. */
+    public void o(int gameType) {
+        this.gameType = gameType;
+    }
+}

@@ -1,0 +1,33 @@
+package com.obsarex.jimsdk.jetim.model.content.chat;
+
+import com.obsarex.imsdk.R;
+
+/** Recall notice (type 8): names the recalled message by its server id. */
+public class MsgRecallContent extends MsgBaseContent {
+    private String recallSMsgId;
+    /** Whether the notice row is shown in the chat. */
+    private boolean showNotice = true;
+
+    public MsgRecallContent() {
+    }
+
+    public MsgRecallContent(String recallSMsgId, boolean showNotice) {
+        this.recallSMsgId = recallSMsgId;
+        this.showNotice = showNotice;
+    }
+
+    @Override
+    public String f() {
+        return str(R.string.jimsdk_summary_recall);
+    }
+
+    /** Server id of the recalled message. */
+    public String k() {
+        return recallSMsgId;
+    }
+
+    /** Whether the notice is shown. */
+    public boolean o() {
+        return showNotice;
+    }
+}
