@@ -1,0 +1,6 @@
+package com.obsarex.jimsdk.jetim.callback.interfaces;
+
+/** Told when a user's online state changes. */
+public interface OnlineStatusCallback {
+    void a(boolean isOnline, String chatId);
+}
