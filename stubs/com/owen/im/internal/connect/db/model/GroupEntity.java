@@ -38,6 +38,7 @@ public class GroupEntity {
     public void setIsGroupInformStatus(boolean v) { groupInformStatus = v; }
     public void setMessageInform(boolean v) { messageInform = v; }
     public long getCanMsgTime() { return canMsgTime; }
+    public long getLocalSendTime() { return localSendTime; }
     public void setLocalSendTime(long v) { localSendTime = v; }
     public GroupNoticeDTO getGroupNotice() { return groupNotice; }
     public List<GroupMember> getGroupMemberList() { return groupMemberList; }
