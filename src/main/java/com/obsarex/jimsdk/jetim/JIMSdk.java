@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.Utils;
-import com.obsarex.base.http.api.UserInfoApi;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.jimsdk.http.model.LoginModel;
 import com.obsarex.jimsdk.jetim.model.LoginInfo;
@@ -26,27 +25,27 @@ public final class JIMSdk {
         return config;
     }
 
-    /** The signed-in user; a user with an empty id when nobody is signed in. */
+    /** The signed-in user (SpManager's login model); a user with an empty id when nobody is signed in. */
     public LoginInfo getLoginInfo() {
         LoginModel login = SpManager.getInstance().getLoginModel();
-        UserInfoApi.UserInfo user = SpManager.getInstance().getUserInfo();
-        String uid = login != null ? login.getUserUID() : user != null ? user.getUserUid() : "";
-        String nickname = user != null && !TextUtils.isEmpty(user.getNickname()) ? user.getNickname()
-                : login != null ? login.getNickname() : "";
-        return new LoginInfo(uid == null ? "" : uid, nickname, user != null ? user.getAvatar() : null);
+        if (login == null || login.getUserUID() == null) {
+            return new LoginInfo("", "", null);
+        }
+        return new LoginInfo(login.getUserUID(), login.getNickname(), login.getAvatar());
     }
 
     /**
-     * Connects the IM client to the server for the signed-in user. Returns false when nobody is
-     * signed in or no server address is set.
+     * Connects the IM client to the server (SpManager's server address) for the signed-in user.
+     * Returns false when nobody is signed in.
      */
     public boolean start() {
         String uid = getLoginInfo().getUserId();
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(config.serverAddress)) {
+        if (TextUtils.isEmpty(uid)) {
             return false;
         }
+        String server = SpManager.getInstance().getServer();
         OIM.getInstance().init(config.getContext());
-        OIM.getInstance().connect(config.serverAddress, uid);
+        OIM.getInstance().connect(server.endsWith("/") ? server.substring(0, server.length() - 1) : server, uid);
         return true;
     }
 
@@ -56,33 +55,14 @@ public final class JIMSdk {
     }
 
     public static final class Config {
-        private Context context;
-        private String serverAddress;
-        private int maxForwardLayers = 3;
-
-        /** The application context (the running app's, unless one was set). */
+        /** The application context. */
         public Context getContext() {
-            return context != null ? context : Utils.getApp();
-        }
-
-        public Config setContext(Context context) {
-            this.context = context.getApplicationContext();
-            return this;
-        }
-
-        /** Base address of the IM server, e.g. http://host:port. */
-        public String getServerAddress() {
-            return serverAddress;
-        }
-
-        public Config setServerAddress(String serverAddress) {
-            this.serverAddress = serverAddress;
-            return this;
+            return Utils.getApp();
         }
 
         /** How deep merge-forwarded messages may be opened. */
         public int getMaxForwardLayers() {
-            return maxForwardLayers;
+            return 3;
         }
     }
 }

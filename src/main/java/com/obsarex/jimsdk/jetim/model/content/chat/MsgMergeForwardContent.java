@@ -1,20 +1,23 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
 import com.obsarex.imsdk.R;
+import com.obsarex.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.owen.im.internal.connect.db.model.MsgBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Merge-forward message (type 6): a title and the first lines of the forwarded messages. */
+/** Merge-forward message (type 6): a title and the forwarded messages. */
 public class MsgMergeForwardContent extends MsgBaseContent {
     private String title;
-    private List<String> lines;
+    private List<MsgBean> msgBeans;
 
     public MsgMergeForwardContent() {
     }
 
-    public MsgMergeForwardContent(String title, List<String> lines) {
+    public MsgMergeForwardContent(String title, List<MsgBean> msgBeans) {
         this.title = title;
-        this.lines = lines;
+        this.msgBeans = msgBeans;
     }
 
     @Override
@@ -26,7 +29,18 @@ public class MsgMergeForwardContent extends MsgBaseContent {
         return title;
     }
 
-    public List<String> getLines() {
+    public List<MsgBean> getMsgBeans() {
+        return msgBeans;
+    }
+
+    /** "sender: summary" of the first forwarded messages (at most max). */
+    public List<String> getLines(int max) {
+        List<String> lines = new ArrayList<>();
+        if (msgBeans == null) return lines;
+        for (MsgBean b : msgBeans) {
+            if (lines.size() >= max) break;
+            lines.add(b.getSenderNickName() + ": " + OIMMsgBeanConverterUtils.toMessageModel(b).getMessageTypeBaseModel().f());
+        }
         return lines;
     }
 }

@@ -2,18 +2,21 @@ package com.obsarex.jimsdk.jetim.model.content.chat;
 
 import com.obsarex.imsdk.R;
 
-/** Recall notice (type 8): names the recalled message by its server id. */
+/** Recall notice (type 8): names the recalled message by its server id, and its type. */
 public class MsgRecallContent extends MsgBaseContent {
     private String recallSMsgId;
     /** Whether the notice row is shown in the chat. */
     private boolean showNotice = true;
+    /** Message type of the recalled message. */
+    private int backMsgType;
 
     public MsgRecallContent() {
     }
 
-    public MsgRecallContent(String recallSMsgId, boolean showNotice) {
+    public MsgRecallContent(String recallSMsgId, boolean showNotice, int backMsgType) {
         this.recallSMsgId = recallSMsgId;
         this.showNotice = showNotice;
+        this.backMsgType = backMsgType;
     }
 
     @Override
@@ -29,5 +32,9 @@ public class MsgRecallContent extends MsgBaseContent {
     /** Whether the notice is shown. */
     public boolean o() {
         return showNotice;
+    }
+
+    public int getBackMsgType() {
+        return backMsgType;
     }
 }
