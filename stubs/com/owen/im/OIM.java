@@ -64,7 +64,7 @@ public class OIM {
     /** Signs uid in: opens uid's store and connects to the server at address ("http://host:port"). */
     public synchronized void connect(String serverAddress, String uid) {
         disconnect();
-        this.address = serverAddress;
+        this.address = serverAddress.replaceAll("/+$", "");
         this.uid = uid;
         this.db = new ImDb(context, uid);
         connectionManager.start(http);
@@ -97,6 +97,11 @@ public class OIM {
 
     public GroupMemberManager getGroupMemberManager() {
         return groupMemberManager;
+    }
+
+    /** The application context given to init. */
+    public Context context() {
+        return context;
     }
 
     public String uid() {

@@ -1,17 +1,17 @@
 // Stand-in for the IM client SDK (com.owen.im, not obtainable): the SDK's key-value store (MMKV in the real SDK,
-// which needs native libraries), kept here in SharedPreferences.
+// which needs native libraries), kept here in SharedPreferences. Needs OIM.init first.
 package com.owen.im.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.blankj.utilcode.util.Utils;
+import com.owen.im.OIM;
 
 public class MMKVUtil {
     private static Store store;
 
     public static synchronized Store a() {
-        if (store == null) store = new Store(Utils.getApp().getSharedPreferences("oim_kv", Context.MODE_PRIVATE));
+        if (store == null) store = new Store(OIM.getInstance().context().getSharedPreferences("oim_kv", Context.MODE_PRIVATE));
         return store;
     }
 

@@ -1,19 +1,19 @@
 // Stand-in for the IM client SDK (com.owen.im, not obtainable): where downloaded files are kept, and free space.
 package com.owen.im.internal.cache.storage;
 
-import com.blankj.utilcode.util.Utils;
+import com.owen.im.OIM;
 
 import java.io.File;
 
 public class StorageUtil {
     /** The SDK's file root (app files dir / oim). */
     public static File root() {
-        return new File(Utils.getApp().getFilesDir(), "oim");
+        return new File(OIM.getInstance().context().getFilesDir(), "oim");
     }
 
     /** Whether the files dir has at least bytes free. */
     public static boolean hasEnoughSpace(long bytes) {
-        return Utils.getApp().getFilesDir().getUsableSpace() >= bytes;
+        return OIM.getInstance().context().getFilesDir().getUsableSpace() >= bytes;
     }
 
     /** Local path for a file downloaded from remotePath, named safeFileName (one dir per remote path). */
