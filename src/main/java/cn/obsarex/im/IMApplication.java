@@ -10,10 +10,12 @@ import com.obsarex.jimsdk.http.HttpListener;
 import com.obsarex.jimsdk.http.SimpleHttpCallback;
 import com.obsarex.jimsdk.http.core.HttpData;
 import com.obsarex.jimsdk.http.model.LoginModel;
+import com.obsarex.jimsdk.jetim.JIMSdk;
 
 /**
  * The app's Application, named in the manifest. Sign-in stand-in: the user the settings name
- * (SpManager.getUserUid) is signed in against the configured server's user list, with no password.
+ * (SpManager.getUserUid) is signed in against the configured server's user list, with no password;
+ * then the IM client is connected for that user.
  */
 public class IMApplication extends Application {
     @Override
@@ -31,6 +33,7 @@ public class IMApplication extends Application {
                     @Override
                     public void onSucceed(HttpData<LoginModel> result) {
                         SpManager.getInstance().setLoginModel(result.getData());
+                        JIMSdk.getInstance().start();
                     }
                 });
     }
