@@ -19,12 +19,16 @@ public final class DbManager extends SQLiteOpenHelper {
     private final MessageTempDao messageTempDao = new MessageTempDao();
     private final ContactGroupDao contactGroupDao = new ContactGroupDao();
 
+    private final Context app;
+
     private DbManager(Context context) {
         super(context, "jimsdk.db", null, 1);
+        app = context;
     }
 
+    /** The store of the running app (a new one when the app was restarted in this process). */
     public static synchronized DbManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != Utils.getApp()) {
             instance = new DbManager(Utils.getApp());
         }
         return instance;

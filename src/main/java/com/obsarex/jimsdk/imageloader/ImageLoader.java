@@ -24,7 +24,11 @@ import okhttp3.Response;
 public final class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
     private final OkHttpClient client = new OkHttpClient();
-    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final ExecutorService executor = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, "image-loader");
+        t.setDaemon(true);
+        return t;
+    });
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public static ImageLoader getInstance() {
