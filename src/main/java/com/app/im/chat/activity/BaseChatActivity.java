@@ -251,7 +251,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public SendMessageListener sendListener = new SendMessageListener() {
         @Override
         public void b(MsgBean bean, PreprocessingCallback callback) {
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             fillActivityScore(messageModel);
             // The message is shown first, then handed to the upload and translate managers along
             // with the same callback.
@@ -265,20 +265,20 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (bean == null) {
                 return;
             }
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             if (messageModel == null) {
                 return;
             }
             // Before the message is shown, a temp row keyed by chatId and clientSeq is added
             // through a.
-            DbManager.k().l().a(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
+            DbManager.getInstance().l().a(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
         }
 
         @Override
         public void a(MsgBean bean, Throwable e) {
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
         }
@@ -295,7 +295,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         public final void dispatchReceived(MsgBean bean) {
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             onChatMessageReceived(messageModel);
         }
     };
@@ -354,7 +354,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             mBinding.srlMsg.x();
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
-            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.c(list);
+            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(list);
             // An empty refresh clears the adapter. The check uses the raw list, before duplicates
             // are filtered out.
             if (isRefresh && list.isEmpty()) {
@@ -409,7 +409,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
-            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.c(list);
+            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(list);
             updateMessageList(messageModels);
         }
     };
@@ -437,7 +437,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.g(BusinessCodeManager.b().c(code));
+                ToastUtil.g(BusinessCodeManager.getInstance().c(code));
             }
         }
 
@@ -449,7 +449,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             } else if (code == 40422) {
                 onTranslateInsufficient(false);
             } else {
-                ToastUtil.g(BusinessCodeManager.b().d(code, message));
+                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, message));
             }
         }
 
@@ -523,10 +523,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (msgBaseContent instanceof MsgSystemContent) {
                     MsgSystemContent msgSystemContent = (MsgSystemContent) msgBaseContent;
                     // The string "0" means no range is set, so nothing is deleted.
-                    if (!msgSystemContent.i().equals("0")) {
+                    if (!msgSystemContent.getContent().equals("0")) {
                         long msgTime = messageModel.getMsgTime();
                         // 天数换算为毫秒
-                        long range = Long.parseLong(msgSystemContent.i()) * 86400000L;
+                        long range = Long.parseLong(msgSystemContent.getContent()) * 86400000L;
                         // The cutoff is msgTime − range. For example, msgTime 1,000,000,000 with
                         // one day gives a cutoff of 913,600,000.
                         deleteMessagesInRange(msgTime - range, range);
@@ -633,7 +633,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void sendMessage(MessageModel messageModel) {
         fillMessageDefaults(messageModel);
-        MsgBean msgBean = OIMMsgBeanConverterUtils.d(messageModel);
+        MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
         OIM.g().i().z0(msgBean);
     }
 
@@ -832,12 +832,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void previewImages(MessageModel clickModel, List current) {
         if (!isFinishing() && !isDestroyed()) {
             try {
-                List<MessageModel> messageModels = OIMMsgBeanConverterUtils.c(current);
+                List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(current);
                 List<PreviewModel> previewModels = new ArrayList<>();
                 for (MessageModel messageModel : messageModels) {
                     Pair filePair = MessageExtUtils.f(messageModel);
                     boolean isVideo = messageModel.getMessageType() == 2;
-                    previewModels.add(new PreviewModel(MessageExtUtils.x(messageModel.getMessageTypeBaseModel().g()),
+                    previewModels.add(new PreviewModel(MessageExtUtils.x(messageModel.getMessageTypeBaseModel().getThumbUrl()),
                             (String) filePair.second, isVideo));
                 }
                 // If the clicked message is not in the list, the start index is
@@ -868,7 +868,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (msgBean == null) {
                 return;
             }
-            messageModel = OIMMsgBeanConverterUtils.b(msgBean);
+            messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
         }
         MessageModel finalMessageModel = messageModel;
         OIM.g().i().V(chatId, 0, 0, new HashSet<>(), msgBeanList -> previewImages(finalMessageModel, msgBeanList));
@@ -1312,7 +1312,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void withdrawMessage(MessageModel messageItem) {
         showLoadingDialog("");
-        OIM.g().i().D0(OIMMsgBeanConverterUtils.d(messageItem), (msgId, success) -> onWithdrawResult(msgId, success));
+        OIM.g().i().D0(OIMMsgBeanConverterUtils.toMsgBean(messageItem), (msgId, success) -> onWithdrawResult(msgId, success));
     }
 
     public final void dispatchSendMessage(MessageModel messageModel) {
@@ -1413,7 +1413,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             messageModel.setTranslateStatus(1);
             // clientSeq is taken from the converted bean so the model shown now and the bean sent
             // later share the same value.
-            messageModel.setClientSeq(OIMMsgBeanConverterUtils.d(messageModel).getClientSeq());
+            messageModel.setClientSeq(OIMMsgBeanConverterUtils.toMsgBean(messageModel).getClientSeq());
             sendMessage(messageModel);
         } else {
             sendMessageToServer(messageModel);
@@ -1561,9 +1561,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         hideDialog();
         if (msgBean != null) {
             if (isGroup) {
-                GroupChatActivity.startWithMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
+                GroupChatActivity.startWithMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             } else {
-                SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
+                SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             }
         } else {
             ToastUtil.f(R.string.group_msg_top_nosearch);
@@ -1673,7 +1673,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (aroundLists.isEmpty()) {
                     return;
                 }
-                List<MessageModel> messages = OIMMsgBeanConverterUtils.c(aroundLists);
+                List<MessageModel> messages = OIMMsgBeanConverterUtils.toMessageModels(aroundLists);
                 if (messages.isEmpty()) {
                     return;
                 }
@@ -1790,7 +1790,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     removeLinkFromPopup(item);
                     ToastUtil.f(R.string.chat_link_toast_delete_success);
                 } else {
-                    ToastUtil.g(BusinessCodeManager.b().d(result.a(), result.d()));
+                    ToastUtil.g(BusinessCodeManager.getInstance().getMessage(result.a(), result.d()));
                 }
             }
         });
@@ -2482,7 +2482,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void sendMessageToServer(MessageModel messageModel) {
         fillMessageDefaults(messageModel);
-        MsgBean msgBean = OIMMsgBeanConverterUtils.d(messageModel);
+        MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
         OIM.g().i().A0(msgBean);
     }
 
@@ -2672,7 +2672,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             msgGameStickersContent.n(msgGameStickersContent.j());
             msgGameStickersContent.o(msgGameStickersContent.k());
             messageModel.setMessageTypeBaseModel(msgGameStickersContent);
-            MsgBean msgBean = OIMMsgBeanConverterUtils.d(messageModel);
+            MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
             msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.k(),
                     msgGameStickersContent.j(), msgGameStickersContent.i()));
             OIM.g().i().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
@@ -2957,25 +2957,25 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (isAutoPlay) {
             // On a tap, a voice message that is already playing (m() true) is stopped and not
             // restarted, so a second tap acts as stop.
-            if (msgVoiceContent.m()) {
+            if (msgVoiceContent.isPlaying()) {
                 VoicePlayer.h().q();
-                msgVoiceContent.s(false);
+                msgVoiceContent.setPlaying(false);
                 startPlay = false;
             }
         } else {
             // Earpiece playback (isAutoPlay false) always stops the current clip and then plays
             // this one again.
             VoicePlayer.h().q();
-            msgVoiceContent.s(false);
+            msgVoiceContent.setPlaying(false);
         }
         if (startPlay) {
             Pair filePair = MessageExtUtils.f(messageModel);
-            msgVoiceContent.s(true);
+            msgVoiceContent.setPlaying(true);
             VoicePlayer.h().l(new VoicePlayListener() {
                 @Override
                 public void b(String mediaUniqueId) {
                     MsgVoiceContent voiceContent = (MsgVoiceContent) messageModel.getMessageTypeBaseModel();
-                    voiceContent.s(false);
+                    voiceContent.setPlaying(false);
                     // When playback finishes on an incoming message, the message is marked read
                     // locally and R0 is called with 1 for its clientSeq.
                     if (!messageModel.isMeSend()) {
@@ -2988,7 +2988,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
                 @Override
                 public void d(String currentUniqueId) {
-                    ((MsgVoiceContent) messageModel.getMessageTypeBaseModel()).s(true);
+                    ((MsgVoiceContent) messageModel.getMessageTypeBaseModel()).setPlaying(true);
                     chatAdapter.notifyMessageChanged(messageModel);
                 }
 

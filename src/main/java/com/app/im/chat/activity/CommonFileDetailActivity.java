@@ -372,7 +372,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
 
                 @Override
                 public String doInBackground() throws Throwable {
-                    return XORCipherUtil.d(CommonFileDetailActivity.this.filePath);
+                    return XORCipherUtil.decryptFile(CommonFileDetailActivity.this.filePath);
                 }
             });
         }

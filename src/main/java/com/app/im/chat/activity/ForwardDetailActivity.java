@@ -56,7 +56,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      * Nesting depth. The top-level screen is 1, and each nested open adds one.
      */
     public int layers;
-    public final int maxLayers = JIMSdk.getInstance().getConfigManager().getConfig().getMaxForwardLayers(); // 转发允许的最大层数
+    public final int maxLayers = JIMSdk.getInstance().getConfig().getMaxForwardLayers(); // 转发允许的最大层数
     public ForwardDetailAdapter adapter;
     public MergeForwardMessage mergeMessage = null;
 

@@ -73,7 +73,7 @@ public class SingleChatActivity extends BaseChatActivity {
 
             mBinding.ivOnline.setVisibility(isOnline ? View.VISIBLE : View.GONE);
 
-            ContactEntity contactEntity = DbManager.k().g().j(SingleChatActivity.this.chatId);
+            ContactEntity contactEntity = DbManager.getInstance().getContactDao().getContact(SingleChatActivity.this.chatId);
             refreshContact(SingleChatActivity.this, contactEntity);
 
         }
@@ -209,7 +209,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 // listed.
                 MsgBean local = OIM.g().i().l0(chatId, serverBean);
                 if (local != null) {
-                    MessageModel model = OIMMsgBeanConverterUtils.b(local);
+                    MessageModel model = OIMMsgBeanConverterUtils.toMessageModel(local);
                     if (model != null) {
                         // 使用 Api 里的 MsgTopBean.
                         msgTops.add(new GroupMsgTopListApi.MsgTopBean(serverBean.getTopType(), model));
@@ -314,9 +314,9 @@ public class SingleChatActivity extends BaseChatActivity {
         List<MessageAtPickerPopup.AtPickerVO> candidates = new CopyOnWriteArrayList<>();
         // 只能@自己和对方
         LoginModel loginModel = SpManager.k().I();
-        candidates.add(new MessageAtPickerPopup.AtPickerVO(JIMSdk.b().a().c(), JIMSdk.b().a().b().c(), JIMSdk.b().a().b().e(), loginModel.getRoleName(),
+        candidates.add(new MessageAtPickerPopup.AtPickerVO(JIMSdk.getInstance().getLoginInfo().getUserId(), JIMSdk.getInstance().getLoginInfo().getAvatar(), JIMSdk.getInstance().getLoginInfo().getNickname(), loginModel.getRoleName(),
                 loginModel.getRoleNameEn(), loginModel.getHeadWearUrl()));
-        ContactEntity contactEntity = DbManager.k().g().j(chatId);
+        ContactEntity contactEntity = DbManager.getInstance().getContactDao().getContact(chatId);
         String roleName = contactEntity == null ? "" : contactEntity.getRoleName();
         String roleNameEn = contactEntity == null ? "" : contactEntity.getRoleNameEn();
         String headUrl = contactEntity == null ? "" : contactEntity.getHeadWearUrl();
@@ -337,7 +337,7 @@ public class SingleChatActivity extends BaseChatActivity {
      * request returns.
      */
     public final void loadContactDetail() {
-        ContactEntity cachedContact = DbManager.k().g().j(chatId);
+        ContactEntity cachedContact = DbManager.getInstance().getContactDao().getContact(chatId);
         if (cachedContact != null) {
             chatName = cachedContact.getNickNameOrUserName();
             chatAdapter.setNickname(chatName);
@@ -382,7 +382,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     if (contactEntity.isUserFileHelper()) {
                         contactEntity.setNickname(StringUtils.getString(R.string.contact_file_helper));
                     }
-                    DbManager.k().g().h(contactEntity);
+                    DbManager.getInstance().getContactDao().h(contactEntity);
                     refreshContact(SingleChatActivity.this, cachedContact);
                 }
             }

@@ -99,10 +99,10 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         if (disabled) {
             mBinding.singleManageAvatar.setImageResource(R.drawable.ic_contact_disabled);
         } else {
-            ImageLoader.b().j(avatar)
-                    .b(R.drawable.default_avatar)
-                    .a(true)
-                    .p(mBinding.singleManageAvatar);
+            ImageLoader.getInstance().load(avatar)
+                    .error(R.drawable.default_avatar)
+                    .centerCrop(true)
+                    .into(mBinding.singleManageAvatar);
         }
         mBinding.llChatManagerCreateGroup.setVisibility(disabled ? View.GONE : View.VISIBLE);
         // The file helper has no member info or mute row, so the pin row becomes the last item and
@@ -181,14 +181,14 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
                     String uid = SpManager.k().I().getUserUID();
 
-                    DbManager.k().g().h(contactEntity);
-                    if (!contactEntity.isUserTypeSystem() && !DbManager.k().n().f(contactEntity.getUgUuid())) {
+                    DbManager.getInstance().getContactDao().h(contactEntity);
+                    if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().n().f(contactEntity.getUgUuid())) {
                         ContactInitializer.K(uid);
                     }
                 }
                 // The view is always filled from the local database row. It shows the row just
                 // saved, or the cached row when the response had no data.
-                final ContactEntity localEntity = DbManager.k().g().j(chatId);
+                final ContactEntity localEntity = DbManager.getInstance().getContactDao().getContact(chatId);
                 updateContactView(localEntity);
             }
 
@@ -196,7 +196,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             public void onFail(Exception e) {
                 super.onFail(e);
                 // On a network failure, fall back to whatever contact row is stored locally.
-                final ContactEntity localEntity = DbManager.k().g().j(chatId);
+                final ContactEntity localEntity = DbManager.getInstance().getContactDao().getContact(chatId);
                 updateContactView(localEntity);
             }
         });
@@ -223,7 +223,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         mBinding.singleTopSwitch.setChecked(contactEntity.getMsgTop() == 1);
         mBinding.singleNoPromt.setChecked(contactEntity.getMsgNoPromt() == 1);
 
-        int language = MultiLanguageUtil.b().e();
+        int language = MultiLanguageUtil.getInstance().getLanguageType();
         String roleName = null;
         // Languages 1 and 2 use getRoleName. 0 follows the device locale, where only "zh" uses
         // getRoleName. Any other value uses getRoleNameEn.
@@ -376,7 +376,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String desc) {
                 hideDialog();
-                ToastUtil.g(BusinessCodeManager.b().d(code, desc));
+                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, desc));
                 // The listener is detached while reverting, so setChecked does not fire setDnd
                 // again and loop on the failure.
                 unbindNoPromptListener();
@@ -400,7 +400,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String desc) {
                 hideDialog();
-                ToastUtil.g(BusinessCodeManager.b().d(code, desc));
+                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, desc));
                 // The listener is detached while reverting, so setChecked does not fire setChatTop
                 // again.
                 unbindTopListener();

@@ -168,10 +168,10 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
      * error drawable, the texts are cleared, and the add button is disabled.
      */
     public final void refreshViews() {
-        ImageLoader.b().j(packageBean == null ? "" : packageBean.i())
-            .w(R.drawable.error_image_icon_no_corner)
-            .b(R.drawable.error_image_icon_no_corner)
-            .p(mBinding.ivPackage)
+        ImageLoader.getInstance().load(packageBean == null ? "" : packageBean.i())
+            .placeholder(R.drawable.error_image_icon_no_corner)
+            .error(R.drawable.error_image_icon_no_corner)
+            .into(mBinding.ivPackage)
         ;
         mBinding.tvPackageName.setText(packageBean == null ? "" : packageBean.g());
         mBinding.tvPackageDesc.setText(packageBean == null ? "" : packageBean.b());

@@ -334,7 +334,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         TranslateEntity receiveConfig = TranslateManager.f().d(userUid, chatId);
         TranslateEntity sendConfig = TranslateManager.f().e(userUid, chatId);
         UploadTranslateConfigApi updateTranslateConfigApi = new UploadTranslateConfigApi();
-        updateTranslateConfigApi.n(JIMSdk.b().a().c()).e(1).c(chatId);
+        updateTranslateConfigApi.n(JIMSdk.getInstance().getLoginInfo().getUserId()).e(1).c(chatId);
 
         // A missing config is sent as empty strings with its switch off. Open flags are sent as 1
         // or 0.

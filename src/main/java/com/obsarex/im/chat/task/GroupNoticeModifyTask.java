@@ -64,7 +64,7 @@ public class GroupNoticeModifyTask implements Runnable {
         try {
             // The booleans go to the server as 1 or 0.
             HttpData<GroupNoticeModifyApi.Response> data = HttpEngine.execute(new GroupNoticeModifyApi()
-                    .setUserId(JIMSdk.getInstance().getUserInfo().getUserId())
+                    .setUserId(JIMSdk.getInstance().getLoginInfo().getUserId())
                     .setGroupId(groupId)
                     .setNoticeId(noticeId)
                     .setContent(content)

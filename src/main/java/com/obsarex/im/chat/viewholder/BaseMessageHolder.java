@@ -209,7 +209,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadImage(String url, ImageView imageView, boolean flag) {
-        ImageLoader.getInstance().loadImage(url, flag).placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(imageView);
+        ImageLoader.getInstance().load(url, flag).placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(imageView);
     }
 
     public void setAvatarResource(int resId) {
