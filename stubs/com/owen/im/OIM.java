@@ -36,7 +36,6 @@ import okhttp3.Response;
 public class OIM {
     private static final OIM INSTANCE = new OIM();
     public static final Gson GSON = new Gson();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** Background work (requests, store); daemon threads. */
     public static final ExecutorService IO = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "oim");
@@ -118,7 +117,7 @@ public class OIM {
     }
 
     public static void main(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** POSTs body to the server as the signed-in user and returns the answer's data (blocking). */

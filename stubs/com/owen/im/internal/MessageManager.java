@@ -229,31 +229,47 @@ public class MessageManager {
 
     /** Fetches what the server holds for this user since the last sync (run after each connect). */
     public void sync() {
-        String uid = oim.uid();
-        OIM.IO.execute(() -> {
-            String key = "oim_sync_" + uid;
-            try {
-                Map<String, Object> body = new HashMap<>();
-                body.put("after", MMKVUtil.a().getLong(key, 0));
-                List<MsgBean> list = OIM.GSON.fromJson(oim.post("im/msg/sync", body), new TypeToken<List<MsgBean>>() {}.getType());
-                boolean any = false;
-                long last = 0;
-                for (MsgBean b : list) {
-                    any |= onIncoming(b);
-                    last = Math.max(last, b.getMsgTime());
-                }
-                if (last > 0) MMKVUtil.a().putLong(key, last);
-                Runnable l = historyReloadListener;
-                if (any && l != null) OIM.main(l);
-            } catch (Exception ignored) {
-                // the next connect syncs again
-            }
-        });
+        sync(null, false);
     }
 
-    /** Resync after (re)connecting, for the open chat. */
+    /**
+     * Resync for the open chat: a sync; if it brought messages of chatId, the chat's history
+     * callback gets the newest page as the whole list (c).
+     */
     public void T(String chatId, boolean isGroup) {
-        sync();
+        sync(chatId, isGroup);
+    }
+
+    private void sync(String chatId, boolean isGroup) {
+        String uid = oim.uid();
+        OIM.IO.execute(() -> {
+            synchronized (this) {
+                String key = "oim_sync_" + uid;
+                try {
+                    Map<String, Object> body = new HashMap<>();
+                    body.put("after", MMKVUtil.a().getLong(key, 0));
+                    List<MsgBean> list = OIM.GSON.fromJson(oim.post("im/msg/sync", body), new TypeToken<List<MsgBean>>() {}.getType());
+                    boolean any = false, inChat = false;
+                    long last = 0;
+                    for (MsgBean b : list) {
+                        boolean stored = onIncoming(b);
+                        any |= stored;
+                        inChat |= stored && b.getChatId().equals(chatId);
+                        last = Math.max(last, b.getMsgTime());
+                    }
+                    if (last > 0) MMKVUtil.a().putLong(key, last);
+                    Runnable l = historyReloadListener;
+                    if (any && l != null) OIM.main(l);
+                    HistoryMessageCallback cb = chatId == null ? null : OIMCenter.d().history(chatId);
+                    if (inChat && cb != null) {
+                        List<MsgBean> page = page(chatId, isGroup, 0);
+                        OIM.main(() -> cb.c(page, page.size()));
+                    }
+                } catch (Exception ignored) {
+                    // the next connect syncs again
+                }
+            }
+        });
     }
 
     /** The chat became invalid (left, dissolved): its messages and conversation are dropped. */

@@ -13,6 +13,6 @@ public interface HistoryMessageCallback {
     /** Loading has started. */
     void b();
 
-    /** The whole list to show (after a resync brought in messages), and its size. */
+    /** The whole list to show (the newest page, after a resync brought in messages of the chat), and its size. */
     void c(List<MsgBean> list, int count);
 }
