@@ -8,11 +8,8 @@ import android.content.SharedPreferences;
 import com.owen.im.OIM;
 
 public class MMKVUtil {
-    private static Store store;
-
-    public static synchronized Store a() {
-        if (store == null) store = new Store(OIM.getInstance().context().getSharedPreferences("oim_kv", Context.MODE_PRIVATE));
-        return store;
+    public static Store a() {
+        return new Store(OIM.getInstance().context().getSharedPreferences("oim_kv", Context.MODE_PRIVATE));
     }
 
     public static class Store {
