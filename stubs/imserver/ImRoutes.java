@@ -26,7 +26,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImRoutes {
-    public static final String PATH_FRIEND_DETAIL = "friend/detail", PATH_USER_AUTHORITY = "user/authority";
+    public static final String PATH_FRIEND_DETAIL = "contact/friend/detail", PATH_USER_AUTHORITY = "user/authority";
     private static final int FAIL = 99999;
     private final StubServer s;
     private final List<Msg> msgs = new ArrayList<>();
@@ -360,10 +360,10 @@ public class ImRoutes {
         return out;
     }
 
-    /** The friend (body "friendUid") as a contact of the user (body "userUid" or the header uid). */
+    /** The friend (body "friendUserUid") as a contact of the user (body "userUid" or the header uid). */
     private synchronized Object friendDetail(StubServer.Request r) throws StubServer.ApiException {
         String uid = r.str("userUid") != null ? r.str("userUid") : r.uid;
-        StubServer.User f = s.user(r.str("friendUid"));
+        StubServer.User f = s.user(r.str("friendUserUid"));
         if (f == null) throw new StubServer.ApiException(FAIL, "no such user");
         Map<String, Boolean> set = settings.getOrDefault(uid + "|" + f.uid, new HashMap<>());
         Map<String, Object> v = new LinkedHashMap<>();
