@@ -197,17 +197,18 @@ public class MessageManager {
     }
 
     /** Stores a message from the server (as the server gave it to this user) and tells the listeners; false if known. */
-    private boolean onIncoming(MsgBean b) {
+    private synchronized boolean onIncoming(MsgBean b) {
         ImDb db = db();
         b.setMsgStatus(b.isMeSend() ? MsgBean.STATUS_SENT : MsgBean.STATUS_RECEIVED);
         if (b.getMessageType() == TYPE_DELETE) {
             db.deleteMsgs("chatId=? AND sMsgId=?", b.getChatId(), b.getsMsgId());
+        } else if (db.msg("clientSeq=?", b.getClientSeq()) != null) {
+            return false;
         } else if (b.getMessageType() == TYPE_RECALL) {
             JsonObject c = b.contentJson();
             db.deleteMsgs("chatId=? AND sMsgId=?", b.getChatId(), c.has("recallSMsgId") ? c.get("recallSMsgId").getAsString() : "");
             if (!c.has("showNotice") || c.get("showNotice").getAsBoolean()) db.saveMsg(b);
         } else {
-            if (db.msg("clientSeq=?", b.getClientSeq()) != null) return false;
             db.saveMsg(b);
             touchConversation(b, !b.isMeSend() && !b.isRead());
         }
