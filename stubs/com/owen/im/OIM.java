@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -65,7 +66,7 @@ public class OIM {
         disconnect();
         this.address = serverAddress.replaceAll("/+$", "");
         this.uid = uid;
-        this.db = new ImDb(context, uid);
+        this.db = new ImDb(context(), uid);
         connectionManager.start(http);
     }
 
@@ -98,9 +99,9 @@ public class OIM {
         return groupMemberManager;
     }
 
-    /** The application context given to init. */
+    /** The application context given to init (before init: the app's, from Utils). */
     public Context context() {
-        return context;
+        return context != null ? context : Utils.getApp();
     }
 
     public String uid() {

@@ -1,5 +1,5 @@
 // Stand-in for the IM client SDK (com.owen.im, not obtainable): the SDK's key-value store (MMKV in the real SDK,
-// which needs native libraries), kept here in SharedPreferences. Needs OIM.init first.
+// which needs native libraries), kept here in SharedPreferences. Uses OIM's context.
 package com.owen.im.utils;
 
 import android.content.Context;
