@@ -313,7 +313,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 clearUnreadOnSave = true;
                 mBinding.tvTips.setText(StringUtils.getString(R.string.chat_encrypted));
                 onChatLinkChanged();
-                MessageManager manager = OIM.g().i();
+                MessageManager manager = OIM.getInstance().getMessageManager();
                 manager.T(chatId, isGroup);
             } else if (status == 2) {
                 clearUnreadOnSave = false;
@@ -634,7 +634,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void sendMessage(MessageModel messageModel) {
         fillMessageDefaults(messageModel);
         MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
-        OIM.g().i().z0(msgBean);
+        OIM.getInstance().getMessageManager().z0(msgBean);
     }
 
     /**
@@ -767,7 +767,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // The previous item with this clientSeq is removed first, so a resent media message does
         // not appear twice.
         removeMessageById(messageModel.getClientSeq());
-        messageModel.setMsgTime(TimeUtils.b());
+        messageModel.setMsgTime(TimeUtils.currentTime());
         messageModel.setMsgStatus(1);
         // Messages whose upload status is 1 or translate status is 2 go through sendDirect; all
         // others go through sendMessage.
@@ -864,14 +864,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void openQuotedMessage(int messageType, MessageModel messageModel) {
         // Type 500 is resolved to the quoted message first. If it is not stored, nothing opens.
         if (messageType == 500) {
-            MsgBean msgBean = OIM.g().i().N(chatId, messageModel.getQuoteID());
+            MsgBean msgBean = OIM.getInstance().getMessageManager().N(chatId, messageModel.getQuoteID());
             if (msgBean == null) {
                 return;
             }
             messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
         }
         MessageModel finalMessageModel = messageModel;
-        OIM.g().i().V(chatId, 0, 0, new HashSet<>(), msgBeanList -> previewImages(finalMessageModel, msgBeanList));
+        OIM.getInstance().getMessageManager().V(chatId, 0, 0, new HashSet<>(), msgBeanList -> previewImages(finalMessageModel, msgBeanList));
     }
 
     public final void showScheduleDeleteMenu() {
@@ -1312,7 +1312,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void withdrawMessage(MessageModel messageItem) {
         showLoadingDialog("");
-        OIM.g().i().D0(OIMMsgBeanConverterUtils.toMsgBean(messageItem), (msgId, success) -> onWithdrawResult(msgId, success));
+        OIM.getInstance().getMessageManager().D0(OIMMsgBeanConverterUtils.toMsgBean(messageItem), (msgId, success) -> onWithdrawResult(msgId, success));
     }
 
     public final void dispatchSendMessage(MessageModel messageModel) {
@@ -1431,7 +1431,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
         // The stored messages up to deleteStartTime are handed to r0 first. The loop below then
         // trims only what is on screen.
-        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + OIM.g().i().r0(chatId, deleteStartTime));
+        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + OIM.getInstance().getMessageManager().r0(chatId, deleteStartTime));
         // This finds the last index whose msgTime is at or before deleteStartTime; everything
         // after it is kept. For example, times 10, 20, 30, 40 with deleteStartTime 25 give
         // startIndex 1, so 30 and 40 remain. If the first message is already newer, startIndex
@@ -1483,7 +1483,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         // A null infoBean means "no anchor", which is used for a refresh from the newest messages.
         // The current list size and historyCount go with every request.
-        OIM.g().i().S(chatId, isRefresh, isGroup, infoBean, messageList.size(), historyCount);
+        OIM.getInstance().getMessageManager().S(chatId, isRefresh, isGroup, infoBean, messageList.size(), historyCount);
     }
 
     public final void onTopUpClick(View view) {
@@ -1544,10 +1544,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         super.onDestroy();
         VoicePlayer.h().onDestroy();
         OIMCenter.d().f(chatId);
-        OIM.g().i().p0(chatId);
-        OIM.g().i().o0(chatId);
-        OIM.g().a().q(connectListener);
-        OIM.g().i().L0(null);
+        OIM.getInstance().getMessageManager().p0(chatId);
+        OIM.getInstance().getMessageManager().o0(chatId);
+        OIM.getInstance().a().q(connectListener);
+        OIM.getInstance().getMessageManager().L0(null);
         AttachUploadManager.i().p(chatId);
         MessageTranslateManage.r().G(translateListener);
         refreshHandler.removeCallbacksAndMessages(null);
@@ -1669,7 +1669,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // If the target is not loaded, the messages around it are fetched by clientSeq and
                 // time and replace the adapter contents. If nothing comes back, the list is left
                 // as it was.
-                List<MsgBean> aroundLists = OIM.g().i().L(isGroup, chatId, messageItem.getClientSeq(), messageItem.getMsgTime());
+                List<MsgBean> aroundLists = OIM.getInstance().getMessageManager().L(isGroup, chatId, messageItem.getClientSeq(), messageItem.getMsgTime());
                 if (aroundLists.isEmpty()) {
                     return;
                 }
@@ -1808,7 +1808,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         return;
                     }
                     for (String path : pathList) {
-                        File file = FileUtil.d(path);
+                        File file = FileUtil.getFileByPath(path);
                         sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
                     }
                 }
@@ -2235,7 +2235,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // binding is still usable.
         String content = mBinding.chatBottomBar.getInput().getText().toString();
         ArrayList<HashMap<String, Object>> atListJson = mBinding.chatBottomBar.getAtInfo();
-        OIM.g().b().A(chatId, content, atListJson);
+        OIM.getInstance().b().A(chatId, content, atListJson);
         MessageMenu.b().a();
     }
 
@@ -2347,7 +2347,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             chatName = getIntent().getStringExtra("chatName");
             chatAvatar = getIntent().getStringExtra("chatAvatar");
         }
-        OIM.g().a().f(connectListener);
+        OIM.getInstance().a().f(connectListener);
         userInfo = SpManager.k().N();
         userUid = userInfo == null ? "" : userInfo.getUserUid();
         NotificationManager.d().b(chatId);
@@ -2384,7 +2384,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         popupBuilder = new XPopup.Builder(this).n(Boolean.FALSE).i(DimenUtils.a(20.0F)).x(XPopupUtils.o(this, 6.0F));
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         // The text read back here for this chat is put into the input.
-        String draftText = OIM.g().b().n(chatId);
+        String draftText = OIM.getInstance().b().n(chatId);
         if (!TextUtils.isEmpty(draftText)) {
             TextMsgContent content = TextMsgContent.from(draftText);
             mBinding.chatBottomBar.restoreContent(content);
@@ -2393,10 +2393,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         translateEntity = TranslateManager.f().e(userUid, chatId);
         defaultTranslateEntity = TranslateManager.f().d(userUid, chatId);
         // Listeners are registered before the first load, so its results reach historyListener.
-        OIM.g().i().E(chatId, sendListener);
-        OIM.g().i().D(chatId, receiveListener);
+        OIM.getInstance().getMessageManager().E(chatId, sendListener);
+        OIM.getInstance().getMessageManager().D(chatId, receiveListener);
         OIMCenter.d().a(chatId, historyListener);
-        OIM.g().i().L0(readStatusListener);
+        OIM.getInstance().getMessageManager().L0(readStatusListener);
         loadMessages(true, null);
         initTopMessageBar();
     }
@@ -2426,7 +2426,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // Chat id "100002" skips H. Then every open activity except the one named MainActivity is
         // finished.
         if (!"100002".equals(chatId)) {
-            OIM.g().i().H(chatId, isGroup);
+            OIM.getInstance().getMessageManager().H(chatId, isGroup);
         }
         for (Activity activity : ActivityUtils.getActivityList()) {
             // Activities are matched by simple class name.
@@ -2483,7 +2483,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void sendMessageToServer(MessageModel messageModel) {
         fillMessageDefaults(messageModel);
         MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
-        OIM.g().i().A0(msgBean);
+        OIM.getInstance().getMessageManager().A0(msgBean);
     }
 
     public final void openFileDetail(MessageModel messageModel) {
@@ -2580,7 +2580,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void deleteMessagesRemote(List<MessageModel> messages, boolean alsoRemote) {
         showLoadingDialog("");
         List msgBeanList = OIMMsgBeanConverterUtils.e(messages);
-        OIM.g().i().x0(msgBeanList, alsoRemote, (msgBeans, isSuccess) -> onDeleteResult(msgBeans, isSuccess));
+        OIM.getInstance().getMessageManager().x0(msgBeanList, alsoRemote, (msgBeans, isSuccess) -> onDeleteResult(msgBeans, isSuccess));
     }
 
     public void updateChatTopVisibility() {
@@ -2611,7 +2611,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     unreadIds.clear();
                 }
             }
-            OIM.g().i().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.a().toJson(unreadSnapshot)));
+            OIM.getInstance().getMessageManager().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.a().toJson(unreadSnapshot)));
         }
     }
 
@@ -2675,7 +2675,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
             msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.k(),
                     msgGameStickersContent.j(), msgGameStickersContent.i()));
-            OIM.g().i().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
+            OIM.getInstance().getMessageManager().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
             updateMessageOnUi(messageModel);
         }
     }
@@ -2722,7 +2722,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // removed above, so the list holds only the new send.
         messageModel.setsMsgId("");
         messageModel.setMsgStatus(1);
-        messageModel.setMsgTime(TimeUtils.b());
+        messageModel.setMsgTime(TimeUtils.currentTime());
         sendMessageToServer(messageModel);
     }
 
@@ -2783,10 +2783,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void clearUnreadCount() {
-        ConversationEntity entity = OIM.g().b().l(chatId);
+        ConversationEntity entity = OIM.getInstance().b().l(chatId);
         // The unread count is set to 0 only for a conversation that already exists.
         if (entity != null) {
-            OIM.g().b().y(entity, 0, true);
+            OIM.getInstance().b().y(entity, 0, true);
         }
     }
 
@@ -2853,7 +2853,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public boolean isWithinRecallTime(MessageModel messageModel, BootInfo bootInfo) {
-        long elapsed = TimeUtils.b() - messageModel.getMsgTime();
+        long elapsed = TimeUtils.currentTime() - messageModel.getMsgTime();
         if (bootInfo == null) {
             bootInfo = SpManager.k().G();
         }
@@ -2876,7 +2876,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         GroupMsgTopListApi.MsgTopBean item = topAdapter.getItem(position);
         if (!TextUtils.isEmpty(chatId) && item != null && item.a() != null) {
             showLoadingDialog("");
-            OIM.g().i().u0(chatId, item.a().getClientSeq(), msgBean -> openMessageByQuickSearch(msgBean));
+            OIM.getInstance().getMessageManager().findMessageByClientSeq(chatId, item.a().getClientSeq(), msgBean -> openMessageByQuickSearch(msgBean));
         }
     }
 
@@ -2981,7 +2981,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     if (!messageModel.isMeSend()) {
                         messageModel.setRead(true);
                         voiceContent.p(true);
-                        OIM.g().i().R0(chatId, messageModel.getClientSeq(), 1);
+                        OIM.getInstance().getMessageManager().R0(chatId, messageModel.getClientSeq(), 1);
                     }
                     chatAdapter.notifyMessageChanged(messageModel);
                 }

@@ -139,7 +139,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.ivThumbFile.setBackgroundResource(resId);
 
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5Key(fileName));
-        boolean exits = new File(StorageUtil.b(MessageCacheUtil.k(fileName),filePath)).exists() && (entity != null && entity.getFileSize() == fileSize);
+        boolean exits = new File(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName),filePath)).exists() && (entity != null && entity.getFileSize() == fileSize);
         downloaded = exits;
         if (!exits) {
             if (entity == null) {
@@ -203,10 +203,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 // tap toggles between stop and resume.
                 if (taskId == -1) {
                     // 在文件大小之外预留 20MB 空间
-                    boolean internalStoreSpace = StorageUtil.f(fileSize + 20 * 1024 * 1024);
+                    boolean internalStoreSpace = StorageUtil.hasEnoughSpace(fileSize + 20 * 1024 * 1024);
                     if (internalStoreSpace) {
                             taskId = Aria.download(this).load(MessageExtUtils.x(filePath), md5Key(fileName))
-                                    .setFilePath(StorageUtil.b(MessageCacheUtil.k(fileName), filePath)).create();
+                                    .setFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath)).create();
                     } else {
                         ToastUtil.f(R.string.device_storage_too_low);
                     }
@@ -291,7 +291,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     }
 
     public final void openFile() {
-        File file = FileUtil.d(filePath);
+        File file = FileUtil.getFileByPath(filePath);
         Intent it = new Intent();
         // NEW_TASK and the URI grants let the receiving app start and read the content URI.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -762,7 +762,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 new SimpleHttpCallback<HttpData<List<FindMessageBean.RowsBean>>>(new HttpListener<>()) {
 
                     private void addTopMessage(List<GroupMsgTopListApi.MsgTopBean> msgTopBeans, FindMessageBean.RowsBean rowsBean) {
-                        MsgBean msgBean = OIM.getInstance().getMessageManager().parseTopMessage(chatId, rowsBean);
+                        MsgBean msgBean = OIM.getInstance().getMessageManager().toMsgBean(chatId, rowsBean);
                         if (msgBean != null) {
                             MessageModel model = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
                             if (model != null) {

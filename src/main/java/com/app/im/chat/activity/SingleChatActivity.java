@@ -162,7 +162,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // 注册在线状态监听
         OnlineStatusHelper.b().f(onlineStatusCallback);
         // The listener registered here is cleared by passing null in onDestroy.
-        OIM.g().i().N0(uid -> {
+        OIM.getInstance().getMessageManager().setOnMsgTopChangedListener(uid -> {
             reloadTopIfMatch(uid);
         });
         loadTopMessages();
@@ -207,7 +207,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 // A server row is shown only if it resolves to a local message and converts to a
                 // model. Other rows are dropped, so the indicator count matches the items actually
                 // listed.
-                MsgBean local = OIM.g().i().l0(chatId, serverBean);
+                MsgBean local = OIM.getInstance().getMessageManager().toMsgBean(chatId, serverBean);
                 if (local != null) {
                     MessageModel model = OIMMsgBeanConverterUtils.toMessageModel(local);
                     if (model != null) {
@@ -511,6 +511,6 @@ public class SingleChatActivity extends BaseChatActivity {
     public void onDestroy() {
         super.onDestroy();
         OnlineStatusHelper.b().g(onlineStatusCallback);
-        OIM.g().i().N0(null);
+        OIM.getInstance().getMessageManager().setOnMsgTopChangedListener(null);
     }
 }

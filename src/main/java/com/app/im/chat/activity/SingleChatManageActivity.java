@@ -122,7 +122,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             loadFriendDetail();
         } else {
             // 文件传输助手：从本地会话读取置顶和免打扰状态
-            ConversationEntity conversation = OIM.g().b().l(chatId);
+            ConversationEntity conversation = OIM.getInstance().b().l(chatId);
             if (conversation != null) {
                 // A pinned time above zero means pinned, so 0 reads as unpinned.
                 mBinding.singleTopSwitch.setChecked(conversation.getPinnedTime() > 0);
@@ -214,7 +214,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
         // The local conversation state overrides the contact's stored pin and mute flags. For
         // example, pinnedTime 1 sets msgTop to 1.
-        final ConversationEntity conversation = OIM.g().b().l(chatId);
+        final ConversationEntity conversation = OIM.getInstance().b().l(chatId);
         if (conversation != null) {
             contactEntity.setMsgTop(conversation.getPinnedTime() > 0 ? 1 : 0);
             contactEntity.setMsgNoPromt(conversation.isDnd() ? 1 : 0);
@@ -301,7 +301,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     public final void deleteHistory() {
         // 清空聊天记录
-        OIM.g().i().J(chatId, 0, new ClearMessageTask.DeleteMessageCallback() {
+        OIM.getInstance().getMessageManager().J(chatId, 0, new ClearMessageTask.DeleteMessageCallback() {
             @Override
             public void a(boolean ret) {
                 showClearResult(ret);
@@ -367,7 +367,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
      */
     public final void setDnd(boolean isNowOpen) {
         showLoadingDialog("");
-        OIM.g().b().v(chatId, 0, isNowOpen, new GroupOperateListener() {
+        OIM.getInstance().b().v(chatId, 0, isNowOpen, new GroupOperateListener() {
             @Override
             public void onSuccess() {
                 hideDialog();
@@ -391,7 +391,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
      */
     public final void setChatTop(boolean isNowOpen) {
         showLoadingDialog("");
-        OIM.g().b().x(chatId, 0, isNowOpen, new GroupOperateListener() {
+        OIM.getInstance().b().x(chatId, 0, isNowOpen, new GroupOperateListener() {
             @Override
             public void onSuccess() {
                 hideDialog();

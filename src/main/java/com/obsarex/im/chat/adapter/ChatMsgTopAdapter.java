@@ -120,7 +120,7 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
         if (message.isFromStatusDisabled()) {
             holder.showSenderName(true,StringUtils.getString(R.string.member_status_disabled));
         } else {
-            GroupMember member = OIM.getInstance().getGroupManager().getGroupMember(conversationId, message.getSenderId());
+            GroupMember member = OIM.getInstance().getGroupMemberManager().getGroupMember(conversationId, message.getSenderId());
             if (member != null && !TextUtils.isEmpty(member.getRealShowName())) {
                 holder.showSenderName(true,member.getRealShowName());
             } else {
