@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
+import com.obsarex.jimsdk.utils.XORCipherUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -14,14 +16,12 @@ import java.io.OutputStream;
 
 /** File names and paths of picked and cached files. */
 public final class FilePathUtil {
-    /** Suffix the file cache gives files it stores encrypted. */
-    public static final String ENCRYPTED_SUFFIX = ".enc";
-
     private FilePathUtil() {
     }
 
+    /** Files the cache keeps encrypted end with XORCipherUtil.SUFFIX. */
     public static boolean isEncryptedFile(String path) {
-        return path != null && path.endsWith(ENCRYPTED_SUFFIX);
+        return path != null && path.endsWith(XORCipherUtil.SUFFIX);
     }
 
     /** A name is valid when it is not blank and holds none of \ / : * ? " < > |. */
