@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.obsarex.base.R;
+import com.obsarex.base.http.api.GroupActiveConfigurationApi;
+import com.obsarex.base.http.api.UserInfoApi;
+import com.obsarex.jimsdk.model.BootInfo;
 import com.obsarex.jimsdk.http.model.LoginModel;
 
 /**
@@ -51,5 +54,94 @@ public final class SpManager {
 
     public void setLoginModel(LoginModel model) {
         prefs().edit().putString("loginModel", model == null ? null : GSON.toJson(model)).apply();
+    }
+
+    /** Translation offered at all (the chat's translate menu and send-side translation). */
+    public static boolean f = true;
+    /** Pinning messages offered in group chats / in single chats. */
+    public static boolean groupMsgTopEnabled = true, singleMsgTopEnabled = true;
+    /** The file helper chat is shown. */
+    public static boolean fileHelperVisible = true;
+    /** Shortest time between two messages of an ordinary group member, in ms. */
+    public static final long GROUP_SEND_INTERVAL = 1000;
+
+    /** The signed-in user's profile, or null before sign-in. */
+    public UserInfoApi.UserInfo getUserInfo() {
+        LoginModel m = getLoginModel();
+        return m == null ? null : new UserInfoApi.UserInfo(m.getUserUID(), m.getNickname(), m.getAvatar());
+    }
+
+    /** The boot configuration the server handed out, or null. */
+    public BootInfo getBootInfo() {
+        return GSON.fromJson(prefs().getString("bootInfo", null), BootInfo.class);
+    }
+
+    public void setBootInfo(BootInfo info) {
+        prefs().edit().putString("bootInfo", info == null ? null : GSON.toJson(info)).apply();
+    }
+
+    public GroupActiveConfigurationApi.Result getGroupActiveConfiguration() {
+        return GSON.fromJson(prefs().getString("groupActiveConfiguration", null), GroupActiveConfigurationApi.Result.class);
+    }
+
+    /** The servers a network check looks at. */
+    public String H() {
+        return getServer();
+    }
+
+    /** Largest file to send, in MB (text). */
+    public String getFileMaxSize() {
+        return prefs().getString("fileMaxSize", "200");
+    }
+
+    /** "false" turns message translation off. */
+    public String getTranslateSetting() {
+        return prefs().getString("translateSetting", "true");
+    }
+
+    /** The user may delete a chat's history for both sides. */
+    public boolean s() {
+        return prefs().getBoolean("deleteHistoryAllowed", true);
+    }
+
+    /** The user may set a chat's messages to delete themselves after some days. */
+    public boolean t() {
+        return prefs().getBoolean("scheduleDeleteAllowed", true);
+    }
+
+    public boolean isFileMenuEnabled() {
+        return prefs().getBoolean("fileMenuEnabled", true);
+    }
+
+    public boolean isImageMenuEnabled() {
+        return prefs().getBoolean("imageMenuEnabled", true);
+    }
+
+    /** Ordinary members may open other members' details in a private group. */
+    public boolean isViewMemberAllowed() {
+        return prefs().getBoolean("viewMemberAllowed", true);
+    }
+
+    public boolean isShowMemberCount() {
+        return prefs().getBoolean("showMemberCount", true);
+    }
+
+    /** The chat's history cut-off last applied (ms; 0 none). */
+    public long getCanMsgTime(String chatId) {
+        return prefs().getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void setCanMsgTime(String chatId, long time) {
+        prefs().edit().putLong("canMsgTime_" + chatId, time).apply();
+    }
+
+    public void setLastSendTime(String chatId, long time) {
+        prefs().edit().putLong("lastSendTime_" + chatId, time).apply();
+    }
+
+    /** An ordinary member may send again once GROUP_SEND_INTERVAL has passed since the last message. */
+    public boolean canSendGroupMessage(String chatId) {
+        long last = prefs().getLong("lastSendTime_" + chatId, 0);
+        return Math.abs(System.currentTimeMillis() - last) >= GROUP_SEND_INTERVAL;
     }
 }
