@@ -61,6 +61,7 @@ public class StubServer {
         s.route("user/login", r -> s.login(r));
         // Each area's routes: add its register call here.
         TeamRoutes.register(s);
+        BaseRoutes.register(s);
         s.server.start();
         return s;
     }
