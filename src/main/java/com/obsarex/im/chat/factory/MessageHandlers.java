@@ -151,7 +151,7 @@ final class MessageHandlers {
         if (!(m.getMessageTypeBaseModel() instanceof MsgMergeForwardContent)) { unknown(b, h, m); return; }
         MsgMergeForwardContent c = (MsgMergeForwardContent) m.getMessageTypeBaseModel();
         h.show(h.infoView, c.getTitle());
-        h.show(h.textView, c.getLines() == null ? "" : TextUtils.join("\n", c.getLines()));
+        h.show(h.textView, TextUtils.join("\n", c.getLines(4)));
         h.show(h.subInfoView, str(R.string.chat_merge_label_chatui));
     }
 

@@ -30,13 +30,13 @@ public class ChatMsgTopHolder extends RecyclerView.ViewHolder {
 
     public ChatMsgTopHolder(@NonNull View itemView) {
         super(itemView);
-        nameView = itemView.findViewById(R.id.tv_name_chatui);
-        timeView = itemView.findViewById(R.id.tv_time_chatui);
+        nameView = itemView.findViewById(R.id.tv_name);
+        timeView = itemView.findViewById(R.id.tv_time);
         contentView = itemView.findViewById(R.id.item_message_text_content_tv);
         translateView = itemView.findViewById(R.id.tv_translate);
-        avatarView = itemView.findViewById(R.id.iv_avatar_chatui);
+        avatarView = itemView.findViewById(R.id.iv_avatar);
         if (contentView != null) contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        View locate = itemView.findViewById(R.id.iv_locate_chatui);
+        View locate = itemView.findViewById(R.id.iv_positioning);
         if (locate != null) ClickUtils.applySingleDebouncing(locate, v -> {
             if (positioningClickCallback != null) positioningClickCallback.onPositioningClick(getBindingAdapterPosition());
         });
