@@ -1,0 +1,11 @@
+package com.obsarex.im.chat.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** Whether a group notice still exists. */
+public final class GroupNoticeCheckApi implements IRequestApi {
+    private String noticeId;
+
+    @Override public String getApi() { return "group/notice/check"; }
+    public GroupNoticeCheckApi setNoticeId(String v) { noticeId = v; return this; }
+}

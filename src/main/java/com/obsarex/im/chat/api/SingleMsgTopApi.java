@@ -1,0 +1,15 @@
+package com.obsarex.im.chat.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** Pins (1 for all, 2 for me) or unpins (3 for all, 4 for me) a message of a single chat. */
+public final class SingleMsgTopApi implements IRequestApi {
+    private String userUid, chatId, sMsgId;
+    private int topType;
+
+    @Override public String getApi() { return "chat/top/single/set"; }
+    public SingleMsgTopApi setUserUid(String v) { userUid = v; return this; }
+    public SingleMsgTopApi setChatId(String v) { chatId = v; return this; }
+    public SingleMsgTopApi setSMsgId(String v) { sMsgId = v; return this; }
+    public SingleMsgTopApi setTopType(int v) { topType = v; return this; }
+}

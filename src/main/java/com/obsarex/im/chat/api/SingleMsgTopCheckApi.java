@@ -1,0 +1,19 @@
+package com.obsarex.im.chat.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** Pin state of one message in a single chat: topType 1/2 pinned for all/me, 3/4 cancelled for all/me, 0 none. */
+public final class SingleMsgTopCheckApi implements IRequestApi {
+    private String userUid, chatId, sMsgId;
+
+    @Override public String getApi() { return "chat/top/single/check"; }
+    public SingleMsgTopCheckApi b(String userUid) { this.userUid = userUid; return this; }
+    public SingleMsgTopCheckApi a(String chatId) { this.chatId = chatId; return this; }
+    public SingleMsgTopCheckApi c(String sMsgId) { this.sMsgId = sMsgId; return this; }
+
+    public static final class Response {
+        private Integer type;
+        public Response(Integer type) { this.type = type; }
+        public Integer getType() { return type; }
+    }
+}

@@ -1,0 +1,12 @@
+package com.obsarex.im.chat.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** One sticker package with its stickers. */
+public final class StickersPackageDetailApi implements IRequestApi {
+    private String userUid, stickersPackageId;
+
+    @Override public String getApi() { return "stickers/package/detail"; }
+    public StickersPackageDetailApi b(String v) { userUid = v; return this; }
+    public StickersPackageDetailApi a(String v) { stickersPackageId = v; return this; }
+}

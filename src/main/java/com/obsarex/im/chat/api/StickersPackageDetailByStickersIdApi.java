@@ -1,0 +1,12 @@
+package com.obsarex.im.chat.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** The sticker package that holds a sticker. */
+public final class StickersPackageDetailByStickersIdApi implements IRequestApi {
+    private String userUid, stickersId;
+
+    @Override public String getApi() { return "stickers/package/bySticker"; }
+    public StickersPackageDetailByStickersIdApi b(String v) { userUid = v; return this; }
+    public StickersPackageDetailByStickersIdApi a(String v) { stickersId = v; return this; }
+}

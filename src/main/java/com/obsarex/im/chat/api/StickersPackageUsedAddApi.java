@@ -1,0 +1,12 @@
+package com.obsarex.im.chat.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** Adds a sticker package to the user's packages. */
+public final class StickersPackageUsedAddApi implements IRequestApi {
+    private String userUid, stickersPackageId;
+
+    @Override public String getApi() { return "stickers/package/add"; }
+    public StickersPackageUsedAddApi b(String v) { userUid = v; return this; }
+    public StickersPackageUsedAddApi a(String v) { stickersPackageId = v; return this; }
+}

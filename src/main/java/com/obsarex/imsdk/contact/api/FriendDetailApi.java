@@ -1,0 +1,12 @@
+package com.obsarex.imsdk.contact.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/** A contact's details as the server holds them; answers a ContactEntity. */
+public final class FriendDetailApi implements IRequestApi {
+    private String friendUserUid, userUid;
+
+    @Override public String getApi() { return "contact/friend/detail"; }
+    public FriendDetailApi a(String v) { friendUserUid = v; return this; }
+    public FriendDetailApi b(String v) { userUid = v; return this; }
+}
