@@ -59,7 +59,7 @@ public class ChatLinkModifyPopup extends CenterPopupView {
             ToastUtil.f(R.string.chatpop_link_empty);
             return;
         }
-        HttpEngine.i(new ChatLinkSaveApi().setUserUid(UserInfoUtil.a()).setChatId(chatId).setChatType(isGroup ? 2 : 1)
+        HttpEngine.i(new ChatLinkSaveApi().setUserUid(UserInfoUtil.getUserId()).setChatId(chatId).setChatType(isGroup ? 2 : 1)
                         .setLinkId(link == null ? null : link.b()).setName(name).setUrl(url),
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new HttpListener<>()) {
                     @Override

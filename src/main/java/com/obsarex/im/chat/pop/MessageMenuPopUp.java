@@ -39,7 +39,7 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
         this.keyboardShown = keyboardShown;
         this.keyboardHeight = keyboardHeight;
         this.holder = holder;
-        for (int action : MessageMenu.b().getActions()) add(action, context.getString(label(action)));
+        for (int action : MessageMenu.b().getItems()) add(action, context.getString(label(action)));
     }
 
     public void setOnMenuClickListener(OnMenuClickListener listener) { this.listener = listener; }

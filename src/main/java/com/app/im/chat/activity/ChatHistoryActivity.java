@@ -1,0 +1,77 @@
+package com.app.im.chat.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.obsarex.im.chat.R;
+import com.obsarex.jimsdk.jetim.model.MessageModel;
+import com.obsarex.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.model.message.TextMsgContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Searches the stored text messages of a chat ("chatId"); a found message opens the chat at it. */
+public class ChatHistoryActivity extends ChatPopScreen {
+    public static void n(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper) {
+        o(context, chatId, isGroup, avatar, isFileHelper, false, true);
+    }
+
+    public static void o(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper, boolean isDisabled, boolean fromSetting) {
+        context.startActivity(new Intent(context, ChatHistoryActivity.class).putExtra("chatId", chatId).putExtra("isGroup", isGroup)
+                .putExtra("avatar", avatar).putExtra("isFileHelper", isFileHelper).putExtra("isDisabled", isDisabled).putExtra("fromSetting", fromSetting));
+    }
+
+    private final List<MsgBean> found = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String chatId = getIntent().getStringExtra("chatId");
+        title.setText(R.string.chatpop_history_title);
+        BaseQuickAdapter<MsgBean, BaseViewHolder> adapter = new BaseQuickAdapter<MsgBean, BaseViewHolder>(R.layout.item_text_chatpop, found) {
+            @Override
+            protected void convert(BaseViewHolder holder, MsgBean m) {
+                holder.setText(R.id.cp_item_text, TextMsgContent.from(m.getContent()).getContent());
+            }
+        };
+        adapter.setOnItemClickListener((a, v, p) -> open(chatId, found.get(p)));
+        list.setAdapter(adapter);
+        EditText input = findViewById(R.id.cp_input);
+        input.setVisibility(View.VISIBLE);
+        input.setHint(R.string.chatpop_history_hint);
+        input.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                found.clear();
+                String word = s.toString().trim();
+                if (!word.isEmpty()) {
+                    for (MsgBean m : OIM.getInstance().db().msgs("chatId=? AND json LIKE ?", new String[]{chatId, "%" + word + "%"}, true, 100)) {
+                        if (m.getMessageType() == 0 && TextMsgContent.from(m.getContent()).getContent().contains(word)) found.add(m);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void open(String chatId, MsgBean m) {
+        MessageModel model = OIMMsgBeanConverterUtils.toMessageModel(m);
+        String avatar = getIntent().getStringExtra("avatar");
+        if (getIntent().getBooleanExtra("isGroup", false)) GroupChatActivity.startWithMessage(this, chatId, null, avatar, model);
+        else if (getIntent().getBooleanExtra("isFileHelper", false)) FileHelperChatActivity.startWithJumpMessage(this, chatId, null, avatar, model);
+        else SingleChatActivity.startWithJump(this, chatId, null, avatar, model);
+    }
+}

@@ -1,0 +1,53 @@
+package com.app.im.chat.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obsarex.base.utils.ToastUtil;
+import com.obsarex.im.chat.R;
+import com.obsarex.im.chat.task.GroupNoticeModifyTask;
+import com.owen.im.OIM;
+import com.owen.im.callback.interfaces.GroupOperateListener;
+import com.owen.im.internal.connect.db.model.GroupEntity;
+
+/** One notice ("noticeId") of a group ("chatId"); its admins and owner ("role" 1, 2) may edit it. */
+public class GroupNoticeDetailsActivity extends ChatPopScreen {
+    public static void start(Context context, String chatId, int role, String noticeId) {
+        context.startActivity(new Intent(context, GroupNoticeDetailsActivity.class).putExtra("chatId", chatId)
+                .putExtra("role", role).putExtra("noticeId", noticeId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String chatId = getIntent().getStringExtra("chatId"), noticeId = getIntent().getStringExtra("noticeId");
+        title.setText(R.string.chatpop_notice_title);
+        GroupEntity group = OIM.getInstance().db().group(chatId);
+        String text = group != null && group.getGroupNotice() != null ? group.getGroupNotice().getContent() : "";
+        int role = getIntent().getIntExtra("role", 0);
+        if (role != 1 && role != 2) {
+            showText(text);
+            return;
+        }
+        EditText input = findViewById(R.id.cp_input);
+        input.setSingleLine(false);
+        input.setText(text);
+        input.setVisibility(View.VISIBLE);
+        showAction(R.string.chatpop_save, v -> OIM.IO.execute(new GroupNoticeModifyTask(chatId, noticeId, input.getText().toString(), null, false, false,
+                new GroupOperateListener() {
+                    @Override
+                    public void onSuccess() {
+                        ToastUtil.show(R.string.chatpop_saved);
+                        finish();
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        ToastUtil.showText(message);
+                    }
+                })));
+    }
+}
