@@ -18,7 +18,6 @@ import com.obsarex.jimsdk.imageloader.ImageLoader;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgCardContent;
-import com.obsarex.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgImageContent;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.StaticLayout;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.view.emoji.EmojiInputFilter;
@@ -198,9 +196,5 @@ public final class MessageExtUtils {
 
     static String nonNull(String s) {
         return s == null ? "" : s;
-    }
-
-    static String str(int resId, Object... args) {
-        return StringUtils.getString(resId, args);
     }
 }
