@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,7 +37,6 @@ import okhttp3.Response;
 public class OIM {
     private static final OIM INSTANCE = new OIM();
     public static final Gson GSON = new Gson();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** Background work (requests, store); daemon threads. */
     public static final ExecutorService IO = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "oim");
@@ -66,7 +66,7 @@ public class OIM {
         disconnect();
         this.address = serverAddress.replaceAll("/+$", "");
         this.uid = uid;
-        this.db = new ImDb(context, uid);
+        this.db = new ImDb(context(), uid);
         connectionManager.start(http);
     }
 
@@ -99,9 +99,9 @@ public class OIM {
         return groupMemberManager;
     }
 
-    /** The application context given to init. */
+    /** The application context given to init (before init: the app's, from Utils). */
     public Context context() {
-        return context;
+        return context != null ? context : Utils.getApp();
     }
 
     public String uid() {
@@ -118,7 +118,7 @@ public class OIM {
     }
 
     public static void main(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** POSTs body to the server as the signed-in user and returns the answer's data (blocking). */

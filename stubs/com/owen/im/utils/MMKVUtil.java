@@ -1,5 +1,5 @@
 // Stand-in for the IM client SDK (com.owen.im, not obtainable): the SDK's key-value store (MMKV in the real SDK,
-// which needs native libraries), kept here in SharedPreferences. Needs OIM.init first.
+// which needs native libraries), kept here in SharedPreferences. Uses OIM's context.
 package com.owen.im.utils;
 
 import android.content.Context;
@@ -8,11 +8,8 @@ import android.content.SharedPreferences;
 import com.owen.im.OIM;
 
 public class MMKVUtil {
-    private static Store store;
-
-    public static synchronized Store a() {
-        if (store == null) store = new Store(OIM.getInstance().context().getSharedPreferences("oim_kv", Context.MODE_PRIVATE));
-        return store;
+    public static Store a() {
+        return new Store(OIM.getInstance().context().getSharedPreferences("oim_kv", Context.MODE_PRIVATE));
     }
 
     public static class Store {
