@@ -1,4 +1,5 @@
-// Server stand-in, base part: uploaded files (kept in memory, served back by url), collections,
+// Server stand-in, base part: who is online (a user counts as online for ONLINE_WINDOW ms after
+// the app last asked for online states), uploaded files (kept in memory, served back by url), collections,
 // friend requests, complaints, per-chat translation settings and a translation stand-in (a
 // translation service can't be had here: the "translation" is the text tagged with the target
 // language, e.g. "[en] hello").
@@ -26,6 +27,9 @@ public class BaseRoutes {
     public final Map<String, Entry> translateConfigs = new LinkedHashMap<>();
     /** Texts each user may still have translated; users not named have no limit. */
     public final Map<String, Integer> translateQuota = new LinkedHashMap<>();
+    /** When each user was last seen (ms). */
+    public final Map<String, Long> lastSeen = new LinkedHashMap<>();
+    public static final long ONLINE_WINDOW = 60_000;
     private int nextFile = 1;
 
     public static void register(StubServer s) {
@@ -57,6 +61,7 @@ public class BaseRoutes {
         s.route("complain/add", r -> b.add(b.complaints, r, "targetId", "type", "content") != null);
         s.route("translate/config/upload", b::saveConfig);
         s.route("translate/text", b::translate);
+        s.route("user/online/status", b::online);
     }
 
     private synchronized Entry add(List<Entry> list, StubServer.Request r, String... names) throws StubServer.ApiException {
@@ -86,5 +91,18 @@ public class BaseRoutes {
             translateQuota.put(r.uid, left - 1);
         }
         return "[" + r.str("targetLang") + "] " + r.str("text");
+    }
+
+    private synchronized Object online(StubServer.Request r) {
+        long now = System.currentTimeMillis();
+        if (r.uid != null) lastSeen.put(r.uid, now);
+        Map<String, Boolean> m = new LinkedHashMap<>();
+        if (r.body.has("userUids")) {
+            for (com.google.gson.JsonElement e : r.body.getAsJsonArray("userUids")) {
+                Long seen = lastSeen.get(e.getAsString());
+                m.put(e.getAsString(), seen != null && now - seen < ONLINE_WINDOW);
+            }
+        }
+        return m;
     }
 }
