@@ -30,4 +30,14 @@ public final class ToastUtil {
     public static void showSuccess(int resId) {
         show("\u2713 " + Utils.getApp().getString(resId));
     }
+
+    /** A long toast, for a tip the user must read (e.g. playback switched to the earpiece). */
+    public static void k(String text) {
+        if (text == null) return;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(Utils.getApp(), text, Toast.LENGTH_LONG).show();
+        } else {
+            MAIN.post(() -> k(text));
+        }
+    }
 }
