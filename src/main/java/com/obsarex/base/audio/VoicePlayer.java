@@ -14,6 +14,7 @@ public final class VoicePlayer {
     private MediaPlayer player;
     private VoicePlayListener listener;
     private String tag;
+    private AudioManager audio;
     private final Runnable progress = new Runnable() {
         @Override
         public void run() {
@@ -45,6 +46,7 @@ public final class VoicePlayer {
         player = null;
         listener = null;
         tag = null;
+        if (audio != null) audio.setMode(AudioManager.MODE_NORMAL);
         if (p != null) {
             try {
                 p.stop();
@@ -67,10 +69,10 @@ public final class VoicePlayer {
         this.tag = tag;
         MediaPlayer p = new MediaPlayer();
         player = p;
-        AudioManager am = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        if (am != null) {
-            am.setMode(speaker ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
-            am.setSpeakerphoneOn(speaker);
+        audio = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        if (audio != null) {
+            audio.setMode(speaker ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
+            audio.setSpeakerphoneOn(speaker);
         }
         p.setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(speaker ? AudioAttributes.USAGE_MEDIA : AudioAttributes.USAGE_VOICE_COMMUNICATION)
