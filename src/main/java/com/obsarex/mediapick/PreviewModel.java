@@ -13,16 +13,7 @@ public class PreviewModel implements Serializable {
         this.path = path;
         this.video = video;
     }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public boolean isVideo() {
-        return video;
-    }
+    public String getUrl() { return url; }
+    public String getPath() { return path; }
+    public boolean isVideo() { return video; }
 }

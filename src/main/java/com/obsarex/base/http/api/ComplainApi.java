@@ -12,9 +12,5 @@ public class ComplainApi implements IRequestApi {
         this.type = type;
         this.content = content;
     }
-
-    @Override
-    public String getApi() {
-        return "complain/add";
-    }
+    @Override public String getApi() { return "complain/add"; }
 }

@@ -6,18 +6,7 @@ import com.obsarex.jimsdk.http.IRequestApi;
 public class GetUserAuthorityApi implements IRequestApi {
     private String userUid, typeCode;
 
-    @Override
-    public String getApi() {
-        return "user/authority";
-    }
-
-    public GetUserAuthorityApi b(String userUid) {
-        this.userUid = userUid;
-        return this;
-    }
-
-    public GetUserAuthorityApi a(String typeCode) {
-        this.typeCode = typeCode;
-        return this;
-    }
+    @Override public String getApi() { return "user/authority"; }
+    public GetUserAuthorityApi b(String userUid) { this.userUid = userUid; return this; }
+    public GetUserAuthorityApi a(String typeCode) { this.typeCode = typeCode; return this; }
 }

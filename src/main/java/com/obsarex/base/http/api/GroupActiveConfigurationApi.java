@@ -11,21 +11,14 @@ public final class GroupActiveConfigurationApi {
     public static class Result implements Serializable {
         private List<LevelsDTO> levels;
 
-        public List<LevelsDTO> getLevels() {
-            return levels;
-        }
+        public List<LevelsDTO> getLevels() { return levels; }
 
         public static class LevelsDTO implements Serializable {
             private long minValue;
             private String name;
 
-            public long getMinValue() {
-                return minValue;
-            }
-
-            public String getName() {
-                return name;
-            }
+            public long getMinValue() { return minValue; }
+            public String getName() { return name; }
         }
     }
 }

@@ -8,12 +8,6 @@ import java.util.List;
 public class OnlineStatusApi implements IRequestApi {
     private final List<String> userUids;
 
-    public OnlineStatusApi(List<String> userUids) {
-        this.userUids = userUids;
-    }
-
-    @Override
-    public String getApi() {
-        return "user/online/status";
-    }
+    public OnlineStatusApi(List<String> userUids) { this.userUids = userUids; }
+    @Override public String getApi() { return "user/online/status"; }
 }

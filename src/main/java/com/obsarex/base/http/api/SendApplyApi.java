@@ -6,18 +6,7 @@ import com.obsarex.jimsdk.http.IRequestApi;
 public class SendApplyApi implements IRequestApi {
     private String userUid, friendUserUid;
 
-    @Override
-    public String getApi() {
-        return "friend/apply/send";
-    }
-
-    public SendApplyApi setUserUid(String userUid) {
-        this.userUid = userUid;
-        return this;
-    }
-
-    public SendApplyApi setFriendUserUid(String friendUserUid) {
-        this.friendUserUid = friendUserUid;
-        return this;
-    }
+    @Override public String getApi() { return "friend/apply/send"; }
+    public SendApplyApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public SendApplyApi setFriendUserUid(String friendUserUid) { this.friendUserUid = friendUserUid; return this; }
 }

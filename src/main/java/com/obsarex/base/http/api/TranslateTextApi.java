@@ -6,10 +6,7 @@ import com.obsarex.jimsdk.http.IRequestApi;
 public class TranslateTextApi implements IRequestApi {
     private String userUid, chatId, text, channel, targetLang;
 
-    @Override
-    public String getApi() {
-        return "translate/text";
-    }
+    @Override public String getApi() { return "translate/text"; }
 
     public TranslateTextApi(String userUid, String chatId, String text, String channel, String targetLang) {
         this.userUid = userUid;

@@ -15,17 +15,8 @@ public final class UserInfoApi {
             this.nickname = nickname;
             this.avatar = avatar;
         }
-
-        public String getUserUid() {
-            return userUid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
+        public String getUserUid() { return userUid; }
+        public String getNickname() { return nickname; }
+        public String getAvatar() { return avatar; }
     }
 }
