@@ -46,7 +46,7 @@ public class GroupNoticeDetailsActivity extends ChatPopScreen {
 
                     @Override
                     public void onFail(int code, String message) {
-                        ToastUtil.showText(message);
+                        ToastUtil.show(message);
                     }
                 })));
     }

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Deletes one saved link of a chat; answers true when it was removed. */
 public final class ChatLinkDeleteApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 import java.util.List;
 
 /** The chat's saved links (chatType 2 group, 1 single). */

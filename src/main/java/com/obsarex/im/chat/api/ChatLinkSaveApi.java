@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Adds a link to a chat (no linkId) or edits one; answers the saved ChatLinkDTO. */
 public final class ChatLinkSaveApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 import java.util.List;
 
 /** Deletes the group messages of the given members. */

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Pin state of one message in a group chat: topType 1/2 pinned for all/me, 3/4 cancelled for all/me, 0 none. */
 public final class GroupMsgTopCheckApi implements IRequestApi {

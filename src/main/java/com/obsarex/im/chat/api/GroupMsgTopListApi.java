@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 
 /** Every pinned message of a chat (the pinned-list screen); answers the stored message rows. */

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Pinned messages of a group for the bar under the header. */
 public final class GroupMsgTopListSuspensionApi implements IRequestApi {

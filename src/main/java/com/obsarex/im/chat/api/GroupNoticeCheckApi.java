@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Whether a group notice still exists. */
 public final class GroupNoticeCheckApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Edits a group notice (popup and top as 1/0); answers the saved notice. */
 public final class GroupNoticeModifyApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Marks a group notice read for the user. */
 public final class GroupNoticeReadApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** The chat's scheduled deletion (isGroup 1/0); answers the days kept, 0 = off. */
 public final class ScheduleGetInfoApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Sets the chat's scheduled deletion: messages older than delayDays go; 0 turns it off. */
 public final class ScheduleSetInfoApi implements IRequestApi {

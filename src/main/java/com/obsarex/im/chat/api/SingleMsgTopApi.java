@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Pins (1 for all, 2 for me) or unpins (3 for all, 4 for me) a message of a single chat. */
 public final class SingleMsgTopApi implements IRequestApi {

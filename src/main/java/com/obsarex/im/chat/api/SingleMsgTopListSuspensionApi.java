@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Pinned messages of a single chat: type 0 for the bar, 1 for the full list. */
 public final class SingleMsgTopListSuspensionApi implements IRequestApi {

@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Collects a sticker into the user's liked stickers. */
 public final class StickersCollectAddApi implements IRequestApi {

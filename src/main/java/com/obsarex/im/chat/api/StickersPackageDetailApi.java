@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** One sticker package with its stickers. */
 public final class StickersPackageDetailApi implements IRequestApi {

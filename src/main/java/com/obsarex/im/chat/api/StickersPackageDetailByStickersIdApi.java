@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** The sticker package that holds a sticker. */
 public final class StickersPackageDetailByStickersIdApi implements IRequestApi {

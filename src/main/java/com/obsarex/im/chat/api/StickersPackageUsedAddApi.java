@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Adds a sticker package to the user's packages. */
 public final class StickersPackageUsedAddApi implements IRequestApi {

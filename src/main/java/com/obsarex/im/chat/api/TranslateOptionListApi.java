@@ -1,6 +1,6 @@
 package com.obsarex.im.chat.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** Translation channels (no channelCode) or the target languages of one channel; answers List<ModifyVO>. */
 public final class TranslateOptionListApi implements IRequestApi {

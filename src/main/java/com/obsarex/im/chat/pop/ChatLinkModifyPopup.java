@@ -56,10 +56,10 @@ public class ChatLinkModifyPopup extends CenterPopupView {
 
     private void save(String name, String url) {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url)) {
-            ToastUtil.f(R.string.chatpop_link_empty);
+            ToastUtil.show(R.string.chatpop_link_empty);
             return;
         }
-        HttpEngine.i(new ChatLinkSaveApi().setUserUid(UserInfoUtil.getUserId()).setChatId(chatId).setChatType(isGroup ? 2 : 1)
+        HttpEngine.request(new ChatLinkSaveApi().setUserUid(UserInfoUtil.getUserId()).setChatId(chatId).setChatType(isGroup ? 2 : 1)
                         .setLinkId(link == null ? null : link.b()).setName(name).setUrl(url),
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new HttpListener<>()) {
                     @Override
@@ -67,7 +67,7 @@ public class ChatLinkModifyPopup extends CenterPopupView {
                         dismiss();
                         if (listener != null) {
                             listener.onChanged();
-                            listener.onSaved(result.b());
+                            listener.onSaved(result.getData());
                         }
                     }
                 });

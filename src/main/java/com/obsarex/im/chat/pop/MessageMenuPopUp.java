@@ -26,6 +26,7 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
     private final List<Integer> actions = new ArrayList<>();
     private final List<CharSequence> labels = new ArrayList<>();
     private OnMenuClickListener listener;
+    public int arrowHeight, arrowWidth;
     private Runnable onTop;
     private TextItemAdapter adapter;
 
@@ -41,6 +42,16 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
         this.holder = holder;
         for (int action : MessageMenu.b().getItems()) add(action, context.getString(label(action)));
     }
+
+    /** The menu's background colour (the stand-in draws no bubble arrow; its sizes are kept). */
+    public MessageMenuPopUp setBubbleBgColor(int color) {
+        setBackgroundColor(color);
+        return this;
+    }
+
+    public MessageMenuPopUp setArrowHeight(int height) { arrowHeight = height; return this; }
+
+    public MessageMenuPopUp setArrowWidth(int width) { arrowWidth = width; return this; }
 
     public void setOnMenuClickListener(OnMenuClickListener listener) { this.listener = listener; }
 

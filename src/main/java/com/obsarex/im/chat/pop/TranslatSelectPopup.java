@@ -52,11 +52,11 @@ public class TranslatSelectPopup extends BottomPopupView {
             listener.a(selectChannel ? vo : null, selectChannel ? null : vo);
         });
         rv.setAdapter(adapter);
-        HttpEngine.i(new TranslateOptionListApi().setUserUid(userUid).setChannelCode(selectChannel ? null : channelId),
+        HttpEngine.request(new TranslateOptionListApi().setUserUid(userUid).setChannelCode(selectChannel ? null : channelId),
                 new SimpleHttpCallback<HttpData<List<ModifyVO>>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<List<ModifyVO>> result) {
-                        if (result.b() != null) adapter.setList(result.b());
+                        if (result.getData() != null) adapter.setList(result.getData());
                     }
                 });
     }

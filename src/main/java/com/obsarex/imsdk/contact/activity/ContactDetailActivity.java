@@ -32,12 +32,12 @@ public class ContactDetailActivity extends ChatPopScreen {
         userId = getIntent().getStringExtra("userId");
         title.setText(R.string.chatpop_contact_title);
         show(DbManager.getInstance().getContactDao().getContact(userId));
-        HttpEngine.h(this, new FriendDetailApi().a(userId).b(UserInfoUtil.getUserId()), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+        HttpEngine.request(this, new FriendDetailApi().a(userId).b(UserInfoUtil.getUserId()), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
-                if (result.b() == null) return;
-                DbManager.getInstance().getContactDao().h(result.b());
-                show(result.b());
+                if (result.getData() == null) return;
+                DbManager.getInstance().getContactDao().h(result.getData());
+                show(result.getData());
             }
         });
     }

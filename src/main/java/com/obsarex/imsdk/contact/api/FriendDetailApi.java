@@ -1,6 +1,6 @@
 package com.obsarex.imsdk.contact.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 /** A contact's details as the server holds them; answers a ContactEntity. */
 public final class FriendDetailApi implements IRequestApi {

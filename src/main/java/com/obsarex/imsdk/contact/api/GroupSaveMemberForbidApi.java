@@ -1,6 +1,6 @@
 package com.obsarex.imsdk.contact.api;
 
-import com.hjq.http.config.IRequestApi;
+import com.obsarex.jimsdk.http.IRequestApi;
 
 import java.util.List;
 
