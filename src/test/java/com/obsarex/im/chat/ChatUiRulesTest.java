@@ -23,6 +23,7 @@ import com.obsarex.im.chat.view.emoji.EmojiInputFilter;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
+import com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.obsarex.jimsdk.jetim.utils.ViewTypeConvert;
 
@@ -121,5 +122,21 @@ public class ChatUiRulesTest {
         h.statusView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(m, resent[0]);
+    }
+
+    @Test
+    public void myUnplayedGameStickerRollsOnce() {
+        MessageModel m = text(true, 2);
+        m.setMessageType(21);
+        m.setMessageTypeBaseModel(new MsgGameStickersContent(1, "4", "-1"));
+        java.util.List<MessageModel> rolled = new java.util.ArrayList<>();
+        java.util.HashSet<String>[] animating = new java.util.HashSet[]{null};
+        for (int i = 0; i < 2; i++) {
+            BaseMessageHolder h = MessageTypeExtUtils.createViewHolder(new FrameLayout(ctx), ViewTypeConvert.toViewType(1, 21));
+            MessageHandlerUtils.create(21, false).holder(h).message(m).animatingStickerIds(animating[0])
+                    .stickerAnimationListener(ids -> animating[0] = ids).gameMsgListener((name, model) -> rolled.add(model)).bind();
+        }
+        assertEquals(Collections.singletonList(m), rolled);
+        assertTrue(animating[0].contains("c1"));
     }
 }
