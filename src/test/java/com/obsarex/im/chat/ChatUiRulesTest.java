@@ -122,6 +122,9 @@ public class ChatUiRulesTest {
         h.statusView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(m, resent[0]);
+        m.setMsgStatus(1);
+        MessageHandlerUtils.create(0, false).holder(h).message(m).bind();
+        assertTrue(h.statusView.getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
     }
 
     @Test
