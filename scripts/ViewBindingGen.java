@@ -142,7 +142,7 @@ public class ViewBindingGen {
                     .append("        return bind(root);\n    }\n\n");
         }
         s.append("    public static ").append(cls).append(" bind(android.view.View rootView) {\n");
-        StringBuilder args = new StringBuilder("((").append(rootType).append(") rootView");
+        StringBuilder args = new StringBuilder("(").append(rootType).append(") rootView");
         for (Map.Entry<String, String[]> v : views.entrySet()) {
             String[] view = v.getValue();
             String type = fieldType(view, packages, defaultPackage);
@@ -159,7 +159,7 @@ public class ViewBindingGen {
                 args.append(", ").append(v.getKey());
             }
         }
-        s.append("        return new ").append(cls).append(args).append(");\n    }\n}\n");
+        s.append("        return new ").append(cls).append("(").append(args).append(");\n    }\n}\n");
         return s.toString();
     }
 
