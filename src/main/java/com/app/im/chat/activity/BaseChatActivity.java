@@ -835,9 +835,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(current);
                 List<PreviewModel> previewModels = new ArrayList<>();
                 for (MessageModel messageModel : messageModels) {
-                    Pair filePair = MessageExtUtils.f(messageModel);
+                    Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
                     boolean isVideo = messageModel.getMessageType() == 2;
-                    previewModels.add(new PreviewModel(MessageExtUtils.x(messageModel.getMessageTypeBaseModel().getThumbUrl()),
+                    previewModels.add(new PreviewModel(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()),
                             (String) filePair.second, isVideo));
                 }
                 // If the clicked message is not in the list, the start index is
@@ -897,7 +897,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setQuoteContent(String content) {
-        MessageExtUtils.A(mBinding.chatBottomBar.getQuoteContent(), content, "", 6);
+        MessageExtUtils.ellipsizeFileName(mBinding.chatBottomBar.getQuoteContent(), content, "", 6);
     }
 
     public void onSelectModeEntered() {
@@ -922,7 +922,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                EmojiManage.l().G(bean);
+                EmojiManage.getInstance().G(bean);
                 ToastUtil.f(R.string.chat_link_toast_add_success);
             }
         });
@@ -1965,7 +1965,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (!MessageMenu.b().d()) {
                     return;
                 }
-                boolean keyboardShown = KeyBoardUtils.d(BaseChatActivity.this);
+                boolean keyboardShown = KeyBoardUtils.isSoftInputVisible(BaseChatActivity.this);
                 MessageMenuPopUp menuPopUp = new MessageMenuPopUp(BaseChatActivity.this, type, messageModel.isMeSend, isGroup,
                         getGroupMemberRole(), keyboardShown, keyboardHeight, holder);
                 menuPopUp.setBubbleBgColor(ColorUtils.getColor(com.obsarex.base.R.color.color_2E3033_C2C5CC))
@@ -2969,7 +2969,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             msgVoiceContent.setPlaying(false);
         }
         if (startPlay) {
-            Pair filePair = MessageExtUtils.f(messageModel);
+            Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
             msgVoiceContent.setPlaying(true);
             VoicePlayer.h().l(new VoicePlayListener() {
                 @Override

@@ -133,9 +133,9 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.tvFileName.post(() -> setFileNameText(fileNameWithoutExtension, extension));
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileSize, 2)));
 
-        String extensionStr = MessageFileIcons.a(fileName);
+        String extensionStr = MessageFileIcons.getFileTypeText(fileName);
         mBinding.tvFileExtension.setText(extensionStr);
-        int resId = MessageFileIcons.b(fileName);
+        int resId = MessageFileIcons.getFileIcon(fileName);
         mBinding.ivThumbFile.setBackgroundResource(resId);
 
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5Key(fileName));
@@ -156,14 +156,14 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
      * 设置标题并加上文件类型标签
      */
     public final void setTitleWithExtension(String fileName, String extension) {
-        MessageExtUtils.A(titleView, fileName, "." + extension, 2);
+        MessageExtUtils.ellipsizeFileName(titleView, fileName, "." + extension, 2);
     }
 
     /**
      * 设置文件名文本并加上类型标签
      */
     public final void setFileNameText(String fileNameWithoutExtension, String extension) {
-        MessageExtUtils.A(mBinding.tvFileName, fileNameWithoutExtension, "." + extension, 2);
+        MessageExtUtils.ellipsizeFileName(mBinding.tvFileName, fileNameWithoutExtension, "." + extension, 2);
     }
 
     /**
@@ -205,7 +205,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                     // 在文件大小之外预留 20MB 空间
                     boolean internalStoreSpace = StorageUtil.hasEnoughSpace(fileSize + 20 * 1024 * 1024);
                     if (internalStoreSpace) {
-                            taskId = Aria.download(this).load(MessageExtUtils.x(filePath), md5Key(fileName))
+                            taskId = Aria.download(this).load(MessageExtUtils.getDownloadUrl(filePath), md5Key(fileName))
                                     .setFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath)).create();
                     } else {
                         ToastUtil.f(R.string.device_storage_too_low);

@@ -115,8 +115,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         mBinding.tvFileName.setText(fileInfo.first);
         mBinding.tvFileName.post(() -> showFileNameView(fileName, extension));
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileInfo.second, 2)));
-        mBinding.tvFileExtension.setText(MessageFileIcons.getExtensionText(fileInfo.first));
-        mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getIconRes(fileInfo.first));
+        mBinding.tvFileExtension.setText(MessageFileIcons.getFileTypeText(fileInfo.first));
+        mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getFileIcon(fileInfo.first));
 
         // A recorded local path counts only if the file still exists. A path to a deleted file
         // falls back to the download state.
@@ -405,10 +405,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void showTitleFileName(String fileName, String suffix) {
-        MessageExtUtils.setEllipsizedFileName(headerTitle, fileName, "." + suffix, 2);
+        MessageExtUtils.ellipsizeFileName(headerTitle, fileName, "." + suffix, 2);
     }
 
     private void showFileNameView(String fileName, String suffix) {
-        MessageExtUtils.setEllipsizedFileName(mBinding.tvFileName, fileName, "." + suffix, 2);
+        MessageExtUtils.ellipsizeFileName(mBinding.tvFileName, fileName, "." + suffix, 2);
     }
 }

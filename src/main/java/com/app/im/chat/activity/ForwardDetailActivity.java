@@ -167,7 +167,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     }
 
     public final String formatText(String text) {
-        return MessageExtUtils.format(text);
+        return MessageExtUtils.getDownloadUrl(text);
     }
 
     /**

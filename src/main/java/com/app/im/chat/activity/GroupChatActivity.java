@@ -885,7 +885,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void onCardMessageClick(MessageModel model) {
-        Pair<?, ?> result = MessageExtUtils.getSenderPair(model, true);
+        Pair<?, ?> result = MessageExtUtils.getSenderInfo(model, true);
         Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", (String) result.second);
         contactDetailLauncher.launch(intent);
@@ -1347,7 +1347,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 mBinding.tvNickname.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageExtUtils.ellipsizeName(mBinding.tvNickname, groupName, desc, 0);
+                        MessageExtUtils.ellipsizeFileName(mBinding.tvNickname, groupName, desc, 0);
                     }
                 });
             }

@@ -272,7 +272,7 @@ public class SingleChatActivity extends BaseChatActivity {
     public void onAvatarClick(MessageModel model) {
         // Opens contact details for the current user if the message was sent by me, otherwise for
         // the sender.
-        String uid = model.isMeSend() ? UserInfoUtil.a() : model.getSenderId();
+        String uid = model.isMeSend() ? UserInfoUtil.getUserId() : model.getSenderId();
         Intent intent = IntentUtil.a("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", uid);
         contactDetailLauncher.launch(intent);
@@ -280,7 +280,7 @@ public class SingleChatActivity extends BaseChatActivity {
 
     @Override
     public void onCardMessageClick(MessageModel model) {
-        Pair pair = MessageExtUtils.g(model, true);
+        Pair pair = MessageExtUtils.getSenderInfo(model, true);
         // The second element of the pair is used as the user id for the detail screen.
         String chatId = (String) pair.second;
         Intent intent = IntentUtil.a("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
@@ -418,7 +418,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     public final void sendFriendApply() {
-        HttpEngine.h(this, new SendApplyApi().setUserUid(UserInfoUtil.a()).setFriendUserUid(chatId),
+        HttpEngine.h(this, new SendApplyApi().setUserUid(UserInfoUtil.getUserId()).setFriendUserUid(chatId),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<HttpData<Boolean>>()){
                     @Override
                     public void onSucceed(HttpData<Boolean> result) {

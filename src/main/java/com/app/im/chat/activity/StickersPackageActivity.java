@@ -204,7 +204,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                     // 驱动数据更新
                     BigEmojiPackage bigEmojiPackage = new BigEmojiPackage(packageBean);
-                    EmojiManage.l().L(bigEmojiPackage);
+                    EmojiManage.getInstance().L(bigEmojiPackage);
                 }
             }
         );

@@ -63,12 +63,12 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
 
         // The previous message is passed as the last data, and the first row gets null.
         MessageModel lastTs = position - 1 >= 0 ? messages.get(position - 1) : null;
-        MessageHandlerUtils.obtain(type, true).setHolder(holder)
-                .setData(o)
-                .setLastData(lastTs)
+        MessageHandlerUtils.create(type, true).holder(holder)
+                .message(o)
+                .preMessage(lastTs)
                 .setSenderMode(true)
-                .setLanguage(language)
-                .setUrlListener(urlSpanClickListener)
+                .languageType(language)
+                .urlClickListener(urlSpanClickListener)
                 .setShowNickname(showNickname)
                 .bind();
     }
@@ -120,6 +120,6 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
      */
     public void release() {
         actionCallback = null;
-        MessageHandlerUtils.clear(true);
+        MessageHandlerUtils.release(true);
     }
 }
