@@ -9,6 +9,7 @@ import com.obsarex.base.R;
 import com.obsarex.base.http.api.GroupActiveConfigurationApi;
 import com.obsarex.base.http.api.UserInfoApi;
 import com.obsarex.jimsdk.model.BootInfo;
+import com.owen.im.internal.tool.TimeUtils;
 import com.obsarex.jimsdk.http.model.LoginModel;
 
 /**
@@ -135,6 +136,7 @@ public final class SpManager {
         prefs().edit().putLong("canMsgTime_" + chatId, time).apply();
     }
 
+    /** time: server time (TimeUtils.currentTime). */
     public void setLastSendTime(String chatId, long time) {
         prefs().edit().putLong("lastSendTime_" + chatId, time).apply();
     }
@@ -142,6 +144,6 @@ public final class SpManager {
     /** An ordinary member may send again once GROUP_SEND_INTERVAL has passed since the last message. */
     public boolean canSendGroupMessage(String chatId) {
         long last = prefs().getLong("lastSendTime_" + chatId, 0);
-        return Math.abs(System.currentTimeMillis() - last) >= GROUP_SEND_INTERVAL;
+        return TimeUtils.currentTime() - last >= GROUP_SEND_INTERVAL;
     }
 }
