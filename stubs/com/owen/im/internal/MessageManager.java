@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MessageManager {
     /** Messages per history page. */
     public static final int PAGE = 20;
-    public static final int TYPE_IMAGE = 1, TYPE_VIDEO = 2, TYPE_MERGE_FORWARD = 6, TYPE_RECALL = 8, TYPE_DELETE = 9;
+    public static final int TYPE_IMAGE = 1, TYPE_VIDEO = 2, TYPE_MERGE_FORWARD = 18, TYPE_RECALL = 8, TYPE_DELETE = 9;
     private final OIM oim;
     private final Map<String, SendMessageListener> sendListeners = new ConcurrentHashMap<>();
     private final Map<String, MessageReceiveListener> receiveListeners = new ConcurrentHashMap<>();

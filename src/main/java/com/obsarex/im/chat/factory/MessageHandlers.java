@@ -48,7 +48,7 @@ final class MessageHandlers {
             case 6: return MessageHandlers::card;
             case 8: return MessageHandlers::recall;
             case 12: return MessageHandlers::sticker;
-            case 15: return MessageHandlers::groupNotice;
+            case 16: return MessageHandlers::groupNotice;
             case 18: return MessageHandlers::mergeForward;
             case 20: return MessageHandlers::call;
             case 21: return MessageHandlers::gameSticker;

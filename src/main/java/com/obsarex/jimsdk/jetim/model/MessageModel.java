@@ -13,8 +13,8 @@ import java.io.Serializable;
  */
 public class MessageModel implements Serializable {
     public static final int TYPE_UNKNOWN = -1, TYPE_TEXT = 0, TYPE_IMAGE = 1, TYPE_VIDEO = 2, TYPE_VOICE = 4,
-            TYPE_FILE = 5, TYPE_MERGE_FORWARD = 6, TYPE_CARD = 7, TYPE_RECALL = 8, TYPE_DELETE = 9,
-            TYPE_TEXT_AT = 10, TYPE_STICKER = 12, TYPE_GROUP_NOTICE = 15, TYPE_CALL = 20,
+            TYPE_FILE = 5, TYPE_CARD = 6, TYPE_MERGE_FORWARD = 18, TYPE_RECALL = 8, TYPE_DELETE = 9,
+            TYPE_TEXT_AT = 10, TYPE_STICKER = 12, TYPE_GROUP_NOTICE = 16, TYPE_CALL = 20,
             TYPE_GAME_STICKER = 21, TYPE_SYSTEM = 100;
     /** Message status: 0 received, 1 and 4 sending, 2 sent, 3 failed. */
     public static final int STATUS_RECEIVED = 0, STATUS_SENDING = 1, STATUS_SENT = 2, STATUS_FAILED = 3;

@@ -2,7 +2,7 @@ package com.obsarex.jimsdk.jetim.model.content.chat;
 
 import com.obsarex.imsdk.R;
 
-/** Group announcement (type 15). */
+/** Group announcement (type 16). */
 public class MsgGroupNoticeContent extends MsgBaseContent {
     private String noticeId;
     private String title;
