@@ -251,7 +251,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public SendMessageListener sendListener = new SendMessageListener() {
         @Override
         public void b(MsgBean bean, PreprocessingCallback callback) {
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             fillActivityScore(messageModel);
             // The message is shown first, then handed to the upload and translate managers along
             // with the same callback.
@@ -265,20 +265,20 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (bean == null) {
                 return;
             }
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             if (messageModel == null) {
                 return;
             }
             // Before the message is shown, a temp row keyed by chatId and clientSeq is added
             // through a.
-            DbManager.k().l().a(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
+            DbManager.getInstance().l().a(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
         }
 
         @Override
         public void a(MsgBean bean, Throwable e) {
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
         }
@@ -295,7 +295,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         public final void dispatchReceived(MsgBean bean) {
-            MessageModel messageModel = OIMMsgBeanConverterUtils.b(bean);
+            MessageModel messageModel = OIMMsgBeanConverterUtils.toMessageModel(bean);
             onChatMessageReceived(messageModel);
         }
     };
@@ -313,7 +313,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 clearUnreadOnSave = true;
                 mBinding.tvTips.setText(StringUtils.getString(R.string.chat_encrypted));
                 onChatLinkChanged();
-                MessageManager manager = OIM.g().i();
+                MessageManager manager = OIM.getInstance().getMessageManager();
                 manager.T(chatId, isGroup);
             } else if (status == 2) {
                 clearUnreadOnSave = false;
@@ -354,7 +354,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             mBinding.srlMsg.x();
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
-            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.c(list);
+            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(list);
             // An empty refresh clears the adapter. The check uses the raw list, before duplicates
             // are filtered out.
             if (isRefresh && list.isEmpty()) {
@@ -409,7 +409,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
-            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.c(list);
+            List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(list);
             updateMessageList(messageModels);
         }
     };
@@ -437,7 +437,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.g(BusinessCodeManager.b().c(code));
+                ToastUtil.g(BusinessCodeManager.getInstance().c(code));
             }
         }
 
@@ -449,7 +449,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             } else if (code == 40422) {
                 onTranslateInsufficient(false);
             } else {
-                ToastUtil.g(BusinessCodeManager.b().d(code, message));
+                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, message));
             }
         }
 
@@ -523,10 +523,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (msgBaseContent instanceof MsgSystemContent) {
                     MsgSystemContent msgSystemContent = (MsgSystemContent) msgBaseContent;
                     // The string "0" means no range is set, so nothing is deleted.
-                    if (!msgSystemContent.i().equals("0")) {
+                    if (!msgSystemContent.getContent().equals("0")) {
                         long msgTime = messageModel.getMsgTime();
                         // 天数换算为毫秒
-                        long range = Long.parseLong(msgSystemContent.i()) * 86400000L;
+                        long range = Long.parseLong(msgSystemContent.getContent()) * 86400000L;
                         // The cutoff is msgTime − range. For example, msgTime 1,000,000,000 with
                         // one day gives a cutoff of 913,600,000.
                         deleteMessagesInRange(msgTime - range, range);
@@ -633,8 +633,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void sendMessage(MessageModel messageModel) {
         fillMessageDefaults(messageModel);
-        MsgBean msgBean = OIMMsgBeanConverterUtils.d(messageModel);
-        OIM.g().i().z0(msgBean);
+        MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
+        OIM.getInstance().getMessageManager().z0(msgBean);
     }
 
     /**
@@ -767,7 +767,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // The previous item with this clientSeq is removed first, so a resent media message does
         // not appear twice.
         removeMessageById(messageModel.getClientSeq());
-        messageModel.setMsgTime(TimeUtils.b());
+        messageModel.setMsgTime(TimeUtils.currentTime());
         messageModel.setMsgStatus(1);
         // Messages whose upload status is 1 or translate status is 2 go through sendDirect; all
         // others go through sendMessage.
@@ -832,12 +832,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void previewImages(MessageModel clickModel, List current) {
         if (!isFinishing() && !isDestroyed()) {
             try {
-                List<MessageModel> messageModels = OIMMsgBeanConverterUtils.c(current);
+                List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(current);
                 List<PreviewModel> previewModels = new ArrayList<>();
                 for (MessageModel messageModel : messageModels) {
                     Pair filePair = MessageExtUtils.f(messageModel);
                     boolean isVideo = messageModel.getMessageType() == 2;
-                    previewModels.add(new PreviewModel(MessageExtUtils.x(messageModel.getMessageTypeBaseModel().g()),
+                    previewModels.add(new PreviewModel(MessageExtUtils.x(messageModel.getMessageTypeBaseModel().getThumbUrl()),
                             (String) filePair.second, isVideo));
                 }
                 // If the clicked message is not in the list, the start index is
@@ -864,14 +864,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void openQuotedMessage(int messageType, MessageModel messageModel) {
         // Type 500 is resolved to the quoted message first. If it is not stored, nothing opens.
         if (messageType == 500) {
-            MsgBean msgBean = OIM.g().i().N(chatId, messageModel.getQuoteID());
+            MsgBean msgBean = OIM.getInstance().getMessageManager().N(chatId, messageModel.getQuoteID());
             if (msgBean == null) {
                 return;
             }
-            messageModel = OIMMsgBeanConverterUtils.b(msgBean);
+            messageModel = OIMMsgBeanConverterUtils.toMessageModel(msgBean);
         }
         MessageModel finalMessageModel = messageModel;
-        OIM.g().i().V(chatId, 0, 0, new HashSet<>(), msgBeanList -> previewImages(finalMessageModel, msgBeanList));
+        OIM.getInstance().getMessageManager().V(chatId, 0, 0, new HashSet<>(), msgBeanList -> previewImages(finalMessageModel, msgBeanList));
     }
 
     public final void showScheduleDeleteMenu() {
@@ -1312,7 +1312,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void withdrawMessage(MessageModel messageItem) {
         showLoadingDialog("");
-        OIM.g().i().D0(OIMMsgBeanConverterUtils.d(messageItem), (msgId, success) -> onWithdrawResult(msgId, success));
+        OIM.getInstance().getMessageManager().D0(OIMMsgBeanConverterUtils.toMsgBean(messageItem), (msgId, success) -> onWithdrawResult(msgId, success));
     }
 
     public final void dispatchSendMessage(MessageModel messageModel) {
@@ -1413,7 +1413,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             messageModel.setTranslateStatus(1);
             // clientSeq is taken from the converted bean so the model shown now and the bean sent
             // later share the same value.
-            messageModel.setClientSeq(OIMMsgBeanConverterUtils.d(messageModel).getClientSeq());
+            messageModel.setClientSeq(OIMMsgBeanConverterUtils.toMsgBean(messageModel).getClientSeq());
             sendMessage(messageModel);
         } else {
             sendMessageToServer(messageModel);
@@ -1431,7 +1431,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
         // The stored messages up to deleteStartTime are handed to r0 first. The loop below then
         // trims only what is on screen.
-        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + OIM.g().i().r0(chatId, deleteStartTime));
+        LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= " + OIM.getInstance().getMessageManager().r0(chatId, deleteStartTime));
         // This finds the last index whose msgTime is at or before deleteStartTime; everything
         // after it is kept. For example, times 10, 20, 30, 40 with deleteStartTime 25 give
         // startIndex 1, so 30 and 40 remain. If the first message is already newer, startIndex
@@ -1483,7 +1483,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         // A null infoBean means "no anchor", which is used for a refresh from the newest messages.
         // The current list size and historyCount go with every request.
-        OIM.g().i().S(chatId, isRefresh, isGroup, infoBean, messageList.size(), historyCount);
+        OIM.getInstance().getMessageManager().S(chatId, isRefresh, isGroup, infoBean, messageList.size(), historyCount);
     }
 
     public final void onTopUpClick(View view) {
@@ -1544,10 +1544,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         super.onDestroy();
         VoicePlayer.h().onDestroy();
         OIMCenter.d().f(chatId);
-        OIM.g().i().p0(chatId);
-        OIM.g().i().o0(chatId);
-        OIM.g().a().q(connectListener);
-        OIM.g().i().L0(null);
+        OIM.getInstance().getMessageManager().p0(chatId);
+        OIM.getInstance().getMessageManager().o0(chatId);
+        OIM.getInstance().a().q(connectListener);
+        OIM.getInstance().getMessageManager().L0(null);
         AttachUploadManager.i().p(chatId);
         MessageTranslateManage.r().G(translateListener);
         refreshHandler.removeCallbacksAndMessages(null);
@@ -1561,9 +1561,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         hideDialog();
         if (msgBean != null) {
             if (isGroup) {
-                GroupChatActivity.startWithMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
+                GroupChatActivity.startWithMessage(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             } else {
-                SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.b(msgBean));
+                SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             }
         } else {
             ToastUtil.f(R.string.group_msg_top_nosearch);
@@ -1669,11 +1669,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // If the target is not loaded, the messages around it are fetched by clientSeq and
                 // time and replace the adapter contents. If nothing comes back, the list is left
                 // as it was.
-                List<MsgBean> aroundLists = OIM.g().i().L(isGroup, chatId, messageItem.getClientSeq(), messageItem.getMsgTime());
+                List<MsgBean> aroundLists = OIM.getInstance().getMessageManager().L(isGroup, chatId, messageItem.getClientSeq(), messageItem.getMsgTime());
                 if (aroundLists.isEmpty()) {
                     return;
                 }
-                List<MessageModel> messages = OIMMsgBeanConverterUtils.c(aroundLists);
+                List<MessageModel> messages = OIMMsgBeanConverterUtils.toMessageModels(aroundLists);
                 if (messages.isEmpty()) {
                     return;
                 }
@@ -1790,7 +1790,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     removeLinkFromPopup(item);
                     ToastUtil.f(R.string.chat_link_toast_delete_success);
                 } else {
-                    ToastUtil.g(BusinessCodeManager.b().d(result.a(), result.d()));
+                    ToastUtil.g(BusinessCodeManager.getInstance().getMessage(result.a(), result.d()));
                 }
             }
         });
@@ -1808,7 +1808,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         return;
                     }
                     for (String path : pathList) {
-                        File file = FileUtil.d(path);
+                        File file = FileUtil.getFileByPath(path);
                         sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
                     }
                 }
@@ -2235,7 +2235,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // binding is still usable.
         String content = mBinding.chatBottomBar.getInput().getText().toString();
         ArrayList<HashMap<String, Object>> atListJson = mBinding.chatBottomBar.getAtInfo();
-        OIM.g().b().A(chatId, content, atListJson);
+        OIM.getInstance().b().A(chatId, content, atListJson);
         MessageMenu.b().a();
     }
 
@@ -2347,7 +2347,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             chatName = getIntent().getStringExtra("chatName");
             chatAvatar = getIntent().getStringExtra("chatAvatar");
         }
-        OIM.g().a().f(connectListener);
+        OIM.getInstance().a().f(connectListener);
         userInfo = SpManager.k().N();
         userUid = userInfo == null ? "" : userInfo.getUserUid();
         NotificationManager.d().b(chatId);
@@ -2384,7 +2384,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         popupBuilder = new XPopup.Builder(this).n(Boolean.FALSE).i(DimenUtils.a(20.0F)).x(XPopupUtils.o(this, 6.0F));
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         // The text read back here for this chat is put into the input.
-        String draftText = OIM.g().b().n(chatId);
+        String draftText = OIM.getInstance().b().n(chatId);
         if (!TextUtils.isEmpty(draftText)) {
             TextMsgContent content = TextMsgContent.from(draftText);
             mBinding.chatBottomBar.restoreContent(content);
@@ -2393,10 +2393,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         translateEntity = TranslateManager.f().e(userUid, chatId);
         defaultTranslateEntity = TranslateManager.f().d(userUid, chatId);
         // Listeners are registered before the first load, so its results reach historyListener.
-        OIM.g().i().E(chatId, sendListener);
-        OIM.g().i().D(chatId, receiveListener);
+        OIM.getInstance().getMessageManager().E(chatId, sendListener);
+        OIM.getInstance().getMessageManager().D(chatId, receiveListener);
         OIMCenter.d().a(chatId, historyListener);
-        OIM.g().i().L0(readStatusListener);
+        OIM.getInstance().getMessageManager().L0(readStatusListener);
         loadMessages(true, null);
         initTopMessageBar();
     }
@@ -2426,7 +2426,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // Chat id "100002" skips H. Then every open activity except the one named MainActivity is
         // finished.
         if (!"100002".equals(chatId)) {
-            OIM.g().i().H(chatId, isGroup);
+            OIM.getInstance().getMessageManager().H(chatId, isGroup);
         }
         for (Activity activity : ActivityUtils.getActivityList()) {
             // Activities are matched by simple class name.
@@ -2482,8 +2482,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void sendMessageToServer(MessageModel messageModel) {
         fillMessageDefaults(messageModel);
-        MsgBean msgBean = OIMMsgBeanConverterUtils.d(messageModel);
-        OIM.g().i().A0(msgBean);
+        MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
+        OIM.getInstance().getMessageManager().A0(msgBean);
     }
 
     public final void openFileDetail(MessageModel messageModel) {
@@ -2580,7 +2580,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void deleteMessagesRemote(List<MessageModel> messages, boolean alsoRemote) {
         showLoadingDialog("");
         List msgBeanList = OIMMsgBeanConverterUtils.e(messages);
-        OIM.g().i().x0(msgBeanList, alsoRemote, (msgBeans, isSuccess) -> onDeleteResult(msgBeans, isSuccess));
+        OIM.getInstance().getMessageManager().x0(msgBeanList, alsoRemote, (msgBeans, isSuccess) -> onDeleteResult(msgBeans, isSuccess));
     }
 
     public void updateChatTopVisibility() {
@@ -2611,7 +2611,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     unreadIds.clear();
                 }
             }
-            OIM.g().i().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.a().toJson(unreadSnapshot)));
+            OIM.getInstance().getMessageManager().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.a().toJson(unreadSnapshot)));
         }
     }
 
@@ -2672,10 +2672,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             msgGameStickersContent.n(msgGameStickersContent.j());
             msgGameStickersContent.o(msgGameStickersContent.k());
             messageModel.setMessageTypeBaseModel(msgGameStickersContent);
-            MsgBean msgBean = OIMMsgBeanConverterUtils.d(messageModel);
+            MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
             msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.k(),
                     msgGameStickersContent.j(), msgGameStickersContent.i()));
-            OIM.g().i().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
+            OIM.getInstance().getMessageManager().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
             updateMessageOnUi(messageModel);
         }
     }
@@ -2722,7 +2722,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // removed above, so the list holds only the new send.
         messageModel.setsMsgId("");
         messageModel.setMsgStatus(1);
-        messageModel.setMsgTime(TimeUtils.b());
+        messageModel.setMsgTime(TimeUtils.currentTime());
         sendMessageToServer(messageModel);
     }
 
@@ -2783,10 +2783,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void clearUnreadCount() {
-        ConversationEntity entity = OIM.g().b().l(chatId);
+        ConversationEntity entity = OIM.getInstance().b().l(chatId);
         // The unread count is set to 0 only for a conversation that already exists.
         if (entity != null) {
-            OIM.g().b().y(entity, 0, true);
+            OIM.getInstance().b().y(entity, 0, true);
         }
     }
 
@@ -2853,7 +2853,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public boolean isWithinRecallTime(MessageModel messageModel, BootInfo bootInfo) {
-        long elapsed = TimeUtils.b() - messageModel.getMsgTime();
+        long elapsed = TimeUtils.currentTime() - messageModel.getMsgTime();
         if (bootInfo == null) {
             bootInfo = SpManager.k().G();
         }
@@ -2876,7 +2876,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         GroupMsgTopListApi.MsgTopBean item = topAdapter.getItem(position);
         if (!TextUtils.isEmpty(chatId) && item != null && item.a() != null) {
             showLoadingDialog("");
-            OIM.g().i().u0(chatId, item.a().getClientSeq(), msgBean -> openMessageByQuickSearch(msgBean));
+            OIM.getInstance().getMessageManager().findMessageByClientSeq(chatId, item.a().getClientSeq(), msgBean -> openMessageByQuickSearch(msgBean));
         }
     }
 
@@ -2957,38 +2957,38 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (isAutoPlay) {
             // On a tap, a voice message that is already playing (m() true) is stopped and not
             // restarted, so a second tap acts as stop.
-            if (msgVoiceContent.m()) {
+            if (msgVoiceContent.isPlaying()) {
                 VoicePlayer.h().q();
-                msgVoiceContent.s(false);
+                msgVoiceContent.setPlaying(false);
                 startPlay = false;
             }
         } else {
             // Earpiece playback (isAutoPlay false) always stops the current clip and then plays
             // this one again.
             VoicePlayer.h().q();
-            msgVoiceContent.s(false);
+            msgVoiceContent.setPlaying(false);
         }
         if (startPlay) {
             Pair filePair = MessageExtUtils.f(messageModel);
-            msgVoiceContent.s(true);
+            msgVoiceContent.setPlaying(true);
             VoicePlayer.h().l(new VoicePlayListener() {
                 @Override
                 public void b(String mediaUniqueId) {
                     MsgVoiceContent voiceContent = (MsgVoiceContent) messageModel.getMessageTypeBaseModel();
-                    voiceContent.s(false);
+                    voiceContent.setPlaying(false);
                     // When playback finishes on an incoming message, the message is marked read
                     // locally and R0 is called with 1 for its clientSeq.
                     if (!messageModel.isMeSend()) {
                         messageModel.setRead(true);
                         voiceContent.p(true);
-                        OIM.g().i().R0(chatId, messageModel.getClientSeq(), 1);
+                        OIM.getInstance().getMessageManager().R0(chatId, messageModel.getClientSeq(), 1);
                     }
                     chatAdapter.notifyMessageChanged(messageModel);
                 }
 
                 @Override
                 public void d(String currentUniqueId) {
-                    ((MsgVoiceContent) messageModel.getMessageTypeBaseModel()).s(true);
+                    ((MsgVoiceContent) messageModel.getMessageTypeBaseModel()).setPlaying(true);
                     chatAdapter.notifyMessageChanged(messageModel);
                 }
 

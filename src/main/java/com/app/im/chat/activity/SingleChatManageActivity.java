@@ -99,10 +99,10 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         if (disabled) {
             mBinding.singleManageAvatar.setImageResource(R.drawable.ic_contact_disabled);
         } else {
-            ImageLoader.b().j(avatar)
-                    .b(R.drawable.default_avatar)
-                    .a(true)
-                    .p(mBinding.singleManageAvatar);
+            ImageLoader.getInstance().load(avatar)
+                    .error(R.drawable.default_avatar)
+                    .centerCrop(true)
+                    .into(mBinding.singleManageAvatar);
         }
         mBinding.llChatManagerCreateGroup.setVisibility(disabled ? View.GONE : View.VISIBLE);
         // The file helper has no member info or mute row, so the pin row becomes the last item and
@@ -122,7 +122,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             loadFriendDetail();
         } else {
             // 文件传输助手：从本地会话读取置顶和免打扰状态
-            ConversationEntity conversation = OIM.g().b().l(chatId);
+            ConversationEntity conversation = OIM.getInstance().b().l(chatId);
             if (conversation != null) {
                 // A pinned time above zero means pinned, so 0 reads as unpinned.
                 mBinding.singleTopSwitch.setChecked(conversation.getPinnedTime() > 0);
@@ -181,14 +181,14 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
                     String uid = SpManager.k().I().getUserUID();
 
-                    DbManager.k().g().h(contactEntity);
-                    if (!contactEntity.isUserTypeSystem() && !DbManager.k().n().f(contactEntity.getUgUuid())) {
+                    DbManager.getInstance().getContactDao().h(contactEntity);
+                    if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().n().f(contactEntity.getUgUuid())) {
                         ContactInitializer.K(uid);
                     }
                 }
                 // The view is always filled from the local database row. It shows the row just
                 // saved, or the cached row when the response had no data.
-                final ContactEntity localEntity = DbManager.k().g().j(chatId);
+                final ContactEntity localEntity = DbManager.getInstance().getContactDao().getContact(chatId);
                 updateContactView(localEntity);
             }
 
@@ -196,7 +196,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             public void onFail(Exception e) {
                 super.onFail(e);
                 // On a network failure, fall back to whatever contact row is stored locally.
-                final ContactEntity localEntity = DbManager.k().g().j(chatId);
+                final ContactEntity localEntity = DbManager.getInstance().getContactDao().getContact(chatId);
                 updateContactView(localEntity);
             }
         });
@@ -214,7 +214,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
         // The local conversation state overrides the contact's stored pin and mute flags. For
         // example, pinnedTime 1 sets msgTop to 1.
-        final ConversationEntity conversation = OIM.g().b().l(chatId);
+        final ConversationEntity conversation = OIM.getInstance().b().l(chatId);
         if (conversation != null) {
             contactEntity.setMsgTop(conversation.getPinnedTime() > 0 ? 1 : 0);
             contactEntity.setMsgNoPromt(conversation.isDnd() ? 1 : 0);
@@ -223,7 +223,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         mBinding.singleTopSwitch.setChecked(contactEntity.getMsgTop() == 1);
         mBinding.singleNoPromt.setChecked(contactEntity.getMsgNoPromt() == 1);
 
-        int language = MultiLanguageUtil.b().e();
+        int language = MultiLanguageUtil.getInstance().getLanguageType();
         String roleName = null;
         // Languages 1 and 2 use getRoleName. 0 follows the device locale, where only "zh" uses
         // getRoleName. Any other value uses getRoleNameEn.
@@ -301,7 +301,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     public final void deleteHistory() {
         // 清空聊天记录
-        OIM.g().i().J(chatId, 0, new ClearMessageTask.DeleteMessageCallback() {
+        OIM.getInstance().getMessageManager().J(chatId, 0, new ClearMessageTask.DeleteMessageCallback() {
             @Override
             public void a(boolean ret) {
                 showClearResult(ret);
@@ -367,7 +367,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
      */
     public final void setDnd(boolean isNowOpen) {
         showLoadingDialog("");
-        OIM.g().b().v(chatId, 0, isNowOpen, new GroupOperateListener() {
+        OIM.getInstance().b().v(chatId, 0, isNowOpen, new GroupOperateListener() {
             @Override
             public void onSuccess() {
                 hideDialog();
@@ -376,7 +376,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String desc) {
                 hideDialog();
-                ToastUtil.g(BusinessCodeManager.b().d(code, desc));
+                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, desc));
                 // The listener is detached while reverting, so setChecked does not fire setDnd
                 // again and loop on the failure.
                 unbindNoPromptListener();
@@ -391,7 +391,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
      */
     public final void setChatTop(boolean isNowOpen) {
         showLoadingDialog("");
-        OIM.g().b().x(chatId, 0, isNowOpen, new GroupOperateListener() {
+        OIM.getInstance().b().x(chatId, 0, isNowOpen, new GroupOperateListener() {
             @Override
             public void onSuccess() {
                 hideDialog();
@@ -400,7 +400,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String desc) {
                 hideDialog();
-                ToastUtil.g(BusinessCodeManager.b().d(code, desc));
+                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, desc));
                 // The listener is detached while reverting, so setChecked does not fire setChatTop
                 // again.
                 unbindTopListener();
