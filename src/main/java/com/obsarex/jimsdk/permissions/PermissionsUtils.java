@@ -35,6 +35,10 @@ public final class PermissionsUtils {
         }
     }
 
+    public static void requestAudioPermission(PermissionsCallback cb) {
+        check(cb, Manifest.permission.RECORD_AUDIO);
+    }
+
     private static void check(PermissionsCallback cb, String... permissions) {
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(Utils.getApp(), p) != PackageManager.PERMISSION_GRANTED) {
