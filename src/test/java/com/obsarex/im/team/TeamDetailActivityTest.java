@@ -108,4 +108,18 @@ public class TeamDetailActivityTest extends ServerTestBase {
         waitFor(() -> "not the team's owner".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.get(TeamRoutes.class).team("1").top);
     }
+
+    @Test
+    public void emptyNameIsRefusedAndNotSent() throws Exception {
+        post("u1", "team/create", Map.of("teamName", "Alpha", "inviteCode", "ALPHA1"));
+        TeamDetailActivity a = open("1");
+        waitFor(() -> "Alpha".equals(a.mBinding.teamDetailsNameTv.getText().toString()));
+        a.mBinding.teamDetailsEditNameIv.performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.change_team_name_edt)).setText("  ");
+        rename.findViewById(R.id.change_team_name_confirm_tv).performClick();
+        assertEquals(a.getString(R.string.team_name_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
+        assertEquals("Alpha", server.get(TeamRoutes.class).team("1").teamName);
+    }
 }
