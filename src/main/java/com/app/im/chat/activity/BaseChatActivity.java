@@ -433,11 +433,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // Code 40422 closes both translate directions through onTranslateInsufficient. Code
             // 40056 shows the binding tip. Any other code shows the business-code text.
             if (code == 40056) {
-                ToastUtil.g(getResources().getString(R.string.chat_translate_no_bind_tips));
+                ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.g(BusinessCodeManager.getInstance().c(code));
+                ToastUtil.show(BusinessCodeManager.getInstance().c(code));
             }
         }
 
@@ -445,11 +445,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         public void c(MessageModel messageModel, int status, int code, String message) {
             updateTranslateProgress(messageModel, status, 4);
             if (code == 40056) {
-                ToastUtil.g(getResources().getString(R.string.chat_translate_no_bind_tips));
+                ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
             } else if (code == 40422) {
                 onTranslateInsufficient(false);
             } else {
-                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, message));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, message));
             }
         }
 
@@ -616,7 +616,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void checkUserAuthority(Utils.Func1 func1, String typeCode) {
         GetUserAuthorityApi getUserAuthorityApi = new GetUserAuthorityApi();
-        HttpEngine.h(this, getUserAuthorityApi.b(userInfo == null ? "" : userInfo.getUserUid()).a(typeCode),
+        HttpEngine.request(this, getUserAuthorityApi.b(userInfo == null ? "" : userInfo.getUserUid()).a(typeCode),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
@@ -625,7 +625,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (result.b() != null && result.b().booleanValue()) {
                     func1.call(null);
                 } else {
-                    ToastUtil.f(R.string.get_user_authority_fail);
+                    ToastUtil.show(R.string.get_user_authority_fail);
                 }
             }
         });
@@ -659,7 +659,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // forwardable ones are sent.
         if (selectedMessages.size() != chatAdapter.getSelectedMessages().size()) {
             ForwardHasNotSupportTipsPopup popup = new ForwardHasNotSupportTipsPopup(this);
-            new XPopup.Builder(this).m(false).e(popup).show();
+            new XPopup.Builder(this).m(false).asCustom(popup).show();
             popup.setOnConfirmClickListener(() -> forwardSelectedMessages(selectedMessages, mergeForward));
             return;
         }
@@ -683,20 +683,20 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // case opens the pin dialog, which sends code 1 for all or code 2 for self.
                 if (1 != topType.intValue() && 3 != topType.intValue() || !isManager()) {
                     MessageTopPopup popup = new MessageTopPopup(this, true, getGroupMemberRole());
-                    new XPopup.Builder(this).m(false).e(popup).show();
+                    new XPopup.Builder(this).m(false).asCustom(popup).show();
                     popup.setOnConfirmClickListener(forAll -> setTopByScope(msgId, forAll));
                 } else {
                     CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                             getString(R.string.chat_link_bt_confirm), getString(R.string.group_msg_top_all_cancel),
                             getString(R.string.group_msg_top_all_cancel_content));
-                    new XPopup.Builder(this).e(popup).show();
+                    new XPopup.Builder(this).asCustom(popup).show();
                     popup.setOnConfirmClickListener(() -> cancelGroupTopAll(msgId));
                 }
             } else {
                 CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                         getString(R.string.chat_link_bt_confirm), getString(R.string.chat_message_menu_cancel_top),
                         getString(R.string.group_msg_top_cancel_content));
-                new XPopup.Builder(this).e(popup).show();
+                new XPopup.Builder(this).asCustom(popup).show();
                 popup.setOnConfirmClickListener(() -> cancelTopForSelf(msgId));
             }
         } else if (3 != topType.intValue() && 1 != topType.intValue()) {
@@ -704,18 +704,18 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                         getString(R.string.chat_link_bt_confirm), getString(R.string.chat_message_menu_cancel_top),
                         getString(R.string.group_msg_top_cancel_content));
-                new XPopup.Builder(this).e(popup).show();
+                new XPopup.Builder(this).asCustom(popup).show();
                 popup.setOnConfirmClickListener(() -> removeTopForSelf(msgId));
             } else {
                 MessageTopPopup popup = new MessageTopPopup(this, false, 2);
-                new XPopup.Builder(this).m(false).e(popup).show();
+                new XPopup.Builder(this).m(false).asCustom(popup).show();
                 popup.setOnConfirmClickListener(forAll -> setTopByChoice(msgId, forAll));
             }
         } else {
             CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                     getString(R.string.chat_link_bt_confirm), getString(R.string.group_msg_top_all_cancel),
                     getString(R.string.group_msg_top_all_cancel_content));
-            new XPopup.Builder(this).e(popup).show();
+            new XPopup.Builder(this).asCustom(popup).show();
             popup.setOnConfirmClickListener(() -> cancelTopForAll(msgId));
         }
     }
@@ -735,7 +735,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (translateConfig == null) {
                 String defaultTranslateConfig = MMKVUtil.a().getString("TranslateDefaultConfig_" + userUid, "");
                 if (TextUtils.isEmpty(defaultTranslateConfig)) {
-                    ToastUtil.g(getString(R.string.chat_translate_setting_tips2));
+                    ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                     TranslateSettingActivity.start(this, chatId);
                     return;
                 }
@@ -751,7 +751,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // A per-chat config without a language name also goes to settings. A config just
             // copied from the default skips this check because translateConfig is still null.
             if (translateConfig != null && TextUtils.isEmpty(translateConfig.getTranslateLanguageName())) {
-                ToastUtil.g(getString(R.string.chat_translate_setting_tips1_1));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips1_1));
                 TranslateSettingActivity.start(this, chatId);
                 return;
             }
@@ -797,14 +797,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void collectMessage(MessageModel messageModel) {
-        HttpEngine.h(this, new CollectAddApi().c(userUid).b(messageModel.getsMsgId()).a(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
+        HttpEngine.request(this, new CollectAddApi().c(userUid).b(messageModel.getsMsgId()).a(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
                 if (result.b() != null && result.b().booleanValue()) {
-                    ToastUtil.f(R.string.chat_toast_collect_success);
+                    ToastUtil.show(R.string.chat_toast_collect_success);
                 } else {
-                    ToastUtil.f(R.string.common_operate_fail);
+                    ToastUtil.show(R.string.common_operate_fail);
                 }
             }
         });
@@ -858,7 +858,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 StringUtils.getString(R.string.chat_link_tv_delete),
                 StringUtils.getString(R.string.chat_link_tv_delete_tips));
         popup.setOnConfirmClickListener(() -> deleteChatLink(item));
-        new XPopup.Builder(this).m(false).r(true).e(popup).show();
+        new XPopup.Builder(this).m(false).r(true).asCustom(popup).show();
     }
 
     public final void openQuotedMessage(int messageType, MessageModel messageModel) {
@@ -904,7 +904,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void openCollectList() {
-        Intent intent = IntentUtil.a("com.obsarex.im.mine.activity.CollectListActivity");
+        Intent intent = IntentUtil.getIntent("com.obsarex.im.mine.activity.CollectListActivity");
         intent.putExtra("chatId", chatId);
         intent.putExtra("isGroup", isGroup);
         startActivity(intent);
@@ -918,12 +918,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void addStickerToCollection(StickersBean bean) {
-        HttpEngine.h(this, new StickersCollectAddApi().f(userUid).d(bean.k()).a(bean.b()).e(bean.l()).g(bean.n()).b(bean.f()).c(bean.j()),
+        HttpEngine.request(this, new StickersCollectAddApi().f(userUid).d(bean.k()).a(bean.b()).e(bean.l()).g(bean.n()).b(bean.f()).c(bean.j()),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
                 EmojiManage.getInstance().G(bean);
-                ToastUtil.f(R.string.chat_link_toast_add_success);
+                ToastUtil.show(R.string.chat_link_toast_add_success);
             }
         });
     }
@@ -941,7 +941,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             popup = new MessageDeleteConfirmPopup(this, messageModel.getMsgStatus() != 3 && messageModel.getMsgStatus() != 1,
                     messageModel.isMeSend(), isGroup, getGroupMemberRole());
         }
-        new XPopup.Builder(this).m(false).e(popup).show();
+        new XPopup.Builder(this).m(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(option -> onDeleteConfirmed(forAll, selectedMessages, messageModel, option));
     }
 
@@ -970,15 +970,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // Send and receive translation are both closed, whatever isReceive says.
         closeSendTranslate();
         closeReceiveTranslate();
-        ToastUtil.g(getResources().getString(R.string.chat_translate_insufficient_tips));
+        ToastUtil.show(getResources().getString(R.string.chat_translate_insufficient_tips));
     }
 
     public final void setScheduleDeleteDays(int delayDays) {
-        HttpEngine.i(new ScheduleSetInfoApi().d(userUid).c(chatId).b(delayDays).a(isGroup ? 1 : 0),
+        HttpEngine.request(new ScheduleSetInfoApi().d(userUid).c(chatId).b(delayDays).a(isGroup ? 1 : 0),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                ToastUtil.f(R.string.set_success);
+                ToastUtil.show(R.string.set_success);
                 // A value of 0 days means scheduled delete is off.
                 scheduleDeleteOn = delayDays != 0;
             }
@@ -991,7 +991,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadChatLinks() {
-        HttpEngine.i(new ChatLinkGetListApi().c(userUid).a(chatId).b(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkGetListApi().c(userUid).a(chatId).b(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ChatLinkGetListApi.Response> result) {
@@ -1215,8 +1215,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     public void onPause() {
         super.onPause();
-        if (VoicePlayer.h().j()) {
-            VoicePlayer.h().s();
+        if (VoicePlayer.getInstance().isPlaying()) {
+            VoicePlayer.getInstance().pause();
         }
     }
 
@@ -1352,7 +1352,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // Matching is by clientSeq, and the first match wins. Items after the removed one are
             // re-bound because their positions shifted.
             if (currentList.get(i).getClientSeq().equals(clientSeq)) {
-                VoicePlayer.h().r(clientSeq);
+                VoicePlayer.getInstance().r(clientSeq);
                 messageList.remove(i);
                 chatAdapter.notifyItemRemoved(i);
                 int count = chatAdapter.getItemCount() - i;
@@ -1542,7 +1542,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // Pending unread ids are reported before teardown. The report loop is stopped last.
         saveUnreadIds();
         super.onDestroy();
-        VoicePlayer.h().onDestroy();
+        VoicePlayer.getInstance().onDestroy();
         OIMCenter.d().f(chatId);
         OIM.getInstance().getMessageManager().p0(chatId);
         OIM.getInstance().getMessageManager().o0(chatId);
@@ -1566,7 +1566,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 SingleChatActivity.startWithJump(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             }
         } else {
-            ToastUtil.f(R.string.group_msg_top_nosearch);
+            ToastUtil.show(R.string.group_msg_top_nosearch);
         }
     }
 
@@ -1611,7 +1611,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         }
                     })
                     .f(mBinding.areaLink)
-                    .e(linksSettingPopup)
+                    .asCustom(linksSettingPopup)
                     .show();
         }
     }
@@ -1696,7 +1696,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 removeMessageById(msgBean.getClientSeq());
             }
         } else {
-            ToastUtil.f(R.string.chat_message_toast_delete_fail);
+            ToastUtil.show(R.string.chat_message_toast_delete_fail);
         }
         hideDialog();
         exitMultiSelect();
@@ -1741,7 +1741,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
         MessageWithdrawConfirmPopup popup = new MessageWithdrawConfirmPopup(this);
-        new XPopup.Builder(this).m(false).e(popup).show();
+        new XPopup.Builder(this).m(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(() -> confirmWithdraw(messageModel));
     }
 
@@ -1768,7 +1768,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void deleteChatLinkRemote(ChatLinkRvAdapter.ChatLinkVO item) {
         showLoadingDialog("");
-        HttpEngine.i(new ChatLinkDeleteApi().d(userUid).a(chatId).b(item.a().b()).c(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkDeleteApi().d(userUid).a(chatId).b(item.a().b()).c(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onFail(Exception e) {
@@ -1788,9 +1788,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     chatLinks.remove(item);
                     chatLinkAdapter.notifyDataSetChanged();
                     removeLinkFromPopup(item);
-                    ToastUtil.f(R.string.chat_link_toast_delete_success);
+                    ToastUtil.show(R.string.chat_link_toast_delete_success);
                 } else {
-                    ToastUtil.g(BusinessCodeManager.getInstance().getMessage(result.a(), result.d()));
+                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(result.a(), result.d()));
                 }
             }
         });
@@ -1843,7 +1843,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onSendText(String text, ArrayList<HashMap<String, Object>> atList) {
                 if (TextUtils.isEmpty(text.trim())) {
-                    ToastUtil.f(R.string.chat_message_toast_empty);
+                    ToastUtil.show(R.string.chat_message_toast_empty);
                     return;
                 }
                 if (!canSendMessage()) {
@@ -1876,7 +1876,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onResendMessage(MessageModel messageModel) {
                 MessageResendConfirmPopup popup = new MessageResendConfirmPopup(BaseChatActivity.this);
-                new XPopup.Builder(BaseChatActivity.this).m(false).e(popup).show();
+                new XPopup.Builder(BaseChatActivity.this).m(false).asCustom(popup).show();
                 popup.setOnConfirmClickListener(() -> resend(messageModel));
             }
 
@@ -1922,7 +1922,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         getGroupMemberRole();
                         break;
                     case 6:
-                        ChatLinkActivity.y(BaseChatActivity.this, 1, link, "" + messageModel.getClientSeq());
+                        ChatLinkActivity.start(BaseChatActivity.this, 1, link, "" + messageModel.getClientSeq());
                         break;
                     case 8:
                         // A click of type 8 on one of our own messages with status 3 is
@@ -1976,12 +1976,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // Touch on the list is disabled for 1 s while the menu opens. The runnable below
                 // turns it back on.
                 mBinding.chatBottomBar.setmEnabledRecyclerViewTouch(false);
-                popupBuilder.f(view).u(true).r(true).e(menuPopUp).show();
+                popupBuilder.f(view).u(true).r(true).asCustom(menuPopUp).show();
                 mBinding.chatBottomBar.postDelayed(() -> enableRecyclerTouch(), 1000L);
                 if (sent && (type == 0 || type == 10)) {
                     boolean enabled = linkFeatureEnabled;
-                    if (enabled && isGroup && SpManager.h) {
-                        HttpEngine.i(new GroupMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
+                    if (enabled && isGroup && SpManager.groupMsgTopEnabled) {
+                        HttpEngine.request(new GroupMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
                                 new SimpleHttpCallback<HttpData<GroupMsgTopCheckApi.Response>>(new HttpListener<>()) {
                             public final void onTopMenuClick(Integer topType, MessageModel model) {
                                 showTopMenu(topType, model.getsMsgId());
@@ -2008,8 +2008,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             public void onFail(Exception e) {
                             }
                         });
-                    } else if (enabled && !isGroup && SpManager.j) {
-                        HttpEngine.i(new SingleMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
+                    } else if (enabled && !isGroup && SpManager.singleMsgTopEnabled) {
+                        HttpEngine.request(new SingleMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
                                 new SimpleHttpCallback<HttpData<SingleMsgTopCheckApi.Response>>(new HttpListener<>()) {
                             private void onTopMenuClick(Integer topType, MessageModel model) {
                                 showTopMenu(topType, model.getsMsgId());
@@ -2160,8 +2160,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvChatMsgTopUp, view -> onTopUpClick(view));
         AttachUploadManager.i().m(chatId, messageModel -> onUploadUpdate(messageModel));
         mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
-        LiveDataBus.a().b("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
-        LiveDataBus.a().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
+        LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
+        LiveDataBus.getInstance().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
     }
 
     public final void onDeleteConfirmed(boolean forAll, List selectedMessages, MessageModel messageModel, boolean alsoRemote) {
@@ -2213,7 +2213,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.chatBottomBar.setmEnableKeyboardChange(!enable);
         mBinding.chatBottomBar.setVisibility(enable ? View.GONE : View.VISIBLE);
         // The delete button's visibility depends only on the two SpManager flags, not on enable.
-        if (!SpManager.k().s() && !SpManager.k().t()) {
+        if (!SpManager.getInstance().s() && !SpManager.getInstance().t()) {
             mBinding.deleteTv.setVisibility(View.GONE);
         } else {
             mBinding.deleteTv.setVisibility(View.VISIBLE);
@@ -2348,7 +2348,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             chatAvatar = getIntent().getStringExtra("chatAvatar");
         }
         OIM.getInstance().a().f(connectListener);
-        userInfo = SpManager.k().N();
+        userInfo = SpManager.getInstance().getUserInfo();
         userUid = userInfo == null ? "" : userInfo.getUserUid();
         NotificationManager.d().b(chatId);
         loadScheduleInfo();
@@ -2374,14 +2374,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             updateLinkHolderVisibility();
         }
         clearUnreadCount();
-        BootInfo bootInfo = SpManager.k().G();
+        BootInfo bootInfo = SpManager.getInstance().getBootInfo();
         // Call buttons stay visible when the config is missing, and hide only when the config sets
         // the flag to something other than 1.
         boolean callEnabled = bootInfo == null || bootInfo.getConfigInfo() == null
                 || bootInfo.getConfigInfo().getEnableAudioAndVideoCalls() == 1;
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(callEnabled ? View.VISIBLE : View.GONE);
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(callEnabled ? View.VISIBLE : View.GONE);
-        popupBuilder = new XPopup.Builder(this).n(Boolean.FALSE).i(DimenUtils.a(20.0F)).x(XPopupUtils.o(this, 6.0F));
+        popupBuilder = new XPopup.Builder(this).n(Boolean.FALSE).i(DimenUtils.dp2px(20.0F)).x(XPopupUtils.o(this, 6.0F));
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         // The text read back here for this chat is put into the input.
         String draftText = OIM.getInstance().b().n(chatId);
@@ -2454,7 +2454,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             addStickerToCollection(bean);
             return;
         }
-        ToastUtil.f(R.string.common_operate_fail);
+        ToastUtil.show(R.string.common_operate_fail);
     }
 
     public final void onBackClick(View view) {
@@ -2490,7 +2490,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageModel.getMsgStatus() == 3) {
             FileReUploadPop pop = new FileReUploadPop(this).d(() -> onReUploadConfirm(messageModel));
             new XPopup.Builder(this).t(!UiModeUtil.isDarkMode(this)).m(false).x(-getNavigationBarHeightApi15())
-                    .q(UiModeUtil.isDarkMode(this)).e(pop).show();
+                    .q(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
         } else if (messageModel.getMsgStatus() != 1) {
             Intent intent = new Intent(this, FileDetailActivity.class);
             intent.putExtra("chatId", chatId);
@@ -2538,7 +2538,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (recallMessageId.equals(msg.getsMsgId())) {
                 messageList.remove(i);
                 // Voice playback for the removed message's clientSeq is passed to r.
-                VoicePlayer.h().r(msg.getClientSeq());
+                VoicePlayer.getInstance().r(msg.getClientSeq());
                 chatAdapter.notifyItemRemoved(i);
                 int count = chatAdapter.getItemCount() - i;
                 if (count > 0) {
@@ -2554,7 +2554,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onNetworkDetectionClick(View view) {
-        NetworkDetectionActivity.F(this, SpManager.k().H(), false);
+        NetworkDetectionActivity.F(this, SpManager.getInstance().H(), false);
     }
 
     public void showTipsPopup(String title) {
@@ -2566,7 +2566,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         tipsPopup = new TipsPopup(this, "", title);
         tipsPopup.setOnConfirmClickListener(this::finish);
-        new XPopup.Builder(this).m(false).j(Boolean.FALSE).k(Boolean.FALSE).e(tipsPopup).show();
+        new XPopup.Builder(this).m(false).j(Boolean.FALSE).k(Boolean.FALSE).asCustom(tipsPopup).show();
     }
 
     /**
@@ -2574,7 +2574,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void copyText(String text) {
         ClipboardUtils.copyText(text);
-        ToastUtil.f(R.string.copy_success);
+        ToastUtil.show(R.string.copy_success);
     }
 
     public void deleteMessagesRemote(List<MessageModel> messages, boolean alsoRemote) {
@@ -2611,7 +2611,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     unreadIds.clear();
                 }
             }
-            OIM.getInstance().getMessageManager().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.a().toJson(unreadSnapshot)));
+            OIM.getInstance().getMessageManager().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.getGson().toJson(unreadSnapshot)));
         }
     }
 
@@ -2660,7 +2660,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 refreshLinkPopup();
             }
         });
-        new XPopup.Builder(this).h(Boolean.TRUE).m(false).r(true).k(Boolean.FALSE).e(chatLinkEditPopup).show();
+        new XPopup.Builder(this).h(Boolean.TRUE).m(false).r(true).k(Boolean.FALSE).asCustom(chatLinkEditPopup).show();
     }
 
     public final void sendGameStickersMessage(MessageModel messageModel) {
@@ -2768,7 +2768,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // The id from the withdraw callback is matched against clientSeq here.
             removeMessageById(msgId);
         } else {
-            ToastUtil.f(R.string.chat_message_toast_withdraw_fail);
+            ToastUtil.show(R.string.chat_message_toast_withdraw_fail);
         }
     }
 
@@ -2834,7 +2834,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadScheduleInfo() {
-        HttpEngine.i(new ScheduleGetInfoApi().c(userUid).b(chatId).a(isGroup ? 1 : 0),
+        HttpEngine.request(new ScheduleGetInfoApi().c(userUid).b(chatId).a(isGroup ? 1 : 0),
                 new SimpleHttpCallback<HttpData<ScheduleGetInfoApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ScheduleGetInfoApi.Response> result) {
@@ -2855,7 +2855,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public boolean isWithinRecallTime(MessageModel messageModel, BootInfo bootInfo) {
         long elapsed = TimeUtils.currentTime() - messageModel.getMsgTime();
         if (bootInfo == null) {
-            bootInfo = SpManager.k().G();
+            bootInfo = SpManager.getInstance().getBootInfo();
         }
         long messageRecallTimeMilli;
         if (bootInfo != null && bootInfo.getConfigInfo() != null) {
@@ -2882,7 +2882,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showStickersSearchPopup() {
         new XPopup.Builder(this).g(false).l(false).m(false).x(-getNavigationBarHeightApi15())
-                .e(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
+                .asCustom(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
             @Override
             public void c() {
                 StickersMallActivity.launch(BaseChatActivity.this, chatId);
@@ -2926,7 +2926,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final Object openImagePicker(Object o) {
-        String maxSize = SpManager.k().x();
+        String maxSize = SpManager.getInstance().getFileMaxSize();
         long parseLong;
         // A max size that cannot be parsed falls back to 200.
         try {
@@ -2958,22 +2958,22 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // On a tap, a voice message that is already playing (m() true) is stopped and not
             // restarted, so a second tap acts as stop.
             if (msgVoiceContent.isPlaying()) {
-                VoicePlayer.h().q();
+                VoicePlayer.getInstance().stop();
                 msgVoiceContent.setPlaying(false);
                 startPlay = false;
             }
         } else {
             // Earpiece playback (isAutoPlay false) always stops the current clip and then plays
             // this one again.
-            VoicePlayer.h().q();
+            VoicePlayer.getInstance().stop();
             msgVoiceContent.setPlaying(false);
         }
         if (startPlay) {
             Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
             msgVoiceContent.setPlaying(true);
-            VoicePlayer.h().l(new VoicePlayListener() {
+            VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
-                public void b(String mediaUniqueId) {
+                public void onStop(String mediaUniqueId) {
                     MsgVoiceContent voiceContent = (MsgVoiceContent) messageModel.getMessageTypeBaseModel();
                     voiceContent.setPlaying(false);
                     // When playback finishes on an incoming message, the message is marked read
@@ -2987,13 +2987,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
 
                 @Override
-                public void d(String currentUniqueId) {
+                public void onStart(String currentUniqueId) {
                     ((MsgVoiceContent) messageModel.getMessageTypeBaseModel()).setPlaying(true);
                     chatAdapter.notifyMessageChanged(messageModel);
                 }
 
                 @Override
-                public void e(String mediaUniqueId, int duration) {
+                public void onProgress(String mediaUniqueId, int duration) {
                 }
             }, "" + messageModel.getClientSeq(), (String) filePair.second, this, isAutoPlay);
             String messageId = messageModel.getsMsgId();

@@ -208,7 +208,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                             taskId = Aria.download(this).load(MessageExtUtils.getDownloadUrl(filePath), md5Key(fileName))
                                     .setFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath)).create();
                     } else {
-                        ToastUtil.f(R.string.device_storage_too_low);
+                        ToastUtil.show(R.string.device_storage_too_low);
                     }
                 } else {
                     if (isDownloading()) {
@@ -305,7 +305,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         try {
             startActivity(it);
         } catch (ActivityNotFoundException ex) {
-            ToastUtil.g(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 
@@ -328,7 +328,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 .t(!UiModeUtil.isDarkMode(this))
                 .m(false)
                 .q(UiModeUtil.isDarkMode(this))
-                .e(pop).show();
+                .asCustom(pop).show();
     }
 
     /**
@@ -362,7 +362,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         this.filePath = filePath;
         // Until the background task finishes, filePath keeps the value passed in, and openFile
         // would use that value.
-        if (FilePathUtil.k(filePath)) {
+        if (FilePathUtil.isEncryptedFile(filePath)) {
             // filePath是经过加密的路径的话，需要解密后用于文件打开
             PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
                 @Override
@@ -398,7 +398,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         if (!isCurrentTask(task)) return;
         // Clearing taskId makes the next tap create a new task rather than resume the failed one.
         taskId = -1;
-        ToastUtil.g(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         updateViews();
     }
 

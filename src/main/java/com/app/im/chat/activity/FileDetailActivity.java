@@ -69,14 +69,14 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Both ids are needed to look up the message. The early return also skips the Aria
         // registration below, so an activity finished here never receives download events.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
-            ToastUtil.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
 
         this.messageModel = OIMMsgBeanConverterUtils.toMessageModel(OIM.getInstance().getMessageManager().getMessageByFp(chatId, msgFp));
         if (this.messageModel == null) {
-            ToastUtil.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -193,7 +193,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // With downloadId back at -1, the next tap creates a new task instead of resuming the
         // failed one.
         downloadId = -1;
-        ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         refreshDownloadUi();
     }
 
@@ -370,7 +370,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ignore) {
-            ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 
@@ -391,7 +391,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                                 .load(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getUrl()), "" + messageModel.getClientSeq())
                                 .setFilePath(OIM.getInstance().getMessageManager().getFileSavePath(chatId, messageModel.getSenderId(), destPath, messageModel.isMeSend())).create();
                     } else {
-                        ToastUtil.showRes(R.string.device_storage_too_low);
+                        ToastUtil.show(R.string.device_storage_too_low);
                     }
                 } else {
                     if (isDownloadInProgress()) {

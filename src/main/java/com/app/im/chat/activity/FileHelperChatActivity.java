@@ -108,7 +108,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         chatAdapter.setFileHelper(true);
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(View.GONE);
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
-        LiveDataBus.getInstance().getChannel("showFileHelper").observe(this, this::onFileHelperShown);
+        LiveDataBus.getInstance().with("showFileHelper").observe(this, this::onFileHelperShown);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     @Override
     public void onCardMessageClick(MessageModel messageModel) {
         Pair<String, String> pair = MessageExtUtils.getSenderInfo(messageModel, true);
-        Intent intent = IntentUtil.getIntentByClassName("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
+        Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", pair.second);
         contactDetailLauncher.launch(intent);
     }
@@ -186,7 +186,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         // Only the user's own messages lead anywhere, opening the current user's contact detail.
         if (messageModel.isMeSend()) {
             String userId = UserInfoUtil.getUserId();
-            Intent intent = IntentUtil.getIntentByClassName("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
+            Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", userId);
             contactDetailLauncher.launch(intent);
         }

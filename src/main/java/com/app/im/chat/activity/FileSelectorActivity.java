@@ -306,13 +306,13 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             if (data != null) {
                 Uri fileUri = data.getData();
                 if (fileUri == null) {
-                    ToastUtil.showRes(R.string.chat_file_selector_error_invalid);
+                    ToastUtil.show(R.string.chat_file_selector_error_invalid);
                 } else {
                     // Content that cannot be resolved to a file path is rejected, because the
                     // result carries paths, not URIs.
                     String filePath = FilePathUtil.getPathFromUri(this, fileUri);
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtil.showRes(R.string.chat_file_selector_error_invalid);
+                        ToastUtil.show(R.string.chat_file_selector_error_invalid);
                         return;
                     }
                     String fileName = FileUtils.getFileName(filePath);
@@ -320,7 +320,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                         // Only the message text uses this list; isValidFileName makes the actual
                         // decision.
                         String fileCanNotIncludeSymbols = "\\/:*?\"<>|";
-                        ToastUtil.showMessage(getString(R.string.chat_file_selector_error_symbol, fileCanNotIncludeSymbols));
+                        ToastUtil.show(getString(R.string.chat_file_selector_error_symbol, fileCanNotIncludeSymbols));
                     } else {
                         // The limit is in megabytes. If the stored value does not parse, it stays
                         // at 200.
@@ -334,7 +334,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                         // For example, "50" gives 50 × 1024 × 1024 = 52,428,800 bytes, and the
                         // default of 200 gives 209,715,200 bytes.
                         if (FileUtils.getLength(filePath) > maxSize * 1024 * 1024) {
-                            ToastUtil.showRes(R.string.ps_select_above_max_size);
+                            ToastUtil.show(R.string.ps_select_above_max_size);
                         } else {
                             ArrayList<String> list = new ArrayList<>();
                             list.add(filePath);

@@ -212,7 +212,7 @@ public class GroupChatActivity extends BaseChatActivity {
                     .setUserId(JIMSdk.getInstance().getLoginInfo().getUserId())
                     .setGroupId(groupEntity.getGroupId())
                     .setNoticeId(groupEntity.getGroupNotice().getNoticeId());
-            HttpEngine.post(this, getGroupNoticeAnnouncementApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
+            HttpEngine.request(this, getGroupNoticeAnnouncementApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
 
                 @Override
                 public void onSucceed(HttpData<Object> result) {
@@ -255,7 +255,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                ToastUtil.showText(BusinessCodeManager.getInstance().getMessage(errCode, errMsg));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(errCode, errMsg));
             }
         });
     }
@@ -277,7 +277,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
         // A panel already listing 20 members blocks joining.
         if (callPanelAdapter.getData().size() >= 20) {
-            ToastUtil.showText(StringUtils.getString(com.obsarex.imsdk.contact.R.string.contact_group_call_num));
+            ToastUtil.show(StringUtils.getString(com.obsarex.imsdk.contact.R.string.contact_group_call_num));
             return;
         }
 
@@ -380,7 +380,7 @@ public class GroupChatActivity extends BaseChatActivity {
                     case -4:
                     case -2:
                     case -1:
-                        LiveDataBus.get().with("deleteConversation").setValue(chatId);
+                        LiveDataBus.getInstance().with("deleteConversation").setValue(chatId);
                         onExitChat();
                         break;
                     case -3:
@@ -575,7 +575,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 .setUserId(JIMSdk.getInstance().getLoginInfo().getUserId())
                 .setGroupId(chatId)
                 .setMemberIds(CollectionUtils.newArrayList(userIds));
-        HttpEngine.post(GroupChatActivity.this, groupDeleteGroupMemberHistoryApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
+        HttpEngine.request(GroupChatActivity.this, groupDeleteGroupMemberHistoryApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Object> result) {
                 OIM.getInstance().getMessageManager().deleteMessagesBySenders(chatId, userIds);
@@ -636,7 +636,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 .setForbidStatus(1)
                 .setForbidTime(-1)
                 .setMemberIds(CollectionUtils.newArrayList(userIds));
-        HttpEngine.post(GroupChatActivity.this, groupSaveMemberForbidApi, new SimpleHttpCallback<HttpData<GroupSaveMemberForbidApi.Response>>(new HttpListener<>()) {
+        HttpEngine.request(GroupChatActivity.this, groupSaveMemberForbidApi, new SimpleHttpCallback<HttpData<GroupSaveMemberForbidApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<GroupSaveMemberForbidApi.Response> result) {
                 ToastUtil.show(R.string.business_code_10000);
@@ -907,7 +907,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
     public final void checkGroupNotice(String noticeId) {
         showLoadingDialog("");
-        HttpEngine.get(this, new GroupNoticeCheckApi()
+        HttpEngine.request(this, new GroupNoticeCheckApi()
                         .setNoticeId(noticeId),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
                     @Override

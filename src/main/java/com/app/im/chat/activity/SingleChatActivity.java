@@ -133,7 +133,7 @@ public class SingleChatActivity extends BaseChatActivity {
         super.initView();
         mBinding.tvNickname.setText(chatName);
 
-        if (!SpManager.k().t()) {
+        if (!SpManager.getInstance().t()) {
             mBinding.ivChatSchedule.setVisibility(View.GONE);
         } else {
             mBinding.ivChatSchedule.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // 初始化在线状态
         boolean isOnline = OnlineStatusHelper.b().c(chatId);
         mBinding.ivOnline.setVisibility(isOnline ? View.VISIBLE : View.GONE);
-        LiveDataBus.a().b("updateChatUpFile").observe(this, this::updateScheduleIcon);
+        LiveDataBus.getInstance().with("updateChatUpFile").observe(this, this::updateScheduleIcon);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SingleChatActivity extends BaseChatActivity {
     private void loadTopMessages() {
 
         SingleMsgTopListSuspensionApi api = new SingleMsgTopListSuspensionApi().c(userUid).a(chatId).b(0);
-        HttpEngine.i(api, new SimpleHttpCallback<HttpData<List<FindMessageBean.RowsBean>>>(new HttpListener<>()) {
+        HttpEngine.request(api, new SimpleHttpCallback<HttpData<List<FindMessageBean.RowsBean>>>(new HttpListener<>()) {
 
             @Override
             public void onSucceed(HttpData<List<FindMessageBean.RowsBean>> result) {
@@ -226,7 +226,7 @@ public class SingleChatActivity extends BaseChatActivity {
         showLoadingDialog("");
 
         SingleMsgTopApi api = new SingleMsgTopApi().c(userUid).a(chatId).d(msgId).b(topType);
-        HttpEngine.i(api, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
+        HttpEngine.request(api, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Object> result) {
                         hideDialog();
@@ -273,7 +273,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // Opens contact details for the current user if the message was sent by me, otherwise for
         // the sender.
         String uid = model.isMeSend() ? UserInfoUtil.getUserId() : model.getSenderId();
-        Intent intent = IntentUtil.a("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
+        Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", uid);
         contactDetailLauncher.launch(intent);
     }
@@ -283,7 +283,7 @@ public class SingleChatActivity extends BaseChatActivity {
         Pair pair = MessageExtUtils.getSenderInfo(model, true);
         // The second element of the pair is used as the user id for the detail screen.
         String chatId = (String) pair.second;
-        Intent intent = IntentUtil.a("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
+        Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", chatId);
         contactDetailLauncher.launch(intent);
     }
@@ -297,10 +297,10 @@ public class SingleChatActivity extends BaseChatActivity {
     public void startCall(boolean video) {
         // When the peer is disabled, a toast is shown and nothing else happens.
         if (disabled) {
-            ToastUtil.g(StringUtils.getString(R.string.member_user_disabled));
+            ToastUtil.show(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
-        CallAbilityManager.e().l(chatId, chatName, chatAvatar, video);
+        CallAbilityManager.getInstance().l(chatId, chatName, chatAvatar, video);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // contact, their role and head-wear fields are empty strings.
         List<MessageAtPickerPopup.AtPickerVO> candidates = new CopyOnWriteArrayList<>();
         // 只能@自己和对方
-        LoginModel loginModel = SpManager.k().I();
+        LoginModel loginModel = SpManager.getInstance().getLoginModel();
         candidates.add(new MessageAtPickerPopup.AtPickerVO(JIMSdk.getInstance().getLoginInfo().getUserId(), JIMSdk.getInstance().getLoginInfo().getAvatar(), JIMSdk.getInstance().getLoginInfo().getNickname(), loginModel.getRoleName(),
                 loginModel.getRoleNameEn(), loginModel.getHeadWearUrl()));
         ContactEntity contactEntity = DbManager.getInstance().getContactDao().getContact(chatId);
@@ -324,7 +324,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // The keyboard is hidden before the popup opens.
         KeyboardUtils.hideSoftInput(getWindow()); // 隐藏一下键盘
 
-        new XPopup.Builder(this).g(false).m(true).e(new MessageAtPickerPopup(this, candidates, "", getNavigationBarHeightApi15(), this::onAtPicked)).show();
+        new XPopup.Builder(this).g(false).m(true).asCustom(new MessageAtPickerPopup(this, candidates, "", getNavigationBarHeightApi15(), this::onAtPicked)).show();
     }
 
     public final void hideIpView() {
@@ -350,7 +350,7 @@ public class SingleChatActivity extends BaseChatActivity {
         chatAdapter.B(disabled);
 
         // 查询联系人详情
-        HttpEngine.h(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<HttpData<ContactEntity>>()) {
+        HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<HttpData<ContactEntity>>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
                 ContactEntity contactEntity = result.b();
@@ -370,10 +370,10 @@ public class SingleChatActivity extends BaseChatActivity {
                     // new value is stored only afterwards, so the deletion runs again only when
                     // the server value changes.
                     long newCanMsgTime = result.b().getCanMsgTime();
-                    if (newCanMsgTime != 0L && SpManager.k().h(chatId) != newCanMsgTime) {
+                    if (newCanMsgTime != 0L && SpManager.getInstance().getCanMsgTime(chatId) != newCanMsgTime) {
                         //刷新缓存
                         deleteMessagesInRange(newCanMsgTime, 0L);
-                        SpManager.k().c0(chatId, newCanMsgTime);
+                        SpManager.getInstance().setCanMsgTime(chatId, newCanMsgTime);
                     }
 
                     // userType is forced to 0 and the file helper gets a localized nickname before
@@ -412,28 +412,28 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     public final void showApplyPopup() {
-        new XPopup.Builder(this).m(false).e(new FriendApplyConfirmPopup(this).d(() -> {
+        new XPopup.Builder(this).m(false).asCustom(new FriendApplyConfirmPopup(this).d(() -> {
             sendFriendApply();
         })).show();
     }
 
     public final void sendFriendApply() {
-        HttpEngine.h(this, new SendApplyApi().setUserUid(UserInfoUtil.getUserId()).setFriendUserUid(chatId),
+        HttpEngine.request(this, new SendApplyApi().setUserUid(UserInfoUtil.getUserId()).setFriendUserUid(chatId),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<HttpData<Boolean>>()){
                     @Override
                     public void onSucceed(HttpData<Boolean> result) {
                         // A null Boolean counts as failure, the same as false.
                         if (result.b() != null && result.b()) {
-                            ToastUtil.f(R.string.contact_apply_sent);
+                            ToastUtil.show(R.string.contact_apply_sent);
                         } else {
-                            ToastUtil.g(SingleChatActivity.this.getString(R.string.common_operate_fail));
+                            ToastUtil.show(SingleChatActivity.this.getString(R.string.common_operate_fail));
                         }
                     }
                 });
     }
 
     private void updateScheduleIcon(Object args) {
-        if (!SpManager.k().t()) {
+        if (!SpManager.getInstance().t()) {
             mBinding.ivChatSchedule.setVisibility(View.GONE);
         } else {
             mBinding.ivChatSchedule.setVisibility(View.VISIBLE);

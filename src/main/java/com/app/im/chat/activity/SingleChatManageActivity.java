@@ -94,7 +94,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         disabled = getIntent().getBooleanExtra("isDisabled", false);
         fileHelper = getIntent().getBooleanExtra("isFileHelper", false);
 
-        userUid = SpManager.k().I().getUserUID();
+        userUid = SpManager.getInstance().getLoginModel().getUserUID();
         mBinding.chatManageNameTv.setText(nickName);
         if (disabled) {
             mBinding.singleManageAvatar.setImageResource(R.drawable.ic_contact_disabled);
@@ -114,8 +114,8 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             mBinding.singleChatManagerUpTop.setBackgroundResource(R.drawable.bg_item_bottom);
         }
 
-        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.k().s() ? View.VISIBLE : View.GONE);
-        LiveDataBus.a().b("updateChatUpFile").observe(this, this::onUpdateChatUpFile);
+        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);
+        LiveDataBus.getInstance().with("updateChatUpFile").observe(this, this::onUpdateChatUpFile);
         // Only a real contact is fetched from the server. The file helper reads pin and mute state
         // from the local conversation instead.
         if (!fileHelper) {
@@ -168,7 +168,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     public final void loadFriendDetail() {
         showLoadingDialog("");
 
-        HttpEngine.h(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+        HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> data) {
                 if (data.b() != null) {
@@ -179,7 +179,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                         contactEntity.setNickname(StringUtils.getString(R.string.contact_file_helper));
                     }
 
-                    String uid = SpManager.k().I().getUserUID();
+                    String uid = SpManager.getInstance().getLoginModel().getUserUID();
 
                     DbManager.getInstance().getContactDao().h(contactEntity);
                     if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().n().f(contactEntity.getUgUuid())) {
@@ -269,7 +269,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     private void onInviteClick(View view) {
-        Intent intent1 = IntentUtil.a("com.obsarex.imsdk.contact.activity.ContactInviteNewActivity");
+        Intent intent1 = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactInviteNewActivity");
         Set<String> set = new HashSet<>();
         set.add(chatId);
         // The selected chatId must be handed over before the invite screen starts, which reads it
@@ -293,7 +293,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
         new XPopup.Builder(this)
                 .m(false)
-                .e(popup)
+                .asCustom(popup)
                 .show();
         // Only the confirm button deletes. Dismissing the popup leaves history untouched.
         popup.setOnConfirmClickListener(this::deleteHistory);
@@ -316,7 +316,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         }
         // 记录清空结果，关闭页面时回传
         clearHistory = ret;
-        ToastUtil.g(msgString);
+        ToastUtil.show(msgString);
     }
 
     public final void onComplainClick(View view) {
@@ -325,7 +325,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     private void onUpdateChatUpFile(Object o) {
         // 根据配置显示或隐藏删除聊天记录入口
-        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.k().s() ? View.VISIBLE : View.GONE);
+        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);
     }
 
     private void bindTopListener() {
@@ -376,7 +376,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String desc) {
                 hideDialog();
-                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, desc));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, desc));
                 // The listener is detached while reverting, so setChecked does not fire setDnd
                 // again and loop on the failure.
                 unbindNoPromptListener();
@@ -400,7 +400,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String desc) {
                 hideDialog();
-                ToastUtil.g(BusinessCodeManager.getInstance().getMessage(code, desc));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, desc));
                 // The listener is detached while reverting, so setChecked does not fire setChatTop
                 // again.
                 unbindTopListener();

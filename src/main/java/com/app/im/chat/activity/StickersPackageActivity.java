@@ -60,7 +60,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         chatId = getIntent().getStringExtra("chatId");
         stickersPackageId = getIntent().getStringExtra("stickersPackageId");
         mStickersId = getIntent().getStringExtra("mStickersId");
-        UserInfoApi.UserInfo userInfo = SpManager.k().N();
+        UserInfoApi.UserInfo userInfo = SpManager.getInstance().getUserInfo();
         // Without stored user info the requests are sent with an empty uid.
         userUid = userInfo == null ? "" : userInfo.getUserUid();
 
@@ -109,7 +109,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
             .b(userUid)
             .a(stickersPackageId)
             ;
-        HttpEngine.b(this, api,
+        HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
                 @Override
                 public void onFail(Exception e) {
@@ -140,7 +140,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
             .b(userUid)
             .a(mStickersId)
             ;
-        HttpEngine.b(this, api,
+        HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
                 @Override
                 public void onFail(Exception e) {
@@ -193,7 +193,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
             .b(userUid)
             .a(packageBean == null ? "" : packageBean.f())
             ;
-        HttpEngine.h(this, api,
+        HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                 @Override
                 public void onSucceed(HttpData<String> result) {

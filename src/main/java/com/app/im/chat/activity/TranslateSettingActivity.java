@@ -64,7 +64,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     public void initView() {
         setViewNavigationHeight(mBinding.nsvContent);
         setTitle(getString(R.string.chat_translate_setting));
-        LoginModel loginModel = SpManager.k().I();//获取登录信息
+        LoginModel loginModel = SpManager.getInstance().getLoginModel();//获取登录信息
         userUid = loginModel != null ? loginModel.getUserUID() : "";
         chatId = getIntent().getStringExtra("mChatId");
 
@@ -84,7 +84,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         click(mBinding.llTranslateSettingChannelSend, this::onSendChannelClick);
         click(mBinding.llTranslateSettingLanguageSend, this::onSendLanguageClick);
         click(mBinding.llSwitchRealtime, this::onSendSwitchClick);
-        LiveDataBus.a().b("updateTranslateSwitch").observe(this, this::onTranslateSwitchUpdated);
+        LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, this::onTranslateSwitchUpdated);
     }
 
     private void loadData() {
@@ -143,13 +143,13 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (!mBinding.sbAutoTranslateRealtime.isChecked()) {
             if (sendChannelVo == null || TextUtils.isEmpty(sendChannelVo.b())) {
                 showSelectPopup(true, true, "");
-                ToastUtil.g(getString(R.string.chat_translate_setting_tips3));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
 
             if (sendLanguageVo == null || TextUtils.isEmpty(sendLanguageVo.b())) {
                 showSelectPopup(true, false, sendChannelVo.b());
-                ToastUtil.g(getString(R.string.chat_translate_setting_tips3));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
         }
@@ -178,7 +178,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // opens first.
         if (sendChannelVo == null || TextUtils.isEmpty(sendChannelVo.b())) {
             showSelectPopup(true, true, "");
-            ToastUtil.g(getString(R.string.chat_translate_setting_tips1));
+            ToastUtil.show(getString(R.string.chat_translate_setting_tips1));
             return;
         }
         showSelectPopup(true, false, sendChannelVo.b());
@@ -192,7 +192,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // Same rule as the send side: with no channel code, the channel picker opens instead.
         if (receiveChannelVo == null || TextUtils.isEmpty(receiveChannelVo.b())) {
             showSelectPopup(false, true, "");
-            ToastUtil.g(getString(R.string.chat_translate_setting_tips1));
+            ToastUtil.show(getString(R.string.chat_translate_setting_tips1));
             return;
         }
         showSelectPopup(false, false, receiveChannelVo.b());
@@ -231,7 +231,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     if (sendChannelVo != null && sendLanguageVo != null) {
                         realtimeEntity = TranslateManager.f().n(userUid, chatId, sendChannelVo.b(), sendChannelVo.a(), sendLanguageVo.b(), sendLanguageVo.a());
                         uploadTranslateConfig();
-                        ToastUtil.f(R.string.set_success);
+                        ToastUtil.show(R.string.set_success);
                     }
                 } else {
                     if (selectChannel != null) {
@@ -253,7 +253,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 }
             }
         });
-        new XPopup.Builder(this).v(Boolean.FALSE).m(true).e(translatSelectPopup).show();
+        new XPopup.Builder(this).v(Boolean.FALSE).m(true).asCustom(translatSelectPopup).show();
     }
 
     private void onReceiveSwitchClick(View unused) {
@@ -262,12 +262,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (!mBinding.sbAutoTranslate.isChecked()) {
             if (receiveChannelVo == null || TextUtils.isEmpty(receiveChannelVo.b())) {
                 showSelectPopup(false, true, "");
-                ToastUtil.g(getString(R.string.chat_translate_setting_tips2));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
             if (receiveLanguageVo == null || TextUtils.isEmpty(receiveLanguageVo.b())) {
                 showSelectPopup(false, false, receiveChannelVo.b());
-                ToastUtil.g(getString(R.string.chat_translate_setting_tips2));
+                ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
         }
@@ -323,7 +323,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
         if (warnOpen) {
             uploadTranslateConfig();
-            ToastUtil.f(R.string.set_success);
+            ToastUtil.show(R.string.set_success);
         }
     }
 
@@ -362,12 +362,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             updateTranslateConfigApi.f("").g("").i("").h("").j(0);
         }
 
-        HttpEngine.h(this, updateTranslateConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
+        HttpEngine.request(this, updateTranslateConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("result")
-                        .append(GsonUtils.a().toJson(result));
+                        .append(GsonUtils.getGson().toJson(result));
             }
 
             @Override
@@ -377,7 +377,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         .append(e.getMessage());
                 // A failed upload only shows the error message. The locally saved config is not
                 // rolled back.
-                ToastUtil.g(e.getMessage());
+                ToastUtil.show(e.getMessage());
             }
         });
 
