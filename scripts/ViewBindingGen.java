@@ -142,7 +142,7 @@ public class ViewBindingGen {
                     .append("        return bind(root);\n    }\n\n");
         }
         s.append("    public static ").append(cls).append(" bind(android.view.View rootView) {\n");
-        StringBuilder args = new StringBuilder("(").append(rootType).append(") rootView");
+        StringBuilder args = new StringBuilder("((").append(rootType).append(") rootView");
         for (Map.Entry<String, String[]> v : views.entrySet()) {
             String[] view = v.getValue();
             String type = fieldType(view, packages, defaultPackage);

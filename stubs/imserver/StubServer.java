@@ -62,6 +62,7 @@ public class StubServer {
         // Each area's routes: add its register call here.
         TeamRoutes.register(s);
         ImRoutes.register(s);
+        ChatRoutes.register(s);
         s.server.start();
         return s;
     }

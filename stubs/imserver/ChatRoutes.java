@@ -1,0 +1,306 @@
+// Server stand-in, chat part: a chat's saved links, pinned messages, scheduled deletion, sticker
+// packages with the users' liked and added ones, and the translation channels with their languages.
+package imserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ChatRoutes {
+    private static final int FAIL = 99999;
+    /** Translation channels (code, name) and the target languages (code, name) each offers. */
+    private static final String[][][] CHANNELS = {
+            {{"google", "Google"}, {"en", "English"}, {"zh", "Chinese"}, {"es", "Spanish"}},
+            {{"deepl", "DeepL"}, {"en", "English"}, {"de", "German"}}};
+    private final StubServer s;
+    /** chat key -> its links (chatId, linkId, name, url). */
+    private final Map<String, List<Map<String, Object>>> links = new HashMap<>();
+    /** chat key -> sMsgIds pinned for all; "uid|chat key" -> pinned for the user, and for-all pins the user cancelled. */
+    private final Map<String, Set<String>> topAll = new HashMap<>(), topMine = new HashMap<>(), topHidden = new HashMap<>();
+    /** chat key -> days after which messages go (0 off). */
+    private final Map<String, Integer> schedule = new HashMap<>();
+    /** Sticker packages by id: id, name, description, cover, stickers (StickersBean fields). */
+    private final Map<String, Map<String, Object>> packages = new LinkedHashMap<>();
+    /** uid -> liked stickers, added package ids. */
+    private final Map<String, List<Map<String, Object>>> liked = new HashMap<>();
+    private final Map<String, Set<String>> added = new HashMap<>();
+    /** Applications to join a group: managerUid, groupId, groupName, userUid, nickname, handled. */
+    private final List<Map<String, Object>> applies = new ArrayList<>();
+    private int nextId = 1;
+
+    ChatRoutes(StubServer s) { this.s = s; }
+
+    public static void register(StubServer s) {
+        ChatRoutes c = new ChatRoutes(s);
+        s.put(c);
+        s.route("chat/link/list", c::linkList);
+        s.route("chat/link/save", c::linkSave);
+        s.route("chat/link/delete", c::linkDelete);
+        for (String kind : new String[]{"group", "single"}) {
+            boolean group = kind.equals("group");
+            s.route("chat/top/" + kind + "/check", r -> c.topCheck(r, group));
+            s.route("chat/top/" + kind + "/set", r -> c.topSet(r, group));
+            s.route("chat/top/" + kind + "/list", r -> c.topList(r, group));
+        }
+        s.route("chat/schedule/get", r -> Collections.singletonMap("delayDays", c.schedule.getOrDefault(c.key(r, r.num("isGroup", 0) == 1), 0)));
+        s.route("chat/schedule/set", c::scheduleSet);
+        s.route("stickers/search", c::stickersSearch);
+        s.route("stickers/collect/add", c::stickersCollect);
+        s.route("stickers/package/detail", r -> c.packageView(r, c.packages.get(r.str("stickersPackageId"))));
+        s.route("stickers/package/bySticker", c::packageBySticker);
+        s.route("stickers/package/add", c::packageAdd);
+        s.route("stickers/package/list", c::packageList);
+        s.route("group/apply/list", c::applyList);
+        s.route("translate/options", c::translateOptions);
+    }
+
+    private static String uid(StubServer.Request r) throws StubServer.ApiException {
+        String uid = r.str("userUid") != null ? r.str("userUid") : r.uid;
+        if (uid == null) throw new StubServer.ApiException(FAIL, "not signed in");
+        return uid;
+    }
+
+    /** A group's id, or the pair of uids of a single chat. */
+    private String key(StubServer.Request r, boolean group) throws StubServer.ApiException {
+        String uid = uid(r), chatId = r.str("chatId");
+        if (chatId == null) throw new StubServer.ApiException(FAIL, "no chatId");
+        return group ? chatId : uid.compareTo(chatId) < 0 ? uid + "|" + chatId : chatId + "|" + uid;
+    }
+
+    // ---- links
+
+    private synchronized Object linkList(StubServer.Request r) throws StubServer.ApiException {
+        boolean group = r.num("chatType", 1) == 2;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("links", links.getOrDefault(key(r, group), new ArrayList<>()));
+        m.put("showNotice", group);
+        return m;
+    }
+
+    private synchronized Object linkSave(StubServer.Request r) throws StubServer.ApiException {
+        String name = r.str("name"), url = r.str("url"), linkId = r.str("linkId");
+        if (name == null || name.isEmpty() || url == null || url.isEmpty()) throw new StubServer.ApiException(FAIL, "name and url needed");
+        List<Map<String, Object>> list = links.computeIfAbsent(key(r, r.num("chatType", 1) == 2), k -> new ArrayList<>());
+        Map<String, Object> link = new LinkedHashMap<>();
+        link.put("chatId", r.str("chatId"));
+        link.put("linkId", linkId == null ? "L" + nextId++ : linkId);
+        link.put("name", name);
+        link.put("url", url);
+        int at = indexOf(list, link.get("linkId"));
+        if (at >= 0) list.set(at, link);
+        else if (linkId != null) throw new StubServer.ApiException(FAIL, "no such link");
+        else list.add(link);
+        return link;
+    }
+
+    private synchronized Object linkDelete(StubServer.Request r) throws StubServer.ApiException {
+        List<Map<String, Object>> list = links.getOrDefault(key(r, r.num("chatType", 1) == 2), new ArrayList<>());
+        int at = indexOf(list, r.str("linkId"));
+        if (at >= 0) list.remove(at);
+        return at >= 0;
+    }
+
+    private static int indexOf(List<Map<String, Object>> list, Object linkId) {
+        for (int i = 0; i < list.size(); i++) if (list.get(i).get("linkId").equals(linkId)) return i;
+        return -1;
+    }
+
+    // ---- pinned messages: 1 pinned for all, 2 pinned for me; set 3 cancels for all, 4 for me
+
+    private int topType(String uid, String key, String sMsgId) {
+        if (topMine.getOrDefault(uid + "|" + key, Set.of()).contains(sMsgId)) return 2;
+        boolean all = topAll.getOrDefault(key, Set.of()).contains(sMsgId) && !topHidden.getOrDefault(uid + "|" + key, Set.of()).contains(sMsgId);
+        return all ? 1 : 0;
+    }
+
+    private synchronized Object topCheck(StubServer.Request r, boolean group) throws StubServer.ApiException {
+        return Collections.singletonMap("type", topType(uid(r), key(r, group), r.str("sMsgId")));
+    }
+
+    private Object topSet(StubServer.Request r, boolean group) throws StubServer.ApiException {
+        String uid = uid(r), key = key(r, group), id = r.str("sMsgId"), chatId = r.str("chatId");
+        synchronized (this) {
+            Set<String> all = topAll.computeIfAbsent(key, k -> new LinkedHashSet<>());
+            Set<String> mine = topMine.computeIfAbsent(uid + "|" + key, k -> new LinkedHashSet<>());
+            Set<String> hidden = topHidden.computeIfAbsent(uid + "|" + key, k -> new LinkedHashSet<>());
+            switch (r.num("topType", 0)) {
+                case 1: all.remove(id); all.add(id); hidden.remove(id); mine.remove(id); break;
+                case 2: mine.remove(id); mine.add(id); break;
+                case 3: all.remove(id); break;
+                case 4: mine.remove(id); hidden.add(id); break;
+                default: throw new StubServer.ApiException(FAIL, "bad topType");
+            }
+        }
+        // Tells the chat's side(s): the peer sees a single chat under the sender's uid; a group's
+        // change goes to every user, and only a client with that group open reloads.
+        ImRoutes im = s.get(ImRoutes.class);
+        for (StubServer.User u : s.users()) {
+            if (group) im.push(u.uid, "top", Collections.singletonMap("chatId", chatId));
+            else if (u.uid.equals(uid) || u.uid.equals(chatId)) im.push(u.uid, "top", Collections.singletonMap("chatId", u.uid.equals(uid) ? chatId : uid));
+        }
+        return true;
+    }
+
+    /** The messages pinned in the chat for the user, newest pin first, as FindMessageBean rows with their topType. */
+    private synchronized Object topList(StubServer.Request r, boolean group) throws StubServer.ApiException {
+        String uid = uid(r), key = key(r, group), chatId = r.str("chatId");
+        List<String> ids = new ArrayList<>(topAll.getOrDefault(key, Set.of()));
+        ids.addAll(topMine.getOrDefault(uid + "|" + key, Set.of()));
+        Collections.reverse(ids);
+        List<Object> rows = new ArrayList<>();
+        for (String id : new LinkedHashSet<>(ids)) {
+            int type = topType(uid, key, id);
+            if (type == 0) continue;
+            for (ImRoutes.Msg m : s.get(ImRoutes.class).messages()) {
+                boolean inChat = group ? m.chatType == 1 && m.targetId.equals(chatId)
+                        : m.chatType == 0 && (uid.equals(m.senderId) && chatId.equals(m.targetId) || chatId.equals(m.senderId) && uid.equals(m.targetId));
+                if (!id.equals(m.sMsgId) || !inChat || m.hiddenFor.contains(uid)) continue;
+                StubServer.User sender = s.user(m.senderId);
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("sMsgId", m.sMsgId);
+                row.put("clientSeq", m.clientSeq);
+                row.put("senderId", m.senderId);
+                row.put("senderNickName", sender == null ? "" : sender.nickname);
+                row.put("senderAvatar", sender == null ? "" : sender.avatar);
+                row.put("content", m.content);
+                row.put("quoteId", m.quoteId);
+                row.put("chatType", m.chatType);
+                row.put("messageType", m.messageType);
+                row.put("displayType", m.displayType);
+                row.put("msgTime", m.msgTime);
+                row.put("topType", type);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    // ---- scheduled deletion
+
+    private synchronized Object scheduleSet(StubServer.Request r) throws StubServer.ApiException {
+        int days = r.num("delayDays", 0);
+        if (days < 0) throw new StubServer.ApiException(FAIL, "bad delayDays");
+        schedule.put(key(r, r.num("isGroup", 0) == 1), days);
+        return "ok";
+    }
+
+    // ---- stickers
+
+    /** Adds a sticker package; each sticker is {stickersId, name, url}. */
+    public synchronized void addPackage(String id, String name, String description, String cover, String[]... stickers) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] st : stickers) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("stickersId", st[0]);
+            m.put("packageId", id);
+            m.put("name", st[1]);
+            m.put("url", st[2]);
+            m.put("format", "png");
+            list.add(m);
+        }
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("id", id);
+        p.put("name", name);
+        p.put("description", description);
+        p.put("cover", cover);
+        p.put("stickers", list);
+        packages.put(id, p);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> stickersOf(Map<String, Object> p) { return (List<Map<String, Object>>) p.get("stickers"); }
+
+    private synchronized Object stickersSearch(StubServer.Request r) throws StubServer.ApiException {
+        String word = r.str("keyword") == null ? "" : r.str("keyword").trim().toLowerCase();
+        List<Object> found = new ArrayList<>();
+        if (word.isEmpty()) return found;
+        for (Map<String, Object> p : packages.values())
+            for (Map<String, Object> st : stickersOf(p)) if (String.valueOf(st.get("name")).toLowerCase().contains(word)) found.add(st);
+        return found;
+    }
+
+    private synchronized Object stickersCollect(StubServer.Request r) throws StubServer.ApiException {
+        if (r.str("url") == null) throw new StubServer.ApiException(FAIL, "no url");
+        List<Map<String, Object>> list = liked.computeIfAbsent(uid(r), k -> new ArrayList<>());
+        for (Map<String, Object> st : list) if (r.str("url").equals(st.get("url"))) return "ok";
+        Map<String, Object> st = new LinkedHashMap<>();
+        st.put("stickersId", "C" + nextId++);
+        for (String f : new String[]{"url", "packageId", "format", "extra"}) st.put(f, r.str(f));
+        st.put("width", r.num("width", 0));
+        st.put("height", r.num("height", 0));
+        list.add(st);
+        return "ok";
+    }
+
+    /** The user's liked stickers. */
+    public synchronized List<Map<String, Object>> liked(String uid) { return new ArrayList<>(liked.getOrDefault(uid, List.of())); }
+
+    private Object packageView(StubServer.Request r, Map<String, Object> p) throws StubServer.ApiException {
+        if (p == null) throw new StubServer.ApiException(FAIL, "no such package");
+        Map<String, Object> v = new LinkedHashMap<>(p);
+        v.put("added", added.getOrDefault(uid(r), Set.of()).contains(p.get("id")));
+        return v;
+    }
+
+    private synchronized Object packageBySticker(StubServer.Request r) throws StubServer.ApiException {
+        for (Map<String, Object> p : packages.values())
+            for (Map<String, Object> st : stickersOf(p)) if (st.get("stickersId").equals(r.str("stickersId"))) return packageView(r, p);
+        throw new StubServer.ApiException(FAIL, "no such sticker");
+    }
+
+    private synchronized Object packageAdd(StubServer.Request r) throws StubServer.ApiException {
+        if (!packages.containsKey(r.str("stickersPackageId"))) throw new StubServer.ApiException(FAIL, "no such package");
+        added.computeIfAbsent(uid(r), k -> new LinkedHashSet<>()).add(r.str("stickersPackageId"));
+        return "ok";
+    }
+
+    /** The user's added packages (mine) or every package. */
+    private synchronized Object packageList(StubServer.Request r) throws StubServer.ApiException {
+        boolean mine = r.body.has("mine") && r.body.get("mine").getAsBoolean();
+        Set<String> own = added.getOrDefault(uid(r), Set.of());
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> p : packages.values()) if (!mine || own.contains(p.get("id"))) out.add(packageView(r, p));
+        return out;
+    }
+
+    // ---- group join applications
+
+    /** Adds an application of userUid to join a group that managerUid manages. */
+    public synchronized void addApply(String managerUid, String groupId, String groupName, String userUid, boolean handled) {
+        StubServer.User u = s.user(userUid);
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("managerUid", managerUid);
+        a.put("groupId", groupId);
+        a.put("groupName", groupName);
+        a.put("userUid", userUid);
+        a.put("nickname", u == null ? userUid : u.nickname);
+        a.put("handled", handled);
+        applies.add(a);
+    }
+
+    private synchronized Object applyList(StubServer.Request r) throws StubServer.ApiException {
+        String uid = uid(r), groupId = r.str("groupId");
+        boolean handled = r.body.has("handled") && r.body.get("handled").getAsBoolean();
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> a : applies)
+            if (uid.equals(a.get("managerUid")) && (groupId == null || groupId.equals(a.get("groupId"))) && a.get("handled").equals(handled)) out.add(a);
+        return out;
+    }
+
+    // ---- translation channels
+
+    private Object translateOptions(StubServer.Request r) {
+        String channel = r.str("channelCode");
+        List<Object> out = new ArrayList<>();
+        for (String[][] c : CHANNELS) {
+            if (channel == null) out.add(Map.of("name", c[0][1], "code", c[0][0]));
+            else if (c[0][0].equals(channel)) for (int i = 1; i < c.length; i++) out.add(Map.of("name", c[i][1], "code", c[i][0]));
+        }
+        return out;
+    }
+}
