@@ -63,6 +63,7 @@ public class StubServer {
         TeamRoutes.register(s);
         ImRoutes.register(s);
         ChatRoutes.register(s);
+        BaseRoutes.register(s);
         s.server.start();
         return s;
     }
