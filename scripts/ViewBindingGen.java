@@ -159,7 +159,7 @@ public class ViewBindingGen {
                 args.append(", ").append(v.getKey());
             }
         }
-        s.append("        return new ").append(cls).append("(").append(args).append(");\n    }\n}\n");
+        s.append("        return new ").append(cls).append(args).append(");\n    }\n}\n");
         return s.toString();
     }
 
