@@ -622,7 +622,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             public void onSucceed(HttpData<Boolean> result) {
                 // func1 runs only when the server answers true. A null or false answer shows the
                 // failure toast.
-                if (result.b() != null && result.b().booleanValue()) {
+                if (result.getData() != null && result.getData().booleanValue()) {
                     func1.call(null);
                 } else {
                     ToastUtil.show(R.string.get_user_authority_fail);
@@ -801,7 +801,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
-                if (result.b() != null && result.b().booleanValue()) {
+                if (result.getData() != null && result.getData().booleanValue()) {
                     ToastUtil.show(R.string.chat_toast_collect_success);
                 } else {
                     ToastUtil.show(R.string.common_operate_fail);
@@ -995,8 +995,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ChatLinkGetListApi.Response> result) {
-                if (result.b() != null) {
-                    List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.b().a();
+                if (result.getData() != null) {
+                    List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().a();
                     if (linkDTOs != null) {
                         // Fetched links are appended after the existing entries.
                         for (ChatLinkGetListApi.ChatLinkDTO dto : linkDTOs) {
@@ -1004,7 +1004,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         }
                         refreshLinkPopup();
                     }
-                    updateLinkSettingItem(result.b().b());
+                    updateLinkSettingItem(result.getData().b());
                     chatLinkAdapter.notifyDataSetChanged();
                 }
             }
@@ -1780,17 +1780,17 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             public void onSucceed(HttpData<Boolean> result) {
                 BaseChatActivity.this.hideDialog();
                 // A null result is treated as a failure; onFail hides the dialog.
-                if (result.b() == null) {
+                if (result.getData() == null) {
                     onFail(new IllegalArgumentException("result.getData() == null"));
                     return;
                 }
-                if (result.b().booleanValue()) {
+                if (result.getData().booleanValue()) {
                     chatLinks.remove(item);
                     chatLinkAdapter.notifyDataSetChanged();
                     removeLinkFromPopup(item);
                     ToastUtil.show(R.string.chat_link_toast_delete_success);
                 } else {
-                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(result.a(), result.d()));
+                    ToastUtil.show(BusinessCodeManager.getInstance().getMessage(result.getCode(), result.getMessage()));
                 }
             }
         });
@@ -1990,8 +1990,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             @Override
                             public void onSucceed(HttpData<GroupMsgTopCheckApi.Response> result) {
                                 Integer topType;
-                                if (result != null && result.g() && result.b() != null) {
-                                    topType = result.b().getType();
+                                if (result != null && result.isSuccess() && result.getData() != null) {
+                                    topType = result.getData().getType();
                                 } else {
                                     topType = null;
                                 }
@@ -2018,8 +2018,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             @Override
                             public void onSucceed(HttpData<SingleMsgTopCheckApi.Response> result) {
                                 Integer topType;
-                                if (result != null && result.g() && result.b() != null) {
-                                    topType = result.b().getType();
+                                if (result != null && result.isSuccess() && result.getData() != null) {
+                                    topType = result.getData().getType();
                                 } else {
                                     topType = null;
                                 }
@@ -2839,8 +2839,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onSucceed(HttpData<ScheduleGetInfoApi.Response> result) {
                 // A negative day count is ignored.
-                if (result != null && result.g() && result.b() != null && result.b().a() >= 0) {
-                    int days = result.b().a();
+                if (result != null && result.isSuccess() && result.getData() != null && result.getData().a() >= 0) {
+                    int days = result.getData().a();
                     scheduleDeleteOn = days != 0;
                 }
             }

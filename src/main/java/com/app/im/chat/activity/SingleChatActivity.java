@@ -187,7 +187,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 List<GroupMsgTopListApi.MsgTopBean> msgTops = new ArrayList<>();
                 // A null result or null rows gives an empty list. That still clears the pinned bar
                 // and rebuilds the indicator with a count of 0.
-                List<FindMessageBean.RowsBean> rows = result != null ? result.b() : null;
+                List<FindMessageBean.RowsBean> rows = result != null ? result.getData() : null;
                 if (rows != null) {
                     rows.forEach(serverBean -> addMsgTopItem(msgTops, serverBean));
                 }
@@ -353,7 +353,7 @@ public class SingleChatActivity extends BaseChatActivity {
         HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<HttpData<ContactEntity>>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
-                ContactEntity contactEntity = result.b();
+                ContactEntity contactEntity = result.getData();
                 if (contactEntity != null) {
                     chatAvatar = contactEntity.getAvatar();
                     chatAdapter.setAvatar(chatAvatar);
@@ -369,7 +369,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     // A canMsgTime of 0 means nothing to trim. Messages are deleted first, and the
                     // new value is stored only afterwards, so the deletion runs again only when
                     // the server value changes.
-                    long newCanMsgTime = result.b().getCanMsgTime();
+                    long newCanMsgTime = result.getData().getCanMsgTime();
                     if (newCanMsgTime != 0L && SpManager.getInstance().getCanMsgTime(chatId) != newCanMsgTime) {
                         //刷新缓存
                         deleteMessagesInRange(newCanMsgTime, 0L);
@@ -423,7 +423,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     @Override
                     public void onSucceed(HttpData<Boolean> result) {
                         // A null Boolean counts as failure, the same as false.
-                        if (result.b() != null && result.b()) {
+                        if (result.getData() != null && result.getData()) {
                             ToastUtil.show(R.string.contact_apply_sent);
                         } else {
                             ToastUtil.show(SingleChatActivity.this.getString(R.string.common_operate_fail));

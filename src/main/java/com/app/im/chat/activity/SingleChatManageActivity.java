@@ -171,8 +171,8 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> data) {
-                if (data.b() != null) {
-                    ContactEntity contactEntity = data.b();
+                if (data.getData() != null) {
+                    ContactEntity contactEntity = data.getData();
                     // The user type comes from this screen's flag, not from the server response.
                     contactEntity.setUserType(fileHelper ? 1 : 0);
                     if (contactEntity.isUserFileHelper()) {

@@ -121,8 +121,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                 @Override
                 public void onSucceed(HttpData<StickersPackageBean> result) {
-                    if (result.b() != null) {
-                        packageBean = result.b();
+                    if (result.getData() != null) {
+                        packageBean = result.getData();
                         refreshViews();
                     } else {
                         // A response without data goes through onFail, so the screen still
@@ -150,8 +150,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                 @Override
                 public void onSucceed(HttpData<StickersPackageBean> result) {
-                    if (result.b() != null) {
-                        packageBean = result.b();
+                    if (result.getData() != null) {
+                        packageBean = result.getData();
                         refreshViews();
                     } else {
                         // As in loadPackageDetail, a missing body is treated as a failure so
