@@ -985,7 +985,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void onFail(Exception e) {
-                HttpExceptionHandler.b(e);
+                HttpExceptionHandler.handle(e);
             }
         });
     }
@@ -2847,7 +2847,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void onFail(Exception e) {
-                HttpExceptionHandler.b(e);
+                HttpExceptionHandler.handle(e);
             }
         });
     }

@@ -236,7 +236,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     @Override
                     public void onFail(Exception e) {
                         hideDialog();
-                        HttpExceptionHandler.b(e);
+                        HttpExceptionHandler.handle(e);
                     }
                 }
         );

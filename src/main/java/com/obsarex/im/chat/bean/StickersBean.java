@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * A sticker (big emoji). Getters and setters keep the short names the screens call; each setter
- * sets the field its getter reads (setter/getter): q/g id, v/b package, p/c name, u/f format,
- * s/j extra, w/l width, y/n height.
+ * sets the field its getter reads (setter/getter): q/g id, v/b package, p/k url, u/f format,
+ * s/j extra, w/l width, y/n height, so a sticker copied from a message can be collected.
  */
 public class StickersBean implements Serializable {
     private String stickersId;
@@ -17,7 +17,7 @@ public class StickersBean implements Serializable {
     private int height;
     private String extra;
     private String thumbUrl;
-    private String keyword;
+    private int gameType;
     private String cover;
 
     /** Package id. */
@@ -36,14 +36,14 @@ public class StickersBean implements Serializable {
     public String k() { return url; }
     /** Width. */
     public int l() { return width; }
-    /** Keyword; for a game sticker its game type ("1" dice, "2" rock-paper-scissors). */
-    public String m() { return keyword; }
+    /** For a game sticker its game type (1 dice, 2 rock-paper-scissors). */
+    public int m() { return gameType; }
     /** Height. */
     public int n() { return height; }
     /** Cover. */
     public String o() { return cover == null ? url : cover; }
 
-    public void p(String name) { this.name = name; }
+    public void p(String url) { this.url = url; }
     public void q(String stickersId) { this.stickersId = stickersId; }
     public void s(String extra) { this.extra = extra; }
     public void u(String format) { this.format = format; }
@@ -54,12 +54,12 @@ public class StickersBean implements Serializable {
     public StickersBean() {
     }
 
-    public StickersBean(String stickersId, String packageId, String name, String url, String keyword) {
+    public StickersBean(String stickersId, String packageId, String name, String url, int gameType) {
         this.stickersId = stickersId;
         this.packageId = packageId;
         this.name = name;
         this.url = url;
-        this.keyword = keyword;
+        this.gameType = gameType;
     }
 
     @Override

@@ -67,8 +67,8 @@ public final class EmojiManage {
     /** The game stickers, then the liked ones, newest first. */
     public List<StickersBean> getLikeStickers() {
         List<StickersBean> list = new ArrayList<>();
-        list.add(new StickersBean(GAME_DICE, "", Utils.getApp().getString(R.string.chat_game_dice_chatui), null, "1"));
-        list.add(new StickersBean(GAME_RPS, "", Utils.getApp().getString(R.string.chat_game_rps_chatui), null, "2"));
+        list.add(new StickersBean(GAME_DICE, "", Utils.getApp().getString(R.string.chat_game_dice_chatui), null, 1));
+        list.add(new StickersBean(GAME_RPS, "", Utils.getApp().getString(R.string.chat_game_rps_chatui), null, 2));
         list.addAll(liked);
         return list;
     }

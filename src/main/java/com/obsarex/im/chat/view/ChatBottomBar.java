@@ -200,7 +200,7 @@ public class ChatBottomBar extends LinearLayout {
     public boolean useDefaultEmoji = true;
     public EmojiFragmentAdapter.EmojiFragmentAdapterListener emojiListener = new EmojiFragmentAdapter.EmojiFragmentAdapterListener() {
         @Override
-        public void onDeleteClick() {
+        public void onMoreClick() {
             inputEdt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
 
@@ -1194,7 +1194,7 @@ public class ChatBottomBar extends LinearLayout {
                             if (!foundPosition && emojiPager != null) {
                                 emojiPager.setCurrentItem(0);
                             }
-                            emojiFragmentAdapter.refreshPackages();
+                            emojiFragmentAdapter.refreshBigEmojiPackages();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1213,7 +1213,7 @@ public class ChatBottomBar extends LinearLayout {
         super.onDetachedFromWindow();
         EmojiManage.getInstance().removeOnEmojiModifyListener(emojiModifyListener);
         if (this.keyboardListener != null) {
-            keyboardListener.release();
+            keyboardListener.detach();
         }
     }
 
@@ -1236,7 +1236,7 @@ public class ChatBottomBar extends LinearLayout {
         keyboardListener = new KeyboardChangeListener(activity, this.contentView);
         keyboardListener.setKeyBoardListener(new KeyboardChangeListener.KeyBoardListener() {
             @Override
-            public void onKeyboardChange(boolean isShow, int keyboardHeight) {
+            public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 // 键盘高度变化
 
 

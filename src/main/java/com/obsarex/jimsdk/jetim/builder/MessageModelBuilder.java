@@ -106,9 +106,9 @@ public final class MessageModelBuilder {
     }
 
     /** Sticker message. */
-    public MessageModel d(String stickerId, String packageId, String name, String url, String format,
-                          int width, int height, String extra) {
-        return model(MessageModel.TYPE_STICKER, new MsgStickersContent(stickerId, packageId, name, url, format, width, height, extra));
+    public MessageModel d(String url, String name, int width, String packageId, int height, String format,
+                          String extra, String cover) {
+        return model(MessageModel.TYPE_STICKER, new MsgStickersContent(url, name, width, packageId, height, format, extra, cover));
     }
 
     /**

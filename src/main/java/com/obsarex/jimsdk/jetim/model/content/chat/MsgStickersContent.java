@@ -18,16 +18,16 @@ public class MsgStickersContent extends MsgBaseContent {
     public MsgStickersContent() {
     }
 
-    public MsgStickersContent(String stickerId, String packageId, String name, String url, String format,
-                              int width, int height, String extra) {
-        this.stickerId = stickerId;
-        this.packageId = packageId;
-        this.name = name;
+    public MsgStickersContent(String url, String name, int width, String packageId, int height, String format,
+                              String extra, String cover) {
         this.url = url;
-        this.format = format;
+        this.name = name;
         this.width = width;
+        this.packageId = packageId;
         this.height = height;
+        this.format = format;
         this.extra = extra;
+        this.thumbUrl = cover;
     }
 
     @Override
@@ -45,9 +45,9 @@ public class MsgStickersContent extends MsgBaseContent {
         return packageId;
     }
 
-    /** Name. */
+    /** Url. */
     public String k() {
-        return name;
+        return url;
     }
 
     /** Image format (e.g. gif, png). */
