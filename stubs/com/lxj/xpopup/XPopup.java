@@ -59,6 +59,8 @@ public class XPopup {
         public Builder r(boolean b) { info.isDestroyOnDismiss = b; return this; }
         /** isLightNavigationBar */
         public Builder t(boolean b) { info.isLightNavigationBar = b; return this; }
+        /** isLightStatusBar */
+        public Builder u(boolean b) { info.isLightStatusBar = b; return this; }
         /** moveUpToKeyboard */
         public Builder v(Boolean b) { info.moveUpToKeyboard = b; return this; }
         /** offsetY */

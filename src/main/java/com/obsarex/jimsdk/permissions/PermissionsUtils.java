@@ -35,6 +35,11 @@ public final class PermissionsUtils {
         }
     }
 
+    /** Reading the device's files and videos. */
+    public static void requestPermissions(PermissionsCallback cb) {
+        check(cb, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     public static void requestAudioPermission(PermissionsCallback cb) {
         check(cb, Manifest.permission.RECORD_AUDIO);
     }

@@ -1733,7 +1733,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public void onChatLinkClick(int position, ChatLinkRvAdapter.ChatLinkVO item) {
         // Type 1 is the add item (addLinkVO) and does nothing when clicked.
-        if (item.b() == 1) {
+        if (item.getType() == 1) {
             return;
         }
         ChatLinkActivity.z(this, 1, item.a().d(), item.a().c(), item.a().a(), item.a().b());
@@ -2115,7 +2115,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 LogUtils.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
                 MessageModel messageModel = chatAdapter.getMessageAt(position);
                 if (messageModel != null) {
-                    onAvatarLongClick(view, messageModel);
+                    BaseChatActivity.this.onAvatarLongClick(view, messageModel);
                 }
             }
 
@@ -2599,6 +2599,22 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return true;
     }
 
+    /** Whether the chat has a group notice, shown or hidden in multi-select. */
+    public boolean hasGroupNotice;
+
+    public void setHasGroupNotice(boolean hasGroupNotice) {
+        this.hasGroupNotice = hasGroupNotice;
+    }
+
+    /** The chat's settings changed on the server: the tip closes, links and schedule reload. */
+    public void refreshChatConfig() {
+        dismissTips();
+        if (linkFeatureEnabled) {
+            loadChatLinks();
+        }
+        loadScheduleInfo();
+    }
+
     public final void saveUnreadIds() {
         if (!unreadIds.isEmpty()) {
             // The ids are copied into unreadSnapshot under the lock and sent from the copy. The
@@ -2793,7 +2809,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void onMessageAddedOnUi(MessageModel messageModel) {
         // The list auto-scrolls only when f reports true, select mode is off, the user is already
         // at the bottom, and the list is not empty.
-        if (chatAdapter.f(messageModel) && !chatAdapter.isSelectMode() && autoScrollEnabled && !messageList.isEmpty()) {
+        if (chatAdapter.upsertMessage(messageModel) && !chatAdapter.isSelectMode() && autoScrollEnabled && !messageList.isEmpty()) {
             scrollToBottom();
         }
     }
@@ -2874,9 +2890,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void jumpToTopMessage(int position) {
         GroupMsgTopListApi.MsgTopBean item = topAdapter.getItem(position);
-        if (!TextUtils.isEmpty(chatId) && item != null && item.a() != null) {
+        if (!TextUtils.isEmpty(chatId) && item != null && item.getMessage() != null) {
             showLoadingDialog("");
-            OIM.getInstance().getMessageManager().findMessageByClientSeq(chatId, item.a().getClientSeq(), msgBean -> openMessageByQuickSearch(msgBean));
+            OIM.getInstance().getMessageManager().findMessageByClientSeq(chatId, item.getMessage().getClientSeq(), msgBean -> openMessageByQuickSearch(msgBean));
         }
     }
 

@@ -196,7 +196,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
 
     public final void checkPermissionAndDownload() {
 
-        PermissionsUtils.d(new PermissionsUtils.PermissionsCallback() {
+        PermissionsUtils.requestStorage(new PermissionsUtils.PermissionsCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 // With no task yet, a new one is created under the name's MD5 key. Otherwise the

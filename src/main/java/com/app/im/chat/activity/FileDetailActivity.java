@@ -375,7 +375,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void toggleDownload() {
-        PermissionsUtils.requestStoragePermissions(new PermissionsUtils.PermissionsCallback() {
+        PermissionsUtils.requestStorage(new PermissionsUtils.PermissionsCallback() {
             @Override
             public void onGranted(@NonNull List<String> grantedList) {
                 // A downloadId of -1 means no task exists yet. For example, a 5 MB file needs at

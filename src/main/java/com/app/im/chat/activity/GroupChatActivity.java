@@ -730,9 +730,9 @@ public class GroupChatActivity extends BaseChatActivity {
         showLoadingDialog("");
         HttpEngine.request(
                 new GroupMsgTopApi()
-                        .setUserId(userUid)
-                        .setGroupId(chatId)
-                        .setMsgId(msgId)
+                        .setUserUid(userUid)
+                        .setChatId(chatId)
+                        .setSMsgId(msgId)
                         .setTopType(topType),
                 new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
                     @Override

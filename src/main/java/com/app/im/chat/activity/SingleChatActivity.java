@@ -179,7 +179,7 @@ public class SingleChatActivity extends BaseChatActivity {
 
     private void loadTopMessages() {
 
-        SingleMsgTopListSuspensionApi api = new SingleMsgTopListSuspensionApi().c(userUid).a(chatId).b(0);
+        SingleMsgTopListSuspensionApi api = new SingleMsgTopListSuspensionApi().setUserUid(userUid).setChatId(chatId).setType(0);
         HttpEngine.request(api, new SimpleHttpCallback<HttpData<List<FindMessageBean.RowsBean>>>(new HttpListener<>()) {
 
             @Override
@@ -225,7 +225,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // reloaded rather than patched.
         showLoadingDialog("");
 
-        SingleMsgTopApi api = new SingleMsgTopApi().c(userUid).a(chatId).d(msgId).b(topType);
+        SingleMsgTopApi api = new SingleMsgTopApi().setUserUid(userUid).setChatId(chatId).setSMsgId(msgId).setTopType(topType);
         HttpEngine.request(api, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Object> result) {

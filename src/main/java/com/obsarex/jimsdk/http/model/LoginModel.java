@@ -6,6 +6,8 @@ public class LoginModel {
     private String nickname;
     private String avatar;
     private String roleName;
+    private String roleNameEn;
+    private String headWearUrl;
 
     public String getUserUID() {
         return userUID;
@@ -21,5 +23,13 @@ public class LoginModel {
 
     public String getRoleName() {
         return roleName;
+    }
+
+    public String getRoleNameEn() {
+        return roleNameEn;
+    }
+
+    public String getHeadWearUrl() {
+        return headWearUrl;
     }
 }
