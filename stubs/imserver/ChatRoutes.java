@@ -31,6 +31,8 @@ public class ChatRoutes {
     private final Map<String, Set<String>> added = new HashMap<>();
     /** Applications to join a group: managerUid, groupId, groupName, userUid, nickname, handled. */
     private final List<Map<String, Object>> applies = new ArrayList<>();
+    /** uid -> contact groups (ugUuid, name). */
+    private final Map<String, List<Map<String, Object>>> contactGroups = new HashMap<>();
     private int nextId = 1;
 
     ChatRoutes(StubServer s) { this.s = s; }
@@ -57,6 +59,9 @@ public class ChatRoutes {
         s.route("stickers/package/list", c::packageList);
         s.route("group/apply/list", c::applyList);
         s.route("translate/options", c::translateOptions);
+        s.route("contact/group/list", r -> c.contactGroups(uid(r)));
+        s.route("group/create", c::groupCreate);
+        s.route("collect/list", c::collectList);
     }
 
     private static String uid(StubServer.Request r) throws StubServer.ApiException {
@@ -289,6 +294,56 @@ public class ChatRoutes {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> a : applies)
             if (uid.equals(a.get("managerUid")) && (groupId == null || groupId.equals(a.get("groupId"))) && a.get("handled").equals(handled)) out.add(a);
+        return out;
+    }
+
+    // ---- contact groups, new groups, collections
+
+    public synchronized void addContactGroup(String uid, String ugUuid, String name) {
+        contactGroups.computeIfAbsent(uid, k -> new ArrayList<>()).add(new LinkedHashMap<>(Map.of("ugUuid", ugUuid, "name", name)));
+    }
+
+    private synchronized Object contactGroups(String uid) { return contactGroups.getOrDefault(uid, List.of()); }
+
+    private Object groupCreate(StubServer.Request r) throws StubServer.ApiException {
+        String uid = uid(r);
+        String[] members = StubServer.GSON.fromJson(r.body.get("memberIds"), String[].class);
+        if (members == null || members.length == 0) throw new StubServer.ApiException(FAIL, "no members");
+        for (String m : members) if (s.user(m) == null) throw new StubServer.ApiException(FAIL, "no such user: " + m);
+        String id;
+        synchronized (this) { id = "G" + nextId++; }
+        s.get(ImRoutes.class).addGroup(id, r.str("groupName"), uid, members);
+        return id;
+    }
+
+    /** The user's collected messages (BaseRoutes' collections), newest first, as the client SDK's MsgBean fields. */
+    private Object collectList(StubServer.Request r) throws StubServer.ApiException {
+        String uid = uid(r);
+        List<Object> out = new ArrayList<>();
+        BaseRoutes base = s.get(BaseRoutes.class);
+        List<BaseRoutes.Entry> entries;
+        synchronized (base) { entries = new ArrayList<>(base.collects); }
+        Collections.reverse(entries);
+        for (BaseRoutes.Entry e : entries) {
+            if (!uid.equals(e.uid)) continue;
+            for (ImRoutes.Msg m : s.get(ImRoutes.class).messages()) {
+                if (!m.sMsgId.equals(e.fields.get("sMsgId"))) continue;
+                StubServer.User sender = s.user(m.senderId);
+                Map<String, Object> v = new LinkedHashMap<>();
+                v.put("clientSeq", m.clientSeq);
+                v.put("sMsgId", m.sMsgId);
+                v.put("chatId", m.chatType == 1 || !m.targetId.equals(uid) ? m.targetId : m.senderId);
+                v.put("chatType", m.chatType);
+                v.put("senderId", m.senderId);
+                v.put("senderNickName", sender == null ? "" : sender.nickname);
+                v.put("meSend", m.senderId.equals(uid));
+                v.put("messageType", m.messageType);
+                v.put("displayType", m.displayType);
+                v.put("content", m.content);
+                v.put("msgTime", m.msgTime);
+                out.add(v);
+            }
+        }
         return out;
     }
 
