@@ -133,9 +133,9 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.tvFileName.post(() -> setFileNameText(fileNameWithoutExtension, extension));
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileSize, 2)));
 
-        String extensionStr = MessageFileIcons.a(fileName);
+        String extensionStr = MessageFileIcons.getFileTypeText(fileName);
         mBinding.tvFileExtension.setText(extensionStr);
-        int resId = MessageFileIcons.b(fileName);
+        int resId = MessageFileIcons.getFileIcon(fileName);
         mBinding.ivThumbFile.setBackgroundResource(resId);
 
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5Key(fileName));
@@ -156,14 +156,14 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
      * 设置标题并加上文件类型标签
      */
     public final void setTitleWithExtension(String fileName, String extension) {
-        MessageExtUtils.A(titleView, fileName, "." + extension, 2);
+        MessageExtUtils.ellipsizeFileName(titleView, fileName, "." + extension, 2);
     }
 
     /**
      * 设置文件名文本并加上类型标签
      */
     public final void setFileNameText(String fileNameWithoutExtension, String extension) {
-        MessageExtUtils.A(mBinding.tvFileName, fileNameWithoutExtension, "." + extension, 2);
+        MessageExtUtils.ellipsizeFileName(mBinding.tvFileName, fileNameWithoutExtension, "." + extension, 2);
     }
 
     /**
@@ -205,10 +205,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                     // 在文件大小之外预留 20MB 空间
                     boolean internalStoreSpace = StorageUtil.hasEnoughSpace(fileSize + 20 * 1024 * 1024);
                     if (internalStoreSpace) {
-                            taskId = Aria.download(this).load(MessageExtUtils.x(filePath), md5Key(fileName))
+                            taskId = Aria.download(this).load(MessageExtUtils.getDownloadUrl(filePath), md5Key(fileName))
                                     .setFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath)).create();
                     } else {
-                        ToastUtil.f(R.string.device_storage_too_low);
+                        ToastUtil.show(R.string.device_storage_too_low);
                     }
                 } else {
                     if (isDownloading()) {
@@ -305,7 +305,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         try {
             startActivity(it);
         } catch (ActivityNotFoundException ex) {
-            ToastUtil.g(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 
@@ -328,7 +328,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 .t(!UiModeUtil.isDarkMode(this))
                 .m(false)
                 .q(UiModeUtil.isDarkMode(this))
-                .e(pop).show();
+                .asCustom(pop).show();
     }
 
     /**
@@ -362,7 +362,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         this.filePath = filePath;
         // Until the background task finishes, filePath keeps the value passed in, and openFile
         // would use that value.
-        if (FilePathUtil.k(filePath)) {
+        if (FilePathUtil.isEncryptedFile(filePath)) {
             // filePath是经过加密的路径的话，需要解密后用于文件打开
             PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
                 @Override
@@ -398,7 +398,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         if (!isCurrentTask(task)) return;
         // Clearing taskId makes the next tap create a new task rather than resume the failed one.
         taskId = -1;
-        ToastUtil.g(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtil.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         updateViews();
     }
 

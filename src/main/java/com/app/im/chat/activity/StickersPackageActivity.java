@@ -60,7 +60,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         chatId = getIntent().getStringExtra("chatId");
         stickersPackageId = getIntent().getStringExtra("stickersPackageId");
         mStickersId = getIntent().getStringExtra("mStickersId");
-        UserInfoApi.UserInfo userInfo = SpManager.k().N();
+        UserInfoApi.UserInfo userInfo = SpManager.getInstance().getUserInfo();
         // Without stored user info the requests are sent with an empty uid.
         userUid = userInfo == null ? "" : userInfo.getUserUid();
 
@@ -109,7 +109,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
             .b(userUid)
             .a(stickersPackageId)
             ;
-        HttpEngine.b(this, api,
+        HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
                 @Override
                 public void onFail(Exception e) {
@@ -121,8 +121,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                 @Override
                 public void onSucceed(HttpData<StickersPackageBean> result) {
-                    if (result.b() != null) {
-                        packageBean = result.b();
+                    if (result.getData() != null) {
+                        packageBean = result.getData();
                         refreshViews();
                     } else {
                         // A response without data goes through onFail, so the screen still
@@ -140,7 +140,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
             .b(userUid)
             .a(mStickersId)
             ;
-        HttpEngine.b(this, api,
+        HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
                 @Override
                 public void onFail(Exception e) {
@@ -150,8 +150,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                 @Override
                 public void onSucceed(HttpData<StickersPackageBean> result) {
-                    if (result.b() != null) {
-                        packageBean = result.b();
+                    if (result.getData() != null) {
+                        packageBean = result.getData();
                         refreshViews();
                     } else {
                         // As in loadPackageDetail, a missing body is treated as a failure so
@@ -193,7 +193,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
             .b(userUid)
             .a(packageBean == null ? "" : packageBean.f())
             ;
-        HttpEngine.h(this, api,
+        HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                 @Override
                 public void onSucceed(HttpData<String> result) {
@@ -204,7 +204,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                     // 驱动数据更新
                     BigEmojiPackage bigEmojiPackage = new BigEmojiPackage(packageBean);
-                    EmojiManage.l().L(bigEmojiPackage);
+                    EmojiManage.getInstance().L(bigEmojiPackage);
                 }
             }
         );
