@@ -310,7 +310,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     }
 
     public final void showActionPop() {
-        FileDetailActionPop pop = new FileDetailActionPop(CommonFileDetailActivity.this, true).d(new FileDetailActionPop.OnActionListener() {
+        FileDetailActionPop pop = new FileDetailActionPop(CommonFileDetailActivity.this, true).setOnActionListener(new FileDetailActionPop.OnActionListener() {
             @Override
             public void onOpen() {
                 if (downloaded) {
@@ -320,7 +320,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 }
             }
             @Override
-            public void a() {
+            public void onForward() {
 
             }
         });
