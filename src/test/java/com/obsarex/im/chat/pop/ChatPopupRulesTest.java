@@ -11,7 +11,13 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.im.chat.activity.GroupActiveConfigActivity;
+import com.obsarex.im.chat.utils.MessageMenu;
+import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.lxj.xpopup.XPopup;
 import com.obsarex.im.chat.R;
 
@@ -21,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** "For both" and "for all" are offered by sender and role; the ticked choice is what confirm reports. */
@@ -58,6 +66,32 @@ public class ChatPopupRulesTest {
         MessageDeleteConfirmPopup mine = new MessageDeleteConfirmPopup(host, true, true, false, 0);
         assertNotNull(show(mine));
         assertEquals(false, confirm(mine, null));
+    }
+
+    @Test
+    public void messageMenuShowsMessageMenuActionsAndThePinState() {
+        MessageModel m = new MessageModel();
+        m.setMessageType(0);
+        m.setMeSend(true);
+        m.setMsgStatus(2);
+        MessageMenu.b().E(0, m, false).y(0, true);
+        List<Integer> picked = new ArrayList<>();
+        boolean[] pin = {false};
+        MessageMenuPopUp menu = new MessageMenuPopUp(host, 0, true, true, 0, false, 0, null);
+        menu.setOnMenuClickListener((holder, action) -> picked.add(action));
+        new XPopup.Builder(host).asCustom(menu).show();
+        menu.i(true, true, 1, () -> pin[0] = true);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        int n = MessageMenu.b().getItems().size();
+        assertEquals(n + 1, rv.getAdapter().getItemCount());
+        // Pinned for all, seen by a plain member: the entry pins (only a manager cancels a pin for all).
+        assertEquals(host.getString(R.string.chatpop_menu_top), ((TextView) rv.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.cp_item_text)).getText().toString());
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(List.of(MessageMenu.b().getItems().get(0)), picked);
+        assertFalse(menu.isShow());
+        assertFalse(pin[0]);
     }
 
     @Test
