@@ -5,6 +5,7 @@ package imserver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,6 +34,11 @@ public class ChatRoutes {
     private final List<Map<String, Object>> applies = new ArrayList<>();
     /** uid -> contact groups (ugUuid, name). */
     private final Map<String, List<Map<String, Object>>> contactGroups = new HashMap<>();
+    /** "groupId|uid" -> end of the member's mute (-1 for ever). */
+    private final Map<String, Long> mutes = new HashMap<>();
+    /** Group notices by id: noticeId, groupId, title, content, popup, top; and who read each. */
+    private final Map<String, Map<String, Object>> notices = new LinkedHashMap<>();
+    private final Map<String, Set<String>> noticeReaders = new HashMap<>();
     private int nextId = 1;
 
     ChatRoutes(StubServer s) { this.s = s; }
@@ -62,6 +68,12 @@ public class ChatRoutes {
         s.route("contact/group/list", r -> c.contactGroups(uid(r)));
         s.route("group/create", c::groupCreate);
         s.route("collect/list", c::collectList);
+        s.route("group/member/forbid", c::memberForbid);
+        s.route("group/forbid/info", c::forbidInfo);
+        s.route("group/member/history/delete", c::memberHistoryDelete);
+        s.route("group/notice/read", r -> c.noticeRead(r));
+        s.route("group/notice/check", r -> c.notices.containsKey(r.str("noticeId")));
+        s.route("group/notice/modify", c::noticeModify);
     }
 
     private static String uid(StubServer.Request r) throws StubServer.ApiException {
@@ -345,6 +357,82 @@ public class ChatRoutes {
             }
         }
         return out;
+    }
+
+    // ---- group member mutes, member history, notices
+
+    private synchronized Object memberForbid(StubServer.Request r) throws StubServer.ApiException {
+        String groupId = r.str("groupId");
+        String[] ids = StubServer.GSON.fromJson(r.body.get("memberIds"), String[].class);
+        if (groupId == null || ids == null) throw new StubServer.ApiException(FAIL, "groupId and memberIds needed");
+        long minutes = r.body.has("forbidTime") ? r.body.get("forbidTime").getAsLong() : -1;
+        for (String id : ids) {
+            if (r.num("forbidStatus", 0) == 1) mutes.put(groupId + "|" + id, minutes < 0 ? -1 : System.currentTimeMillis() + minutes * 60_000);
+            else mutes.remove(groupId + "|" + id);
+        }
+        return Collections.singletonMap("memberIds", ids);
+    }
+
+    /** The asking user's mute in the group: for ever (imMuteTime -1) or until endTime. */
+    private synchronized Object forbidInfo(StubServer.Request r) throws StubServer.ApiException {
+        Long end = mutes.get(r.str("groupId") + "|" + uid(r));
+        boolean muted = end != null && (end < 0 || end > System.currentTimeMillis());
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("isForbid", false);
+        m.put("isPersonImMute", muted);
+        m.put("imMuteTime", muted && end < 0 ? -1 : 0);
+        m.put("endTime", muted && end > 0 ? end : 0);
+        return m;
+    }
+
+    /** Hides the members' messages in the group from everyone and tells the clients to drop them. */
+    private Object memberHistoryDelete(StubServer.Request r) throws StubServer.ApiException {
+        String groupId = r.str("groupId");
+        String[] ids = StubServer.GSON.fromJson(r.body.get("memberIds"), String[].class);
+        if (groupId == null || ids == null) throw new StubServer.ApiException(FAIL, "groupId and memberIds needed");
+        ImRoutes im = s.get(ImRoutes.class);
+        List<StubServer.User> users = s.users();
+        synchronized (im) {
+            for (ImRoutes.Msg m : im.messages())
+                if (m.chatType == 1 && groupId.equals(m.targetId) && List.of(ids).contains(m.senderId)) for (StubServer.User u : users) m.hiddenFor.add(u.uid);
+        }
+        Map<String, Object> event = new LinkedHashMap<>();
+        event.put("chatId", groupId);
+        event.put("uids", ids);
+        for (StubServer.User u : users) im.push(u.uid, "senders", event);
+        return true;
+    }
+
+    /** Adds a notice to a group; its id. */
+    public synchronized String addNotice(String groupId, String title, String content) {
+        String id = "N" + nextId++;
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("noticeId", id);
+        n.put("groupId", groupId);
+        n.put("title", title);
+        n.put("content", content);
+        notices.put(id, n);
+        return id;
+    }
+
+    public synchronized boolean noticeRead(String noticeId, String uid) { return noticeReaders.getOrDefault(noticeId, Set.of()).contains(uid); }
+
+    private synchronized Object noticeRead(StubServer.Request r) throws StubServer.ApiException {
+        String uid = r.str("userId") != null ? r.str("userId") : uid(r);
+        if (!notices.containsKey(r.str("noticeId"))) throw new StubServer.ApiException(41034, "notice deleted");
+        noticeReaders.computeIfAbsent(r.str("noticeId"), k -> new HashSet<>()).add(uid);
+        return true;
+    }
+
+    private synchronized Object noticeModify(StubServer.Request r) throws StubServer.ApiException {
+        Map<String, Object> n = notices.get(r.str("noticeId"));
+        if (n == null || !n.get("groupId").equals(r.str("groupId"))) throw new StubServer.ApiException(41034, "notice deleted");
+        if (r.str("content") == null || r.str("content").isEmpty()) throw new StubServer.ApiException(FAIL, "no content");
+        n.put("title", r.str("title"));
+        n.put("content", r.str("content"));
+        n.put("popup", r.num("popup", 0));
+        n.put("top", r.num("top", 0));
+        return n;
     }
 
     // ---- translation channels
