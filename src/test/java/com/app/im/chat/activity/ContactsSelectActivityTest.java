@@ -62,7 +62,7 @@ public class ContactsSelectActivityTest extends ServerTestBase {
         forward(true);
         waitFor(() -> sentTo("u3").size() == 3);
         ImRoutes.Msg merged = sentTo("u3").get(2);
-        assertEquals(6, merged.messageType);
+        assertEquals(18, merged.messageType);
         assertTrue(merged.content.contains("hello") && merged.content.contains("world"));
     }
 }
