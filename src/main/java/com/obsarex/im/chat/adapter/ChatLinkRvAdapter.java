@@ -41,7 +41,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
         public int hashCode() { return Objects.hash(type, link == null ? null : link.b()); }
     }
 
-    public ChatLinkRvAdapter(List<ChatLinkVO> links) { super(R.layout.item_text_chatpop, links); }
+    public ChatLinkRvAdapter(List<ChatLinkVO> links) { super(R.layout.item_link_chatpop, links); }
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ChatLinkVO item) {
