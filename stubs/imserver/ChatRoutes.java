@@ -1,7 +1,18 @@
 // Server stand-in, chat part: a chat's saved links, pinned messages, scheduled deletion, sticker
-// packages with the users' liked and added ones, and the translation channels with their languages.
+// packages with the users' liked and added ones, the translation channels with their languages,
+// contact groups, new groups, collections, join applications, member mutes and group notices.
+// Group members and roles are asked of the IM part (ImRoutes) through its "im/group/members" route.
 package imserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,12 +100,51 @@ public class ChatRoutes {
         return group ? chatId : uid.compareTo(chatId) < 0 ? uid + "|" + chatId : chatId + "|" + uid;
     }
 
+    /** The group's members with their roles (0 member, 1 admin, 2 owner), asked of the IM part as uid; empty when uid isn't one. */
+    private Map<String, Integer> members(String groupId, String uid) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(s.getAddress() + "im/group/members").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("uid", uid);
+            c.getOutputStream().write(StubServer.GSON.toJson(Map.of("groupId", groupId)).getBytes(StandardCharsets.UTF_8));
+            JsonObject a = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (a.get("data").isJsonArray())
+                for (JsonElement e : a.getAsJsonArray("data")) out.put(e.getAsJsonObject().get("userUid").getAsString(), e.getAsJsonObject().get("role").getAsInt());
+        } catch (IOException e) {
+            // no answer: no members
+        }
+        return out;
+    }
+
+    /** The users of the chat with the chat id each of them sees it under. */
+    private Map<String, String> sides(String uid, String chatId, boolean group) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (group) for (String m : members(chatId, uid).keySet()) out.put(m, chatId);
+        else {
+            out.put(uid, chatId);
+            out.put(chatId, uid);
+        }
+        return out;
+    }
+
+    private void requireManager(String uid, String groupId) throws StubServer.ApiException {
+        if (members(groupId, uid).getOrDefault(uid, 0) < 1) throw new StubServer.ApiException(FAIL, "only the group's admins and owner may");
+    }
+
     // ---- links
 
     private synchronized Object linkList(StubServer.Request r) throws StubServer.ApiException {
         boolean group = r.num("chatType", 1) == 2;
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("links", links.getOrDefault(key(r, group), new ArrayList<>()));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> link : links.getOrDefault(key(r, group), List.of())) {
+            Map<String, Object> seen = new LinkedHashMap<>(link);
+            seen.put("chatId", r.str("chatId"));
+            out.add(seen);
+        }
+        m.put("links", out);
         m.put("showNotice", group);
         return m;
     }
@@ -141,11 +191,13 @@ public class ChatRoutes {
 
     private Object topSet(StubServer.Request r, boolean group) throws StubServer.ApiException {
         String uid = uid(r), key = key(r, group), id = r.str("sMsgId"), chatId = r.str("chatId");
+        int type = r.num("topType", 0);
+        if (group && (type == 1 || type == 3)) requireManager(uid, chatId);
         synchronized (this) {
             Set<String> all = topAll.computeIfAbsent(key, k -> new LinkedHashSet<>());
             Set<String> mine = topMine.computeIfAbsent(uid + "|" + key, k -> new LinkedHashSet<>());
             Set<String> hidden = topHidden.computeIfAbsent(uid + "|" + key, k -> new LinkedHashSet<>());
-            switch (r.num("topType", 0)) {
+            switch (type) {
                 case 1: all.remove(id); all.add(id); hidden.remove(id); mine.remove(id); break;
                 case 2: mine.remove(id); mine.add(id); break;
                 case 3: all.remove(id); break;
@@ -153,13 +205,8 @@ public class ChatRoutes {
                 default: throw new StubServer.ApiException(FAIL, "bad topType");
             }
         }
-        // Tells the chat's side(s): the peer sees a single chat under the sender's uid; a group's
-        // change goes to every user, and only a client with that group open reloads.
         ImRoutes im = s.get(ImRoutes.class);
-        for (StubServer.User u : s.users()) {
-            if (group) im.push(u.uid, "top", Collections.singletonMap("chatId", chatId));
-            else if (u.uid.equals(uid) || u.uid.equals(chatId)) im.push(u.uid, "top", Collections.singletonMap("chatId", u.uid.equals(uid) ? chatId : uid));
-        }
+        sides(uid, chatId, group).forEach((u, seen) -> im.push(u, "top", Collections.singletonMap("chatId", seen)));
         return true;
     }
 
@@ -199,10 +246,44 @@ public class ChatRoutes {
 
     // ---- scheduled deletion
 
-    private synchronized Object scheduleSet(StubServer.Request r) throws StubServer.ApiException {
+    /**
+     * Keeps the days; with days on, the chat's older messages go for its members, who are told by
+     * a system message (type 100, display 2321, content the days).
+     */
+    private Object scheduleSet(StubServer.Request r) throws StubServer.ApiException {
         int days = r.num("delayDays", 0);
+        boolean group = r.num("isGroup", 0) == 1;
+        String uid = uid(r), chatId = r.str("chatId");
         if (days < 0) throw new StubServer.ApiException(FAIL, "bad delayDays");
-        schedule.put(key(r, r.num("isGroup", 0) == 1), days);
+        if (group) requireManager(uid, chatId);
+        synchronized (this) { schedule.put(key(r, group), days); }
+        if (days == 0) return "ok";
+        long now = System.currentTimeMillis(), cutoff = now - days * 86_400_000L;
+        ImRoutes im = s.get(ImRoutes.class);
+        Map<String, String> sides = sides(uid, chatId, group);
+        synchronized (im) {
+            for (ImRoutes.Msg m : im.messages()) {
+                boolean inChat = group ? m.chatType == 1 && m.targetId.equals(chatId)
+                        : m.chatType == 0 && (uid.equals(m.senderId) && chatId.equals(m.targetId) || chatId.equals(m.senderId) && uid.equals(m.targetId));
+                if (inChat && m.msgTime < cutoff) m.hiddenFor.addAll(sides.keySet());
+            }
+        }
+        String seq;
+        synchronized (this) { seq = "schedule-" + nextId++; }
+        sides.forEach((u, seen) -> {
+            Map<String, Object> v = new LinkedHashMap<>();
+            v.put("clientSeq", seq);
+            v.put("sMsgId", seq);
+            v.put("chatId", seen);
+            v.put("chatType", group ? 1 : 0);
+            v.put("senderId", uid);
+            v.put("meSend", false);
+            v.put("messageType", 100);
+            v.put("displayType", 2321);
+            v.put("content", String.valueOf(days));
+            v.put("msgTime", now);
+            im.push(u, "msg", v);
+        });
         return "ok";
     }
 
@@ -361,14 +442,17 @@ public class ChatRoutes {
 
     // ---- group member mutes, member history, notices
 
-    private synchronized Object memberForbid(StubServer.Request r) throws StubServer.ApiException {
+    private Object memberForbid(StubServer.Request r) throws StubServer.ApiException {
         String groupId = r.str("groupId");
+        requireManager(r.str("userId") != null ? r.str("userId") : uid(r), groupId);
         String[] ids = StubServer.GSON.fromJson(r.body.get("memberIds"), String[].class);
         if (groupId == null || ids == null) throw new StubServer.ApiException(FAIL, "groupId and memberIds needed");
         long minutes = r.body.has("forbidTime") ? r.body.get("forbidTime").getAsLong() : -1;
-        for (String id : ids) {
-            if (r.num("forbidStatus", 0) == 1) mutes.put(groupId + "|" + id, minutes < 0 ? -1 : System.currentTimeMillis() + minutes * 60_000);
-            else mutes.remove(groupId + "|" + id);
+        synchronized (this) {
+            for (String id : ids) {
+                if (r.num("forbidStatus", 0) == 1) mutes.put(groupId + "|" + id, minutes < 0 ? -1 : System.currentTimeMillis() + minutes * 60_000);
+                else mutes.remove(groupId + "|" + id);
+            }
         }
         return Collections.singletonMap("memberIds", ids);
     }
@@ -390,16 +474,17 @@ public class ChatRoutes {
         String groupId = r.str("groupId");
         String[] ids = StubServer.GSON.fromJson(r.body.get("memberIds"), String[].class);
         if (groupId == null || ids == null) throw new StubServer.ApiException(FAIL, "groupId and memberIds needed");
+        requireManager(uid(r), groupId);
         ImRoutes im = s.get(ImRoutes.class);
-        List<StubServer.User> users = s.users();
+        Set<String> members = members(groupId, uid(r)).keySet();
         synchronized (im) {
             for (ImRoutes.Msg m : im.messages())
-                if (m.chatType == 1 && groupId.equals(m.targetId) && List.of(ids).contains(m.senderId)) for (StubServer.User u : users) m.hiddenFor.add(u.uid);
+                if (m.chatType == 1 && groupId.equals(m.targetId) && List.of(ids).contains(m.senderId)) m.hiddenFor.addAll(members);
         }
         Map<String, Object> event = new LinkedHashMap<>();
         event.put("chatId", groupId);
         event.put("uids", ids);
-        for (StubServer.User u : users) im.push(u.uid, "senders", event);
+        for (String u : members) im.push(u, "senders", event);
         return true;
     }
 
