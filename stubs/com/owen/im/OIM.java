@@ -43,6 +43,12 @@ public class OIM {
         t.setDaemon(true);
         return t;
     });
+    /** Sending, one message after another, so a chat's messages reach the server in order. */
+    public static final ExecutorService SEND = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "oim-send");
+        t.setDaemon(true);
+        return t;
+    });
     private final OkHttpClient http = new OkHttpClient();
     private final MessageManager messageManager = new MessageManager(this);
     private final ConversationManager conversationManager = new ConversationManager(this);

@@ -110,7 +110,7 @@ public class MessageManager {
         db().saveMsg(bean);
         touchConversation(bean, false);
         notifySend(bean, null);
-        OIM.IO.execute(() -> {
+        OIM.SEND.execute(() -> {
             try {
                 MsgBean s = OIM.GSON.fromJson(oim.post("im/msg/send", bean), MsgBean.class);
                 bean.setsMsgId(s.getsMsgId());
