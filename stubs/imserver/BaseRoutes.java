@@ -31,6 +31,8 @@ public class BaseRoutes {
     public final Map<String, Long> lastSeen = new LinkedHashMap<>();
     public static final long ONLINE_WINDOW = 60_000;
     private int nextFile = 1;
+    /** While set, uploads are refused (500). */
+    public volatile boolean refuseUploads;
 
     public static void register(StubServer s) {
         BaseRoutes b = new BaseRoutes();
@@ -38,6 +40,10 @@ public class BaseRoutes {
         s.raw("upload/file", ex -> {
             String name = URLDecoder.decode(String.valueOf(ex.getRequestHeaders().getFirst("name")), "UTF-8");
             byte[] bytes = ex.getRequestBody().readAllBytes();
+            if (b.refuseUploads) {
+                StubServer.send(ex, 500, new byte[0], "text/plain");
+                return;
+            }
             String key;
             synchronized (b) {
                 key = (b.nextFile++) + "/" + name.replaceAll("[/\\\\]", "_");

@@ -177,11 +177,143 @@ public class ChatMediaTest extends ServerTestBase {
         assertTrue(byType.get(2).contains("thumbUrl"));
 
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(2) != null);
+        int r = 0;
+        while (adapter(a).getMessageAt(r).getMessageType() != 2) r++;
+        int row = r;
+        waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null);
         pass(1000); // the preview shuts out a second call within 600 ms of the picker
-        clickInRow(rv, 2, R.id.ll_bubble_chatui);
+        clickInRow(rv, row, R.id.ll_bubble_chatui);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals(1, preview.getIntExtra("com.luck.picture.lib.current_preview_position", -1)); // the video, after the picture
+    }
+
+    private static void tap(RecyclerView rv, int position) {
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        clickInRow(rv, position, 0);
+    }
+
+    /** Opens the file selector from the chat's file entry and hands the chat its answer. */
+    private Intent openSelector(SingleChatActivity a) {
+        pass(1000);
+        a.findViewById(R.id.bottom_menu_file_iv).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void uploadShowsProgressAndAFailedUploadIsResent() throws Exception {
+        SingleChatActivity a = open();
+        File doc = write(new File(a.getCacheDir(), "report.pdf"), 300_000);
+        List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.obsarex.base.message.AttachUploadManager.i().m("u2", m -> progress.add(m.getProgress()));
+        server.get(BaseRoutes.class).refuseUploads = true;
+        Intent selector = openSelector(a);
+        shadowOf(a).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", new ArrayList<>(List.of(doc.getPath()))));
+        waitFor(() -> adapter(a).getItemCount() == 1 && last(a).getMsgStatus() == 3);
+        assertTrue(server.get(ImRoutes.class).messages().isEmpty());
+
+        server.get(BaseRoutes.class).refuseUploads = false;
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        clickInRow(rv, 0, R.id.ll_bubble_chatui);
+        pass(100);
+        RecyclerView pop = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        waitFor(() -> pop.findViewHolderForAdapterPosition(0) != null);
+        clickInRow(pop, 0, 0); // upload again
+        waitFor(() -> !server.get(ImRoutes.class).messages().isEmpty() && last(a).getMsgStatus() == 2);
+        assertTrue(progress.stream().anyMatch(p -> p > 0 && p < 100));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        ImRoutes.Msg sent = lastOnServer();
+        assertEquals(5, sent.messageType);
+        String url = new com.google.gson.Gson().fromJson(sent.content, Map.class).get("url").toString();
+        assertEquals(300_000, server.get(BaseRoutes.class).files.get(url.substring(url.indexOf("files/") + 6)).length);
+    }
+
+    @Test
+    public void fileSelectorListsReceivedFilesAndVideosAndReturnsTheSelection() throws Exception {
+        SingleChatActivity a = open();
+        server.get(ImRoutes.class).deniedUploads.add("u1|UPFILE");
+        a.findViewById(R.id.bottom_menu_file_iv).performClick();
+        waitFor(() -> a.getString(R.string.get_user_authority_fail).equals(ShadowToast.getTextOfLatestToast()));
+        server.get(ImRoutes.class).deniedUploads.clear();
+        Intent selectorIntent = openSelector(a);
+        assertEquals("u2", selectorIntent.getStringExtra("chatId"));
+
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
+        File recv = new File(com.owen.im.internal.cache.storage.StorageUtil.root(), "chat/u2/recv");
+        write(new File(recv, "good.txt"), 10).setLastModified(3_000_000);
+        write(new File(recv, "a:b.txt"), 10).setLastModified(2_000_000);
+        File big = new File(recv, "big.bin");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) { f.setLength(201L * 1024 * 1024); }
+        big.setLastModified(1_000_000);
+        File clip = write(new File(a.getCacheDir(), "clip.mp4"), 100);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        Videos.rows = new Object[][]{{clip.getPath(), "clip.mp4", 100L}, {"/nowhere/gone.mp4", "gone.mp4", 5L}};
+        Robolectric.buildContentProvider(Videos.class).create("media");
+        FileSelectorActivity s = Robolectric.buildActivity(FileSelectorActivity.class, selectorIntent).setup().get();
+        RecyclerView rv = s.findViewById(R.id.rv);
+        com.obsarex.im.chat.adapter.FileSelectorAdapter groups = (com.obsarex.im.chat.adapter.FileSelectorAdapter) rv.getAdapter();
+        waitFor(() -> groups.getData().size() == 2 && s.getString(R.string.chat_file_selector_type_video, 1)
+                .equals(((com.obsarex.im.chat.adapter.FileSelectorAdapter.ParentVO) groups.getData().get(0)).getTitle())
+                && rv.findViewHolderForAdapterPosition(1) != null);
+        android.widget.TextView send = s.findViewById(R.id.header_bt_send);
+        send.performClick(); // nothing selected: nothing happens
+        assertFalse(s.isFinishing());
+
+        tap(rv, 1); // open the received files
+        waitFor(() -> groups.getData().size() == 5 && rv.findViewHolderForAdapterPosition(4) != null);
+        tap(rv, 3);
+        assertEquals(s.getString(R.string.chat_file_selector_error_symbol, "\\/:*?\"<>|"), ShadowToast.getTextOfLatestToast());
+        tap(rv, 4);
+        assertEquals(s.getString(R.string.ps_select_above_max_size), ShadowToast.getTextOfLatestToast());
+        tap(rv, 2);
+        tap(rv, 0); // the videos
+        waitFor(() -> groups.getData().size() == 6 && rv.findViewHolderForAdapterPosition(1) != null);
+        tap(rv, 1);
+        assertEquals(s.getString(R.string.chat_file_selector_send_num, 2), send.getText().toString());
+        assertTrue(send.isEnabled());
+        pass(1000);
+        send.performClick();
+        assertTrue(s.isFinishing());
+        Intent result = shadowOf(s).getResultIntent();
+        assertEquals(List.of(new File(recv, "good.txt").getPath(), clip.getPath()), result.getStringArrayListExtra("pathList"));
+        shadowOf(a).receiveResult(selectorIntent, Activity.RESULT_OK, result);
+        waitFor(() -> server.get(ImRoutes.class).messages().size() == 2);
+        for (ImRoutes.Msg m : server.get(ImRoutes.class).messages()) assertEquals(5, m.messageType);
+
+        // the system file picker's one file comes back the same way
+        FileSelectorActivity s2 = Robolectric.buildActivity(FileSelectorActivity.class, selectorIntent).setup().get();
+        s2.findViewById(R.id.bt_selector).performClick();
+        pass(100);
+        RecyclerView dirs = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        waitFor(() -> dirs.findViewHolderForAdapterPosition(1) != null);
+        tap(dirs, 1);
+        Intent picker = shadowOf(s2).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File picked = write(new File(a.getCacheDir(), "notes.txt"), 50);
+        shadowOf(s2).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        assertEquals(List.of(picked.getPath()), shadowOf(s2).getResultIntent().getStringArrayListExtra("pathList"));
+    }
+
+    /** The device's videos (MediaStore): the rows the test gives. */
+    public static class Videos extends android.content.ContentProvider {
+        static Object[][] rows;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data", "_display_name", "_size"});
+            for (Object[] r : rows) c.addRow(r);
+            return c;
+        }
+
+        @Override public String getType(android.net.Uri u) { return null; }
+
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }
