@@ -33,10 +33,13 @@ public class BaseRoutes {
     private int nextFile = 1;
     /** While set, uploads are refused (500). */
     public volatile boolean refuseUploads;
+    /** Where the uploaded files are downloaded from. */
+    public FileServer downloads;
 
-    public static void register(StubServer s) {
+    public static void register(StubServer s) throws java.io.IOException {
         BaseRoutes b = new BaseRoutes();
         s.put(b);
+        b.downloads = new FileServer(b.files);
         s.raw("upload/file", ex -> {
             String name = URLDecoder.decode(String.valueOf(ex.getRequestHeaders().getFirst("name")), "UTF-8");
             byte[] bytes = ex.getRequestBody().readAllBytes();
@@ -45,7 +48,7 @@ public class BaseRoutes {
                 return;
             }
             String key;
-            synchronized (b) {
+            synchronized (b.files) {
                 key = (b.nextFile++) + "/" + name.replaceAll("[/\\\\]", "_");
                 b.files.put(key, bytes);
             }
@@ -53,12 +56,12 @@ public class BaseRoutes {
             answer.put("code", 10000);
             answer.put("message", "success");
             answer.put("description", "");
-            answer.put("data", s.getAddress() + "files/" + key);
+            answer.put("data", b.downloads.url(key));
             StubServer.send(ex, 200, StubServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         });
         s.raw("files", ex -> {
             byte[] bytes;
-            synchronized (b) { bytes = b.files.get(ex.getRequestURI().getPath().substring("/files/".length())); }
+            synchronized (b.files) { bytes = b.files.get(ex.getRequestURI().getPath().substring("/files/".length())); }
             if (bytes == null) StubServer.send(ex, 404, new byte[0], "text/plain");
             else StubServer.send(ex, 200, bytes, "application/octet-stream");
         });

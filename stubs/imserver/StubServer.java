@@ -72,7 +72,10 @@ public class StubServer {
 
     public String getAddress() { return "http://127.0.0.1:" + getPort() + "/"; }
 
-    public void stop() { server.stop(0); }
+    public void stop() {
+        server.stop(0);
+        try { get(BaseRoutes.class).downloads.close(); } catch (IOException ignored) { }
+    }
 
     public synchronized void addUser(String uid, String nickname, String avatar, String role) {
         users.put(uid, new User(uid, nickname, avatar, role));

@@ -18,7 +18,8 @@ public class StorageUtil {
 
     /** Local path for a file downloaded from remotePath, named safeFileName (one dir per remote path). */
     public static String b(String safeFileName, String remotePath) {
-        String dir = Integer.toHexString(String.valueOf(remotePath).hashCode());
-        return new File(new File(root(), "download/" + dir), safeFileName).getPath();
+        File dir = new File(root(), "download/" + Integer.toHexString(String.valueOf(remotePath).hashCode()));
+        dir.mkdirs();
+        return new File(dir, safeFileName).getPath();
     }
 }

@@ -141,6 +141,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5Key(fileName));
         boolean exits = new File(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName),filePath)).exists() && (entity != null && entity.getFileSize() == fileSize);
         downloaded = exits;
+        if (exits) resolveFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath));
         if (!exits) {
             if (entity == null) {
                 updateViews();
