@@ -85,7 +85,7 @@ public class SendPreprocessingTest {
         MessageModel file = model(MessageModel.TYPE_FILE, new MsgFileContent(f.getName(), f.getPath(), f.length()));
         preprocess(file, null, 1);
         String url = file.getMessageTypeBaseModel().getUrl();
-        assertTrue(url.startsWith(server.getAddress() + "files/"));
+        assertTrue(url.startsWith(server.get(BaseRoutes.class).downloads.url("")));
         assertEquals("hello", new String(server.get(BaseRoutes.class).files.values().iterator().next()));
         assertTrue(sent.get(0).getContent().contains(url));
 
