@@ -5,44 +5,61 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obsarex.base.audio.VoicePlayer;
+import com.obsarex.base.message.AttachUploadManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
+import com.obsarex.im.chat.adapter.FileSelectorAdapter;
 import com.obsarex.im.chat.view.ChatBottomBar;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.owen.im.OIM;
+import com.owen.im.internal.cache.storage.StorageUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.obsarex.im.ServerTestBase;
+
 import imserver.BaseRoutes;
 import imserver.ImRoutes;
 
@@ -83,14 +100,6 @@ public class ChatMediaTest extends ServerTestBase {
         return f;
     }
 
-    static File png(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        return f;
-    }
-
     private static void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -104,7 +113,7 @@ public class ChatMediaTest extends ServerTestBase {
     private static void record(Activity a, boolean withFile) throws Exception {
         View button = ((ChatBottomBar) a.findViewById(R.id.chat_bottom_bar)).audioRecorderButton;
         touch(button, MotionEvent.ACTION_DOWN);
-        java.lang.reflect.Field f = button.getClass().getDeclaredField("file");
+        Field f = button.getClass().getDeclaredField("file");
         f.setAccessible(true);
         if (withFile) write((File) f.get(button), 2000);
         pass(1500);
@@ -125,13 +134,12 @@ public class ChatMediaTest extends ServerTestBase {
         waitFor(() -> adapter(a).getItemCount() == 1 && last(a).getsMsgId() != null);
         ImRoutes.Msg sent = lastOnServer();
         assertEquals(4, sent.messageType);
-        String url = new com.google.gson.Gson().fromJson(sent.content, Map.class).get("url").toString();
+        String url = new Gson().fromJson(sent.content, Map.class).get("url").toString();
         assertEquals(2000, server.get(BaseRoutes.class).files.get(url.substring(url.indexOf("files/") + 6)).length);
 
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
         clickInRow(rv, 0, R.id.ll_bubble_chatui);
         waitFor(() -> VoicePlayer.getInstance().isPlaying());
-        assertTrue(VoicePlayer.getInstance().isPlaying());
         pass(1100);
         clickInRow(rv, 0, R.id.ll_bubble_chatui); // a second tap stops it
         assertFalse(VoicePlayer.getInstance().isPlaying());
@@ -147,6 +155,15 @@ public class ChatMediaTest extends ServerTestBase {
         assertFalse(VoicePlayer.getInstance().isPlaying());
         assertTrue(((MsgVoiceContent) adapter(a).getMessageAt(1).getMessageTypeBaseModel()).isListened());
         assertEquals(1, OIM.getInstance().getMessageManager().getMessageByFp("u2", "v1").getPlayStatus());
+
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_bubble_chatui).performLongClick();
+        pass(100);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        tap(menu, ((BaseQuickAdapter<?, ?>) menu.getAdapter()).getData().indexOf(a.getString(R.string.chatpop_menu_earpiece)));
+        assertEquals(a.getString(R.string.chat_message_menu_ear_tips), ShadowToast.getTextOfLatestToast());
+        pass(1800);
+        assertFalse(VoicePlayer.getInstance().isPlaying());
+        waitFor(() -> VoicePlayer.getInstance().isPlaying()); // on the earpiece, after the tip
     }
 
     @Test
@@ -162,7 +179,7 @@ public class ChatMediaTest extends ServerTestBase {
         shadowOf(a).getNextStartedActivity();
 
         File dir = a.getCacheDir();
-        File pic = png(new File(dir, "pic.png")), bmp = write(new File(dir, "pic.bmp"), 300), video = write(new File(dir, "clip.mp4"), 5000);
+        File pic = write(new File(dir, "pic.png"), 100), bmp = write(new File(dir, "pic.bmp"), 300), video = write(new File(dir, "clip.mp4"), 5000);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(LocalMedia.generateLocalMedia(pic.getPath(), "image/png"));
@@ -171,21 +188,21 @@ public class ChatMediaTest extends ServerTestBase {
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
         waitFor(() -> server.get(ImRoutes.class).messages().size() == 3);
         List<ImRoutes.Msg> sent = server.get(ImRoutes.class).messages();
-        java.util.Map<Integer, String> byType = new java.util.TreeMap<>();
+        Map<Integer, String> byType = new TreeMap<>();
         for (ImRoutes.Msg m : sent) byType.put(m.messageType, m.content);
         assertEquals(List.of(1, 2, 5), new ArrayList<>(byType.keySet())); // picture, video, bmp as a file
         assertTrue(byType.get(2).contains("thumbUrl"));
 
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
-        int r = 0;
-        while (adapter(a).getMessageAt(r).getMessageType() != 2) r++;
+        int r = 0, before = 0;
+        for (; adapter(a).getMessageAt(r).getMessageType() != 2; r++) if (adapter(a).getMessageAt(r).getMessageType() == 1) before++;
         int row = r;
         waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null);
         pass(1000); // the preview shuts out a second call within 600 ms of the picker
         clickInRow(rv, row, R.id.ll_bubble_chatui);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent preview = shadowOf(a).getNextStartedActivity();
-        assertEquals(1, preview.getIntExtra("com.luck.picture.lib.current_preview_position", -1)); // the video, after the picture
+        assertEquals(before, preview.getIntExtra("com.luck.picture.lib.current_preview_position", -1)); // at the video
     }
 
     private static void tap(RecyclerView rv, int position) {
@@ -205,8 +222,8 @@ public class ChatMediaTest extends ServerTestBase {
     public void uploadShowsProgressAndAFailedUploadIsResent() throws Exception {
         SingleChatActivity a = open();
         File doc = write(new File(a.getCacheDir(), "report.pdf"), 300_000);
-        List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.obsarex.base.message.AttachUploadManager.i().m("u2", m -> progress.add(m.getProgress()));
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        AttachUploadManager.i().m("u2", m -> progress.add(m.getProgress()));
         server.get(BaseRoutes.class).refuseUploads = true;
         Intent selector = openSelector(a);
         shadowOf(a).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", new ArrayList<>(List.of(doc.getPath()))));
@@ -218,7 +235,7 @@ public class ChatMediaTest extends ServerTestBase {
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         clickInRow(rv, 0, R.id.ll_bubble_chatui);
         pass(100);
-        RecyclerView pop = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        RecyclerView pop = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
         waitFor(() -> pop.findViewHolderForAdapterPosition(0) != null);
         clickInRow(pop, 0, 0); // upload again
         waitFor(() -> !server.get(ImRoutes.class).messages().isEmpty() && last(a).getMsgStatus() == 2);
@@ -226,7 +243,7 @@ public class ChatMediaTest extends ServerTestBase {
         assertEquals(100, (int) progress.get(progress.size() - 1));
         ImRoutes.Msg sent = lastOnServer();
         assertEquals(5, sent.messageType);
-        String url = new com.google.gson.Gson().fromJson(sent.content, Map.class).get("url").toString();
+        String url = new Gson().fromJson(sent.content, Map.class).get("url").toString();
         assertEquals(300_000, server.get(BaseRoutes.class).files.get(url.substring(url.indexOf("files/") + 6)).length);
     }
 
@@ -240,12 +257,12 @@ public class ChatMediaTest extends ServerTestBase {
         Intent selectorIntent = openSelector(a);
         assertEquals("u2", selectorIntent.getStringExtra("chatId"));
 
-        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
-        File recv = new File(com.owen.im.internal.cache.storage.StorageUtil.root(), "chat/u2/recv");
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File recv = new File(StorageUtil.root(), "chat/u2/recv");
         write(new File(recv, "good.txt"), 10).setLastModified(3_000_000);
         write(new File(recv, "a:b.txt"), 10).setLastModified(2_000_000);
         File big = new File(recv, "big.bin");
-        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) { f.setLength(201L * 1024 * 1024); }
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) { f.setLength(201L * 1024 * 1024); }
         big.setLastModified(1_000_000);
         File clip = write(new File(a.getCacheDir(), "clip.mp4"), 100);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
@@ -253,11 +270,11 @@ public class ChatMediaTest extends ServerTestBase {
         Robolectric.buildContentProvider(Videos.class).create("media");
         FileSelectorActivity s = Robolectric.buildActivity(FileSelectorActivity.class, selectorIntent).setup().get();
         RecyclerView rv = s.findViewById(R.id.rv);
-        com.obsarex.im.chat.adapter.FileSelectorAdapter groups = (com.obsarex.im.chat.adapter.FileSelectorAdapter) rv.getAdapter();
+        FileSelectorAdapter groups = (FileSelectorAdapter) rv.getAdapter();
         waitFor(() -> groups.getData().size() == 2 && s.getString(R.string.chat_file_selector_type_video, 1)
-                .equals(((com.obsarex.im.chat.adapter.FileSelectorAdapter.ParentVO) groups.getData().get(0)).getTitle())
+                .equals(((FileSelectorAdapter.ParentVO) groups.getData().get(0)).getTitle())
                 && rv.findViewHolderForAdapterPosition(1) != null);
-        android.widget.TextView send = s.findViewById(R.id.header_bt_send);
+        TextView send = s.findViewById(R.id.header_bt_send);
         send.performClick(); // nothing selected: nothing happens
         assertFalse(s.isFinishing());
 
@@ -286,34 +303,34 @@ public class ChatMediaTest extends ServerTestBase {
         FileSelectorActivity s2 = Robolectric.buildActivity(FileSelectorActivity.class, selectorIntent).setup().get();
         s2.findViewById(R.id.bt_selector).performClick();
         pass(100);
-        RecyclerView dirs = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        RecyclerView dirs = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
         waitFor(() -> dirs.findViewHolderForAdapterPosition(1) != null);
         tap(dirs, 1);
         Intent picker = shadowOf(s2).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File picked = write(new File(a.getCacheDir(), "notes.txt"), 50);
-        shadowOf(s2).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(s2).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(List.of(picked.getPath()), shadowOf(s2).getResultIntent().getStringArrayListExtra("pathList"));
     }
 
     /** The device's videos (MediaStore): the rows the test gives. */
-    public static class Videos extends android.content.ContentProvider {
+    public static class Videos extends ContentProvider {
         static Object[][] rows;
 
         @Override public boolean onCreate() { return true; }
 
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data", "_display_name", "_size"});
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_data", "_display_name", "_size"});
             for (Object[] r : rows) c.addRow(r);
             return c;
         }
 
-        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public String getType(Uri u) { return null; }
 
-        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
 
-        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
 
-        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.core.content.FileProvider;
+import java.lang.reflect.Field;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,7 +46,7 @@ public class FileDetailActivityTest extends ServerTestBase {
 
     @Before
     public void grant() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear(); // FileProvider keeps the roots of an earlier test's folders
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
