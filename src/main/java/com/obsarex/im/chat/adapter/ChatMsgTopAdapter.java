@@ -180,15 +180,15 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
     }
 
     public final CharSequence formatSelfContent(MessageModel message) {
-        return MessageExtUtils.buildMessageContent(message, urlClickListener, true);
+        return MessageExtUtils.buildMessageContent(message, urlClickListener(message), true);
     }
 
     public final CharSequence formatOtherContent(MessageModel message) {
-        return MessageExtUtils.buildReceivedContent(message, urlClickListener, false);
+        return MessageExtUtils.buildReceivedContent(message, urlClickListener(message), false);
     }
 
     public final CharSequence formatContent(MessageModel message) {
-        return MessageExtUtils.buildMessageContent(message, urlClickListener, false);
+        return MessageExtUtils.buildMessageContent(message, urlClickListener(message), false);
     }
 
 
@@ -211,15 +211,19 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
         return topMessages.get(position);
     }
 
-    public final MessageExtUtils.OnUrlMsgSpanClickListener urlClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
+    public final MessageExtUtils.OnUrlMsgSpanClickListener urlClickListener(MessageModel message) {
+        return new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
         public void onUrlClick(String url) {
             // URL Preview
             if (msgActionCallback != null) {
-                // Passes the same arguments as the list adapter's link handler, but with no
-                // select-mode check.
-                msgActionCallback.onAction(0, -1, 6, false, url);
+                // Passes the same arguments as the list adapter's link handler, with the row of
+                // the tapped message, but with no select-mode check.
+                int position = 0;
+                while (position < topMessages.size() && topMessages.get(position).getMessage() != message) position++;
+                msgActionCallback.onAction(position, -1, 6, false, url);
             }
         }
-    };
+        };
+    }
 }

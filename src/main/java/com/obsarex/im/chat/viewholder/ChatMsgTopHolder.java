@@ -102,7 +102,7 @@ public class ChatMsgTopHolder extends RecyclerView.ViewHolder {
         this.viewType = viewType;
     }
 
-    /** Called by the adapter for a link tap: (0, -1, 6, false, url). */
+    /** Called by the adapter for a link tap: (row, -1, 6, false, url). */
     public interface OnMsgActionCallback {
         void onAction(int position, int viewId, int msgType, boolean isSelf, String link);
     }
