@@ -174,14 +174,14 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
 
     public final MessageExtUtils.OnUrlMsgSpanClickListener urlClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
-        public void onUrlClick(String url) {
+        public void onUrlClick(String url, int position) {
             // URL Preview
             if (isSelectMode()) {
                 // A link tap is ignored while messages are being selected.
                 return;
             }
             if (msgActionCallback != null) {
-                msgActionCallback.onAction(0, -1, 6, false, url);
+                msgActionCallback.onAction(position, -1, 6, false, url);
             }
         }
     };

@@ -213,12 +213,12 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
 
     public final MessageExtUtils.OnUrlMsgSpanClickListener urlClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
-        public void onUrlClick(String url) {
+        public void onUrlClick(String url, int position) {
             // URL Preview
             if (msgActionCallback != null) {
                 // Passes the same arguments as the list adapter's link handler, but with no
                 // select-mode check.
-                msgActionCallback.onAction(0, -1, 6, false, url);
+                msgActionCallback.onAction(position, -1, 6, false, url);
             }
         }
     };

@@ -74,14 +74,14 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
     }
 
     /**
-     * URL taps go to actionCallback as action 6, with the url and the fixed arguments 0, -1 and
-     * false. They are dropped when no callback is set.
+     * URL taps go to actionCallback as action 6, with the tapped row, the url and the fixed
+     * arguments -1 and false. They are dropped when no callback is set.
      */
     public final MessageExtUtils.OnUrlMsgSpanClickListener urlSpanClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
-        public void onUrlClick(String url) {
+        public void onUrlClick(String url, int position) {
             if (actionCallback != null) {
-                actionCallback.onAction(0, -1, 6, false, url);
+                actionCallback.onAction(position, -1, 6, false, url);
             }
         }
     };

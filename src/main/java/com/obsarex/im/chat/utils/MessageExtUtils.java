@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.obsarex.im.chat.R;
@@ -38,7 +39,15 @@ public final class MessageExtUtils {
     }
 
     public interface OnUrlMsgSpanClickListener {
-        void onUrlClick(String url);
+        /** position: the list row the tapped text is in (-1 outside a list). */
+        void onUrlClick(String url, int position);
+    }
+
+    /** The adapter position of the list row that holds v, or -1. */
+    static int rowOf(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v.getLayoutParams() instanceof RecyclerView.LayoutParams) return ((RecyclerView.LayoutParams) v.getLayoutParams()).getBindingAdapterPosition();
+        return -1;
     }
 
     /** The "read/total" badge of a group message. */
@@ -166,7 +175,7 @@ public final class MessageExtUtils {
             sb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    if (listener != null) listener.onUrlClick(url);
+                    if (listener != null) listener.onUrlClick(url, rowOf(widget));
                 }
             }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
