@@ -154,7 +154,7 @@ public class ChatLinksAndToolsTest extends ServerTestBase {
     }
 
     @Test
-    public void groupManagersGetAddAndSettingsMembersThePlaceholder() {
+    public void groupManagersGetAddAndSettingsMembersThePlaceholderFileHelperNoBar() {
         server.get(ImRoutes.class).addGroup("G1", "Team", "u1", "u2");
         server.get(ImRoutes.class).addGroup("G2", "Club", "u2", "u1");
         GroupChatActivity owner = open(GroupChatActivity.class, "G1");
@@ -165,6 +165,10 @@ public class ChatLinksAndToolsTest extends ServerTestBase {
         waitFor(() -> member.groupEntity != null);
         assertEquals(View.VISIBLE, member.findViewById(R.id.view_link_holder).getVisibility());
         assertEquals(View.GONE, member.findViewById(R.id.bt_link_add).getVisibility());
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        FileHelperChatActivity.startChat(launcher, "u1", "File helper", "");
+        Activity helper = Robolectric.buildActivity(FileHelperChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, helper.findViewById(R.id.area_link).getVisibility());
     }
 
     @Test
