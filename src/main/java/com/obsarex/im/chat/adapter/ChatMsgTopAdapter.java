@@ -180,15 +180,15 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
     }
 
     public final CharSequence formatSelfContent(MessageModel message) {
-        return MessageExtUtils.buildMessageContent(message, urlClickListener(message), true);
+        return MessageExtUtils.buildMessageContent(message, urlClickListener, true);
     }
 
     public final CharSequence formatOtherContent(MessageModel message) {
-        return MessageExtUtils.buildReceivedContent(message, urlClickListener(message), false);
+        return MessageExtUtils.buildReceivedContent(message, urlClickListener, false);
     }
 
     public final CharSequence formatContent(MessageModel message) {
-        return MessageExtUtils.buildMessageContent(message, urlClickListener(message), false);
+        return MessageExtUtils.buildMessageContent(message, urlClickListener, false);
     }
 
 
@@ -211,19 +211,15 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
         return topMessages.get(position);
     }
 
-    public final MessageExtUtils.OnUrlMsgSpanClickListener urlClickListener(MessageModel message) {
-        return new MessageExtUtils.OnUrlMsgSpanClickListener() {
+    public final MessageExtUtils.OnUrlMsgSpanClickListener urlClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
-        public void onUrlClick(String url) {
+        public void onUrlClick(String url, int position) {
             // URL Preview
             if (msgActionCallback != null) {
-                // Passes the same arguments as the list adapter's link handler, with the row of
-                // the tapped message, but with no select-mode check.
-                int position = 0;
-                while (position < topMessages.size() && topMessages.get(position).getMessage() != message) position++;
+                // Passes the same arguments as the list adapter's link handler, but with no
+                // select-mode check.
                 msgActionCallback.onAction(position, -1, 6, false, url);
             }
         }
-        };
-    }
+    };
 }
