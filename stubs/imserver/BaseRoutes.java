@@ -27,6 +27,8 @@ public class BaseRoutes {
     public final Map<String, Entry> translateConfigs = new LinkedHashMap<>();
     /** Texts each user may still have translated; users not named have no limit. */
     public final Map<String, Integer> translateQuota = new LinkedHashMap<>();
+    /** Users with no translation service bound (their translations are answered 40056). */
+    public final java.util.Set<String> translateUnbound = new java.util.HashSet<>();
     /** When each user was last seen (ms). */
     public final Map<String, Long> lastSeen = new LinkedHashMap<>();
     public static final long ONLINE_WINDOW = 60_000;
@@ -84,7 +86,7 @@ public class BaseRoutes {
     }
 
     private synchronized Object translate(StubServer.Request r) throws StubServer.ApiException {
-        if (r.str("channel") == null || r.str("channel").isEmpty()) throw new StubServer.ApiException(40056, "translation channel not bound");
+        if (r.str("channel") == null || r.str("channel").isEmpty() || translateUnbound.contains(r.uid)) throw new StubServer.ApiException(40056, "translation channel not bound");
         Integer left = translateQuota.get(r.uid);
         if (left != null) {
             if (left <= 0) throw new StubServer.ApiException(40422, "translation quota used up");

@@ -531,6 +531,14 @@ public class MessageManager {
         update(chatId, clientSeq, b -> b.setPlayStatus(playStatus));
     }
 
+    /** Keeps a received text's translation and its translate status. */
+    public void updateTranslate(String chatId, String clientSeq, String translation, int translateStatus) {
+        update(chatId, clientSeq, b -> {
+            b.setTranslateContent(translation);
+            b.setTranslateStatus(translateStatus);
+        });
+    }
+
     /** Puts path as "localPath" into the message's content JSON. */
     public void updateFileLocalPath(String chatId, String clientSeq, String path) {
         update(chatId, clientSeq, b -> {

@@ -15,6 +15,7 @@ import com.obsarex.jimsdk.http.exception.ResultException;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.obsarex.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.owen.im.OIM;
 import com.owen.im.internal.listener.PreprocessingCallback;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public final class MessageTranslateManage {
             return;
         }
         model.setTranslateStatus(1);
-        for (MessageTranslateStatusListener l : listeners) l.d(model, 1, 0);
+        for (MessageTranslateStatusListener l : listeners) l.d(model, model.getMsgStatus(), 1);
         translate(uid, model.getChatId(), content.getContent(), entity, new Done() {
             @Override
             public void ok(String translation) {
@@ -120,23 +121,24 @@ public final class MessageTranslateManage {
         TranslateEntity entity = receiveConfig(uid, chatId);
         if (entity == null || TextUtils.isEmpty(entity.getTranslateChannelCode())) {
             model.setTranslateStatus(4);
-            for (MessageTranslateStatusListener l : listeners) l.c(model, 4, CODE_NOT_BOUND, null);
+            for (MessageTranslateStatusListener l : listeners) l.c(model, model.getMsgStatus(), CODE_NOT_BOUND, null);
             return;
         }
         model.setTranslateStatus(1);
-        for (MessageTranslateStatusListener l : listeners) l.d(model, 1, 0);
+        for (MessageTranslateStatusListener l : listeners) l.d(model, model.getMsgStatus(), 1);
         translate(uid, chatId, content.getContent(), entity, new Done() {
             @Override
             public void ok(String translation) {
                 content.setReceiveTranslate(translation);
                 model.setTranslateStatus(2);
+                OIM.getInstance().getMessageManager().updateTranslate(chatId, model.getClientSeq(), translation, 2);
                 for (MessageTranslateStatusListener l : listeners) l.onStatusChanged(model);
             }
 
             @Override
             public void fail(int code, String msg) {
                 model.setTranslateStatus(auto ? 0 : 4);
-                for (MessageTranslateStatusListener l : listeners) l.c(model, model.getTranslateStatus(), code, msg);
+                for (MessageTranslateStatusListener l : listeners) l.c(model, model.getMsgStatus(), code, msg);
             }
         });
     }

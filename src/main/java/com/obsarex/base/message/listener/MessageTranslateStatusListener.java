@@ -7,12 +7,12 @@ public interface MessageTranslateStatusListener {
     /** The message's translation state changed (translating, shown, hidden). */
     void onStatusChanged(MessageModel model);
 
-    /** Translating an outgoing message failed with this server code; the message goes out untranslated. */
+    /** Translating an outgoing message failed with this server code; the send fails. */
     void b(MessageModel model, int code, String msg);
 
-    /** Translating a received message failed; status is the message's new translate status. */
+    /** Translating a received message failed (translate status 4); status is the message's (send) status. */
     void c(MessageModel model, int status, int code, String msg);
 
-    /** Translation progress of a message (0-100). */
-    void d(MessageModel model, int status, int progress);
+    /** The message's (send) status and its new translate status. */
+    void d(MessageModel model, int status, int translateStatus);
 }
