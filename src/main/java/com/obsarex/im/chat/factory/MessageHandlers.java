@@ -23,6 +23,7 @@ import com.obsarex.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgImageContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgMergeForwardContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgStickersContent;
+import com.obsarex.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgVideoContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.obsarex.jimsdk.jetim.model.content.custom.MsgSystemContent;
@@ -77,13 +78,17 @@ final class MessageHandlers {
         translation(b, h, m);
     }
 
-    /** The translation under a text: translating, shown, or failed (tap to retry). */
+    /** The translation under a text: translating, shown, or failed (tap to retry); else the one a sender sent with it. */
     static void translation(MessageHandlerUtils b, MessageRowHolder h, MessageModel m) {
         int status = m.isMeSend() ? m.getTranslateStatus() : m.getRealShowTranslateStatus();
         if (b.translateDisabled || b.senderMode) return;
         if (status == 1) h.show(h.translateView, str(R.string.chat_translating_chatui));
         else if (status == 2) h.show(h.translateView, MessageExtUtils.buildMessageContent(m, b.urlClickListener, true));
         else if (status == 4) h.show(h.translateView, str(R.string.chat_translate_failed_chatui));
+        else if (!m.isMeSend() && m.getMessageTypeBaseModel() instanceof MsgTextContent
+                && !TextUtils.isEmpty(((MsgTextContent) m.getMessageTypeBaseModel()).o())) {
+            h.show(h.translateView, ((MsgTextContent) m.getMessageTypeBaseModel()).o()); // the sender's translation
+        }
     }
 
     static String path(MsgBaseContent c, String fallback) {

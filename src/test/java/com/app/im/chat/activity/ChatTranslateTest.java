@@ -144,7 +144,7 @@ public class ChatTranslateTest extends ServerTestBase {
     }
 
     @Test
-    public void realtimeTranslationGoesOutWithTheText() {
+    public void realtimeTranslationGoesOutWithTheText() throws Exception {
         set(true, "deepl", "de", true);
         SingleChatActivity a = open();
         synchronized (server.get(BaseRoutes.class)) { // the server's translation waits meanwhile
@@ -155,7 +155,12 @@ public class ChatTranslateTest extends ServerTestBase {
         waitFor(() -> adapter(a).getMessageAt(0).getsMsgId() != null);
         assertEquals("[de] hello", translation(a, 0));
         java.util.List<ImRoutes.Msg> all = server.get(ImRoutes.class).messages();
-        assertEquals("{\"content\":\"hello\",\"sendTranslate\":\"[de] hello\"}", all.get(all.size() - 1).content);
+        String sent = all.get(all.size() - 1).content;
+        assertEquals("{\"content\":\"hello\",\"sendTranslate\":\"[de] hello\"}", sent);
+        // the receiving side shows the text with the sender's translation (here Bob's app sends the same way)
+        post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b1", "messageType", 0, "content", sent));
+        waitFor(() -> adapter(a).getItemCount() == 2);
+        assertEquals("[de] hello", translation(a, 1));
     }
 
     @Test
