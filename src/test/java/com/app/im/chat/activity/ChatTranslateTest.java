@@ -169,8 +169,11 @@ public class ChatTranslateTest extends ServerTestBase {
         set(false, "google", "en", true);
         server.get(BaseRoutes.class).translateQuota.put("u1", 0);
         SingleChatActivity a = open();
+        ImageView icon = a.findViewById(R.id.bottom_menu_translate_iv);
+        assertEquals(R.drawable.icon_chat_translator_green, shadowOf(icon.getDrawable()).getCreatedFromResId());
         type(a, "hello");
         waitFor(() -> a.getString(R.string.chat_translate_insufficient_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.icon_chat_translator, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertFalse(TranslateManager.f().e("u1", "u2").isOpenTranslate());
         assertFalse(TranslateManager.f().d("u1", "u2").isOpenTranslate());
         waitFor(() -> adapter(a).getMessageAt(0).getMsgStatus() == 3);
