@@ -111,6 +111,7 @@ public final class ImageLoader {
 
         private BitmapFactory.Options sample(BitmapFactory.Options bounds) {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             int size = Math.max(bounds.outWidth, bounds.outHeight);
             while (thumbnail && size / options.inSampleSize > 320) {
                 options.inSampleSize *= 2;

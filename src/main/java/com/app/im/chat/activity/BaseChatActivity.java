@@ -580,7 +580,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void openStickersPackage(MessageModel messageModel) {
         MsgStickersContent msgStickersContent = (MsgStickersContent) messageModel.getMessageTypeBaseModel();
-        StickersPackageActivity.startWithStickersId(this, chatId, msgStickersContent.j());
+        StickersPackageActivity.startWithStickersId(this, chatId, msgStickersContent.i());
     }
 
     public void onAtPicked(MessageAtPickerPopup.AtPickerVO atInfo) {

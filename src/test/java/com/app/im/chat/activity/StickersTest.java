@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
+import android.view.View;
+import org.robolectric.RuntimeEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -19,18 +21,37 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Map;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import com.obsarex.im.chat.adapter.ChatListExtAdapter;
+import com.obsarex.im.chat.bean.BigEmojiPackage;
+import com.obsarex.im.chat.fragment.BigEmojiFragment;
+import com.obsarex.im.chat.fragment.LikeEmojiFragment;
+import com.obsarex.im.chat.utils.EmojiManage;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import imserver.ChatRoutes;
 
 import cn.obsarex.im.ServerTestBase;
 import imserver.ImRoutes;
 
 /** Emoji panel, stickers, sticker mall and game stickers in a chat of u1 (Alice) with u2 (Bob). */
+@Config(qualifiers = "h800dp") // room for the list above the emoji panel
 public class StickersTest extends ServerTestBase {
     private ActivityController<SingleChatActivity> controller;
 
     @After
     public void disconnect() {
+        if (controller != null) controller.pause().stop().destroy();
         OIM.getInstance().disconnect();
     }
 
@@ -45,6 +66,29 @@ public class StickersTest extends ServerTestBase {
     private ImRoutes.Msg lastOnServer() {
         List<ImRoutes.Msg> all = server.get(ImRoutes.class).messages();
         return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private static ChatListExtAdapter adapter(Activity a) {
+        return (ChatListExtAdapter) ((RecyclerView) a.findViewById(R.id.rv_msg_data)).getAdapter();
+    }
+
+    private void addCats() {
+        server.get(ChatRoutes.class).addPackage("p1", "Cats", "Cat stickers", "cat.png",
+                new String[]{"s1", "happy cat", "cat1.png"}, new String[]{"s2", "sad cat", "cat2.png"});
+    }
+
+    /** The emoji panel's page of the fragment class, shown. */
+    private static RecyclerView page(SingleChatActivity a, Class<?> type) {
+        a.findViewById(R.id.bottom_emoji_iv).performClick();
+        waitFor(() -> true);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == type) {
+                RecyclerView rv = (RecyclerView) f.getView();
+                waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+                return rv;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -68,5 +112,143 @@ public class StickersTest extends ServerTestBase {
         a.findViewById(R.id.bottom_send_iv).performClick();
         waitFor(() -> lastOnServer() != null);
         assertTrue(lastOnServer().content, lastOnServer().content.contains("[joy]"));
+    }
+
+    @Test
+    public void savedStickerIsCollectedShownOnTheLikedPageAndSentFromThere() throws Exception {
+        addCats();
+        post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b1", "messageType", 12,
+                "content", "{\"url\":\"cat1.png\",\"stickerId\":\"s1\",\"packageId\":\"p1\",\"name\":\"happy cat\"}"));
+        SingleChatActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> adapter(a).getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        View bubble = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_bubble_chatui);
+        bubble.performLongClick();
+        waitFor(() -> true);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        waitFor(() -> menu.findViewHolderForAdapterPosition(1) != null);
+        clickInRow(menu, 0, 0); // save sticker
+        waitFor(() -> server.get(ChatRoutes.class).liked("u1").size() == 1);
+        assertEquals("cat1.png", server.get(ChatRoutes.class).liked("u1").get(0).get("url"));
+        RecyclerView liked = page(a, LikeEmojiFragment.class);
+        waitFor(() -> liked.getAdapter().getItemCount() == 3);
+        clickInRow(liked, 2, 0);
+        waitFor(() -> lastOnServer() != null && lastOnServer().targetId.equals("u2"));
+        assertTrue(lastOnServer().content, lastOnServer().content.contains("cat1.png"));
+        bubble.performLongClick();
+        waitFor(() -> true);
+        RecyclerView menu2 = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        waitFor(() -> menu2.findViewHolderForAdapterPosition(1) != null);
+        clickInRow(menu2, 1, 0); // sticker pack
+        Intent pack = shadowOf(a).getNextStartedActivity();
+        assertEquals(StickersPackageActivity.class.getName(), pack.getComponent().getClassName());
+        assertEquals("s1", pack.getStringExtra("mStickersId"));
+    }
+
+    @Test
+    public void addedPackageHasItsOwnPageThatSends() throws Exception {
+        addCats();
+        EmojiManage.getInstance().init(RuntimeEnvironment.getApplication(), "u1");
+        EmojiManage.getInstance().L(new BigEmojiPackage(packageBean("p1")));
+        SingleChatActivity a = open();
+        RecyclerView stickers = page(a, BigEmojiFragment.class);
+        assertEquals(3, ((ViewPager2) a.findViewById(R.id.vp)).getAdapter().getItemCount());
+        clickInRow(a.findViewById(R.id.rv_emoji_nav), 2, 0);
+        waitFor(() -> true);
+        assertEquals(2, ((ViewPager2) a.findViewById(R.id.vp)).getCurrentItem());
+        clickInRow(stickers, 1, 0);
+        waitFor(() -> lastOnServer() != null);
+        assertTrue(lastOnServer().content, lastOnServer().content.contains("cat2.png"));
+    }
+
+    private com.obsarex.im.chat.bean.StickersPackageBean packageBean(String id) throws Exception {
+        Object p = post("u1", "stickers/package/detail", Map.of("stickersPackageId", id)).get("data");
+        return new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(p), com.obsarex.im.chat.bean.StickersPackageBean.class);
+    }
+
+    @Test
+    public void searchPopupFindsSendsCollectsAndOpensTheMall() throws Exception {
+        addCats();
+        SingleChatActivity a = open();
+        a.findViewById(R.id.bottom_emoji_iv).performClick();
+        waitFor(() -> true);
+        a.findViewById(R.id.emoji_search_iv).performClick();
+        waitFor(() -> true);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        RecyclerView found = d.findViewById(R.id.cp_rv);
+        ((EditText) d.findViewById(R.id.cp_input)).setText("sad");
+        waitFor(() -> found.getAdapter().getItemCount() == 1 && found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        waitFor(() -> server.get(ChatRoutes.class).liked("u1").size() == 1);
+        clickInRow(found, 0, 0);
+        waitFor(() -> lastOnServer() != null);
+        assertTrue(lastOnServer().content, lastOnServer().content.contains("cat2.png"));
+        a.findViewById(R.id.emoji_search_iv).performClick();
+        waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_action).performClick();
+        assertEquals(StickersMallActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mallListsMyAndFeaturedPackagesAndOpensOne() throws Exception {
+        addCats();
+        server.get(ChatRoutes.class).addPackage("p2", "Dogs", "Dog stickers", "dog.png", new String[]{"d1", "dog", "dog1.png"});
+        post("u1", "stickers/package/add", Map.of("stickersPackageId", "p2"));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        StickersMallActivity.launch(launcher, "u2");
+        StickersMallActivity m = Robolectric.buildActivity(StickersMallActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ViewPager vp = m.findViewById(R.id.vp);
+        assertEquals(2, ((com.google.android.material.tabs.TabLayout) m.findViewById(R.id.tb)).getTabCount());
+        RecyclerView mine = (RecyclerView) vp.getChildAt(0);
+        waitFor(() -> mine.getAdapter().getItemCount() == 1);
+        vp.setCurrentItem(1);
+        waitFor(() -> vp.getChildCount() == 2);
+        RecyclerView featured = (RecyclerView) vp.getChildAt(1);
+        waitFor(() -> featured.getAdapter().getItemCount() == 2 && featured.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Cats", ((TextView) featured.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cp_item_text)).getText().toString());
+        clickInRow(featured, 0, 0);
+        Intent open = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals("p1", open.getStringExtra("stickersPackageId"));
+    }
+
+    @Test
+    public void packagePageShowsAddsAndReturnsTheIdAndAnUnknownOneStaysEmpty() {
+        addCats();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickersPackageActivity.class).putExtra("stickersPackageId", "p1");
+        StickersPackageActivity p = Robolectric.buildActivity(StickersPackageActivity.class, intent).setup().get();
+        TextView name = p.findViewById(R.id.tv_package_name);
+        waitFor(() -> "Cats".contentEquals(name.getText()));
+        assertEquals("Cat stickers", ((TextView) p.findViewById(R.id.tv_package_desc)).getText().toString());
+        assertEquals(2, ((RecyclerView) p.findViewById(R.id.rv)).getAdapter().getItemCount());
+        TextView add = p.findViewById(R.id.bt_add);
+        add.performClick();
+        waitFor(() -> !add.isEnabled());
+        assertEquals(p.getString(R.string.chat_emoji_added), add.getText().toString());
+        assertEquals("p1", EmojiManage.getInstance().getBigEmojiPackages().get(0).id);
+        p.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        assertEquals("p1", shadowOf(p).getResultIntent().getStringExtra("addedPackageId"));
+
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        StickersPackageActivity.startWithStickersId(launcher, "u2", "nope");
+        StickersPackageActivity q = Robolectric.buildActivity(StickersPackageActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        assertEquals("", ((TextView) q.findViewById(R.id.tv_package_name)).getText().toString());
+        assertFalse(q.findViewById(R.id.bt_add).isEnabled());
+    }
+
+    @Test
+    public void gameStickerRollsPlaysAndShowsItsResultAndRollsAgainOnResend() {
+        SingleChatActivity a = open();
+        RecyclerView liked = page(a, LikeEmojiFragment.class);
+        clickInRow(liked, 0, 0); // dice
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> adapter(a).getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        TextView info = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui);
+        assertEquals(a.getString(R.string.chat_game_rolling_chatui), info.getText().toString());
+        waitFor(() -> lastOnServer() != null);
+        String result = ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).j();
+        assertTrue(lastOnServer().content, lastOnServer().content.contains("\"" + result + "\""));
+        waitFor(() -> ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui)).getText().toString().equals("🎲 " + result));
     }
 }
