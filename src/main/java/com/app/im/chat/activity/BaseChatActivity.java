@@ -1185,6 +1185,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         MessageModel messageModel;
         if (!"-10001".equals(sticker.g()) && !"-10002".equals(sticker.g())) {
             messageModel = MessageModelBuilder.i().d(sticker.k(), sticker.c(), sticker.l(), sticker.b(), sticker.n(), sticker.f(), sticker.j(), sticker.o());
+            ((MsgStickersContent) messageModel.getMessageTypeBaseModel()).setStickerId(sticker.g());
         } else {
             messageModel = MessageModelBuilder.i().b(sticker.m(), sticker.i(), "");
         }
@@ -2681,6 +2682,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void sendGameStickersMessage(MessageModel messageModel) {
         if (!isFinishing() && !isDestroyed()) {
+            // The row's model now (its send status may have changed since the roll began).
+            int at = chatAdapter == null ? -1 : chatAdapter.indexOfMessage(messageModel);
+            if (at >= 0) messageModel = chatAdapter.getMessageAt(at);
             MsgGameStickersContent msgGameStickersContent = (MsgGameStickersContent) messageModel.getMessageTypeBaseModel();
             // The content fields are changed on the model and the converted bean content is passed
             // to P0 for this chatId and clientSeq. Only then is the on-screen item updated.

@@ -56,8 +56,12 @@ public class StickersTest extends ServerTestBase {
     }
 
     private SingleChatActivity open() {
+        return open("u2");
+    }
+
+    private SingleChatActivity open(String chatId) {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleChatActivity.start(launcher, "u2", "Bob", "");
+        SingleChatActivity.start(launcher, chatId, "Bob", "");
         controller = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         waitFor(() -> true);
         return controller.get();
@@ -123,6 +127,7 @@ public class StickersTest extends ServerTestBase {
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
         waitFor(() -> adapter(a).getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
         View bubble = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_bubble_chatui);
+        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image_chatui).getVisibility());
         bubble.performLongClick();
         waitFor(() -> true);
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
@@ -158,7 +163,7 @@ public class StickersTest extends ServerTestBase {
         assertEquals(2, ((ViewPager2) a.findViewById(R.id.vp)).getCurrentItem());
         clickInRow(stickers, 1, 0);
         waitFor(() -> lastOnServer() != null);
-        assertTrue(lastOnServer().content, lastOnServer().content.contains("cat2.png"));
+        assertTrue(lastOnServer().content, lastOnServer().content.contains("cat2.png") && lastOnServer().content.contains("\"s2\""));
     }
 
     private com.obsarex.im.chat.bean.StickersPackageBean packageBean(String id) throws Exception {
@@ -212,7 +217,7 @@ public class StickersTest extends ServerTestBase {
     }
 
     @Test
-    public void packagePageShowsAddsAndReturnsTheIdAndAnUnknownOneStaysEmpty() {
+    public void packagePageShowsAddsAndReturnsTheIdAndAnUnknownOneStaysEmpty() throws Exception {
         addCats();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickersPackageActivity.class).putExtra("stickersPackageId", "p1");
         StickersPackageActivity p = Robolectric.buildActivity(StickersPackageActivity.class, intent).setup().get();
@@ -225,6 +230,7 @@ public class StickersTest extends ServerTestBase {
         waitFor(() -> !add.isEnabled());
         assertEquals(p.getString(R.string.chat_emoji_added), add.getText().toString());
         assertEquals("p1", EmojiManage.getInstance().getBigEmojiPackages().get(0).id);
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) post("u1", "stickers/package/detail", Map.of("stickersPackageId", "p1")).get("data")).get("added"));
         p.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         assertEquals("p1", shadowOf(p).getResultIntent().getStringExtra("addedPackageId"));
@@ -238,7 +244,7 @@ public class StickersTest extends ServerTestBase {
     }
 
     @Test
-    public void gameStickerRollsPlaysAndShowsItsResultAndRollsAgainOnResend() {
+    public void gameStickerRollsPlaysAndShowsItsResult() {
         SingleChatActivity a = open();
         RecyclerView liked = page(a, LikeEmojiFragment.class);
         clickInRow(liked, 0, 0); // dice
@@ -250,5 +256,26 @@ public class StickersTest extends ServerTestBase {
         String result = ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).j();
         assertTrue(lastOnServer().content, lastOnServer().content.contains("\"" + result + "\""));
         waitFor(() -> ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui)).getText().toString().equals("🎲 " + result));
+        assertEquals(2, adapter(a).getMessageAt(0).getMsgStatus()); // still sent after the roll
+    }
+
+    @Test
+    public void failedGameStickerRollsAgainOnResend() {
+        SingleChatActivity a = open("u9"); // not a user of the server yet: the send is refused
+        clickInRow(page(a, LikeEmojiFragment.class), 1, 0); // rock-paper-scissors
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> adapter(a).getItemCount() == 1 && adapter(a).getMessageAt(0).getMsgStatus() == 3
+                && rv.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // the roll ends
+        server.addUser("u9", "Dan", "", "member");
+        clickInRow(rv, 0, R.id.iv_status_chatui);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("-1", ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).i());
+        assertEquals(a.getString(R.string.chat_game_rolling_chatui),
+                ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui)).getText().toString());
+        waitFor(() -> lastOnServer() != null);
+        assertEquals("u9", lastOnServer().targetId);
     }
 }

@@ -40,6 +40,10 @@ public class MsgStickersContent extends MsgBaseContent {
         return stickerId;
     }
 
+    public void setStickerId(String stickerId) {
+        this.stickerId = stickerId;
+    }
+
     /** Sticker package id. */
     public String j() {
         return packageId;
