@@ -1,47 +1,43 @@
 package com.app.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.text.Spanned;
+import android.content.Intent;
 import android.text.style.ImageSpan;
-import android.widget.EditText;
 import android.view.View;
-import org.robolectric.RuntimeEnvironment;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.obsarex.im.chat.R;
-import com.owen.im.OIM;
-
-import org.junit.After;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-
-import java.util.List;
-import java.util.Map;
-
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
 import com.obsarex.im.chat.bean.BigEmojiPackage;
 import com.obsarex.im.chat.fragment.BigEmojiFragment;
 import com.obsarex.im.chat.fragment.LikeEmojiFragment;
 import com.obsarex.im.chat.utils.EmojiManage;
+import com.owen.im.OIM;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import imserver.ChatRoutes;
+
+import java.util.List;
+import java.util.Map;
 
 import cn.obsarex.im.ServerTestBase;
+import imserver.ChatRoutes;
 import imserver.ImRoutes;
 
 /** Emoji panel, stickers, sticker mall and game stickers in a chat of u1 (Alice) with u2 (Bob). */
