@@ -194,15 +194,17 @@ public class ChatMediaTest extends ServerTestBase {
         assertTrue(byType.get(2).contains("thumbUrl"));
 
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
-        int r = 0, before = 0;
-        for (; adapter(a).getMessageAt(r).getMessageType() != 2; r++) if (adapter(a).getMessageAt(r).getMessageType() == 1) before++;
+        int r = 0;
+        while (adapter(a).getMessageAt(r).getMessageType() != 2) r++;
         int row = r;
         waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null);
         pass(1000); // the preview shuts out a second call within 600 ms of the picker
         clickInRow(rv, row, R.id.ll_bubble_chatui);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent preview = shadowOf(a).getNextStartedActivity();
-        assertEquals(before, preview.getIntExtra("com.luck.picture.lib.current_preview_position", -1)); // at the video
+        List<LocalMedia> shown = SelectorProviders.getInstance().getSelectorConfig().selectedPreviewResult;
+        assertEquals(2, shown.size()); // the chat's picture and video, opened at the video
+        assertEquals("video/mp4", shown.get(preview.getIntExtra("com.luck.picture.lib.current_preview_position", -1)).getMimeType());
     }
 
     private static void tap(RecyclerView rv, int position) {
