@@ -1,5 +1,5 @@
-// Server stand-in, base part: who is online (a user counts as online for ONLINE_WINDOW ms after
-// the app last asked for online states), uploaded files (kept in memory, served back by url), collections,
+// Server stand-in, base part: who is online (whose IM client holds a push channel, see ImRoutes),
+// uploaded files (kept in memory, served back by url), collections,
 // friend requests, complaints, per-chat translation settings and a translation stand-in (a
 // translation service can't be had here: the "translation" is the text tagged with the target
 // language, e.g. "[en] hello").
@@ -27,9 +27,6 @@ public class BaseRoutes {
     public final Map<String, Entry> translateConfigs = new LinkedHashMap<>();
     /** Texts each user may still have translated; users not named have no limit. */
     public final Map<String, Integer> translateQuota = new LinkedHashMap<>();
-    /** When each user was last seen (ms). */
-    public final Map<String, Long> lastSeen = new LinkedHashMap<>();
-    public static final long ONLINE_WINDOW = 60_000;
     private int nextFile = 1;
 
     public static void register(StubServer s) {
@@ -57,11 +54,11 @@ public class BaseRoutes {
             else StubServer.send(ex, 200, bytes, "application/octet-stream");
         });
         s.route("collect/add", r -> b.add(b.collects, r, "sMsgId", "collectType") != null);
-        s.route("friend/apply/send", r -> b.add(b.applies, r, "friendUserUid") != null);
+        s.route("friend/apply/send", b::apply);
         s.route("complain/add", r -> b.add(b.complaints, r, "targetId", "type", "content") != null);
         s.route("translate/config/upload", b::saveConfig);
         s.route("translate/text", b::translate);
-        s.route("user/online/status", b::online);
+        s.route("user/online/status", r -> b.online(s.get(ImRoutes.class), r));
     }
 
     private synchronized Entry add(List<Entry> list, StubServer.Request r, String... names) throws StubServer.ApiException {
@@ -72,6 +69,12 @@ public class BaseRoutes {
         }
         list.add(e);
         return e;
+    }
+
+    /** A friend request; false when the user has already asked that friend. */
+    private synchronized Object apply(StubServer.Request r) throws StubServer.ApiException {
+        for (Entry e : applies) if (java.util.Objects.equals(e.uid, r.uid) && e.fields.get("friendUserUid").equals(r.str("friendUserUid"))) return false;
+        return add(applies, r, "friendUserUid") != null;
     }
 
     private synchronized Object saveConfig(StubServer.Request r) {
@@ -93,15 +96,10 @@ public class BaseRoutes {
         return "[" + r.str("targetLang") + "] " + r.str("text");
     }
 
-    private synchronized Object online(StubServer.Request r) {
-        long now = System.currentTimeMillis();
-        if (r.uid != null) lastSeen.put(r.uid, now);
+    private Object online(ImRoutes im, StubServer.Request r) {
         Map<String, Boolean> m = new LinkedHashMap<>();
         if (r.body.has("userUids")) {
-            for (com.google.gson.JsonElement e : r.body.getAsJsonArray("userUids")) {
-                Long seen = lastSeen.get(e.getAsString());
-                m.put(e.getAsString(), seen != null && now - seen < ONLINE_WINDOW);
-            }
+            for (com.google.gson.JsonElement e : r.body.getAsJsonArray("userUids")) m.put(e.getAsString(), im.isConnected(e.getAsString()));
         }
         return m;
     }

@@ -6,8 +6,10 @@
 // as each user sees them (the client SDK's MsgBean fields). Server times are unique and increasing.
 // Push channel: POST /im/push (header uid) answers a stream of JSON lines {"type":..,"data":..}:
 // "hello" {time} first, then "msg" (a message, incl. type 8 recall notices and type 9 deletions),
-// "read" {clientSeq, chatId, chatType, readCount, totalCount} to a sender, and, sent by other areas
-// through push(), "senders" {chatId, uids} and "top" {chatId}.
+// "read" {clientSeq, chatId, chatType, readCount, totalCount} to a sender, "presence" {uid, online}
+// to every other connected user when a user's first channel opens or last one closes, "ping" {} each
+// second (a closed channel is found when a write fails), and, sent by other areas through push(),
+// "senders" {chatId, uids} and "top" {chatId}.
 package imserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +39,8 @@ public class ImRoutes {
     private final Map<String, Long> cleared = new HashMap<>();
     /** "uid|chatId" -> {"dnd":bool, "pinned":bool}. */
     private final Map<String, Map<String, Boolean>> settings = new HashMap<>();
+    /** "uid|friendUid" -> more fields of the friend as uid's contact (remarks, status, canMsgTime, ...). */
+    public final Map<String, Map<String, Object>> contactFields = new HashMap<>();
     /** "uid|typeCode" denied uploads. */
     public final Set<String> deniedUploads = new HashSet<>();
     private long lastTime, seq;
@@ -107,10 +111,33 @@ public class ImRoutes {
         Map<String, Object> hello = new HashMap<>();
         hello.put("time", now());
         synchronized (this) {
-            channels.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(out);
+            List<OutputStream> open = channels.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+            open.add(out);
             write(uid, out, "hello", hello);
+            if (open.size() == 1) presence(uid, true);
         }
-        // The exchange stays open: later pushes are written to out.
+        // The exchange stays open: later pushes are written to out; a ping each second finds it closed.
+        try {
+            while (channels.get(uid).contains(out)) {
+                Thread.sleep(1000);
+                synchronized (this) {
+                    if (channels.get(uid).contains(out)) write(uid, out, "ping", new HashMap<>());
+                }
+            }
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** Whether uid has an open push channel (the IM client is connected). */
+    public synchronized boolean isConnected(String uid) {
+        return !channels.getOrDefault(uid, new ArrayList<>()).isEmpty();
+    }
+
+    private void presence(String uid, boolean online) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("uid", uid);
+        p.put("online", online);
+        for (String other : new ArrayList<>(channels.keySet())) if (!other.equals(uid)) push(other, "presence", p);
     }
 
     /** Pushes an event to every open channel of uid. */
@@ -126,7 +153,7 @@ public class ImRoutes {
             out.write((StubServer.GSON.toJson(event) + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
         } catch (IOException e) {
-            channels.get(uid).remove(out);
+            if (channels.get(uid).remove(out) && channels.get(uid).isEmpty()) presence(uid, false);
         }
     }
 
@@ -372,8 +399,10 @@ public class ImRoutes {
         v.put("nickname", f.nickname);
         v.put("avatar", f.avatar);
         v.put("roleName", f.role);
+        v.put("roleNameEn", f.role);
         v.put("msgTop", Boolean.TRUE.equals(set.get("pinned")) ? 1 : 0);
         v.put("msgNoPromt", Boolean.TRUE.equals(set.get("dnd")) ? 1 : 0);
+        v.putAll(contactFields.getOrDefault(uid + "|" + f.uid, new HashMap<>()));
         return v;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the IM client SDK (com.owen.im, not obtainable): the push channel to the server and
 // the connection listeners. While connected it reads JSON lines {"type":..,"data":..} from
 // POST address/im/push; the first line ("hello", with the server time) means connected. When the
-// channel breaks it reports the error and reconnects after 2 s until disconnect().
+// channel breaks it reports the error and reconnects after 2 s until disconnect(). "presence" lines
+// (a user's client came or went) go to the presence listener; "ping" lines are skipped.
 package com.owen.im.internal;
 
 import com.google.gson.JsonObject;
@@ -22,7 +23,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class ConnectionManager {
+    /** Hears that another user's client connected (online) or went away. */
+    public interface PresenceListener {
+        void a(String uid, boolean online);
+    }
+
     private final OIM oim;
+    private volatile PresenceListener presenceListener;
     private final List<SimpleConnectListener> listeners = new CopyOnWriteArrayList<>();
     private volatile int status = SimpleConnectListener.DISCONNECTED;
     private volatile Thread thread;
@@ -42,6 +49,10 @@ public class ConnectionManager {
     /** Removes a listener. */
     public void q(SimpleConnectListener listener) {
         listeners.remove(listener);
+    }
+
+    public void setPresenceListener(PresenceListener listener) {
+        presenceListener = listener;
     }
 
     /** 0 connecting, 1 connected, 2 disconnected. */
@@ -83,7 +94,11 @@ public class ConnectionManager {
                         TimeUtils.offset = event.getAsJsonObject("data").get("time").getAsLong() - System.currentTimeMillis();
                         setStatus(SimpleConnectListener.CONNECTED, 0, null);
                         oim.getMessageManager().sync();
-                    } else {
+                    } else if (type.equals("presence")) {
+                        JsonObject d = event.getAsJsonObject("data");
+                        PresenceListener l = presenceListener;
+                        if (l != null) OIM.main(() -> l.a(d.get("uid").getAsString(), d.get("online").getAsBoolean()));
+                    } else if (!type.equals("ping")) {
                         oim.getMessageManager().onPush(type, event.get("data"));
                     }
                 }

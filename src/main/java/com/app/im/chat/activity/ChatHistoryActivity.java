@@ -6,11 +6,18 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obsarex.im.chat.R;
+import com.obsarex.im.chat.adapter.FileMsgHistoryAdapter;
+import com.obsarex.im.chat.utils.MessageExtUtils;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.owen.im.OIM;
@@ -20,7 +27,10 @@ import com.owen.im.internal.model.message.TextMsgContent;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Searches the stored text messages of a chat ("chatId"); a found message opens the chat at it. */
+/**
+ * Searches the stored text messages of a chat ("chatId"); a found message opens the chat at it.
+ * Below them, the chat's files (all, or those whose name has the searched word).
+ */
 public class ChatHistoryActivity extends ChatPopScreen {
     public static void n(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper) {
         o(context, chatId, isGroup, avatar, isFileHelper, false, true);
@@ -46,6 +56,12 @@ public class ChatHistoryActivity extends ChatPopScreen {
         };
         adapter.setOnItemClickListener((a, v, p) -> open(chatId, found.get(p)));
         list.setAdapter(adapter);
+        RecyclerView fileList = new RecyclerView(this);
+        fileList.setLayoutManager(new LinearLayoutManager(this));
+        FileMsgHistoryAdapter files = new FileMsgHistoryAdapter(R.layout.item_file_history_chat);
+        fileList.setAdapter(files);
+        ((ViewGroup) list.getParent()).addView(fileList, new LinearLayout.LayoutParams(-1, 0, 1));
+        showFiles(files, chatId, "");
         EditText input = findViewById(R.id.cp_input);
         input.setVisibility(View.VISIBLE);
         input.setHint(R.string.chatpop_history_hint);
@@ -63,8 +79,20 @@ public class ChatHistoryActivity extends ChatPopScreen {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                showFiles(files, chatId, word);
             }
         });
+    }
+
+    private void showFiles(FileMsgHistoryAdapter files, String chatId, String word) {
+        List<MessageModel> shown = new ArrayList<>();
+        for (MsgBean m : OIM.getInstance().db().msgs("chatId=?", new String[]{chatId}, true, 500)) {
+            if (m.getMessageType() != 5) continue;
+            MessageModel model = OIMMsgBeanConverterUtils.toMessageModel(m);
+            if (MessageExtUtils.getFileNameAndSize(model).first.contains(word)) shown.add(model);
+        }
+        files.setKeyword(word);
+        files.setList(shown);
     }
 
     private void open(String chatId, MsgBean m) {

@@ -112,6 +112,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             mBinding.singleChatManagerNoPromtLayout.setVisibility(View.GONE);
             mBinding.divider.setVisibility(View.GONE);
             mBinding.singleChatManagerUpTop.setBackgroundResource(R.drawable.bg_item_bottom);
+            mBinding.chatComplaintTv.setVisibility(View.GONE);
         }
 
         mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);

@@ -35,6 +35,8 @@ import java.util.Locale;
 
 /** The handlers of the message types. */
 final class MessageHandlers {
+    /** Display type of the system notice (type 100) that the peer of a one-to-one chat is not a friend. */
+    static final int DISPLAY_NOT_FRIEND = 2001;
     private MessageHandlers() {
     }
 
@@ -241,6 +243,9 @@ final class MessageHandlers {
         String text = c instanceof MsgSystemContent && !TextUtils.isEmpty(((MsgSystemContent) c).getText())
                 ? ((MsgSystemContent) c).getText() : c != null ? c.f() : TimeFormatUtil.formatTime(m.getMsgTime());
         notice(h, text);
+        // The "not friends" notice of a one-to-one chat is its apply button: a tap offers to send a friend request.
+        if (h.noticeView != null) h.noticeView.setOnClickListener(m.getDisplayType() == DISPLAY_NOT_FRIEND
+                && b.sendFriendApplyCallback != null ? v -> b.sendFriendApplyCallback.onApply() : null);
     }
 
     static void notice(MessageRowHolder h, String text) {

@@ -4,9 +4,9 @@ import com.obsarex.jimsdk.http.IRequestApi;
 
 /** A contact's details as the server holds them; answers a ContactEntity. */
 public final class FriendDetailApi implements IRequestApi {
-    private String friendUid, userUid;
+    private String friendUserUid, userUid;
 
-    @Override public String getApi() { return "friend/detail"; }
-    public FriendDetailApi a(String v) { friendUid = v; return this; }
+    @Override public String getApi() { return "contact/friend/detail"; }
+    public FriendDetailApi a(String v) { friendUserUid = v; return this; }
     public FriendDetailApi b(String v) { userUid = v; return this; }
 }
