@@ -40,7 +40,7 @@ public class ImRoutes {
     /** "uid|chatId" -> {"dnd":bool, "pinned":bool}. */
     private final Map<String, Map<String, Boolean>> settings = new HashMap<>();
     /** "uid|friendUid" -> more fields of the friend as uid's contact (remarks, status, canMsgTime, ...). */
-    public final Map<String, Map<String, Object>> contactFields = new HashMap<>();
+    public final Map<String, Map<String, Object>> contactFields = new java.util.concurrent.ConcurrentHashMap<>();
     /** "uid|typeCode" denied uploads. */
     public final Set<String> deniedUploads = new HashSet<>();
     private long lastTime, seq;
@@ -178,10 +178,12 @@ public class ImRoutes {
         return m.chatType == 1 || !m.targetId.equals(uid) ? m.targetId : m.senderId;
     }
 
-    /** Whether m is in uid's view of chatId (chatType) and visible to uid. */
+    /** Whether m is in uid's view of chatId (chatType) and visible to uid (after a clear and the contact's canMsgTime). */
     private boolean visible(Msg m, String uid) {
         Long c = cleared.get(uid + "|" + chatOf(m, uid));
-        return members(m).contains(uid) && !m.hiddenFor.contains(uid) && (c == null || m.msgTime > c);
+        Object from = contactFields.getOrDefault(uid + "|" + chatOf(m, uid), new HashMap<>()).get("canMsgTime");
+        return members(m).contains(uid) && !m.hiddenFor.contains(uid) && (c == null || m.msgTime > c)
+                && (from == null || m.msgTime > ((Number) from).longValue());
     }
 
     private boolean inChat(Msg m, String uid, String chatId, int chatType) {

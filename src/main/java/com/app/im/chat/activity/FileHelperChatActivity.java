@@ -202,6 +202,12 @@ public class FileHelperChatActivity extends BaseChatActivity {
 
     }
 
+    @Override
+    public void onSelectModeToggled(boolean enable) {
+        // The file helper has no schedule, also after multi-select (the base shows the icon again).
+        mBinding.ivChatSchedule.setVisibility(View.GONE);
+    }
+
     public final void onFileHelperShown(Object data) {
         // Leaves the chat whenever the file helper is hidden, whatever the event payload.
         if (!SpManager.fileHelperVisible) {

@@ -365,6 +365,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     userSessionStatus = contactEntity.getUserSessionStatus();
 
                     chatAdapter.B(disabled);
+                    chatAdapter.notifyDataSetChanged();
 
                     // A canMsgTime of 0 means nothing to trim. Messages are deleted first, and the
                     // new value is stored only afterwards, so the deletion runs again only when

@@ -108,7 +108,8 @@ public class SingleChatSpecificsTest extends ServerTestBase {
         contact().put("canMsgTime", server.get(ImRoutes.class).messages().get(0).msgTime);
         receive("b2", 0, 0, "{\"content\":\"new\"}");
         SingleChatActivity a = open();
-        waitFor(() -> "Bobby".equals(title(a)) && adapter(a).getItemCount() == 1);
+        waitFor(() -> "Bobby".equals(title(a)));
+        waitFor(() -> adapter(a).getItemCount() == 1);
         assertEquals("b2", adapter(a).getMessageAt(0).getClientSeq());
 
         contact().put("status", 1);
@@ -142,8 +143,8 @@ public class SingleChatSpecificsTest extends ServerTestBase {
             row(a, 0).findViewById(R.id.tv_notice_chatui).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.cp_confirm).performClick();
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(a.getString(i == 0 ? R.string.contact_apply_sent : R.string.common_operate_fail), ShadowToast.getTextOfLatestToast());
+            String expected = a.getString(i == 0 ? R.string.contact_apply_sent : R.string.common_operate_fail);
+            waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
         BaseRoutes.Entry apply = server.get(BaseRoutes.class).applies.get(0);
