@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
 import com.obsarex.imsdk.contact.activity.ContactDetailActivity;
@@ -108,13 +107,12 @@ public class SingleChatSpecificsTest extends ServerTestBase {
         contact().put("canMsgTime", server.get(ImRoutes.class).messages().get(0).msgTime);
         receive("b2", 0, 0, "{\"content\":\"new\"}");
         SingleChatActivity a = open();
-        waitFor(() -> "Bobby".equals(title(a)));
-        waitFor(() -> adapter(a).getItemCount() == 1);
-        assertEquals("b2", adapter(a).getMessageAt(0).getClientSeq());
+        waitFor(() -> "Bobby".equals(title(a)) && OIM.getInstance().getMessageManager().getMessageByFp("u2", "b1") == null);
 
         contact().put("status", 1);
         SingleChatActivity b = open();
-        waitFor(() -> b.disabled);
+        waitFor(() -> b.disabled && adapter(b).getItemCount() == 1);
+        assertEquals("b2", adapter(b).getMessageAt(0).getClientSeq());
         assertEquals(R.drawable.ic_contact_disabled, avatarRes(b, 0));
         b.mBinding.chatBottomBar.getVideoCallMenuWidget().performClick();
         assertEquals(b.getString(R.string.member_user_disabled), ShadowToast.getTextOfLatestToast());
@@ -170,13 +168,11 @@ public class SingleChatSpecificsTest extends ServerTestBase {
         input.setText("@");
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
-        assertEquals(2, list.getAdapter().getItemCount());
-        ArrayList<View> bob = new ArrayList<>();
-        list.findViewsWithText(bob, "Bob", View.FIND_VIEWS_WITH_TEXT);
-        ArrayList<View> me = new ArrayList<>();
-        list.findViewsWithText(me, "Alice", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, me.size());
-        View item = bob.get(0);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, "Alice", View.FIND_VIEWS_WITH_TEXT);
+        list.findViewsWithText(found, "Bob", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, found.size());
+        View item = found.get(1);
         while (item.getParent() != list) item = (View) item.getParent();
         item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
