@@ -281,6 +281,7 @@ public class ImRoutes {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("recallSMsgId", id);
         c.put("showNotice", true);
+        c.put("backMsgType", 1); // withdrawn by its sender
         Msg notice = store(r.uid, "recall-" + id, chatType, target.targetId, 8, StubServer.GSON.toJson(c));
         pushToMembers(notice, null);
         return true;

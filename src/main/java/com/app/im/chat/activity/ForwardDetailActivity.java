@@ -113,6 +113,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
 
     @Override
     public void onEvent() {
+        if (adapter == null) return; // closed in initView: no ids
         adapter.setActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             @Override
             public void onResendMessage(MessageModel msg) {

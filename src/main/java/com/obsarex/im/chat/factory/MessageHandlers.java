@@ -221,7 +221,7 @@ final class MessageHandlers {
     /** A text quoting another message: the quoted sender and summary above the text. */
     static void quote(MessageHandlerUtils b, MessageRowHolder h, MessageModel m) {
         MessageModel q = TextUtils.isEmpty(b.conversationId) ? null : OIMMsgBeanConverterUtils.toMessageModel(
-                OIM.getInstance().getMessageManager().getMessageByFp(b.conversationId, m.getQuoteID()));
+                OIM.getInstance().getMessageManager().N(b.conversationId, m.getQuoteID()));
         String quoted = q == null ? str(R.string.chat_quote_missing_chatui)
                 : (TextUtils.isEmpty(q.getSenderRealShowName()) ? q.getSenderNickName() : q.getSenderRealShowName())
                 + ": " + MessageExtUtils.p(q, true);

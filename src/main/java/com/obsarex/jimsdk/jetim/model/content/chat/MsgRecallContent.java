@@ -7,7 +7,7 @@ public class MsgRecallContent extends MsgBaseContent {
     private String recallSMsgId;
     /** Whether the notice row is shown in the chat. */
     private boolean showNotice = true;
-    /** Message type of the recalled message. */
+    /** Who withdrew it (1: its sender); groups don't show a notice of 0 or less. */
     private int backMsgType;
 
     public MsgRecallContent() {
