@@ -35,6 +35,14 @@ public class ForwardScreensTest extends ServerTestBase {
         OIM.getInstance().disconnect();
     }
 
+    /** PictureSelector drops a preview within 600 ms of the last one on the fake clock, which restarts each test. */
+    @org.junit.Before
+    public void forgetTheLastPreview() throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1_000_000L);
+    }
+
     private static Map<String, Object> bean(String fp, int type, Object content) {
         return Map.of("clientSeq", fp, "messageType", type, "senderId", "u2", "chatId", "u1",
                 "content", content instanceof String ? content : new Gson().toJson(content));
@@ -56,7 +64,8 @@ public class ForwardScreensTest extends ServerTestBase {
 
     @Test
     public void mergedForwardOpensItsContentsAndNestedOnes() throws Exception {
-        Map<String, Object> inner = Map.of("title", "Inner chat", "msgBeans", List.of(bean("n1", 0, "{\"content\":\"deep\"}")));
+        Map<String, Object> inner = Map.of("title", "Inner chat", "msgBeans", List.of(bean("n1", 0, "{\"content\":\"deep\"}"),
+                bean("n2", 18, Map.of("title", "Deepest", "msgBeans", List.of()))));
         Map<String, Object> outer = Map.of("title", "Bob's chat", "msgBeans", List.of(
                 bean("i1", 0, "{\"content\":\"inner text\"}"),
                 bean("i2", 1, "{\"url\":\"http://127.0.0.1:1/a.jpg\",\"thumbUrl\":\"http://127.0.0.1:1/a.jpg\",\"width\":4,\"height\":4}"),
@@ -86,7 +95,13 @@ public class ForwardScreensTest extends ServerTestBase {
         assertEquals(2, nested.getIntExtra("layers", 0));
         ForwardDetailActivity b = start(nested);
         assertEquals("Inner chat", b.getTitle().toString());
-        assertEquals(1, b.adapter.getItemCount());
+        assertEquals(2, b.adapter.getItemCount());
+        tap(b, 1);
+        assertEquals(3, shadowOf(b).getNextStartedActivity().getIntExtra("layers", 0));
+        ForwardDetailActivity.launchWithCurMsgFp(launcher, "u2", "m1", "i4", false, 4); // past the maximum (3)
+        ForwardDetailActivity c = start(shadowOf(launcher).getNextStartedActivity());
+        tap(c, 1);
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     @Test

@@ -52,6 +52,14 @@ public class MessageMenuTest extends ServerTestBase {
         OIM.getInstance().disconnect();
     }
 
+    /** PictureSelector drops a preview within 600 ms of the last one on the fake clock, which restarts each test. */
+    @org.junit.Before
+    public void forgetTheLastPreview() throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1_000_000L);
+    }
+
     private SingleChatActivity open(String chatId) {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         SingleChatActivity.start(launcher, chatId, "Bob", "");
@@ -166,6 +174,8 @@ public class MessageMenuTest extends ServerTestBase {
         assertEquals(quotedId, onServer().get(1).quoteId);
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
         waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        TextView quoteRow = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_quote_chatui);
+        assertTrue(quoteRow.getText().toString().endsWith(a.getString(com.obsarex.imsdk.R.string.jimsdk_summary_image)));
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_bubble_chatui).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         shadowOf(a).getNextStartedActivity();
