@@ -146,6 +146,12 @@ public class MessageMenuTest extends ServerTestBase {
         setRecallTime(0); // no recall time in the boot config: never withdrawn
         assertTrue(longPress(a, 1) != null);
         assertFalse(MessageMenu.b().getItems().contains(292));
+        ShadowDialog.getLatestDialog().dismiss();
+        post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b2", "messageType", 16,
+                "content", "{\"title\":\"notice\"}"));
+        waitFor(() -> adapter(a).getItemCount() == 3);
+        assertNull(longPress(a, 2)); // a group notice offers nothing: no menu
+        assertTrue(MessageMenu.b().getItems().isEmpty());
     }
 
     @Test
