@@ -74,6 +74,11 @@ public class MessageMenuTest extends ServerTestBase {
                 "content", "{\"content\":\"" + text + "\"}"));
     }
 
+    /** Waits until the client stored the message, so the chat opens with it in its history. */
+    private static void arrived(String chatId, String fp) {
+        waitFor(() -> OIM.getInstance().getMessageManager().getMessageByFp(chatId, fp) != null);
+    }
+
     private static ChatListExtAdapter adapter(Activity a) {
         return (ChatListExtAdapter) ((RecyclerView) a.findViewById(R.id.rv_msg_data)).getAdapter();
     }
@@ -133,6 +138,7 @@ public class MessageMenuTest extends ServerTestBase {
     public void menuEntriesFollowTypeSenderAndState() throws Exception {
         setRecallTime(120_000);
         receive("u2", "b1", "hi");
+        arrived("u2", "b1");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         assertTrue(longPress(a, 0) != null);
@@ -157,6 +163,7 @@ public class MessageMenuTest extends ServerTestBase {
     @Test
     public void copyPutsTheTextOnTheClipboard() throws Exception {
         receive("u2", "b1", "copy me");
+        arrived("u2", "b1");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         menu(a, 0, 289);
@@ -169,6 +176,7 @@ public class MessageMenuTest extends ServerTestBase {
     public void quoteIsSentWithTheQuotedIdAndOpensTheQuotedImage() throws Exception {
         post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b1", "messageType", 1,
                 "content", "{\"url\":\"http://127.0.0.1:1/a.jpg\",\"thumbUrl\":\"http://127.0.0.1:1/a.jpg\",\"width\":4,\"height\":4}"));
+        arrived("u2", "b1");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         String quotedId = adapter(a).getMessageAt(0).getsMsgId();
@@ -233,6 +241,7 @@ public class MessageMenuTest extends ServerTestBase {
         post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "b1",
                 "messageType", 0, "content", "{\"content\":\"wrong group\"}"));
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        arrived("g1", "b1");
         GroupChatActivity.start(launcher, "g1", "Team", "");
         GroupChatActivity a = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         waitFor(() -> adapter(a).getItemCount() == 1);
@@ -243,6 +252,7 @@ public class MessageMenuTest extends ServerTestBase {
     @Test
     public void collectStoresOnTheServerAndToasts() throws Exception {
         receive("u2", "b1", "keep");
+        arrived("u2", "b1");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         menu(a, 0, 294);
@@ -275,6 +285,7 @@ public class MessageMenuTest extends ServerTestBase {
     public void shareSendsTheMessageToThePickedChat() throws Exception {
         receive("u3", "c1", "from Carol");
         receive("u2", "b1", "share me");
+        arrived("u2", "b1");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         menu(a, 0, 290);
@@ -288,6 +299,7 @@ public class MessageMenuTest extends ServerTestBase {
     @Test
     public void multiSelectCountsCapsAtOneHundredAndLeaves() throws Exception {
         for (int i = 0; i < 101; i++) receive("u2", "b" + i, "m" + i);
+        arrived("u2", "b100");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() > 0);
         while (adapter(a).getItemCount() < 101) { // pull down for the older pages
@@ -321,6 +333,7 @@ public class MessageMenuTest extends ServerTestBase {
     public void forwardMergedAndOneByOneThenLeaveTheMode() throws Exception {
         receive("u3", "c1", "from Carol");
         receive("u2", "b1", "unread, not forwardable");
+        arrived("u2", "b1");
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         send(a, "f1");
