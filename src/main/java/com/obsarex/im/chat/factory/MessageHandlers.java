@@ -23,6 +23,7 @@ import com.obsarex.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgImageContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgMergeForwardContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgStickersContent;
+import com.obsarex.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgVideoContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.obsarex.jimsdk.jetim.model.content.custom.MsgSystemContent;
@@ -35,6 +36,8 @@ import java.util.Locale;
 
 /** The handlers of the message types. */
 final class MessageHandlers {
+    /** Display type of the system notice (type 100) that the peer of a one-to-one chat is not a friend. */
+    static final int DISPLAY_NOT_FRIEND = 2001;
     private MessageHandlers() {
     }
 
@@ -77,13 +80,17 @@ final class MessageHandlers {
         translation(b, h, m);
     }
 
-    /** The translation under a text: translating, shown, or failed (tap to retry). */
+    /** The translation under a text: translating, shown, or failed (tap to retry); else the one a sender sent with it. */
     static void translation(MessageHandlerUtils b, MessageRowHolder h, MessageModel m) {
         int status = m.isMeSend() ? m.getTranslateStatus() : m.getRealShowTranslateStatus();
         if (b.translateDisabled || b.senderMode) return;
         if (status == 1) h.show(h.translateView, str(R.string.chat_translating_chatui));
         else if (status == 2) h.show(h.translateView, MessageExtUtils.buildMessageContent(m, b.urlClickListener, true));
         else if (status == 4) h.show(h.translateView, str(R.string.chat_translate_failed_chatui));
+        else if (!m.isMeSend() && m.getMessageTypeBaseModel() instanceof MsgTextContent
+                && !TextUtils.isEmpty(((MsgTextContent) m.getMessageTypeBaseModel()).o())) {
+            h.show(h.translateView, ((MsgTextContent) m.getMessageTypeBaseModel()).o()); // the sender's translation
+        }
     }
 
     static String path(MsgBaseContent c, String fallback) {
@@ -241,6 +248,9 @@ final class MessageHandlers {
         String text = c instanceof MsgSystemContent && !TextUtils.isEmpty(((MsgSystemContent) c).getText())
                 ? ((MsgSystemContent) c).getText() : c != null ? c.f() : TimeFormatUtil.formatTime(m.getMsgTime());
         notice(h, text);
+        // The "not friends" notice of a one-to-one chat is its apply button: a tap offers to send a friend request.
+        if (h.noticeView != null) h.noticeView.setOnClickListener(m.getDisplayType() == DISPLAY_NOT_FRIEND
+                && b.sendFriendApplyCallback != null ? v -> b.sendFriendApplyCallback.onApply() : null);
     }
 
     static void notice(MessageRowHolder h, String text) {
