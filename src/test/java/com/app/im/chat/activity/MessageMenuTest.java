@@ -227,9 +227,9 @@ public class MessageMenuTest extends ServerTestBase {
         confirm(false);
         waitFor(() -> onServer().size() == 1 && onServer().get(0).messageType == 8);
         waitFor(() -> adapter(a).getItemCount() == 1 && adapter(a).getMessageAt(0).getMessageType() == 8);
-        send(a, "again");
-        server.stop();
-        menu(a, 1, 292);
+        MessageModel again = send(a, "again");
+        post("u1", "im/msg/delete", Map.of("chatId", "u2", "chatType", 0, "sMsgIds", List.of(again.getsMsgId()), "forAll", true));
+        menu(a, 1, 292); // gone from the server (deleted on another device): the recall fails
         confirm(false);
         waitFor(() -> a.getString(R.string.chat_message_toast_withdraw_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, adapter(a).getItemCount());
