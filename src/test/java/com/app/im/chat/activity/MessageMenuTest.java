@@ -65,7 +65,7 @@ public class MessageMenuTest extends ServerTestBase {
         SingleChatActivity.start(launcher, chatId, "Bob", "");
         SingleChatActivity a = Robolectric.buildActivity(SingleChatActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor(() -> true);
+        waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE); // history loaded
         return a;
     }
 
@@ -244,7 +244,7 @@ public class MessageMenuTest extends ServerTestBase {
         arrived("g1", "b1");
         GroupChatActivity.start(launcher, "g1", "Team", "");
         GroupChatActivity a = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor(() -> adapter(a).getItemCount() == 1);
+        waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE && adapter(a).getItemCount() == 1);
         post("u2", "im/msg/recall", Map.of("chatId", "g1", "chatType", 1, "sMsgId", adapter(a).getMessageAt(0).getsMsgId()));
         waitFor(() -> adapter(a).getItemCount() == 1 && adapter(a).getMessageAt(0).getMessageType() == 8);
     }
