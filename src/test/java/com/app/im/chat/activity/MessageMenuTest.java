@@ -246,7 +246,10 @@ public class MessageMenuTest extends ServerTestBase {
         GroupChatActivity a = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE && adapter(a).getItemCount() == 1);
         post("u2", "im/msg/recall", Map.of("chatId", "g1", "chatType", 1, "sMsgId", adapter(a).getMessageAt(0).getsMsgId()));
-        waitFor(() -> adapter(a).getItemCount() == 1 && adapter(a).getMessageAt(0).getMessageType() == 8);
+        waitFor(() -> { // the notice is shown (a group hides one without backMsgType)
+            for (int k = 0; k < adapter(a).getItemCount(); k++) if (adapter(a).getMessageAt(k).getMessageType() == 8) return true;
+            return false;
+        });
     }
 
     @Test
