@@ -238,18 +238,16 @@ public class MessageMenuTest extends ServerTestBase {
     @Test
     public void aRecallInAGroupShowsItsNotice() throws Exception {
         server.get(ImRoutes.class).addGroup("g1", "Team", "u2", "u1", "u2");
-        post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "b1",
+        Map<String, Object> sent = post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "b1",
                 "messageType", 0, "content", "{\"content\":\"wrong group\"}"));
+        String sMsgId = (String) ((Map<?, ?>) sent.get("data")).get("sMsgId");
+        post("u2", "im/msg/recall", Map.of("chatId", "g1", "chatType", 1, "sMsgId", sMsgId));
+        arrived("g1", "recall-" + sMsgId);
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        arrived("g1", "b1");
         GroupChatActivity.start(launcher, "g1", "Team", "");
         GroupChatActivity a = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor(() -> a.findViewById(R.id.loading_view).getVisibility() == View.GONE && adapter(a).getItemCount() == 1);
-        post("u2", "im/msg/recall", Map.of("chatId", "g1", "chatType", 1, "sMsgId", adapter(a).getMessageAt(0).getsMsgId()));
-        waitFor(() -> { // the notice is shown (a group hides one without backMsgType)
-            for (int k = 0; k < adapter(a).getItemCount(); k++) if (adapter(a).getMessageAt(k).getMessageType() == 8) return true;
-            return false;
-        });
+        // the notice is shown (a group hides one without backMsgType), the recalled message is not
+        waitFor(() -> adapter(a).getItemCount() == 1 && adapter(a).getMessageAt(0).getMessageType() == 8);
     }
 
     @Test
