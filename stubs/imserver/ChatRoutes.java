@@ -500,6 +500,13 @@ public class ChatRoutes {
         return id;
     }
 
+    /** The group's newest notice that uid has not read (noticeId, content), or null. */
+    public synchronized Map<String, Object> newestUnread(String groupId, String uid) {
+        Map<String, Object> newest = null;
+        for (Map<String, Object> n : notices.values()) if (n.get("groupId").equals(groupId)) newest = n;
+        return newest == null || noticeRead((String) newest.get("noticeId"), uid) ? null : newest;
+    }
+
     public synchronized boolean noticeRead(String noticeId, String uid) { return noticeReaders.getOrDefault(noticeId, Set.of()).contains(uid); }
 
     private synchronized Object noticeRead(StubServer.Request r) throws StubServer.ApiException {

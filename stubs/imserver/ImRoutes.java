@@ -51,6 +51,7 @@ public class ImRoutes {
 
     public static class Group {
         public String groupId, groupName, groupAvatar = "";
+        public boolean banned;
         /** uid -> role (0 member, 1 admin, 2 owner), in joining order. */
         public final Map<String, Integer> members = new LinkedHashMap<>();
     }
@@ -71,7 +72,11 @@ public class ImRoutes {
         s.route("im/msg/delete", im::delete);
         s.route("im/msg/clear", im::clear);
         s.route("im/conversation/set", im::setConversation);
-        s.route("im/group/info", im::groupInfo);
+        s.route("im/group/info", r -> { // with the newest unread notice, asked of ChatRoutes outside this lock
+            Map<String, Object> v = im.groupInfo(r);
+            v.put("groupNotice", s.get(ChatRoutes.class).newestUnread(r.str("groupId"), r.uid));
+            return v;
+        });
         s.route("im/group/members", im::groupMembers);
         s.route(PATH_FRIEND_DETAIL, im::friendDetail);
         s.route(PATH_USER_AUTHORITY, r -> r.uid != null && s.user(r.uid) != null && !im.deniedUploads.contains(r.uid + "|" + r.str("typeCode")));
@@ -329,11 +334,14 @@ public class ImRoutes {
 
     private Group group(StubServer.Request r) throws StubServer.ApiException {
         Group g = groups.get(r.str("groupId"));
-        if (g == null || !g.members.containsKey(r.uid)) throw new StubServer.ApiException(FAIL, "no such group");
+        // The client's group error codes: -1 dissolved, -2 removed from it, -3 banned.
+        if (g == null) throw new StubServer.ApiException(-1, "no such group");
+        if (!g.members.containsKey(r.uid)) throw new StubServer.ApiException(-2, "not a member");
+        if (g.banned) throw new StubServer.ApiException(-3, "group banned");
         return g;
     }
 
-    private synchronized Object groupInfo(StubServer.Request r) throws StubServer.ApiException {
+    private synchronized Map<String, Object> groupInfo(StubServer.Request r) throws StubServer.ApiException {
         Group g = group(r);
         Map<String, Object> v = new LinkedHashMap<>();
         v.put("groupId", g.groupId);

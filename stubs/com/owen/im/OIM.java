@@ -129,7 +129,7 @@ public class OIM {
 
     /** POSTs body to the server as the signed-in user and returns the answer's data (blocking). */
     public JsonElement post(String path, Object body) throws IOException {
-        if (address == null) throw new ApiError(-1, "not connected");
+        if (address == null) throw new ApiError(99999, "not connected");
         Request req = new Request.Builder().url(address + "/" + path).header("uid", uid)
                 .post(RequestBody.create(GSON.toJson(body), MediaType.get("application/json"))).build();
         try (Response res = http.newCall(req).execute()) {

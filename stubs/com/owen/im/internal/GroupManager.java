@@ -3,6 +3,7 @@
 package com.owen.im.internal;
 
 import com.google.gson.reflect.TypeToken;
+import com.obsarex.jimsdk.jetim.callback.simple.SimpleGroupGetInfoListener;
 import com.owen.im.OIM;
 import com.owen.im.callback.interfaces.GroupGetInfoListener;
 import com.owen.im.internal.connect.db.model.GroupEntity;
@@ -34,7 +35,11 @@ public class GroupManager {
                 OIM.main(() -> l.onSuccess(g));
             } catch (Exception e) {
                 GroupEntity stored = oim.db().group(groupId);
-                OIM.main(() -> { if (stored != null) l.onSuccess(stored); else l.onFail(OIM.ApiError.code(e), e.getMessage()); });
+                int code = OIM.ApiError.code(e);
+                // The server's group errors (-1 dissolved, -2 removed, -3 banned, -4) go to onGroupError.
+                if (e instanceof OIM.ApiError && code <= -1 && code >= -4 && l instanceof SimpleGroupGetInfoListener)
+                    OIM.main(() -> ((SimpleGroupGetInfoListener) l).onGroupError(stored, code));
+                else OIM.main(() -> { if (stored != null) l.onSuccess(stored); else l.onFail(code, e.getMessage()); });
             }
         });
     }
