@@ -47,6 +47,10 @@ public class ChatRoutes {
     private final Map<String, List<Map<String, Object>>> contactGroups = new HashMap<>();
     /** "groupId|uid" -> end of the member's mute (-1 for ever). */
     private final Map<String, Long> mutes = new HashMap<>();
+    /** Groups muted as a whole. */
+    public final Set<String> mutedGroups = new HashSet<>();
+    /** Running group calls by group id (the fields of a call event). */
+    private final Map<String, Map<String, Object>> calls = new HashMap<>();
     /** Group notices by id: noticeId, groupId, title, content, popup, top; and who read each. */
     private final Map<String, Map<String, Object>> notices = new LinkedHashMap<>();
     private final Map<String, Set<String>> noticeReaders = new HashMap<>();
@@ -81,6 +85,7 @@ public class ChatRoutes {
         s.route("collect/list", c::collectList);
         s.route("group/member/forbid", c::memberForbid);
         s.route("group/forbid/info", c::forbidInfo);
+        s.route("group/call/info", r -> c.calls.get(r.str("groupId")));
         s.route("group/member/history/delete", c::memberHistoryDelete);
         s.route("group/notice/read", r -> c.noticeRead(r));
         s.route("group/notice/check", r -> c.notices.containsKey(r.str("noticeId")));
@@ -454,6 +459,7 @@ public class ChatRoutes {
                 else mutes.remove(groupId + "|" + id);
             }
         }
+        s.get(ImRoutes.class).system(groupId, 100, 207, Map.of("content", "")); // the members' screens ask again
         return Collections.singletonMap("memberIds", ids);
     }
 
@@ -462,11 +468,39 @@ public class ChatRoutes {
         Long end = mutes.get(r.str("groupId") + "|" + uid(r));
         boolean muted = end != null && (end < 0 || end > System.currentTimeMillis());
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("isForbid", false);
+        m.put("isForbid", mutedGroups.contains(r.str("groupId")));
         m.put("isPersonImMute", muted);
-        m.put("imMuteTime", muted && end < 0 ? -1 : 0);
-        m.put("endTime", muted && end > 0 ? end : 0);
+        m.put("imMuteTime", System.currentTimeMillis());
+        m.put("endTime", muted ? end : 0);
         return m;
+    }
+
+    /** Mutes uid in the group until the time (ms; -1 for ever), as the member-forbid route does. */
+    public synchronized void mute(String groupId, String uid, long until) {
+        mutes.put(groupId + "|" + uid, until);
+    }
+
+    /**
+     * A group call event sent to the group as a type-20 message: 1 started with uids, 9 uids joined,
+     * 3 uids left, 11 ended. The call ends when nobody is left in it.
+     */
+    @SuppressWarnings("unchecked")
+    public void callEvent(String groupId, int event, boolean video, String... uids) {
+        Map<String, Object> c;
+        synchronized (this) {
+            c = calls.computeIfAbsent(groupId, k -> new LinkedHashMap<>(Map.of("eventType", 1, "groupId", groupId,
+                    "channelId", groupId, "video", video, "members", new ArrayList<Map<String, String>>())));
+            List<Map<String, String>> members = (List<Map<String, String>>) c.get("members"), changed = new ArrayList<>();
+            for (String u : uids) changed.add(Map.of("id", u));
+            members.removeAll(changed);
+            if (event == 1 || event == 9) members.addAll(changed);
+            if (event == 11 || members.isEmpty()) calls.remove(groupId);
+            c = new LinkedHashMap<>(c);
+            c.put("eventType", event);
+            c.put("members", new ArrayList<>(members));
+            c.put("changedMembers", changed);
+        }
+        s.get(ImRoutes.class).system(groupId, 20, 0, c);
     }
 
     /** Hides the members' messages in the group from everyone and tells the clients to drop them. */

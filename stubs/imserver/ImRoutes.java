@@ -51,7 +51,7 @@ public class ImRoutes {
 
     public static class Group {
         public String groupId, groupName, groupAvatar = "";
-        public boolean banned;
+        public boolean banned, privateChat;
         /** uid -> role (0 member, 1 admin, 2 owner), in joining order. */
         public final Map<String, Integer> members = new LinkedHashMap<>();
     }
@@ -91,6 +91,14 @@ public class ImRoutes {
         for (String m : members) g.members.put(m, 0);
         groups.put(groupId, g);
         return g;
+    }
+
+    /** The server's own message to a group (sender "system"): a notice of a change (type 100) or a call event (20). */
+    public synchronized Msg system(String groupId, int messageType, int displayType, Object content) {
+        Msg m = store("system", "sys" + seq, 1, groupId, messageType, StubServer.GSON.toJson(content));
+        m.displayType = displayType;
+        pushToMembers(m, "");
+        return m;
     }
 
     public synchronized List<Msg> messages() {
@@ -349,6 +357,7 @@ public class ImRoutes {
         v.put("groupAvatar", g.groupAvatar);
         v.put("memberCount", g.members.size());
         v.put("userGroupRole", g.members.get(r.uid));
+        v.put("privateChat", g.privateChat);
         return v;
     }
 
@@ -363,6 +372,7 @@ public class ImRoutes {
             v.put("userNickname", u == null ? uid : u.nickname);
             v.put("userAvatar", u == null ? "" : u.avatar);
             v.put("role", role);
+            v.put("roleId", u == null ? 0 : 1); // the account's role: 0 for no account
             out.add(v);
         });
         return out;

@@ -26,7 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+
+import callengine.CallEngine;
+import com.obsarex.base.utils.SpManager;
+import com.obsarex.im.chat.viewholder.BaseMessageHolder;
+import com.obsarex.imsdk.contact.activity.ContactDetailActivity;
+import com.obsarex.imsdk.contact.activity.ContactRemoveActivity;
+import com.obsarex.jimsdk.model.BootInfo;
 
 import cn.obsarex.im.ServerTestBase;
 import imserver.ChatRoutes;
@@ -117,5 +125,189 @@ public class GroupChatActivityTest extends ServerTestBase {
         waitFor(s::isFinishing);
         shadowOf(a).receiveResult(settings, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         waitFor(() -> adapter(a).getItemCount() == 0);
+    }
+
+    private static String bar(Activity a) {
+        View tip = a.findViewById(R.id.tv_private_chat);
+        return tip.getVisibility() == View.VISIBLE ? ((TextView) tip).getText().toString() : "";
+    }
+
+    @Test
+    public void muteOfGroupAndMemberAndItsCountdownButNeverOfTheOwner() throws Exception {
+        ImRoutes.Group g = team(0);
+        ChatRoutes chat = server.get(ChatRoutes.class);
+        ImRoutes im = server.get(ImRoutes.class);
+        chat.mutedGroups.add("g1");
+        GroupChatActivity a = open("g1");
+        waitFor(() -> bar(a).equals(a.getString(R.string.chat_group_estoppel)));
+        chat.mutedGroups.clear();
+        post("u2", "group/member/forbid", Map.of("groupId", "g1", "forbidStatus", 1, "forbidTime", -1, "memberIds", List.of("u1")));
+        waitFor(() -> bar(a).equals(a.getString(R.string.chat_group_estoppel_single_forever)));
+        chat.mute("g1", "u1", System.currentTimeMillis() + 3000);
+        im.system("g1", 100, 207, Map.of("content", ""));
+        waitFor(() -> bar(a).startsWith(a.getString(R.string.chat_group_estoppel_singling) + " "));
+        waitFor(() -> bar(a).isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_input_edt).getVisibility());
+        g.members.put("u1", 2);
+        chat.mute("g1", "u1", -1);
+        im.system("g1", 100, 206, Map.of("content", ""));
+        waitFor(() -> a.getGroupMemberRole() == 2);
+        assertEquals("", bar(a));
+    }
+
+    private static void setBoot(int calls) {
+        BootInfo boot = new BootInfo();
+        boot.setConfigInfo(new BootInfo.ConfigInfo());
+        boot.getConfigInfo().setEnableAudioAndVideoCalls(calls);
+        SpManager.getInstance().setBootInfo(boot);
+    }
+
+    @Test
+    public void callsFromTheMenuAndThePanelFollowsTheGroupsCall() {
+        team(0);
+        setBoot(1);
+        ChatRoutes chat = server.get(ChatRoutes.class);
+        GroupChatActivity a = open("g1");
+        View video = a.findViewById(R.id.bottom_menu_video_iv);
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        video.performClick();
+        Intent pick = next(a);
+        assertEquals(ContactRemoveActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra("isGroupCallVideo", false));
+        chat.callEvent("g1", 1, true, "u2");
+        View panel = a.findViewById(R.id.area_call_panel);
+        RecyclerView members = a.findViewById(R.id.rv_call_content);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE && members.getAdapter().getItemCount() == 1);
+        chat.callEvent("g1", 9, true, "u3");
+        waitFor(() -> members.getAdapter().getItemCount() == 2);
+        assertEquals(a.getString(R.string.chat_call_on_video_call, 2),
+                ((TextView) a.findViewById(R.id.tv_call_header_content)).getText().toString());
+        a.findViewById(R.id.bottom_menu_voice_iv).performClick();
+        assertEquals(a.getString(R.string.chat_call_group_already_have_call), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.bt_call_content_join).performClick();
+        assertEquals("g1", CallEngine.get().localCall().channelId);
+        CallEngine.get().leaveLocal();
+        chat.callEvent("g1", 3, true, "u2", "u3");
+        waitFor(() -> panel.getVisibility() == View.GONE);
+        setBoot(0);
+        GroupChatActivity off = open("g1");
+        waitFor(() -> off.findViewById(R.id.bottom_menu_video_iv).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void atOpensThePickerAndTheMentionIsSent() {
+        ImRoutes.Group g = team(0);
+        GroupChatActivity a = open("g1");
+        EditText input = a.findViewById(R.id.bottom_input_edt);
+        input.getText().append("@");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        clickInRow(rows, 1, 0);
+        waitFor(() -> input.getText().toString().startsWith("@Bob"));
+        a.findViewById(R.id.bottom_send_iv).performClick();
+        waitFor(() -> !server.get(ImRoutes.class).messages().isEmpty());
+        assertTrue(server.get(ImRoutes.class).messages().get(0).content.contains("u2"));
+        g.privateChat = true;
+        GroupChatActivity p = open("g1");
+        ShadowDialog.reset();
+        ((EditText) p.findViewById(R.id.bottom_input_edt)).getText().append("@");
+        waitFor(() -> true);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    private static View clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    private void menu(GroupChatActivity a, int position, String item) {
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        ((BaseMessageHolder) rv.findViewHolderForAdapterPosition(position)).avatarView.performLongClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            waitFor(() -> true);
+            View v = clickText(rows.findViewHolderForAdapterPosition(i).itemView, item);
+            if (v != null) {
+                rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+                waitFor(() -> true);
+                clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.sure)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    @Test
+    public void ownerMutesAndClearsAMemberFromTheAvatarMenuAndATapOpensTheContact() throws Exception {
+        server.get(ImRoutes.class).addGroup("g1", "Team", "u1", "u2", "u3");
+        for (String[] m : new String[][]{{"u2", "b1"}, {"u3", "c1"}, {"u2", "b2"}})
+            post(m[0], "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", m[1], "messageType", 0, "content", "{\"content\":\"x\"}"));
+        GroupChatActivity a = open("g1");
+        waitFor(() -> adapter(a).getItemCount() == 3);
+        menu(a, 2, a.getString(R.string.contact_forbidden_forever));
+        waitFor(() -> a.getString(R.string.business_code_10000).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) post("u2", "group/forbid/info", Map.of("groupId", "g1")).get("data")).get("isPersonImMute"));
+        menu(a, 2, a.getString(R.string.contact_clear_user_messages));
+        waitFor(() -> adapter(a).getItemCount() == 1);
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        ((BaseMessageHolder) rv.findViewHolderForAdapterPosition(0)).avatarView.performClick();
+        Intent detail = next(a);
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("u3", detail.getStringExtra("userId"));
+    }
+
+    @Test
+    public void systemMessagesRenameTheGroupAndRemovalClosesIt() {
+        team(2);
+        ImRoutes im = server.get(ImRoutes.class);
+        GroupChatActivity a = open("g1");
+        im.system("g1", 100, 210, Map.of("content", "Renamed"));
+        waitFor(() -> title(a).equals("Renamed(3)"));
+        assertEquals(0, adapter(a).getItemCount());
+        im.system("g1", 100, 205, Map.of("content", ""));
+        waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void membersMaySendOnlySoFast() {
+        team(0);
+        GroupChatActivity a = open("g1");
+        EditText input = a.findViewById(R.id.bottom_input_edt);
+        input.setText("one");
+        a.findViewById(R.id.bottom_send_iv).performClick();
+        input.setText("two");
+        a.findViewById(R.id.bottom_send_iv).performClick();
+        assertEquals(a.getString(R.string.chat_send_msg_too_fast), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.get(ImRoutes.class).messages().size() == 1);
+    }
+
+    @Test
+    public void applyListShowsBothTabsWithTheSelectedOneBold() {
+        server.get(ChatRoutes.class).addApply("u1", "g1", "Team", "u2", false);
+        server.get(ChatRoutes.class).addApply("u1", "g1", "Team", "u3", true);
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupApplyListActivity.launchWithGroupId(launcher, "g1");
+        GroupApplyListActivity a = Robolectric.buildActivity(GroupApplyListActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = a.findViewById(R.id.group_aid_tab);
+        String[] titles = a.getResources().getStringArray(R.array.group_aid_tab);
+        assertEquals(titles[1], tabs.getTabAt(1).getText().toString());
+        assertTrue(tabs.getTabAt(0).getText() instanceof android.text.Spanned);
+        tabs.getTabAt(1).select();
+        android.text.style.StyleSpan[] bold = ((android.text.Spanned) tabs.getTabAt(1).getText()).getSpans(0, 1, android.text.style.StyleSpan.class);
+        assertEquals(android.graphics.Typeface.BOLD, bold[0].getStyle());
+        waitFor(() -> clickText(a.getWindow().getDecorView(), "Carol \u2192 Team") != null);
     }
 }
