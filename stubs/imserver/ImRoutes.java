@@ -51,7 +51,9 @@ public class ImRoutes {
 
     public static class Group {
         public String groupId, groupName, groupAvatar = "";
-        public boolean banned, privateChat;
+        public boolean banned, privateChat, activeEnabled;
+        /** uid -> activity score, where the group keeps them. */
+        public final Map<String, Long> scores = new HashMap<>();
         /** uid -> role (0 member, 1 admin, 2 owner), in joining order. */
         public final Map<String, Integer> members = new LinkedHashMap<>();
     }
@@ -358,6 +360,7 @@ public class ImRoutes {
         v.put("memberCount", g.members.size());
         v.put("userGroupRole", g.members.get(r.uid));
         v.put("privateChat", g.privateChat);
+        v.put("activeEnabled", g.activeEnabled);
         return v;
     }
 
@@ -373,6 +376,7 @@ public class ImRoutes {
             v.put("userAvatar", u == null ? "" : u.avatar);
             v.put("role", role);
             v.put("roleId", u == null ? 0 : 1); // the account's role: 0 for no account
+            v.put("activityScore", g.scores.getOrDefault(uid, 0L));
             out.add(v);
         });
         return out;

@@ -32,8 +32,10 @@ import java.util.Map;
 import callengine.CallEngine;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
+import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.obsarex.imsdk.contact.activity.ContactDetailActivity;
 import com.obsarex.imsdk.contact.activity.ContactRemoveActivity;
+import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.model.BootInfo;
 
 import cn.obsarex.im.ServerTestBase;
@@ -309,5 +311,68 @@ public class GroupChatActivityTest extends ServerTestBase {
         android.text.style.StyleSpan[] bold = ((android.text.Spanned) tabs.getTabAt(1).getText()).getSpans(0, 1, android.text.style.StyleSpan.class);
         assertEquals(android.graphics.Typeface.BOLD, bold[0].getStyle());
         waitFor(() -> clickText(a.getWindow().getDecorView(), "Carol \u2192 Team") != null);
+    }
+
+    @Test
+    public void noticeMessageOpensTheNoticeWhoseEditIsSavedOrToastsWhenDeleted() throws Exception {
+        team(1);
+        ChatRoutes chat = server.get(ChatRoutes.class);
+        String id = chat.addNotice("g1", "", "meet at 5");
+        for (String n : new String[]{id, "N99"})
+            post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", n, "messageType", 16,
+                    "content", "{\"noticeId\":\"" + n + "\",\"content\":\"meet at 5\"}"));
+        GroupChatActivity a = open("g1");
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> adapter(a).getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
+        ((MessageRowHolder) rv.findViewHolderForAdapterPosition(1)).bubble.performClick();
+        waitFor(() -> a.getString(R.string.group_notice_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        ((MessageRowHolder) rv.findViewHolderForAdapterPosition(0)).bubble.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent details = next(a);
+        assertEquals(id, details.getStringExtra("noticeId"));
+        GroupNoticeDetailsActivity d = Robolectric.buildActivity(GroupNoticeDetailsActivity.class, details).setup().get();
+        ((EditText) d.findViewById(R.id.cp_input)).setText("meet at 6");
+        d.findViewById(R.id.cp_confirm).performClick();
+        waitFor(d::isFinishing);
+        assertEquals("meet at 6", chat.newestUnread("g1", "u3").get("content"));
+    }
+
+    private static MessageModel msg(boolean mine, int senderRole, long age) {
+        MessageModel m = new MessageModel();
+        m.setMeSend(mine);
+        m.setGroupMemberRole(senderRole);
+        m.setMsgTime(System.currentTimeMillis() - age);
+        return m;
+    }
+
+    @Test
+    public void recallRightsByRoleAndTheActivityScoreLabel() {
+        ImRoutes.Group g = team(0);
+        SpManager.getInstance().setBootInfo(new com.google.gson.Gson().fromJson(
+                "{configInfo:{messageRecallTimeMilli:120000,groupMangerMessageRecallTime:1}}", BootInfo.class));
+        GroupChatActivity member = open("g1");
+        assertTrue(member.canWithdrawMessage(msg(true, 0, 90_000), true));
+        assertFalse(member.canWithdrawMessage(msg(true, 0, 150_000), true));
+        assertFalse(member.canWithdrawMessage(msg(false, 0, 0), true));
+        assertFalse(member.isManager());
+        g.members.put("u1", 1);
+        g.activeEnabled = true;
+        g.scores.put("u1", 42L);
+        GroupChatActivity admin = open("g1");
+        assertTrue(admin.isManager());
+        assertTrue(admin.canWithdrawMessage(msg(true, 1, 999_999), true));
+        assertTrue(admin.canWithdrawMessage(msg(false, 0, 0), true));
+        assertFalse(admin.canWithdrawMessage(msg(false, 2, 0), true));
+        assertFalse(admin.canWithdrawMessage(msg(true, 1, 0), false));
+        ((EditText) admin.findViewById(R.id.bottom_input_edt)).setText("score");
+        admin.findViewById(R.id.bottom_send_iv).performClick();
+        RecyclerView rv = admin.findViewById(R.id.rv_msg_data);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        TextView label = ((BaseMessageHolder) rv.findViewHolderForAdapterPosition(0)).roleView;
+        assertEquals(View.VISIBLE, label.getVisibility());
+        label.performClick();
+        Intent score = next(admin);
+        assertEquals(GroupActiveConfigActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals(42L, score.getLongExtra("activityScore", 0));
     }
 }
