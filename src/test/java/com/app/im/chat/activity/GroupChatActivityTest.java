@@ -188,9 +188,19 @@ public class GroupChatActivityTest extends ServerTestBase {
         assertEquals(a.getString(R.string.chat_call_group_already_have_call), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.bt_call_content_join).performClick();
         assertEquals("g1", CallEngine.get().localCall().channelId);
-        CallEngine.get().leaveLocal();
         chat.callEvent("g1", 3, true, "u2", "u3");
         waitFor(() -> panel.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // a second click within 1 s is ignored
+        video.performClick();
+        assertEquals(a.getString(R.string.chat_call_on_calling), ShadowToast.getTextOfLatestToast());
+        CallEngine.get().leaveLocal();
+        String[] many = new String[20];
+        for (int i = 0; i < 20; i++) many[i] = "x" + i;
+        chat.callEvent("g1", 1, false, many);
+        waitFor(() -> members.getAdapter().getItemCount() == 20);
+        a.findViewById(R.id.bt_call_content_join).performClick();
+        assertEquals(a.getString(com.obsarex.imsdk.contact.R.string.contact_group_call_num), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, CallEngine.get().localCall());
         setBoot(0);
         GroupChatActivity off = open("g1");
         waitFor(() -> off.findViewById(R.id.bottom_menu_video_iv).getVisibility() == View.GONE);
@@ -269,6 +279,9 @@ public class GroupChatActivityTest extends ServerTestBase {
         Intent detail = next(a);
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("u3", detail.getStringExtra("userId"));
+        adapter(a).getData().clear();
+        shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent());
+        waitFor(() -> adapter(a).getItemCount() > 0);
     }
 
     @Test
