@@ -46,9 +46,13 @@ import imserver.ImRoutes;
 public class GroupChatActivityTest extends ServerTestBase {
     private Activity launcher;
 
+    private final List<ActivityController<GroupChatActivity>> opened = new java.util.ArrayList<>();
+
     @After
     public void disconnect() {
+        for (ActivityController<GroupChatActivity> c : opened) c.pause().stop().destroy(); // no screen of this test reacts later
         OIM.getInstance().disconnect();
+        CallEngine.get().leaveLocal();
     }
 
     private ImRoutes.Group team(int myRole) {
@@ -61,6 +65,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         GroupChatActivity.start(launcher, chatId, "Team", "");
         ActivityController<GroupChatActivity> c = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        opened.add(c);
         GroupChatActivity a = c.get();
         waitFor(() -> a.groupEntity != null || a.isFinishing());
         return a;
@@ -285,13 +290,15 @@ public class GroupChatActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void systemMessagesRenameTheGroupAndRemovalClosesIt() {
+    public void systemMessagesRenameTheGroupAndRemovalClosesIt() throws Exception {
         team(2);
         ImRoutes im = server.get(ImRoutes.class);
+        post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "b1", "messageType", 0, "content", "{\"content\":\"x\"}"));
         GroupChatActivity a = open("g1");
+        waitFor(() -> adapter(a).getItemCount() == 1); // history is in
         im.system("g1", 100, 210, Map.of("content", "Renamed"));
         waitFor(() -> title(a).equals("Renamed(3)"));
-        assertEquals(0, adapter(a).getItemCount());
+        assertEquals(1, adapter(a).getItemCount());
         im.system("g1", 100, 205, Map.of("content", ""));
         waitFor(a::isFinishing);
     }

@@ -202,7 +202,9 @@ public class SingleChatActivityTest extends ServerTestBase {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         GroupChatActivity.start(launcher, "g1", "Group", "");
         Intent group = shadowOf(launcher).getNextStartedActivity();
-        assertNotNull(Robolectric.buildActivity(GroupChatActivity.class, group).setup().get());
+        ActivityController<GroupChatActivity> g = Robolectric.buildActivity(GroupChatActivity.class, group).setup();
+        assertNotNull(g.get());
+        g.pause().stop().destroy(); // else it asks later tests' servers for g1, which they lack, and closes their screens
         FileHelperChatActivity.startChat(launcher, "u1", "File helper", "");
         Intent helper = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(Robolectric.buildActivity(FileHelperChatActivity.class, helper).setup().get());
