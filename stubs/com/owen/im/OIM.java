@@ -78,6 +78,7 @@ public class OIM {
 
     public synchronized void disconnect() {
         connectionManager.stop();
+        connectionManager.clearListeners(); // a signed-out client tells no screen of later connections
         if (db != null) db.close();
         db = null;
         uid = null;

@@ -51,6 +51,10 @@ public class ConnectionManager {
         listeners.remove(listener);
     }
 
+    public void clearListeners() {
+        listeners.clear();
+    }
+
     public void setPresenceListener(PresenceListener listener) {
         presenceListener = listener;
     }
