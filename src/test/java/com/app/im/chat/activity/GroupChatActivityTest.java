@@ -2,7 +2,6 @@ package com.app.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +70,10 @@ public class GroupChatActivityTest extends ServerTestBase {
         return a;
     }
 
+    private void say(String from, String clientSeq, int type, String content) throws Exception {
+        post(from, "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", clientSeq, "messageType", type, "content", content));
+    }
+
     private static ChatListExtAdapter adapter(Activity a) {
         return (ChatListExtAdapter) ((RecyclerView) a.findViewById(R.id.rv_msg_data)).getAdapter();
     }
@@ -120,8 +123,7 @@ public class GroupChatActivityTest extends ServerTestBase {
     @Test
     public void settingsClearHistoryEmptiesTheChat() throws Exception {
         team(0);
-        post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "b1", "messageType", 0,
-                "content", "{\"content\":\"hi all\"}"));
+        say("u2", "b1", 0, "{\"content\":\"hi all\"}");
         GroupChatActivity a = open("g1");
         waitFor(() -> adapter(a).getItemCount() == 1);
         a.findViewById(R.id.iv_chat_setting).performClick();
@@ -270,7 +272,7 @@ public class GroupChatActivityTest extends ServerTestBase {
     public void ownerMutesAndClearsAMemberFromTheAvatarMenuAndATapOpensTheContact() throws Exception {
         server.get(ImRoutes.class).addGroup("g1", "Team", "u1", "u2", "u3");
         for (String[] m : new String[][]{{"u2", "b1"}, {"u3", "c1"}, {"u2", "b2"}})
-            post(m[0], "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", m[1], "messageType", 0, "content", "{\"content\":\"x\"}"));
+            say(m[0], m[1], 0, "{\"content\":\"x\"}");
         GroupChatActivity a = open("g1");
         waitFor(() -> adapter(a).getItemCount() == 3);
         menu(a, 2, a.getString(R.string.contact_forbidden_forever));
@@ -293,7 +295,7 @@ public class GroupChatActivityTest extends ServerTestBase {
     public void systemMessagesRenameTheGroupAndRemovalClosesIt() throws Exception {
         team(2);
         ImRoutes im = server.get(ImRoutes.class);
-        post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "b1", "messageType", 0, "content", "{\"content\":\"x\"}"));
+        say("u2", "b1", 0, "{\"content\":\"x\"}");
         GroupChatActivity a = open("g1");
         waitFor(() -> adapter(a).getItemCount() == 1); // history is in
         im.system("g1", 100, 210, Map.of("content", "Renamed"));
@@ -339,8 +341,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         ChatRoutes chat = server.get(ChatRoutes.class);
         String id = chat.addNotice("g1", "", "meet at 5");
         for (String n : new String[]{id, "N99"})
-            post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", n, "messageType", 16,
-                    "content", "{\"noticeId\":\"" + n + "\",\"content\":\"meet at 5\"}"));
+            say("u2", n, 16, "{\"noticeId\":\"" + n + "\",\"content\":\"meet at 5\"}");
         GroupChatActivity a = open("g1");
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
         waitFor(() -> adapter(a).getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
