@@ -30,15 +30,24 @@ public class BaseRoutes {
     /** Users with no translation service bound (their translations are answered 40056). */
     public final java.util.Set<String> translateUnbound = new java.util.HashSet<>();
     private int nextFile = 1;
+    /** While set, uploads are refused (500). */
+    public volatile boolean refuseUploads;
+    /** Where the uploaded files are downloaded from. */
+    public FileServer downloads;
 
-    public static void register(StubServer s) {
+    public static void register(StubServer s) throws java.io.IOException {
         BaseRoutes b = new BaseRoutes();
         s.put(b);
+        b.downloads = new FileServer(b.files);
         s.raw("upload/file", ex -> {
             String name = URLDecoder.decode(String.valueOf(ex.getRequestHeaders().getFirst("name")), "UTF-8");
             byte[] bytes = ex.getRequestBody().readAllBytes();
+            if (b.refuseUploads) {
+                StubServer.send(ex, 500, new byte[0], "text/plain");
+                return;
+            }
             String key;
-            synchronized (b) {
+            synchronized (b.files) {
                 key = (b.nextFile++) + "/" + name.replaceAll("[/\\\\]", "_");
                 b.files.put(key, bytes);
             }
@@ -46,12 +55,12 @@ public class BaseRoutes {
             answer.put("code", 10000);
             answer.put("message", "success");
             answer.put("description", "");
-            answer.put("data", s.getAddress() + "files/" + key);
+            answer.put("data", b.downloads.url(key));
             StubServer.send(ex, 200, StubServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         });
         s.raw("files", ex -> {
             byte[] bytes;
-            synchronized (b) { bytes = b.files.get(ex.getRequestURI().getPath().substring("/files/".length())); }
+            synchronized (b.files) { bytes = b.files.get(ex.getRequestURI().getPath().substring("/files/".length())); }
             if (bytes == null) StubServer.send(ex, 404, new byte[0], "text/plain");
             else StubServer.send(ex, 200, bytes, "application/octet-stream");
         });
