@@ -90,6 +90,7 @@ public class ChatRoutes {
         s.route("group/notice/read", r -> c.noticeRead(r));
         s.route("group/notice/check", r -> c.notices.containsKey(r.str("noticeId")));
         s.route("group/notice/modify", c::noticeModify);
+        s.route("group/notice/detail", r -> { synchronized (c) { return c.notices.get(r.str("noticeId")); } });
     }
 
     private static String uid(StubServer.Request r) throws StubServer.ApiException {

@@ -11,7 +11,12 @@ import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.task.GroupNoticeModifyTask;
 import com.owen.im.OIM;
 import com.owen.im.callback.interfaces.GroupOperateListener;
-import com.owen.im.internal.connect.db.model.GroupEntity;
+import com.obsarex.im.chat.api.GroupNoticeDetailApi;
+import com.obsarex.im.chat.api.GroupNoticeModifyApi;
+import com.obsarex.jimsdk.http.HttpEngine;
+import com.obsarex.jimsdk.http.HttpListener;
+import com.obsarex.jimsdk.http.SimpleHttpCallback;
+import com.obsarex.jimsdk.http.core.HttpData;
 
 /** One notice ("noticeId") of a group ("chatId"); its admins and owner ("role" 1, 2) may edit it. */
 public class GroupNoticeDetailsActivity extends ChatPopScreen {
@@ -25,16 +30,19 @@ public class GroupNoticeDetailsActivity extends ChatPopScreen {
         super.onCreate(savedInstanceState);
         String chatId = getIntent().getStringExtra("chatId"), noticeId = getIntent().getStringExtra("noticeId");
         title.setText(R.string.chatpop_notice_title);
-        GroupEntity group = OIM.getInstance().db().group(chatId);
-        String text = group != null && group.getGroupNotice() != null ? group.getGroupNotice().getContent() : "";
         int role = getIntent().getIntExtra("role", 0);
-        if (role != 1 && role != 2) {
-            showText(text);
-            return;
-        }
         EditText input = findViewById(R.id.cp_input);
+        // The notice named by noticeId, from the server (the stored group holds only the newest unread one).
+        HttpEngine.request(this, new GroupNoticeDetailApi(noticeId), new SimpleHttpCallback<HttpData<GroupNoticeModifyApi.Response>>(new HttpListener<>()) {
+            @Override
+            public void onSucceed(HttpData<GroupNoticeModifyApi.Response> result) {
+                if (result.getData() == null) return;
+                if (role != 1 && role != 2) showText(result.getData().content);
+                else input.setText(result.getData().content);
+            }
+        });
+        if (role != 1 && role != 2) return;
         input.setSingleLine(false);
-        input.setText(text);
         input.setVisibility(View.VISIBLE);
         showAction(R.string.chatpop_save, v -> OIM.IO.execute(new GroupNoticeModifyTask(chatId, noticeId, input.getText().toString(), null, false, false,
                 new GroupOperateListener() {

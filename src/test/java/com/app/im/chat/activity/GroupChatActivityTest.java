@@ -352,7 +352,9 @@ public class GroupChatActivityTest extends ServerTestBase {
         Intent details = next(a);
         assertEquals(id, details.getStringExtra("noticeId"));
         GroupNoticeDetailsActivity d = Robolectric.buildActivity(GroupNoticeDetailsActivity.class, details).setup().get();
-        ((EditText) d.findViewById(R.id.cp_input)).setText("meet at 6");
+        EditText text = d.findViewById(R.id.cp_input);
+        waitFor(() -> text.getText().toString().equals("meet at 5"));
+        text.setText("meet at 6");
         d.findViewById(R.id.cp_confirm).performClick();
         waitFor(d::isFinishing);
         assertEquals("meet at 6", chat.newestUnread("g1", "u3").get("content"));
