@@ -91,6 +91,11 @@ public class ChatRoutes {
         s.route("group/notice/check", r -> c.notices.containsKey(r.str("noticeId")));
         s.route("group/notice/modify", c::noticeModify);
         s.route("group/notice/detail", r -> { synchronized (c) { return c.notices.get(r.str("noticeId")); } });
+        s.route("group/notice/list", r -> { synchronized (c) {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> n : c.notices.values()) if (n.get("groupId").equals(r.str("groupId"))) out.add(0, n);
+            return out;
+        } });
     }
 
     private static String uid(StubServer.Request r) throws StubServer.ApiException {

@@ -33,7 +33,7 @@ public class GroupNoticeDetailsActivity extends ChatPopScreen {
         int role = getIntent().getIntExtra("role", 0);
         EditText input = findViewById(R.id.cp_input);
         // The notice named by noticeId, from the server (the stored group holds only the newest unread one).
-        HttpEngine.request(this, new GroupNoticeDetailApi(noticeId), new SimpleHttpCallback<HttpData<GroupNoticeModifyApi.Response>>(new HttpListener<>()) {
+        HttpEngine.request(this, new GroupNoticeDetailApi(noticeId, chatId), new SimpleHttpCallback<HttpData<GroupNoticeModifyApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<GroupNoticeModifyApi.Response> result) {
                 if (result.getData() == null) return;

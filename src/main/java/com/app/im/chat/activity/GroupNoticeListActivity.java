@@ -7,8 +7,12 @@ import android.os.Bundle;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obsarex.im.chat.R;
-import com.owen.im.OIM;
-import com.owen.im.internal.connect.db.model.GroupEntity;
+import com.obsarex.im.chat.api.GroupNoticeDetailApi;
+import com.obsarex.im.chat.api.GroupNoticeModifyApi;
+import com.obsarex.jimsdk.http.HttpEngine;
+import com.obsarex.jimsdk.http.HttpListener;
+import com.obsarex.jimsdk.http.SimpleHttpCallback;
+import com.obsarex.jimsdk.http.core.HttpData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +29,20 @@ public class GroupNoticeListActivity extends ChatPopScreen {
         String chatId = getIntent().getStringExtra("chatId");
         int role = getIntent().getIntExtra("role", 0);
         title.setText(R.string.chatpop_notice_title);
-        GroupEntity group = OIM.getInstance().db().group(chatId);
-        List<GroupEntity.GroupNoticeDTO> notices = new ArrayList<>();
-        if (group != null && group.getGroupNotice() != null) notices.add(group.getGroupNotice());
-        BaseQuickAdapter<GroupEntity.GroupNoticeDTO, BaseViewHolder> adapter = new BaseQuickAdapter<GroupEntity.GroupNoticeDTO, BaseViewHolder>(R.layout.item_text_chatpop, notices) {
+        List<GroupNoticeModifyApi.Response> notices = new ArrayList<>();
+        BaseQuickAdapter<GroupNoticeModifyApi.Response, BaseViewHolder> adapter = new BaseQuickAdapter<GroupNoticeModifyApi.Response, BaseViewHolder>(R.layout.item_text_chatpop, notices) {
             @Override
-            protected void convert(BaseViewHolder holder, GroupEntity.GroupNoticeDTO notice) {
-                holder.setText(R.id.cp_item_text, notice.getContent());
+            protected void convert(BaseViewHolder holder, GroupNoticeModifyApi.Response notice) {
+                holder.setText(R.id.cp_item_text, notice.content);
             }
         };
-        adapter.setOnItemClickListener((a, v, p) -> GroupNoticeDetailsActivity.start(this, chatId, role, notices.get(p).getNoticeId()));
+        adapter.setOnItemClickListener((a, v, p) -> GroupNoticeDetailsActivity.start(this, chatId, role, notices.get(p).noticeId));
         list.setAdapter(adapter);
+        HttpEngine.request(this, new GroupNoticeDetailApi(null, chatId), new SimpleHttpCallback<HttpData<List<GroupNoticeModifyApi.Response>>>(new HttpListener<>()) {
+            @Override
+            public void onSucceed(HttpData<List<GroupNoticeModifyApi.Response>> result) {
+                if (result.getData() != null) adapter.setList(result.getData());
+            }
+        });
     }
 }

@@ -112,7 +112,8 @@ public class GroupChatActivityTest extends ServerTestBase {
         waitFor(() -> a.findViewById(R.id.area_group_notice).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) a.findViewById(R.id.tv_group_notice)).getText().toString().contains("meet at 5"));
         a.findViewById(R.id.area_group_notice).performClick();
-        assertEquals(GroupNoticeListActivity.class.getName(), next(a).getComponent().getClassName());
+        GroupNoticeListActivity list = Robolectric.buildActivity(GroupNoticeListActivity.class, next(a)).setup().get();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.cp_rv)).getAdapter().getItemCount() == 2);
         a.findViewById(R.id.bt_group_notice_close).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.area_group_notice).getVisibility());
         waitFor(() -> chat.noticeRead(newest, "u1"));
