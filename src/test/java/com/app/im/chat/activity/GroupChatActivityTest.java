@@ -49,6 +49,8 @@ public class GroupChatActivityTest extends ServerTestBase {
 
     @After
     public void disconnect() {
+        long t = System.nanoTime();
+        waitFor(() -> System.nanoTime() - t > 300_000_000L); // answers still on their way land in this test
         for (ActivityController<GroupChatActivity> c : opened) c.pause().stop().destroy(); // no screen of this test reacts later
         OIM.getInstance().disconnect();
         CallEngine.get().leaveLocal();
@@ -92,14 +94,14 @@ public class GroupChatActivityTest extends ServerTestBase {
         ImRoutes.Group g = team(2);
         GroupChatActivity a = open("g1");
         waitFor(() -> title(a).equals("Team(3)"));
-        g.members.remove("u1");
-        GroupChatActivity removed = open("g1");
-        assertTrue(removed.isFinishing());
-        g.members.put("u1", 0);
         g.banned = true;
         GroupChatActivity banned = open("g1");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> banned.tipsPopup != null && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(banned.isFinishing());
+        g.banned = false;
+        g.members.remove("u1"); // last: closing the chat closes every screen
+        GroupChatActivity removed = open("g1");
+        assertTrue(removed.isFinishing());
     }
 
     @Test
