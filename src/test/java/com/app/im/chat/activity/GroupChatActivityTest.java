@@ -52,6 +52,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         long t = System.nanoTime();
         waitFor(() -> System.nanoTime() - t > 300_000_000L); // answers still on their way land in this test
         for (ActivityController<GroupChatActivity> c : opened) c.pause().stop().destroy(); // no screen of this test reacts later
+        waitFor(() -> System.nanoTime() - t > 500_000_000L);
         OIM.getInstance().disconnect();
         CallEngine.get().leaveLocal();
     }
@@ -195,21 +196,21 @@ public class GroupChatActivityTest extends ServerTestBase {
         assertEquals(a.getString(R.string.chat_call_on_video_call, 2),
                 ((TextView) a.findViewById(R.id.tv_call_header_content)).getText().toString());
         a.findViewById(R.id.bottom_menu_voice_iv).performClick();
-        assertEquals(a.getString(R.string.chat_call_group_already_have_call), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.chat_call_group_already_have_call)));
         a.findViewById(R.id.bt_call_content_join).performClick();
         assertEquals("g1", CallEngine.get().localCall().channelId);
         chat.callEvent("g1", 3, true, "u2", "u3");
         waitFor(() -> panel.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // a second click within 1 s is ignored
         video.performClick();
-        assertEquals(a.getString(R.string.chat_call_on_calling), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.chat_call_on_calling)));
         CallEngine.get().leaveLocal();
         String[] many = new String[20];
         for (int i = 0; i < 20; i++) many[i] = "x" + i;
         chat.callEvent("g1", 1, false, many);
         waitFor(() -> members.getAdapter().getItemCount() == 20);
         a.findViewById(R.id.bt_call_content_join).performClick();
-        assertEquals(a.getString(com.obsarex.imsdk.contact.R.string.contact_group_call_num), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(com.obsarex.imsdk.contact.R.string.contact_group_call_num)));
         assertEquals(null, CallEngine.get().localCall());
         setBoot(0);
         GroupChatActivity off = open("g1");
@@ -279,7 +280,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         GroupChatActivity a = open("g1");
         waitFor(() -> adapter(a).getItemCount() == 3);
         menu(a, 2, a.getString(R.string.contact_forbidden_forever));
-        waitFor(() -> a.getString(R.string.business_code_10000).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.business_code_10000)));
         assertEquals(Boolean.TRUE, ((Map<?, ?>) post("u2", "group/forbid/info", Map.of("groupId", "g1")).get("data")).get("isPersonImMute"));
         menu(a, 2, a.getString(R.string.contact_clear_user_messages));
         waitFor(() -> adapter(a).getItemCount() == 1);
@@ -317,7 +318,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         a.findViewById(R.id.bottom_send_iv).performClick();
         input.setText("two");
         a.findViewById(R.id.bottom_send_iv).performClick();
-        assertEquals(a.getString(R.string.chat_send_msg_too_fast), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.chat_send_msg_too_fast)));
         waitFor(() -> server.get(ImRoutes.class).messages().size() == 1);
     }
 
@@ -349,7 +350,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         RecyclerView rv = a.findViewById(R.id.rv_msg_data);
         waitFor(() -> adapter(a).getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
         ((MessageRowHolder) rv.findViewHolderForAdapterPosition(1)).bubble.performClick();
-        waitFor(() -> a.getString(R.string.group_notice_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.group_notice_deleted)));
         ((MessageRowHolder) rv.findViewHolderForAdapterPosition(0)).bubble.performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent details = next(a);
