@@ -55,6 +55,9 @@ public class ImRoutes {
 
     public static class Group {
         public String groupId, groupName, groupAvatar = "";
+        public boolean banned, privateChat, activeEnabled;
+        /** uid -> activity score, where the group keeps them. */
+        public final Map<String, Long> scores = new HashMap<>();
         /** uid -> role (0 member, 1 admin, 2 owner), in joining order. */
         public final Map<String, Integer> members = new LinkedHashMap<>();
     }
@@ -75,7 +78,11 @@ public class ImRoutes {
         s.route("im/msg/delete", im::delete);
         s.route("im/msg/clear", im::clear);
         s.route("im/conversation/set", im::setConversation);
-        s.route("im/group/info", im::groupInfo);
+        s.route("im/group/info", r -> { // with the newest unread notice, asked of ChatRoutes outside this lock
+            Map<String, Object> v = im.groupInfo(r);
+            v.put("groupNotice", s.get(ChatRoutes.class).newestUnread(r.str("groupId"), r.uid));
+            return v;
+        });
         s.route("im/group/members", im::groupMembers);
         s.route(PATH_FRIEND_DETAIL, im::friendDetail);
         s.route(PATH_USER_AUTHORITY, r -> r.uid != null && s.user(r.uid) != null && !im.deniedUploads.contains(r.uid + "|" + r.str("typeCode")));
@@ -90,6 +97,14 @@ public class ImRoutes {
         for (String m : members) g.members.put(m, 0);
         groups.put(groupId, g);
         return g;
+    }
+
+    /** The server's own message to a group (sender "system"): a notice of a change (type 100) or a call event (20). */
+    public synchronized Msg system(String groupId, int messageType, int displayType, Object content) {
+        Msg m = store("system", "sys" + seq, 1, groupId, messageType, StubServer.GSON.toJson(content));
+        m.displayType = displayType;
+        pushToMembers(m, "");
+        return m;
     }
 
     public synchronized List<Msg> messages() {
@@ -359,11 +374,14 @@ public class ImRoutes {
 
     private Group group(StubServer.Request r) throws StubServer.ApiException {
         Group g = groups.get(r.str("groupId"));
-        if (g == null || !g.members.containsKey(r.uid)) throw new StubServer.ApiException(FAIL, "no such group");
+        // The client's group error codes: -1 dissolved, -2 removed from it, -3 banned.
+        if (g == null) throw new StubServer.ApiException(-1, "no such group");
+        if (!g.members.containsKey(r.uid)) throw new StubServer.ApiException(-2, "not a member");
+        if (g.banned) throw new StubServer.ApiException(-3, "group banned");
         return g;
     }
 
-    private synchronized Object groupInfo(StubServer.Request r) throws StubServer.ApiException {
+    private synchronized Map<String, Object> groupInfo(StubServer.Request r) throws StubServer.ApiException {
         Group g = group(r);
         Map<String, Object> v = new LinkedHashMap<>();
         v.put("groupId", g.groupId);
@@ -371,6 +389,8 @@ public class ImRoutes {
         v.put("groupAvatar", g.groupAvatar);
         v.put("memberCount", g.members.size());
         v.put("userGroupRole", g.members.get(r.uid));
+        v.put("privateChat", g.privateChat);
+        v.put("activeEnabled", g.activeEnabled);
         return v;
     }
 
@@ -385,6 +405,8 @@ public class ImRoutes {
             v.put("userNickname", u == null ? uid : u.nickname);
             v.put("userAvatar", u == null ? "" : u.avatar);
             v.put("role", role);
+            v.put("roleId", u == null ? 0 : 1); // the account's role: 0 for no account
+            v.put("activityScore", g.scores.getOrDefault(uid, 0L));
             out.add(v);
         });
         return out;
