@@ -87,8 +87,9 @@ public class MessageMenuTest extends ServerTestBase {
         int n = adapter(a).getItemCount();
         ((EditText) a.findViewById(R.id.bottom_input_edt)).setText(text);
         a.findViewById(R.id.bottom_send_iv).performClick();
-        waitFor(() -> adapter(a).getItemCount() == n + 1 && adapter(a).getMessageAt(n).getsMsgId() != null);
-        return adapter(a).getMessageAt(n);
+        MessageModel[] sent = new MessageModel[1];
+        waitFor(() -> adapter(a).getItemCount() == n + 1 && (sent[0] = adapter(a).getMessageAt(n)).getsMsgId() != null);
+        return sent[0];
     }
 
     /** Long-presses row position; the menu's dialog, or null when none opened. */
