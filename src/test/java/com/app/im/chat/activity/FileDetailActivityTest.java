@@ -104,7 +104,7 @@ public class FileDetailActivityTest extends ServerTestBase {
         assertEquals("report.pdf", ((TextView) a.findViewById(R.id.tv_file_name)).getText().toString());
         assertEquals(a.getString(R.string.chat_file_detail_bt_download), button(a));
 
-        server.get(BaseRoutes.class).downloads.chunkDelayMs = 20;
+        server.get(BaseRoutes.class).downloads.chunkDelayMs = 100;
         tap(a, R.id.bt_download);
         waitFor(() -> button(a).endsWith("%"));
         tap(a, R.id.bt_download); // pause
