@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.owen.im.OIM;
+
 import imserver.StubServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -50,6 +52,7 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        OIM.getInstance().disconnect();
         server.stop();
     }
 

@@ -25,7 +25,6 @@ import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.obsarex.im.mine.activity.CollectListActivity;
 import com.owen.im.OIM;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +38,6 @@ import imserver.ImRoutes;
 
 /** Issue 12: the links bar, links in messages, scheduled deletion, the collect list and the network check. */
 public class ChatLinksAndToolsTest extends ServerTestBase {
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     private <T extends Activity> T open(Class<T> type, String chatId) {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();

@@ -68,9 +68,8 @@ public class ChatMediaTest extends ServerTestBase {
     private ActivityController<SingleChatActivity> controller;
 
     @After
-    public void disconnect() {
+    public void cleanUp() {
         VoicePlayer.getInstance().stop();
-        OIM.getInstance().disconnect();
     }
 
     private SingleChatActivity open() {

@@ -46,8 +46,7 @@ public class ChatTranslateTest extends ServerTestBase {
     private ActivityController<SingleChatActivity> controller;
 
     @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
+    public void cleanUp() {
         SpManager.f = true;
     }
 

@@ -20,7 +20,6 @@ import com.obsarex.jimsdk.utils.XORCipherUtil;
 import com.owen.im.OIM;
 import com.owen.im.internal.cache.storage.StorageUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,10 +52,6 @@ public class FileDetailActivityTest extends ServerTestBase {
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
     }
 
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     /** Puts the bytes on the server stand-in; their download address. */
     private String serve(String key, byte[] bytes) throws Exception {

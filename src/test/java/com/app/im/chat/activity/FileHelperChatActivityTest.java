@@ -16,7 +16,6 @@ import com.obsarex.base.utils.LiveDataBus;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
-import com.owen.im.OIM;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +31,7 @@ import imserver.ImRoutes;
 /** The file helper: a chat of u1 with itself. */
 public class FileHelperChatActivityTest extends ServerTestBase {
     @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
+    public void cleanUp() {
         SpManager.fileHelperVisible = true;
     }
 

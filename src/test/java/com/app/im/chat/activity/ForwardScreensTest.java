@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.obsarex.im.chat.R;
 import com.owen.im.OIM;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,10 +29,6 @@ import cn.obsarex.im.ServerTestBase;
 
 /** The screens forwarding opens: a merged forward's contents, and the per-target forward errors. */
 public class ForwardScreensTest extends ServerTestBase {
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     /** PictureSelector drops a preview within 600 ms of the last one on the fake clock, which restarts each test. */
     @org.junit.Before

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
-import com.owen.im.OIM;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,12 +47,11 @@ public class GroupChatActivityTest extends ServerTestBase {
     private final List<ActivityController<GroupChatActivity>> opened = new java.util.ArrayList<>();
 
     @After
-    public void disconnect() {
+    public void cleanUp() {
         long t = System.nanoTime();
         waitFor(() -> System.nanoTime() - t > 300_000_000L); // answers still on their way land in this test
         for (ActivityController<GroupChatActivity> c : opened) c.pause().stop().destroy(); // no screen of this test reacts later
         waitFor(() -> System.nanoTime() - t > 500_000_000L);
-        OIM.getInstance().disconnect();
         CallEngine.get().leaveLocal();
     }
 

@@ -31,7 +31,6 @@ import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.model.BootInfo;
 import com.owen.im.OIM;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,10 +46,6 @@ import imserver.ImRoutes;
 
 /** What a user does to a message row of a chat between u1 (Alice, on screen) and u2 (Bob). */
 public class MessageMenuTest extends ServerTestBase {
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     /** PictureSelector drops a preview within 600 ms of the last one on the fake clock, which restarts each test. */
     @org.junit.Before

@@ -41,8 +41,7 @@ import imserver.ImRoutes;
 /** Pinned messages: pin and unpin from the message menu, the pinned bar, the pinned-list screen. */
 public class MsgTopTest extends ServerTestBase {
     @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
+    public void cleanUp() {
         SpManager.groupMsgTopEnabled = true;
     }
 

@@ -21,7 +21,6 @@ import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.owen.im.OIM;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,10 +36,6 @@ import imserver.ImRoutes;
 public class SingleChatActivityTest extends ServerTestBase {
     private ActivityController<SingleChatActivity> controller;
 
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     private SingleChatActivity open(String chatId) {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();

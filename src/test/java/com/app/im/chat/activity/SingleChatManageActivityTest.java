@@ -18,7 +18,6 @@ import com.obsarex.im.chat.R;
 import com.obsarex.imsdk.contact.activity.ContactInviteNewActivity;
 import com.owen.im.OIM;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +33,6 @@ import imserver.BaseRoutes;
 
 /** The settings of the chat with u2 (Bob) and of the file helper. */
 public class SingleChatManageActivityTest extends ServerTestBase {
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     private void receive(String clientSeq, int type, String content) throws Exception {
         post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", clientSeq, "messageType", type, "content", content));

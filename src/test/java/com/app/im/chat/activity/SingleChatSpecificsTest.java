@@ -46,8 +46,7 @@ import okhttp3.Response;
 /** What a one-to-one chat with u2 (Bob) adds to the chat core: header, online dot, apply, calls, @, contact detail. */
 public class SingleChatSpecificsTest extends ServerTestBase {
     @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
+    public void cleanUp() {
         CallEngine.get().leaveLocal();
     }
 

@@ -23,7 +23,6 @@ import com.obsarex.im.chat.bean.BigEmojiPackage;
 import com.obsarex.im.chat.fragment.BigEmojiFragment;
 import com.obsarex.im.chat.fragment.LikeEmojiFragment;
 import com.obsarex.im.chat.utils.EmojiManage;
-import com.owen.im.OIM;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +45,8 @@ public class StickersTest extends ServerTestBase {
     private ActivityController<SingleChatActivity> controller;
 
     @After
-    public void disconnect() {
+    public void cleanUp() {
         if (controller != null) controller.pause().stop().destroy();
-        OIM.getInstance().disconnect();
     }
 
     private SingleChatActivity open() {

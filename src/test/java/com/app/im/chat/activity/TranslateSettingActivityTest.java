@@ -16,10 +16,8 @@ import com.obsarex.base.translate.TranslateEntity;
 import com.obsarex.base.translate.TranslateManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.TranslateModifyRvAdapter;
-import com.owen.im.OIM;
 import com.owen.im.utils.MMKVUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,10 +28,6 @@ import imserver.BaseRoutes;
 
 /** Per-chat translation settings of u1 for the chat with u2. */
 public class TranslateSettingActivityTest extends ServerTestBase {
-    @After
-    public void disconnect() {
-        OIM.getInstance().disconnect();
-    }
 
     private TranslateSettingActivity open() {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
