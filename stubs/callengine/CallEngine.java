@@ -2,17 +2,18 @@
 // only keeps who is in which call, so the app's call entry points run and can be checked.
 package callengine;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 public final class CallEngine {
-    /** One call: its channel, whether it is a video call, and the users in it. */
+    /** One call: its channel, whether it is a video call, the users in it and those invited who have not joined. */
     public static final class Call {
         public final String channelId;
         public final boolean video;
-        public final Set<String> members = new LinkedHashSet<>();
+        public final Set<String> members = new LinkedHashSet<>(), invited = new LinkedHashSet<>();
 
         Call(String channelId, boolean video) {
             this.channelId = channelId;
@@ -40,7 +41,15 @@ public final class CallEngine {
         Call call = calls.get(channelId);
         if (call == null) calls.put(channelId, call = new Call(channelId, video));
         call.members.add(uid);
+        call.invited.remove(uid);
         return call;
+    }
+
+    /** Invites the users not yet in the call of channelId. */
+    public synchronized void invite(String channelId, Collection<String> uids) {
+        Call call = calls.get(channelId);
+        if (call == null) return;
+        for (String uid : uids) if (!call.members.contains(uid)) call.invited.add(uid);
     }
 
     /** The device's user leaves its call; a call nobody is in ends. */

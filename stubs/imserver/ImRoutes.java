@@ -55,7 +55,9 @@ public class ImRoutes {
 
     public static class Group {
         public String groupId, groupName, groupAvatar = "";
-        public boolean banned, privateChat, activeEnabled;
+        public boolean banned, privateChat, activeEnabled, groupInformStatus, netCall;
+        /** Messages before this time are not to be shown (0 none). */
+        public long canMsgTime;
         /** uid -> activity score, where the group keeps them. */
         public final Map<String, Long> scores = new HashMap<>();
         /** uid -> role (0 member, 1 admin, 2 owner), in joining order. */
@@ -391,6 +393,9 @@ public class ImRoutes {
         v.put("userGroupRole", g.members.get(r.uid));
         v.put("privateChat", g.privateChat);
         v.put("activeEnabled", g.activeEnabled);
+        v.put("groupInformStatus", g.groupInformStatus);
+        v.put("netCall", g.netCall);
+        v.put("canMsgTime", g.canMsgTime);
         return v;
     }
 

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 public class MessageManager {
     /** Messages per history page. */
@@ -50,7 +51,7 @@ public class MessageManager {
     private final Map<String, MessageReceiveListener> receiveListeners = new ConcurrentHashMap<>();
     private volatile ReadStatusChangedListener readListener;
     private volatile Runnable historyReloadListener;
-    private volatile ValueCallback<String[]> sendersRemovedListener;
+    private volatile BiConsumer<String, String[]> sendersRemovedListener;
     private volatile ValueCallback<String> msgTopChangedListener;
 
     public MessageManager(OIM oim) {
@@ -75,8 +76,8 @@ public class MessageManager {
     public void L0(ReadStatusChangedListener l) { readListener = l; }
     /** Called after a resync stored messages that were missed. */
     public void setOnHistoryReloadListener(Runnable l) { historyReloadListener = l; }
-    /** Called with the senders whose messages the server removed from a chat. */
-    public void setOnSendersRemovedListener(ValueCallback<String[]> l) { sendersRemovedListener = l; }
+    /** Called with a chat and the senders whose messages the server removed from it. */
+    public void setOnSendersRemovedListener(BiConsumer<String, String[]> l) { sendersRemovedListener = l; }
     /** Called with the chat id whose pinned messages changed. */
     public void setOnMsgTopChangedListener(ValueCallback<String> l) { msgTopChangedListener = l; }
 
@@ -182,8 +183,8 @@ public class MessageManager {
                 String chatId = o.get("chatId").getAsString();
                 String[] uids = OIM.GSON.fromJson(o.get("uids"), String[].class);
                 deleteMessagesBySenders(chatId, uids);
-                ValueCallback<String[]> l = sendersRemovedListener;
-                if (l != null) OIM.main(() -> l.a(uids));
+                BiConsumer<String, String[]> l = sendersRemovedListener;
+                if (l != null) OIM.main(() -> l.accept(chatId, uids));
                 break;
             }
             case "top": {

@@ -4,6 +4,8 @@ import callengine.CallEngine;
 import com.obsarex.base.http.api.UserInfoApi;
 import com.obsarex.base.utils.SpManager;
 
+import java.util.Arrays;
+
 /** The app's audio/video calls, handed to the call engine. */
 public final class CallAbilityManager {
     private static final CallAbilityManager INSTANCE = new CallAbilityManager();
@@ -17,9 +19,10 @@ public final class CallAbilityManager {
         return user == null ? "" : user.getUserUid();
     }
 
-    /** Joins the group's running call. */
-    public void joinGroupCall(boolean isVideo, String groupId, String channelId) {
+    /** Joins the group's call (started if none is running) and invites the given members to it. */
+    public void joinGroupCall(boolean isVideo, String groupId, String channelId, String... invited) {
         CallEngine.get().joinLocal(me(), channelId, isVideo);
+        CallEngine.get().invite(channelId, Arrays.asList(invited));
     }
 
     /** This device is in a call. */

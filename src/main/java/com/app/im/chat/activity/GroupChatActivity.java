@@ -715,7 +715,9 @@ public class GroupChatActivity extends BaseChatActivity {
         click(mBinding.ivBaseChatMsgTop, this::onMsgTopClick);
         loadGroupInfo(true, true);
         OIM.getInstance().getMessageManager().setOnHistoryReloadListener(() -> loadChatHistory());
-        OIM.getInstance().getMessageManager().setOnSendersRemovedListener(this::removeMessagesBySender);
+        OIM.getInstance().getMessageManager().setOnSendersRemovedListener((groupId, userIds) -> {
+            if (groupId.equals(chatId)) removeMessagesBySender(userIds);
+        });
         OIM.getInstance().getMessageManager().setOnMsgTopChangedListener(this::onMsgTopChanged);
     }
 

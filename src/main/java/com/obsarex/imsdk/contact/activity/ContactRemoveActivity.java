@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Picks the members of group "mChatId" for a group call ("isGroupCall"; video when "isGroupCallVideo"),
- * those in "invitedContactIds" left out, then starts the call in the group's channel.
+ * those in "invitedContactIds" left out, then starts the call in the group's channel and invites them.
  */
 public class ContactRemoveActivity extends ChatPopScreen {
     private final List<GroupMember> members = new ArrayList<>();
@@ -54,7 +54,8 @@ public class ContactRemoveActivity extends ChatPopScreen {
             public void onFail(int code, String msg) { }
         });
         showAction(R.string.chatpop_call_start, v -> {
-            CallAbilityManager.getInstance().joinGroupCall(getIntent().getBooleanExtra("isGroupCallVideo", false), chatId, chatId);
+            CallAbilityManager.getInstance().joinGroupCall(getIntent().getBooleanExtra("isGroupCallVideo", false), chatId, chatId,
+                    picked.toArray(new String[0]));
             finish();
         });
         action.setEnabled(false);

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * MsgBean (the IM client's message, content as JSON) to MessageModel (content as a typed object)
  * and back. The content class follows the message type; the JSON field names are the class's
- * fields. A received text's translation and a voice's played mark are kept outside the JSON, in
+ * fields (a system notice also keeps the fields its class has not). A received text's translation and a voice's played mark are kept outside the JSON, in
  * the bean's translateContent and playStatus.
  */
 public final class OIMMsgBeanConverterUtils {
@@ -105,6 +105,8 @@ public final class OIMMsgBeanConverterUtils {
             ((MsgVoiceContent) content).p(bean.getPlayStatus() == 1);
         } else if (content instanceof MsgRecallContent) {
             m.setBackMsgType(((MsgRecallContent) content).getBackMsgType());
+        } else if (content instanceof MsgSystemContent) {
+            ((MsgSystemContent) content).setSource(json);
         }
         if (json.has("needShow")) {
             m.setNeedShow(json.get("needShow").getAsBoolean());
@@ -164,6 +166,9 @@ public final class OIMMsgBeanConverterUtils {
             } else if (content instanceof MsgVoiceContent) {
                 b.setPlayStatus(((MsgVoiceContent) content).isListened() ? 1 : 0);
                 json.remove("listened");
+            } else if (content instanceof MsgSystemContent && ((MsgSystemContent) content).getSource() != null) {
+                JsonObject source = ((MsgSystemContent) content).getSource();
+                for (String key : source.keySet()) if (!json.has(key)) json.add(key, source.get(key));
             }
             if (!m.isNeedShow()) {
                 json.addProperty("needShow", false);

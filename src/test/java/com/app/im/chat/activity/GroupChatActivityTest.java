@@ -400,4 +400,58 @@ public class GroupChatActivityTest extends ServerTestBase {
         assertEquals(GroupActiveConfigActivity.class.getName(), score.getComponent().getClassName());
         assertEquals(42L, score.getLongExtra("activityScore", 0));
     }
+
+    @Test
+    public void removalNoticeDropsTheRemovedMembersRows() throws Exception {
+        team(2);
+        say("u2", "b1", 0, "{\"content\":\"x\"}");
+        say("u3", "c1", 0, "{\"content\":\"y\"}");
+        GroupChatActivity a = open("g1");
+        waitFor(() -> adapter(a).getItemCount() == 2);
+        server.get(ImRoutes.class).system("g1", 100, 2044, Map.of("userList", List.of(Map.of("userUid", "u3"))));
+        waitFor(() -> adapter(a).getItemCount() == 1);
+        assertEquals("u2", adapter(a).getMessageAt(0).getSenderId());
+    }
+
+    @Test
+    public void aGroupReloadKeepsItsNoticesOn() {
+        team(0).groupInformStatus = true;
+        ImRoutes im = server.get(ImRoutes.class);
+        GroupChatActivity a = open("g1");
+        Object loaded = a.groupEntity;
+        im.system("g1", 100, 219, Map.of("content", ""));
+        waitFor(() -> adapter(a).getItemCount() == 1 && a.groupEntity != loaded);
+        im.system("g1", 100, 210, Map.of("content", "Renamed"));
+        waitFor(() -> adapter(a).getItemCount() == 2);
+    }
+
+    @Test
+    public void clearingAMembersMessagesInOneGroupLeavesAnotherGroupsChat() throws Exception {
+        team(0);
+        server.get(ImRoutes.class).addGroup("g2", "Other", "u2", "u1", "u3");
+        post("u3", "im/msg/send", Map.of("chatId", "g2", "chatType", 1, "clientSeq", "c1", "messageType", 0, "content", "{\"content\":\"y\"}"));
+        GroupChatActivity a = open("g2");
+        waitFor(() -> adapter(a).getItemCount() == 1);
+        post("u2", "group/member/history/delete", Map.of("groupId", "g1", "memberIds", List.of("u3")));
+        post("u2", "im/msg/send", Map.of("chatId", "g2", "chatType", 1, "clientSeq", "b1", "messageType", 0, "content", "{\"content\":\"x\"}"));
+        waitFor(() -> adapter(a).getItemCount() == 2); // the clear's push came before this message
+    }
+
+    @Test
+    public void theMembersPickedForAGroupCallAreInvitedToIt() {
+        team(0);
+        GroupChatActivity a = open("g1");
+        View video = a.findViewById(R.id.bottom_menu_video_iv);
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        video.performClick();
+        ContactRemoveActivity pick = Robolectric.buildActivity(ContactRemoveActivity.class, next(a)).setup().get();
+        RecyclerView rows = pick.findViewById(R.id.cp_rv);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        clickInRow(rows, 0, 0);
+        clickInRow(rows, 1, 0);
+        pick.findViewById(R.id.cp_confirm).performClick();
+        assertEquals(java.util.Set.of("u2", "u3"), CallEngine.get().call("g1").invited);
+    }
 }

@@ -1,5 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.custom;
 
+import com.google.gson.JsonObject;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
 
 /**
@@ -10,6 +11,8 @@ import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
 public class MsgSystemContent extends MsgBaseContent {
     private String content;
     private String text;
+    /** The notice's whole content as it came (e.g. a removal notice's userList), kept for the way back. */
+    private transient JsonObject source;
 
     public MsgSystemContent() {
     }
@@ -30,5 +33,13 @@ public class MsgSystemContent extends MsgBaseContent {
 
     public String getText() {
         return text;
+    }
+
+    public JsonObject getSource() {
+        return source;
+    }
+
+    public void setSource(JsonObject source) {
+        this.source = source;
     }
 }
