@@ -1,6 +1,6 @@
 // Server stand-in, IM part (the app's IM server is not to be had here): messages of single and
 // group chats, history pages, read receipts, recall and delete, pin/do-not-disturb settings, groups,
-// friend detail and upload authority, and the push channel of each signed-in client.
+// friend detail, the forward pre-check, upload authority, and the push channel of each signed-in client.
 // Conventions: a single chat's chatId is, for each side, the OTHER side's uid (A sends with chatId B;
 // B receives it with chatId A); a group chat's chatId is the group id on both sides. Messages go out
 // as each user sees them (the client SDK's MsgBean fields). Server times are unique and increasing.
@@ -41,6 +41,8 @@ public class ImRoutes {
     private final Map<String, Map<String, Boolean>> settings = new HashMap<>();
     /** "uid|friendUid" -> more fields of the friend as uid's contact (remarks, status, canMsgTime, ...). */
     public final Map<String, Map<String, Object>> contactFields = new java.util.concurrent.ConcurrentHashMap<>();
+    /** "uid|blockedUid": uid has blocked blockedUid. */
+    public final Set<String> blocked = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** "uid|typeCode" denied uploads. */
     public final Set<String> deniedUploads = new HashSet<>();
     private long lastTime, seq;
@@ -85,6 +87,7 @@ public class ImRoutes {
         });
         s.route("im/group/members", im::groupMembers);
         s.route(PATH_FRIEND_DETAIL, im::friendDetail);
+        s.route("im/msg/forward/precheck", im::forwardPreCheck);
         s.route(PATH_USER_AUTHORITY, r -> r.uid != null && s.user(r.uid) != null && !im.deniedUploads.contains(r.uid + "|" + r.str("typeCode")));
     }
 
@@ -409,6 +412,34 @@ public class ImRoutes {
             v.put("activityScore", g.scores.getOrDefault(uid, 0L));
             out.add(v);
         });
+        return out;
+    }
+
+    /**
+     * The targets (body "dialogList": dialogId, dialogType 1 for a group) the user can't forward to,
+     * each as {dialogInfo: dialogId, name, avatar; detail: code}: 900018 a disabled account (its
+     * contact "status" 1), 41032 a user who blocked the sender, 41052 a group gone, 41051 one the
+     * user isn't in, 900019 a banned one, 41045 one muted as a whole (ChatRoutes) for a plain member.
+     */
+    private synchronized Object forwardPreCheck(StubServer.Request r) {
+        Set<String> mutedGroups = s.get(ChatRoutes.class).mutedGroups;
+        List<Object> out = new ArrayList<>();
+        for (var e : r.body.getAsJsonArray("dialogList")) {
+            String id = e.getAsJsonObject().get("dialogId").getAsString(), name = id, avatar = "";
+            int code;
+            if (e.getAsJsonObject().get("dialogType").getAsInt() == 1) {
+                Group g = groups.get(id);
+                if (g != null) { name = g.groupName; avatar = g.groupAvatar; }
+                code = g == null ? 41052 : !g.members.containsKey(r.uid) ? 41051 : g.banned ? 900019
+                        : mutedGroups.contains(id) && g.members.get(r.uid) == 0 ? 41045 : 0;
+            } else {
+                StubServer.User u = s.user(id);
+                if (u != null) { name = u.nickname; avatar = u.avatar; }
+                Object status = contactFields.getOrDefault(r.uid + "|" + id, new HashMap<>()).get("status");
+                code = status instanceof Number && ((Number) status).intValue() == 1 ? 900018 : blocked.contains(id + "|" + r.uid) ? 41032 : 0;
+            }
+            if (code != 0) out.add(Map.of("dialogInfo", Map.of("dialogId", id, "name", name, "avatar", avatar), "detail", Map.of("code", code)));
+        }
         return out;
     }
 

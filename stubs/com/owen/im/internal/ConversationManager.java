@@ -13,6 +13,7 @@ import com.owen.im.internal.tool.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ConversationManager {
@@ -25,6 +26,13 @@ public class ConversationManager {
     /** The stored conversation, or null. */
     public ConversationEntity l(String chatId) {
         return oim.db().conv(chatId);
+    }
+
+    /** The stored conversations, newest first. */
+    public List<ConversationEntity> getConversationList() {
+        List<ConversationEntity> list = oim.db().convs();
+        list.sort((a, b) -> Long.compare(b.getLastTime(), a.getLastTime()));
+        return list;
     }
 
     private ConversationEntity getOrNew(String chatId, int chatType) {

@@ -93,6 +93,15 @@ public class ImDb extends SQLiteOpenHelper {
         return get("conv", "chatId", chatId, ConversationEntity.class);
     }
 
+    /** Every stored conversation. */
+    public synchronized List<ConversationEntity> convs() {
+        List<ConversationEntity> list = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("conv", new String[]{"json"}, null, null, null, null, null)) {
+            while (c.moveToNext()) list.add(GSON.fromJson(c.getString(0), ConversationEntity.class));
+        }
+        return list;
+    }
+
     public synchronized void saveConv(ConversationEntity e) {
         ContentValues v = new ContentValues();
         v.put("chatId", e.getChatId());

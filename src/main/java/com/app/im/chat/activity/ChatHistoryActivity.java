@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searches the stored text messages of a chat ("chatId"); a found message opens the chat at it.
- * Below them, the chat's files (all, or those whose name has the searched word).
+ * Searches the stored text messages (with or without mentions) of a chat ("chatId"); a found
+ * message opens the chat at it. Below them, the chat's files (all, or those whose name has the searched word).
  */
 public class ChatHistoryActivity extends ChatPopScreen {
     public static void n(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper) {
@@ -75,7 +75,7 @@ public class ChatHistoryActivity extends ChatPopScreen {
                 String word = s.toString().trim();
                 if (!word.isEmpty()) {
                     for (MsgBean m : OIM.getInstance().db().msgs("chatId=? AND json LIKE ?", new String[]{chatId, "%" + word + "%"}, true, 100)) {
-                        if (m.getMessageType() == 0 && TextMsgContent.from(m.getContent()).getContent().contains(word)) found.add(m);
+                        if ((m.getMessageType() == 0 || m.getMessageType() == 10) && TextMsgContent.from(m.getContent()).getContent().contains(word)) found.add(m);
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -1,6 +1,5 @@
 package com.app.im.chat.activity;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -13,10 +12,18 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.google.gson.JsonObject;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ForwardNodeAdapter;
+import com.obsarex.im.chat.api.MessageForwardPreCheckApi;
+import com.obsarex.im.chat.utils.UserInfoUtil;
+import com.obsarex.imsdk.contact.api.FriendDetailApi;
 import com.obsarex.imsdk.contact.bean.FirstNode;
 import com.obsarex.imsdk.contact.bean.SecondNode;
 import com.obsarex.jimsdk.db.DbManager;
 import com.obsarex.jimsdk.db.entity.ContactEntity;
+import com.obsarex.jimsdk.http.HttpEngine;
+import com.obsarex.jimsdk.http.HttpListener;
+import com.obsarex.jimsdk.http.SimpleHttpCallback;
+import com.obsarex.jimsdk.http.core.HttpData;
+import com.obsarex.jimsdk.jetim.callback.simple.SimpleGroupGetInfoListener;
 import com.owen.im.OIM;
 import com.owen.im.internal.MessageManager;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
@@ -24,11 +31,14 @@ import com.owen.im.internal.connect.db.model.GroupEntity;
 import com.owen.im.internal.connect.db.model.MsgBean;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Picks the chats to share (action 274, "msgFp") or forward (275, "msgFpList", merged into one
- * message when "isMergeMsg") messages of "chatId" to, sends them there and answers RESULT_OK.
+ * message when "isMergeMsg") messages of "chatId" to, sends them to those the server's pre-check
+ * lets through (ForwardErrorActivity lists the others) and answers RESULT_OK.
  */
 public class ContactsSelectActivity extends AppCompatActivity {
     private final ForwardNodeAdapter adapter = new ForwardNodeAdapter();
@@ -85,36 +95,68 @@ public class ContactsSelectActivity extends AppCompatActivity {
         adapter.setList(roots);
     }
 
-    /** The user's chats, newest first, the file helper and the source chat included. */
+    /**
+     * The user's chats, newest first, the file helper and the source chat included, each named as
+     * its chat header names it; a contact or group not stored yet is asked of the server.
+     */
     private List<BaseNode> targets() {
         List<BaseNode> list = new ArrayList<>();
-        try (Cursor c = OIM.getInstance().db().getReadableDatabase().rawQuery("SELECT json FROM conv", null)) {
-            List<ConversationEntity> convs = new ArrayList<>();
-            while (c.moveToNext()) convs.add(OIM.GSON.fromJson(c.getString(0), ConversationEntity.class));
-            convs.sort((a, b) -> Long.compare(b.getLastTime(), a.getLastTime()));
-            for (ConversationEntity conv : convs) {
-                boolean group = conv.getChatType() == 1;
-                String name = conv.getChatId();
-                String avatar = null;
-                boolean disabled = false;
-                if (group) {
-                    GroupEntity g = OIM.getInstance().db().group(conv.getChatId());
-                    if (g != null && !TextUtils.isEmpty(g.getGroupName())) name = g.getGroupName();
-                } else {
-                    ContactEntity contact = DbManager.getInstance().getContactDao().getContact(conv.getChatId());
-                    if (contact != null) {
-                        name = contact.getNickNameOrRemark();
-                        avatar = contact.getAvatar();
-                        disabled = contact.isStatusDisabled();
+        for (ConversationEntity conv : OIM.getInstance().b().getConversationList()) {
+            String id = conv.getChatId();
+            SecondNode node;
+            if (conv.getChatType() == 1) {
+                GroupEntity g = OIM.getInstance().db().group(id);
+                node = new SecondNode(id, g == null || TextUtils.isEmpty(g.getGroupName()) ? id : g.getGroupName(), null, true, false);
+                if (g == null) OIM.getInstance().getGroupManager().getGroupInfo(id, new SimpleGroupGetInfoListener() {
+                    @Override
+                    public void onSuccess(GroupEntity group) {
+                        rename(node, group.getGroupName());
                     }
-                }
-                list.add(new SecondNode(conv.getChatId(), name, avatar, group, disabled));
+                });
+            } else if (id.equals(OIM.getInstance().uid())) {
+                node = new SecondNode(id, getString(R.string.contact_file_helper), null, false, false);
+            } else {
+                ContactEntity contact = DbManager.getInstance().getContactDao().getContact(id);
+                node = new SecondNode(id, contact == null ? id : contact.getNickNameOrRemark(), contact == null ? null : contact.getAvatar(),
+                        false, contact != null && contact.isStatusDisabled());
+                if (contact == null) HttpEngine.request(this, new FriendDetailApi().a(id).b(UserInfoUtil.getUserId()),
+                        new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+                            @Override
+                            public void onSucceed(HttpData<ContactEntity> result) {
+                                if (result.getData() != null) rename(node, result.getData().getNickNameOrRemark());
+                            }
+                        });
             }
+            list.add(node);
         }
         return list;
     }
 
+    private void rename(SecondNode node, String name) {
+        if (TextUtils.isEmpty(name)) return;
+        node.setName(name);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Asks the server which chosen targets can't take the forward, sends to the others and lists the refused ones with why. */
     private void forward() {
+        MessageForwardPreCheckApi check = new MessageForwardPreCheckApi();
+        for (SecondNode target : selected) check.addDialog(target.getPeerUid(), target.isGroup());
+        HttpEngine.request(this, check, new SimpleHttpCallback<HttpData<List<MessageForwardPreCheckApi.Response>>>(new HttpListener<>()) {
+            @Override
+            public void onSucceed(HttpData<List<MessageForwardPreCheckApi.Response>> result) {
+                List<MessageForwardPreCheckApi.Response> refused = result.getData() == null ? new ArrayList<>() : result.getData();
+                Set<String> refusedIds = new HashSet<>();
+                for (MessageForwardPreCheckApi.Response r : refused) refusedIds.add(r.getDialogInfo().getDialogId());
+                send(refusedIds);
+                if (!refused.isEmpty()) ForwardErrorActivity.launch(ContactsSelectActivity.this, OIM.GSON.toJson(refused));
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+    }
+
+    private void send(Set<String> refusedIds) {
         MessageManager manager = OIM.getInstance().getMessageManager();
         List<MsgBean> messages = new ArrayList<>();
         for (String fp : fps) {
@@ -122,6 +164,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
             if (m != null) messages.add(m);
         }
         for (SecondNode target : selected) {
+            if (refusedIds.contains(target.getPeerUid())) continue;
             if (merge) {
                 JsonObject content = new JsonObject();
                 content.addProperty("title", getString(R.string.chatpop_merge_title));
@@ -135,8 +178,6 @@ public class ContactsSelectActivity extends AppCompatActivity {
                 }
             }
         }
-        setResult(RESULT_OK);
-        finish();
     }
 
     private static MsgBean copy(SecondNode target, int type, String content) {

@@ -22,9 +22,8 @@ import com.obsarex.jimsdk.http.core.HttpData;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
 
-import android.database.Cursor;
-
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -39,17 +38,15 @@ public class ContactInviteNewActivity extends ChatPopScreen {
         title.setText(R.string.chatpop_invite_title);
         Set<String> preselected = GroupSendTransfer.a().take();
         List<BaseNode> contacts = new ArrayList<>();
-        try (Cursor c = OIM.getInstance().db().getReadableDatabase().rawQuery("SELECT json FROM conv", null)) {
-            while (c.moveToNext()) {
-                ConversationEntity conv = OIM.GSON.fromJson(c.getString(0), ConversationEntity.class);
-                if (conv.getChatType() == 1) continue;
-                ContactEntity contact = DbManager.getInstance().getContactDao().getContact(conv.getChatId());
-                SecondNode node = new SecondNode(conv.getChatId(), contact == null ? conv.getChatId() : contact.getNickNameOrRemark(),
-                        contact == null ? null : contact.getAvatar(), false, contact != null && contact.isStatusDisabled());
-                node.setSelected(preselected.contains(conv.getChatId()));
-                if (node.isSelected()) selected.add(node);
-                contacts.add(node);
-            }
+        Set<String> ids = new LinkedHashSet<>(preselected);
+        for (ConversationEntity conv : OIM.getInstance().b().getConversationList()) if (conv.getChatType() != 1) ids.add(conv.getChatId());
+        for (String id : ids) {
+            ContactEntity contact = DbManager.getInstance().getContactDao().getContact(id);
+            SecondNode node = new SecondNode(id, contact == null ? id : contact.getNickNameOrRemark(),
+                    contact == null ? null : contact.getAvatar(), false, contact != null && contact.isStatusDisabled());
+            node.setSelected(preselected.contains(id));
+            if (node.isSelected()) selected.add(node);
+            contacts.add(node);
         }
         adapter.setListener(new ForwardNodeAdapter.onClickListener() {
             public void onFirstNodeClick(FirstNode node) { }

@@ -7,7 +7,8 @@ import java.util.Objects;
 
 /** A forward target: a contact or a group chat; equal by its uid. */
 public class SecondNode extends BaseNode {
-    private final String peerUid, name, avatar;
+    private final String peerUid, avatar;
+    private String name;
     private final boolean group, statusDisabled;
     private boolean selected, enabled = true;
 
@@ -21,6 +22,7 @@ public class SecondNode extends BaseNode {
 
     public String getPeerUid() { return peerUid; }
     public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public String getAvatar() { return avatar; }
     public boolean isGroup() { return group; }
     public boolean isSelected() { return selected; }

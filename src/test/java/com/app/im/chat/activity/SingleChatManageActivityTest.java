@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,9 +93,27 @@ public class SingleChatManageActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void inviteFromAChatWithNoMessagesTicksTheContactAndCreatesTheGroup() throws Exception {
+        SingleChatManageActivity m = manage(SingleChatManageActivity.createIntent(RuntimeEnvironment.getApplication(), "u3", "Carol", "", false));
+        m.mBinding.llChatManagerCreateGroup.performClick();
+        ContactInviteNewActivity invite = Robolectric.buildActivity(ContactInviteNewActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        RecyclerView rv = invite.findViewById(R.id.cp_rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertEquals("\u2611 Carol", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cp_item_text)).getText().toString());
+        invite.findViewById(R.id.cp_confirm).performClick();
+        waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
+        Intent group = shadowOf(invite).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), group.getComponent().getClassName());
+        Map<?, ?> info = (Map<?, ?>) post("u3", "im/group/info", Map.of("groupId", group.getStringExtra("chatId"))).get("data");
+        assertEquals(2.0, info.get("memberCount"));
+    }
+
+    @Test
     public void inviteHistoryAndComplainOpenTheirScreensAndTheFileHelperHidesWhatDoesNotApply() throws Exception {
         receive("b1", 0, "{\"content\":\"hello there\"}");
         receive("b2", 5, "{\"fileName\":\"report.pdf\",\"size\":1536}");
+        receive("b3", 10, "{\"content\":\"\u000bu1\u000b hello again\",\"atUsers\":[{\"uid\":\"u1\"}]}");
         SingleChatManageActivity m = manage(SingleChatManageActivity.createIntent(RuntimeEnvironment.getApplication(), "u2", "Bob", "", false));
 
         m.mBinding.llChatManagerCreateGroup.performClick();
@@ -109,7 +128,7 @@ public class SingleChatManageActivityTest extends ServerTestBase {
         RecyclerView files = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
         assertEquals(1, files.getAdapter().getItemCount());
         ((EditText) history.findViewById(R.id.cp_input)).setText("hello");
-        assertEquals(1, texts.getAdapter().getItemCount());
+        assertEquals(2, texts.getAdapter().getItemCount()); // the plain text and the @-message
         assertEquals(0, files.getAdapter().getItemCount());
 
         m.mBinding.chatComplaintTv.performClick();
