@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -50,6 +52,10 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<Class<?>, Object> areas = new LinkedHashMap<>();
+    /** The boot config's configInfo and the group activity levels ({"minValue","name"}, highest first) the app loads after sign-in. */
+    public final Map<String, Object> bootConfig = new ConcurrentHashMap<>(Map.of("messageRecallTimeMilli", 120_000, "enableAudioAndVideoCalls", 1,
+            "video_source_config", "1", "onlyAllowAdminViewGroupPersonCount", 0, "groupMangerMessageRecallTime", 0));
+    public final List<Map<String, Object>> levels = new CopyOnWriteArrayList<>();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -59,6 +65,8 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         s.route("user/login", r -> s.login(r));
+        s.route("boot/info", r -> Map.of("configInfo", s.bootConfig));
+        s.route("group/active/configuration", r -> Map.of("levels", s.levels));
         // Each area's routes: add its register call here.
         TeamRoutes.register(s);
         ImRoutes.register(s);

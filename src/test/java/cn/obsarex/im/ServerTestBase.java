@@ -46,8 +46,14 @@ public abstract class ServerTestBase {
         server.addUser("u3", "Carol", "", "member");
         SpManager.getInstance().setServer(server.getAddress());
         SpManager.getInstance().setUserUid("u1");
+        signIn();
+    }
+
+    /** Signs u1 in through the app (as at its start), which loads the server's boot config and levels. */
+    protected static void signIn() {
         ((IMApplication) RuntimeEnvironment.getApplication()).signIn();
-        waitFor(() -> SpManager.getInstance().getLoginModel() != null);
+        SpManager sp = SpManager.getInstance();
+        waitFor(() -> sp.getLoginModel() != null && sp.getBootInfo() != null && sp.getGroupActiveConfiguration() != null);
     }
 
     @After

@@ -85,6 +85,10 @@ public final class SpManager {
         return GSON.fromJson(prefs().getString("groupActiveConfiguration", null), GroupActiveConfigurationApi.Result.class);
     }
 
+    public void setGroupActiveConfiguration(GroupActiveConfigurationApi.Result result) {
+        prefs().edit().putString("groupActiveConfiguration", result == null ? null : GSON.toJson(result)).apply();
+    }
+
     /** The servers a network check looks at. */
     public String H() {
         return getServer();

@@ -28,13 +28,11 @@ import java.util.List;
 import java.util.Map;
 
 import callengine.CallEngine;
-import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.obsarex.imsdk.contact.activity.ContactDetailActivity;
 import com.obsarex.imsdk.contact.activity.ContactRemoveActivity;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
-import com.obsarex.jimsdk.model.BootInfo;
 
 import cn.obsarex.im.ServerTestBase;
 import imserver.ChatRoutes;
@@ -166,17 +164,9 @@ public class GroupChatActivityTest extends ServerTestBase {
         assertEquals("", bar(a));
     }
 
-    private static void setBoot(int calls) {
-        BootInfo boot = new BootInfo();
-        boot.setConfigInfo(new BootInfo.ConfigInfo());
-        boot.getConfigInfo().setEnableAudioAndVideoCalls(calls);
-        SpManager.getInstance().setBootInfo(boot);
-    }
-
     @Test
     public void callsFromTheMenuAndThePanelFollowsTheGroupsCall() {
-        team(0);
-        setBoot(1);
+        team(0); // the server's boot config: calls on, video_source_config "1"
         ChatRoutes chat = server.get(ChatRoutes.class);
         GroupChatActivity a = open("g1");
         View video = a.findViewById(R.id.bottom_menu_video_iv);
@@ -210,7 +200,8 @@ public class GroupChatActivityTest extends ServerTestBase {
         a.findViewById(R.id.bt_call_content_join).performClick();
         assertTrue(ShadowToast.showedToast(a.getString(com.obsarex.imsdk.contact.R.string.contact_group_call_num)));
         assertEquals(null, CallEngine.get().localCall());
-        setBoot(0);
+        server.bootConfig.put("enableAudioAndVideoCalls", 0);
+        signIn();
         GroupChatActivity off = open("g1");
         waitFor(() -> off.findViewById(R.id.bottom_menu_video_iv).getVisibility() == View.GONE);
     }
@@ -373,8 +364,9 @@ public class GroupChatActivityTest extends ServerTestBase {
     @Test
     public void recallRightsByRoleAndTheActivityScoreLabel() {
         ImRoutes.Group g = team(0);
-        SpManager.getInstance().setBootInfo(new com.google.gson.Gson().fromJson(
-                "{configInfo:{messageRecallTimeMilli:120000,groupMangerMessageRecallTime:1}}", BootInfo.class));
+        server.bootConfig.put("groupMangerMessageRecallTime", 1); // managers recall members at any time; others within 120 s
+        server.levels.addAll(List.of(Map.of("minValue", 100, "name", "Gold"), Map.of("minValue", 10, "name", "Silver")));
+        signIn();
         GroupChatActivity member = open("g1");
         assertTrue(member.canWithdrawMessage(msg(true, 0, 90_000), true));
         assertFalse(member.canWithdrawMessage(msg(true, 0, 150_000), true));
@@ -394,7 +386,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         RecyclerView rv = admin.findViewById(R.id.rv_msg_data);
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         TextView label = ((BaseMessageHolder) rv.findViewHolderForAdapterPosition(0)).roleView;
-        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("Silver " + admin.getString(R.string.contact_group_admin), label.getText().toString());
         label.performClick();
         Intent score = next(admin);
         assertEquals(GroupActiveConfigActivity.class.getName(), score.getComponent().getClassName());

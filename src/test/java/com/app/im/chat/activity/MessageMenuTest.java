@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
@@ -28,7 +27,6 @@ import com.obsarex.im.chat.adapter.ForwardNodeAdapter;
 import com.obsarex.imsdk.contact.bean.SecondNode;
 import com.obsarex.im.chat.utils.MessageMenu;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
-import com.obsarex.jimsdk.model.BootInfo;
 import com.owen.im.OIM;
 
 import org.junit.Test;
@@ -118,21 +116,14 @@ public class MessageMenuTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void setRecallTime(long ms) {
-        BootInfo boot = new BootInfo();
-        BootInfo.ConfigInfo config = new BootInfo.ConfigInfo();
-        config.setMessageRecallTimeMilli(ms);
-        boot.setConfigInfo(config);
-        SpManager.getInstance().setBootInfo(boot);
-    }
-
     private List<ImRoutes.Msg> onServer() {
         return server.get(ImRoutes.class).messages();
     }
 
     @Test
     public void menuEntriesFollowTypeSenderAndState() throws Exception {
-        setRecallTime(120_000);
+        server.bootConfig.put("messageRecallTimeMilli", 5000);
+        signIn();
         receive("u2", "b1", "hi");
         arrived("u2", "b1");
         SingleChatActivity a = open("u2");
@@ -141,11 +132,11 @@ public class MessageMenuTest extends ServerTestBase {
         assertTrue(MessageMenu.b().getItems().containsAll(List.of(289, 290, 291, 293, 294, 295)));
         assertFalse(MessageMenu.b().getItems().contains(292));
         ShadowDialog.getLatestDialog().dismiss();
-        send(a, "mine");
+        MessageModel mine = send(a, "mine");
         assertTrue(longPress(a, 1) != null);
         assertTrue(MessageMenu.b().getItems().contains(292));
         ShadowDialog.getLatestDialog().dismiss();
-        setRecallTime(0); // no recall time in the boot config: never withdrawn
+        waitFor(() -> !a.canWithdrawMessage(mine, true)); // the server's recall time has passed
         assertTrue(longPress(a, 1) != null);
         assertFalse(MessageMenu.b().getItems().contains(292));
         ShadowDialog.getLatestDialog().dismiss();
@@ -216,7 +207,6 @@ public class MessageMenuTest extends ServerTestBase {
 
     @Test
     public void withdrawShowsTheNoticeOnBothSidesAndToastsFailure() throws Exception {
-        setRecallTime(120_000);
         SingleChatActivity a = open("u2");
         send(a, "oops");
         menu(a, 0, 292);
