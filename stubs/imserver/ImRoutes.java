@@ -30,6 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ImRoutes {
     public static final String PATH_FRIEND_DETAIL = "contact/friend/detail", PATH_USER_AUTHORITY = "user/authority";
     private static final int FAIL = 99999;
+    /** The file helper's chatId for every user: the user's own notes, a single chat with no other side. */
+    public static final String FILE_HELPER = "100002";
     private final StubServer s;
     private final List<Msg> msgs = new ArrayList<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
@@ -249,7 +251,7 @@ public class ImRoutes {
 
     private void checkChat(String uid, String chatId, int chatType) throws StubServer.ApiException {
         if (uid == null || s.user(uid) == null) throw new StubServer.ApiException(FAIL, "not signed in");
-        if (chatType == 1 ? !groups.containsKey(chatId) || !groups.get(chatId).members.containsKey(uid) : s.user(chatId) == null)
+        if (chatType == 1 ? !groups.containsKey(chatId) || !groups.get(chatId).members.containsKey(uid) : s.user(chatId) == null && !FILE_HELPER.equals(chatId))
             throw new StubServer.ApiException(FAIL, "no such chat: " + chatId);
     }
 

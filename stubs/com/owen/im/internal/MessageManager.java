@@ -35,11 +35,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class MessageManager {
     /** Messages per history page. */
@@ -48,10 +50,11 @@ public class MessageManager {
     private final OIM oim;
     private final Map<String, SendMessageListener> sendListeners = new ConcurrentHashMap<>();
     private final Map<String, MessageReceiveListener> receiveListeners = new ConcurrentHashMap<>();
-    private volatile ReadStatusChangedListener readListener;
+    /** The read-receipt and pin-change listeners of the open chat screens, the upper screen's first: it alone hears. */
+    private final Deque<ReadStatusChangedListener> readListeners = new ConcurrentLinkedDeque<>();
     private volatile Runnable historyReloadListener;
     private volatile ValueCallback<String[]> sendersRemovedListener;
-    private volatile ValueCallback<String> msgTopChangedListener;
+    private final Deque<ValueCallback<String>> msgTopChangedListeners = new ConcurrentLinkedDeque<>();
 
     public MessageManager(OIM oim) {
         this.oim = oim;
@@ -71,14 +74,14 @@ public class MessageManager {
     public void p0(String chatId) { sendListeners.remove(chatId); }
     /** Removes the receive listener of chatId. */
     public void o0(String chatId) { receiveListeners.remove(chatId); }
-    /** The read-receipt listener (null removes it). */
-    public void L0(ReadStatusChangedListener l) { readListener = l; }
+    /** The read-receipt listener of the screen opened last; null removes it, and the screen below hears again. */
+    public void L0(ReadStatusChangedListener l) { if (l != null) readListeners.push(l); else readListeners.poll(); }
     /** Called after a resync stored messages that were missed. */
     public void setOnHistoryReloadListener(Runnable l) { historyReloadListener = l; }
     /** Called with the senders whose messages the server removed from a chat. */
     public void setOnSendersRemovedListener(ValueCallback<String[]> l) { sendersRemovedListener = l; }
-    /** Called with the chat id whose pinned messages changed. */
-    public void setOnMsgTopChangedListener(ValueCallback<String> l) { msgTopChangedListener = l; }
+    /** Called with the chat id whose pinned messages changed (the screen opened last; null removes it, as L0). */
+    public void setOnMsgTopChangedListener(ValueCallback<String> l) { if (l != null) msgTopChangedListeners.push(l); else msgTopChangedListeners.poll(); }
 
     // ---- sending
 
@@ -173,7 +176,7 @@ public class MessageManager {
                     b.setSendTotalCount(total);
                     db.saveMsg(b);
                 }
-                ReadStatusChangedListener l = readListener;
+                ReadStatusChangedListener l = readListeners.peek();
                 int chatType = o.get("chatType").getAsInt();
                 if (l != null) OIM.main(() -> l.a(clientSeq, chatId, chatType, read, total));
                 break;
@@ -188,7 +191,7 @@ public class MessageManager {
             }
             case "top": {
                 String chatId = o.get("chatId").getAsString();
-                ValueCallback<String> l = msgTopChangedListener;
+                ValueCallback<String> l = msgTopChangedListeners.peek();
                 if (l != null) OIM.main(() -> l.a(chatId));
                 break;
             }
@@ -299,10 +302,11 @@ public class MessageManager {
         });
     }
 
-    /** A page older than anchorTime (0 = the newest page), oldest first. */
+    /** The stored messages from anchorTime on (0: the newest page), oldest first. */
     public void getChatHistory(String chatId, boolean isGroup, long anchorTime, GetChatHistoryCallback cb) {
         OIM.IO.execute(() -> {
-            List<MsgBean> page = page(chatId, isGroup, anchorTime);
+            List<MsgBean> page = anchorTime > 0 ? db().msgs("chatId=? AND time>=?", new String[]{chatId, String.valueOf(anchorTime)}, false, 0)
+                    : page(chatId, isGroup, 0);
             OIM.main(() -> cb.onSuccess(page, false, page.size() == PAGE));
         });
     }
@@ -331,12 +335,12 @@ public class MessageManager {
         return local;
     }
 
-    /** The stored messages around the one with clientSeq at time (half a page each side), oldest first. */
+    /** The stored messages around the one with clientSeq at time (half a page before, all after it), oldest first. */
     public List<MsgBean> L(boolean isGroup, String chatId, String clientSeq, long time) {
         String t = String.valueOf(time);
         List<MsgBean> list = db().msgs("chatId=? AND time<=?", new String[]{chatId, t}, true, PAGE / 2);
         Collections.reverse(list);
-        list.addAll(db().msgs("chatId=? AND time>?", new String[]{chatId, t}, false, PAGE / 2));
+        list.addAll(db().msgs("chatId=? AND time>?", new String[]{chatId, t}, false, 0));
         return list;
     }
 

@@ -2629,6 +2629,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
             }
             OIM.getInstance().getMessageManager().C0(MsgBean.obtainUnReadMessages(chatId, isGroup, GsonUtils.getGson().toJson(unreadSnapshot)));
+            // The reported rows are read on screen as in the store (C0), so they can be forwarded.
+            for (MessageModel m : chatAdapter.getData()) if (unreadSnapshot.contains(m.getHaveReadSMsgId())) m.setRead(true);
         }
     }
 

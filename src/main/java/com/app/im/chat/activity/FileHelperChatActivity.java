@@ -67,6 +67,8 @@ public class FileHelperChatActivity extends BaseChatActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("jumpMessageModel", jumpMessage);
         intent.putExtras(bundle);
+        // The open screen of the chat, if any, is brought forward (singleTop) and jumps in onNewIntent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
