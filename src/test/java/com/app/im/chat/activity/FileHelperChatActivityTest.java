@@ -16,6 +16,7 @@ import com.obsarex.base.utils.LiveDataBus;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
+import com.owen.im.OIM;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,12 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import cn.obsarex.im.ServerTestBase;
 import imserver.ImRoutes;
 
-/** The file helper: a chat of u1 with itself. */
+/** The file helper: u1's own notes, chat id "100002". */
 public class FileHelperChatActivityTest extends ServerTestBase {
     @After
     public void cleanUp() {
@@ -60,9 +62,9 @@ public class FileHelperChatActivityTest extends ServerTestBase {
 
     @Test
     public void sendsAndDeletesAndForwardsWithoutCallsOrLinksAndClosesWhenTurnedOff() throws Exception {
-        post("u1", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "f1", "messageType", 0, "content", "{\"content\":\"earlier\"}"));
+        post("u1", "im/msg/send", Map.of("chatId", "100002", "chatType", 0, "clientSeq", "f1", "messageType", 0, "content", "{\"content\":\"earlier\"}"));
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        FileHelperChatActivity.startChat(launcher, "u1", "File helper", "");
+        FileHelperChatActivity.startChat(launcher, "100002", "File helper", "");
         FileHelperChatActivity a = Robolectric.buildActivity(FileHelperChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         waitFor(() -> adapter(a).getItemCount() == 1);
         assertEquals(View.GONE, a.mBinding.chatBottomBar.getVideoCallMenuWidget().getVisibility());
@@ -74,7 +76,7 @@ public class FileHelperChatActivityTest extends ServerTestBase {
         a.findViewById(R.id.bottom_send_iv).performClick();
         waitFor(() -> adapter(a).getItemCount() == 2 && adapter(a).getMessageAt(1).getsMsgId() != null);
         ImRoutes.Msg sent = server.get(ImRoutes.class).messages().get(1);
-        assertEquals("u1", sent.targetId);
+        assertEquals("100002", sent.targetId);
 
         menu(a, 0, R.string.chat_message_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.cp_confirm).performClick();
@@ -93,5 +95,9 @@ public class FileHelperChatActivityTest extends ServerTestBase {
         LiveDataBus.getInstance().with("showFileHelper").setValue(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+        long t = System.nanoTime();
+        waitFor(() -> System.nanoTime() - t > 500_000_000L);
+        assertEquals(1, OIM.getInstance().db().msgs("chatId=?", new String[]{"100002"}, false, 0).size()); // the notes stay
+        assertEquals(0, ((List<?>) post("u2", "im/msg/history", Map.of("chatId", "100002", "chatType", 0)).get("data")).size());
     }
 }
