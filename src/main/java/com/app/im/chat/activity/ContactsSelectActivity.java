@@ -113,7 +113,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
                         rename(node, group.getGroupName());
                     }
                 });
-            } else if (id.equals(OIM.getInstance().uid())) {
+            } else if ("100002".equals(id)) {
                 node = new SecondNode(id, getString(R.string.contact_file_helper), null, false, false);
             } else {
                 ContactEntity contact = DbManager.getInstance().getContactDao().getContact(id);

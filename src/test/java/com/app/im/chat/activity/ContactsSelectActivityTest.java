@@ -61,14 +61,14 @@ public class ContactsSelectActivityTest extends ServerTestBase {
 
     /** Opens the file helper chat, multi-selects its one message and starts the picker as its forward does. */
     private ContactsSelectActivity pickerFromChat() throws Exception {
-        post("u1", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "f1", "messageType", 0, "content", "{\"content\":\"note\"}"));
+        post("u1", "im/msg/send", Map.of("chatId", "100002", "chatType", 0, "clientSeq", "f1", "messageType", 0, "content", "{\"content\":\"note\"}"));
         receive("u2", "c1", "hello");
         receive("u3", "c3", "hi");
         server.get(ImRoutes.class).addGroup("g1", "Team", "u2", "u1", "u3");
         post("u2", "im/msg/send", Map.of("chatId", "g1", "chatType", 1, "clientSeq", "g1", "messageType", 0, "content", "yo"));
         waitFor(() -> OIM.getInstance().b().l("g1") != null);
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        FileHelperChatActivity.startChat(launcher, "u1", "File helper", "");
+        FileHelperChatActivity.startChat(launcher, "100002", "File helper", "");
         FileHelperChatActivity chat = Robolectric.buildActivity(FileHelperChatActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
         RecyclerView messages = chat.findViewById(R.id.rv_msg_data);
         waitFor(() -> messages.findViewHolderForAdapterPosition(0) != null);
