@@ -347,7 +347,8 @@ public class MessageManager {
 
     /** The stored message of chatId with client id (fp) clientSeq, or null. */
     public MsgBean getMessageByFp(String chatId, String fp) {
-        return db().msg("chatId=? AND clientSeq=?", chatId, String.valueOf(fp));
+        MsgBean b = db().msg("chatId=? AND clientSeq=?", chatId, String.valueOf(fp));
+        return b != null ? b : forwarded.get(chatId + "|" + fp);
     }
 
     /** Looks the message up in the background; cb gets it, or null if not stored. */
@@ -394,12 +395,17 @@ public class MessageManager {
         return b;
     }
 
+    /** The messages inside the merge forwards opened in each chat, by "chatId|clientSeq": found by getMessageByFp, kept out of the history. */
+    private final Map<String, MsgBean> forwarded = new ConcurrentHashMap<>();
+
     /** The messages of a merge-forward message (msgFp), or of the one nested in it (curMsgFp) up to layers deep. Blocking. */
     public MergeForwardMessage getMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layers) {
         MsgBean top = getMessageByFp(chatId, msgFp);
         if (top == null) return null;
         MergeForwardMessage m = OIM.GSON.fromJson(top.getContent(), MergeForwardMessage.class);
-        return curMsgFp == null || curMsgFp.equals(msgFp) ? m : findNested(m, curMsgFp, layers);
+        m = curMsgFp == null || curMsgFp.equals(msgFp) ? m : findNested(m, curMsgFp, layers);
+        if (m != null && m.getMsgBeans() != null) for (MsgBean b : m.getMsgBeans()) forwarded.put(chatId + "|" + b.getClientSeq(), b);
+        return m;
     }
 
     private MergeForwardMessage findNested(MergeForwardMessage m, String fp, int depth) {
@@ -552,7 +558,7 @@ public class MessageManager {
         MsgBean b = getMessageByFp(chatId, clientSeq);
         if (b == null) return;
         change.a(b);
-        db().saveMsg(b);
+        if (b != forwarded.get(chatId + "|" + clientSeq)) db().saveMsg(b);
     }
 
     /** Where a file of this chat is saved: files/oim/chat/<chatId>/<send|recv>/<fileName>. */

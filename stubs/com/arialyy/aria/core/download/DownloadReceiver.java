@@ -1,7 +1,9 @@
 // Stand-in for Aria 3.8.16's DownloadReceiver (me.laoyuyu.aria core, served; this class comes first on
 // the class path), trimmed to what Aria's internals and the app call: plain HTTP tasks, registered
 // through the generated listener proxies. Plus the app's additions to Aria: load(url, keyTag), which
-// keeps the key tag in the entity's extension string, and getFirstDownloadEntityByKeyTag.
+// keeps the key tag in the entity's extension string, and getFirstDownloadEntityByKeyTag. The app
+// downloads into its own storage, which needs no permission: its tasks skip Aria's check of the
+// legacy storage permissions, which an app can't hold from Android 13 on.
 package com.arialyy.aria.core.download;
 
 import com.arialyy.annotations.TaskEnum;
@@ -30,12 +32,12 @@ public class DownloadReceiver extends AbsReceiver {
 
   /** A new task for url, tagged with keyTag (stored as the entity's extension string). */
   public HttpBuilderTarget load(String url, String keyTag) {
-    return load(url).setExtendField(keyTag);
+    return load(url).ignoreCheckPermissions().setExtendField(keyTag);
   }
 
   public HttpNormalTarget load(long taskId) {
     ComponentUtil.getInstance().checkComponentExist(ComponentUtil.COMPONENT_TYPE_HTTP);
-    return DTargetFactory.getInstance().generateNormalTarget(HttpNormalTarget.class, taskId);
+    return DTargetFactory.getInstance().generateNormalTarget(HttpNormalTarget.class, taskId).ignoreCheckPermissions();
   }
 
   /** The first single-file task record saved with this key tag, or null. */

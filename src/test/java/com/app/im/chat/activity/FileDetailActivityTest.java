@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.obsarex.im.chat.R;
 import com.obsarex.jimsdk.utils.XORCipherUtil;
 import com.owen.im.OIM;
@@ -33,7 +33,10 @@ import java.lang.reflect.Field;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import cn.obsarex.im.ServerTestBase;
 import imserver.BaseRoutes;
@@ -44,11 +47,10 @@ public class FileDetailActivityTest extends ServerTestBase {
     private final byte[] data = new byte[200_000];
 
     @Before
-    public void grant() throws Exception {
+    public void setUp() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear(); // FileProvider keeps the roots of an earlier test's folders
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
     }
 
@@ -69,9 +71,16 @@ public class FileDetailActivityTest extends ServerTestBase {
         a.findViewById(id).performClick();
     }
 
+    private static String file(String name, String url, int size) {
+        return "{\"fileName\":\"" + name + "\",\"size\":" + size + ",\"url\":\"" + url + "\"}";
+    }
+
     private void receiveFile(String seq, String name, String url, int size) throws Exception {
-        post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", seq, "messageType", 5,
-                "content", "{\"fileName\":\"" + name + "\",\"size\":" + size + ",\"url\":\"" + url + "\"}"));
+        receive(seq, 5, file(name, url, size));
+    }
+
+    private void receive(String seq, int type, String content) throws Exception {
+        post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", seq, "messageType", type, "content", content));
         waitFor(() -> OIM.getInstance().getMessageManager().getMessageByFp("u2", seq) != null);
         File dir = new File(StorageUtil.root(), "chat/u2/recv");
         dir.mkdirs();
@@ -130,6 +139,31 @@ public class FileDetailActivityTest extends ServerTestBase {
 
         // a second visit finds the file on disk
         assertEquals(a.getString(R.string.chat_file_detail_bt_open), button(detail("f1")));
+    }
+
+    @Test
+    public void aFileInsideAMergedForwardOpensAndDownloadsOutsideTheHistory() throws Exception {
+        String inner = new Gson().toJson(Map.of("clientSeq", "i1", "messageType", 5, "senderId", "u2", "chatId", "u1",
+                "content", file("inner.pdf", serve("10/inner.pdf", data), data.length)));
+        receive("m1", 18, "{\"title\":\"Bob's chat\",\"msgBeans\":[" + inner + "]}");
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleChatActivity.start(launcher, "u2", "Bob", "");
+        SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        RecyclerView rv = chat.findViewById(R.id.rv_msg_data);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        clickInRow(rv, 0, R.id.ll_bubble_chatui);
+        ForwardDetailActivity forward = Robolectric.buildActivity(ForwardDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView rows = forward.findViewById(R.id.rv);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        clickInRow(rows, 0, R.id.ll_bubble_chatui);
+        FileDetailActivity a = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(forward).getNextStartedActivity()).setup().get();
+        assertEquals("inner.pdf", ((TextView) a.findViewById(R.id.tv_file_name)).getText().toString());
+        tap(a, R.id.bt_download);
+        waitFor(() -> a.fileDownloaded);
+        AtomicReference<List<?>> files = new AtomicReference<>();
+        OIM.getInstance().getMessageManager().V("u2", 0, 0, new HashSet<>(List.of(5)), files::set);
+        waitFor(() -> files.get() != null);
+        assertTrue(files.get().isEmpty()); // not in the chat's history
     }
 
     @Test
