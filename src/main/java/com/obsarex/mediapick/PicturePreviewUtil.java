@@ -16,18 +16,17 @@ public final class PicturePreviewUtil {
     private PicturePreviewUtil() {
     }
 
-    /** Previews the list, starting at position start (clamped into the list). */
+    /** Previews the list, starting at position start; a start outside the list opens nothing. */
     public static void d(Context context, List<PreviewModel> models, int start) {
-        if (models == null || models.isEmpty()) return;
+        if (models == null || start < 0 || start >= models.size()) return;
         ArrayList<LocalMedia> media = new ArrayList<>();
         for (PreviewModel m : models) {
             boolean local = !TextUtils.isEmpty(m.getPath()) && new File(m.getPath()).exists();
             LocalMedia item = LocalMedia.generateLocalMedia(local ? m.getPath() : m.getUrl(), m.isVideo() ? "video/mp4" : "image/jpeg");
             media.add(item);
         }
-        int position = Math.max(0, Math.min(start, media.size() - 1));
         PictureSelector.create(context).openPreview().setImageEngine(LoaderImageEngine.INSTANCE)
-                .isHidePreviewDownload(true).startActivityPreview(position, false, media);
+                .isHidePreviewDownload(true).startActivityPreview(start, false, media);
     }
 
     public static void preview(Context context, PreviewModel model) {

@@ -2,6 +2,7 @@ package com.obsarex.jimsdk.imageloader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,7 +20,7 @@ import okhttp3.Response;
 /**
  * Loads images into ImageViews: a local path (or file:// uri) is decoded with BitmapFactory, an
  * http(s) url is fetched with OkHttp on a background thread; while loading the placeholder shows,
- * and on failure the error image.
+ * and on failure the error image. A download lands only on a view given no other image since.
  */
 public final class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
@@ -76,6 +77,7 @@ public final class ImageLoader {
             if (centerCrop) view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setTag(R.id.jimsdk_image_source, source);
             if (placeholder != 0) view.setImageResource(placeholder);
+            Drawable waiting = view.getDrawable(); // a download lands only if the view still shows it
             if (TextUtils.isEmpty(source)) {
                 show(view, null);
             } else if (source.startsWith("http://") || source.startsWith("https://")) {
@@ -90,7 +92,7 @@ public final class ImageLoader {
                     }
                     Bitmap result = bitmap;
                     main.post(() -> {
-                        if (source.equals(view.getTag(R.id.jimsdk_image_source))) show(view, result);
+                        if (source.equals(view.getTag(R.id.jimsdk_image_source)) && view.getDrawable() == waiting) show(view, result);
                     });
                 });
             } else {

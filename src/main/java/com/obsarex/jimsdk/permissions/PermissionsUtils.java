@@ -1,19 +1,17 @@
 package com.obsarex.jimsdk.permissions;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Runtime permissions: granted ones go to onGranted, else onDenied. */
+/** Runtime permissions: the user is asked for those not granted yet; granted ones go to onGranted, else onDenied. */
 public final class PermissionsUtils {
     private PermissionsUtils() {
     }
@@ -31,26 +29,31 @@ public final class PermissionsUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cb.onGranted(new ArrayList<>());
         } else {
-            check(cb, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            request(cb, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
     /** Reading the device's files and videos. */
     public static void requestPermissions(PermissionsCallback cb) {
-        check(cb, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        request(cb, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static void requestAudioPermission(PermissionsCallback cb) {
-        check(cb, Manifest.permission.RECORD_AUDIO);
+        request(cb, Manifest.permission.RECORD_AUDIO);
     }
 
-    private static void check(PermissionsCallback cb, String... permissions) {
-        for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(Utils.getApp(), p) != PackageManager.PERMISSION_GRANTED) {
-                cb.onDenied();
-                return;
+    /** Asks the user for the permissions not granted yet (utilcodex's request screen); all granted goes to onGranted. */
+    private static void request(PermissionsCallback cb, String... permissions) {
+        PermissionUtils.permission(permissions).callback(new PermissionUtils.SimpleCallback() {
+            @Override
+            public void onGranted() {
+                cb.onGranted(Arrays.asList(permissions));
             }
-        }
-        cb.onGranted(Arrays.asList(permissions));
+
+            @Override
+            public void onDenied() {
+                cb.onDenied();
+            }
+        }).request();
     }
 }

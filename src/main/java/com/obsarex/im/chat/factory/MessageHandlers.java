@@ -130,7 +130,7 @@ final class MessageHandlers {
     static void voice(MessageHandlerUtils b, MessageRowHolder h, MessageModel m) {
         if (!(m.getMessageTypeBaseModel() instanceof MsgVoiceContent)) { unknown(b, h, m); return; }
         MsgVoiceContent c = (MsgVoiceContent) m.getMessageTypeBaseModel();
-        h.show(h.infoView, (c.isPlaying() ? "■ " : "▶ ") + Math.max(1, Math.round(c.getDuration() / 1000f)) + "\"");
+        h.show(h.infoView, (c.isPlaying() ? "■ " : "▶ ") + Math.max(1, c.getDuration()) + "\"");
         if (!m.isMeSend() && !c.isListened()) h.show(h.subInfoView, "●");
         if (h.subInfoView != null) h.subInfoView.setTextColor(0xFFE53935);
     }

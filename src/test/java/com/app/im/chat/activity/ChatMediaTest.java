@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -40,7 +43,9 @@ import com.owen.im.internal.cache.storage.StorageUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +58,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -120,11 +126,24 @@ public class ChatMediaTest extends ServerTestBase {
         touch(button, MotionEvent.ACTION_UP);
     }
 
+    /** The user answers the app's permission request: the shadow grants what was asked when allowed. */
+    private static void answerPermissionRequest(boolean allow) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity ask = Robolectric.buildActivity(UtilsTransActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest r = shadowOf(ask).getLastRequestedPermission();
+        if (allow) shadowOf(app).grantPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        ask.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
     @Test
     public void voiceIsRecordedSentPlayedAndStopped() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         SingleChatActivity a = open();
         a.findViewById(R.id.bottom_send_audio).performClick();
+        answerPermissionRequest(true);
         pass(300);
         record(a, false); // no file: nothing is sent
         pass(100);
@@ -145,8 +164,9 @@ public class ChatMediaTest extends ServerTestBase {
 
         // Bob's voice: played to the end, it is marked listened
         post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "v1", "messageType", 4,
-                "content", "{\"url\":\"" + url + "\",\"duration\":2000}"));
-        waitFor(() -> adapter(a).getItemCount() == 2);
+                "content", "{\"url\":\"" + url + "\",\"duration\":3}"));
+        waitFor(() -> adapter(a).getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("▶ 3\"", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_info_chatui)).getText().toString());
         pass(600);
         clickInRow(rv, 1, R.id.ll_bubble_chatui);
         waitFor(() -> VoicePlayer.getInstance().isPlaying());
@@ -163,6 +183,17 @@ public class ChatMediaTest extends ServerTestBase {
         pass(1800);
         assertFalse(VoicePlayer.getInstance().isPlaying());
         waitFor(() -> VoicePlayer.getInstance().isPlaying()); // on the earpiece, after the tip
+    }
+
+    @Test
+    public void aRefusedMicrophoneRecordsNothing() throws Exception {
+        SingleChatActivity a = open();
+        a.findViewById(R.id.bottom_send_audio).performClick();
+        answerPermissionRequest(false);
+        assertEquals(a.getString(R.string.audio_toast_permission_denied), ShadowToast.getTextOfLatestToast());
+        record(a, true);
+        pass(100);
+        assertEquals(0, adapter(a).getItemCount());
     }
 
     @Test
