@@ -169,6 +169,25 @@ public class MessageMenuTest extends ServerTestBase {
     }
 
     @Test
+    public void theQuoteOfATextOpensNoPreview() throws Exception {
+        post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b1", "messageType", 1,
+                "content", "{\"url\":\"http://127.0.0.1:1/a.jpg\",\"thumbUrl\":\"http://127.0.0.1:1/a.jpg\",\"width\":4,\"height\":4}"));
+        receive("u2", "b2", "plain words");
+        arrived("u2", "b1");
+        arrived("u2", "b2");
+        SingleChatActivity a = open("u2");
+        waitFor(() -> adapter(a).getItemCount() == 2);
+        menu(a, 1, 293);
+        send(a, "agreed");
+        RecyclerView rv = a.findViewById(R.id.rv_msg_data);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(2) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the click debounce
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_bubble_chatui).performClick();
+        waitFor(() -> true);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
     public void quoteIsSentWithTheQuotedIdAndOpensTheQuotedImage() throws Exception {
         post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b1", "messageType", 1,
                 "content", "{\"url\":\"http://127.0.0.1:1/a.jpg\",\"thumbUrl\":\"http://127.0.0.1:1/a.jpg\",\"width\":4,\"height\":4}"));
