@@ -180,6 +180,10 @@ public class SingleChatSpecificsTest extends ServerTestBase {
 
     @Test
     public void avatarOpensContactDetailWhoseResultUpdatesHeaderAndRows() throws Exception {
+        BaseRoutes files = server.get(BaseRoutes.class);
+        synchronized (files.files) { files.files.put("1/bob.png", new byte[5000]); }
+        files.downloads.chunkDelayMs = 2000; // Bob's avatar is still downloading when he turns out disabled
+        server.addUser("u2", "Bob", files.downloads.url("1/bob.png"), "member");
         receive("b1", 0, 0, "{\"content\":\"hi\"}");
         SingleChatActivity a = open();
         waitFor(() -> adapter(a).getItemCount() == 1);
@@ -194,6 +198,8 @@ public class SingleChatSpecificsTest extends ServerTestBase {
         shadowOf(a).receiveResult(intent, Activity.RESULT_OK, shadowOf(detail.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bobby", title(a));
+        long downloaded = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > downloaded);
         assertEquals(R.drawable.ic_contact_disabled, avatarRes(a, 0));
     }
 }
