@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -289,7 +288,6 @@ public class ChatMediaTest extends ServerTestBase {
         Intent selectorIntent = openSelector(a);
         assertEquals("u2", selectorIntent.getStringExtra("chatId"));
 
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         File recv = new File(StorageUtil.root(), "chat/u2/recv");
         write(new File(recv, "good.txt"), 10).setLastModified(3_000_000);
         write(new File(recv, "a:b.txt"), 10).setLastModified(2_000_000);
@@ -301,6 +299,7 @@ public class ChatMediaTest extends ServerTestBase {
         Videos.rows = new Object[][]{{clip.getPath(), "clip.mp4", 100L}, {"/nowhere/gone.mp4", "gone.mp4", 5L}};
         Robolectric.buildContentProvider(Videos.class).create("media");
         FileSelectorActivity s = Robolectric.buildActivity(FileSelectorActivity.class, selectorIntent).setup().get();
+        answerPermissionRequest(true); // the device's videos
         RecyclerView rv = s.findViewById(R.id.rv);
         FileSelectorAdapter groups = (FileSelectorAdapter) rv.getAdapter();
         waitFor(() -> groups.getData().size() == 2 && s.getString(R.string.chat_file_selector_type_video, 1)
