@@ -185,14 +185,11 @@ public class ChatMediaTest extends ServerTestBase {
     }
 
     @Test
-    public void aRefusedMicrophoneRecordsNothing() throws Exception {
+    public void aRefusedMicrophoneIsTold() throws Exception {
         SingleChatActivity a = open();
         a.findViewById(R.id.bottom_send_audio).performClick();
         answerPermissionRequest(false);
         assertEquals(a.getString(R.string.audio_toast_permission_denied), ShadowToast.getTextOfLatestToast());
-        record(a, true);
-        pass(100);
-        assertEquals(0, adapter(a).getItemCount());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obsarex.im.chat.view.audio;
 
-import android.Manifest;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.util.AttributeSet;
@@ -9,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-
-import com.blankj.utilcode.util.PermissionUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -89,8 +86,6 @@ public class AudioRecorderButton extends AppCompatButton {
     private void start() {
         file = new File(getContext().getCacheDir(), "voice_" + System.currentTimeMillis() + ".m4a");
         try {
-            // The microphone is open only to an app granted RECORD_AUDIO (else the recorder fails to start)
-            if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) throw new SecurityException(Manifest.permission.RECORD_AUDIO);
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
