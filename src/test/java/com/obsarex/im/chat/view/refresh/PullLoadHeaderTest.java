@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullLoadHeaderTest {
@@ -51,6 +52,7 @@ public class PullLoadHeaderTest {
         assertEquals(1, refreshes[0]);
         assertTrue(header.progressDrawable.isRunning());
 
+        ShadowChoreographer.setPaused(true); // no frame runs: only stop() can end the infinite spin
         layout.x();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(header.progressDrawable.isRunning());
