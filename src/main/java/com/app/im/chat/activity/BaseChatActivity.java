@@ -998,7 +998,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (result.getData() != null) {
                     List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().a();
                     if (linkDTOs != null) {
-                        // Fetched links are appended after the existing entries.
+                        // Fetched links replace the links shown; the add and settings items stay.
+                        chatLinks.removeIf(vo -> vo.a() != null);
                         for (ChatLinkGetListApi.ChatLinkDTO dto : linkDTOs) {
                             chatLinks.add(new ChatLinkRvAdapter.ChatLinkVO(dto));
                         }

@@ -137,6 +137,19 @@ public class ChatLinksAndToolsTest extends ServerTestBase {
     }
 
     @Test
+    public void aChatConfigNoticeReloadsTheLinksInsteadOfAddingThemAgain() throws Exception {
+        server.get(ImRoutes.class).addGroup("G1", "Team", "u1", "u2");
+        post("u1", "chat/link/save", Map.of("chatId", "G1", "chatType", 2, "name", "Docs", "url", "docs.example"));
+        GroupChatActivity a = open(GroupChatActivity.class, "G1");
+        RecyclerView bar = a.findViewById(R.id.rv_link);
+        waitFor(() -> bar.getAdapter().getItemCount() == 3); // add, settings and Docs
+        post("u2", "chat/link/save", Map.of("chatId", "G1", "chatType", 2, "name", "Wiki", "url", "wiki.example"));
+        server.get(ImRoutes.class).system("G1", 100, 2091, Map.of("content", ""));
+        waitFor(() -> bar.getAdapter().getItemCount() != 3);
+        assertEquals(4, bar.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aTextOptionFillsTheLinkEditor() throws Exception {
         receive("b1", "{\"content\":\"pick one\",\"options\":[\"news.example\",\"blog.example\"]}");
         SingleChatActivity a = open(SingleChatActivity.class, "u2");
