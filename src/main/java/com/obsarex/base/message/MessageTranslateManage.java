@@ -138,7 +138,11 @@ public final class MessageTranslateManage {
             @Override
             public void fail(int code, String msg) {
                 model.setTranslateStatus(auto ? 0 : 4);
-                for (MessageTranslateStatusListener l : listeners) l.c(model, model.getMsgStatus(), code, msg);
+                // A translation the user did not ask for fails quietly: the text shows as it was.
+                for (MessageTranslateStatusListener l : listeners) {
+                    if (auto) l.onStatusChanged(model);
+                    else l.c(model, model.getMsgStatus(), code, msg);
+                }
             }
         });
     }

@@ -542,6 +542,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         onMessageReceivedUi(messageModel);
+        // With the chat's receive translation on, a received text is translated as if Translate
+        // had been tapped; auto keeps a failure quiet.
+        TranslateEntity receiveEntity = TranslateManager.f().d(userUid, chatId);
+        if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
+            MessageTranslateManage.r().t(userUid, chatId, messageModel, true, false);
+        }
     }
 
     public final void initTopMessageBar() {

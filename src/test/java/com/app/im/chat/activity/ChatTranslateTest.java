@@ -143,6 +143,22 @@ public class ChatTranslateTest extends ServerTestBase {
     }
 
     @Test
+    public void withReceiveTranslationOnReceivedTextIsTranslatedUntappedAndFailsQuietly() throws Exception {
+        set(false, "google", "en", true);
+        SingleChatActivity a = open();
+        receive("hola");
+        waitFor(() -> adapter(a).getItemCount() == 1 && "[en] hola".equals(translation(a, 0)));
+        server.get(BaseRoutes.class).translateUnbound.add("u1");
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (server.get(BaseRoutes.class)) { // the server's translation waits meanwhile
+            receive("adios");
+            waitFor(() -> adapter(a).getItemCount() == 2 && a.getString(R.string.chat_translating_chatui).equals(translation(a, 1)));
+        }
+        waitFor(() -> translation(a, 1) == null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void realtimeTranslationGoesOutWithTheText() throws Exception {
         set(true, "deepl", "de", true);
         SingleChatActivity a = open();
