@@ -61,7 +61,7 @@ public class AcStickersMallPageAdapter extends FragmentPagerAdapter {
         private final List<StickersPackageBean> packages = new ArrayList<>();
         private BaseQuickAdapter<StickersPackageBean, BaseViewHolder> adapter;
         private final ActivityResultLauncher<android.content.Intent> packageLauncher =
-                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), r -> load());
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), r -> reloadPages());
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -78,6 +78,11 @@ public class AcStickersMallPageAdapter extends FragmentPagerAdapter {
             rv.setAdapter(adapter);
             load();
             return rv;
+        }
+
+        /** A package page may have added a package: both pages list again. */
+        private void reloadPages() {
+            for (Fragment f : getParentFragmentManager().getFragments()) if (f instanceof PageFragment) ((PageFragment) f).load();
         }
 
         private void load() {

@@ -7,16 +7,22 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.obsarex.im.chat.R;
+import com.obsarex.im.chat.api.StickersPackageListApi;
 import com.obsarex.im.chat.bean.BigEmojiPackage;
 import com.obsarex.im.chat.bean.EmojiPackage;
 import com.obsarex.im.chat.bean.StickersBean;
+import com.obsarex.im.chat.bean.StickersPackageBean;
+import com.obsarex.jimsdk.http.HttpEngine;
+import com.obsarex.jimsdk.http.HttpListener;
+import com.obsarex.jimsdk.http.SimpleHttpCallback;
+import com.obsarex.jimsdk.http.core.HttpData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's stickers: the liked ones (after the two game stickers) and the added packages, kept
- * per user in the app's preferences. Listeners hear of changes.
+ * The user's stickers: the liked ones (after the two game stickers) and the added packages (synced
+ * from the server), kept per user in the app's preferences. Listeners hear of changes.
  */
 public final class EmojiManage {
     public static final String GAME_DICE = "-10001", GAME_RPS = "-10002";
@@ -73,10 +79,27 @@ public final class EmojiManage {
         return list;
     }
 
-    /** Reloads the stored stickers, then answers true. */
+    /**
+     * Takes the user's added packages from the server and keeps them, then answers true; when the
+     * server can't be asked, the stored packages stay and the answer is false.
+     */
     public void syncPackages(Utils.Consumer<Boolean> consumer) {
-        load();
-        if (consumer != null) consumer.accept(true);
+        HttpEngine.request(new StickersPackageListApi().setUserUid(UserInfoUtil.getUserId()).setMine(true),
+                new SimpleHttpCallback<HttpData<List<StickersPackageBean>>>(new HttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<List<StickersPackageBean>> result) {
+                        List<BigEmojiPackage> list = new ArrayList<>();
+                        if (result.getData() != null) for (StickersPackageBean bean : result.getData()) list.add(new BigEmojiPackage(bean));
+                        packages = list;
+                        save();
+                        if (consumer != null) consumer.accept(true);
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        if (consumer != null) consumer.accept(false);
+                    }
+                });
     }
 
     /** Likes a sticker (once). */

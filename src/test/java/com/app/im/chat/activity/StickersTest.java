@@ -19,7 +19,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
-import com.obsarex.im.chat.bean.BigEmojiPackage;
 import com.obsarex.im.chat.fragment.BigEmojiFragment;
 import com.obsarex.im.chat.fragment.LikeEmojiFragment;
 import com.obsarex.im.chat.utils.EmojiManage;
@@ -78,15 +77,12 @@ public class StickersTest extends ServerTestBase {
     /** The emoji panel's page of the fragment class, shown. */
     private static RecyclerView page(SingleChatActivity a, Class<?> type) {
         a.findViewById(R.id.bottom_emoji_iv).performClick();
-        waitFor(() -> true);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type) {
-                RecyclerView rv = (RecyclerView) f.getView();
-                waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-                return rv;
-            }
-        }
-        return null;
+        RecyclerView[] rv = {null};
+        waitFor(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getClass() == type) rv[0] = (RecyclerView) f.getView();
+            return rv[0] != null && rv[0].findViewHolderForAdapterPosition(0) != null;
+        });
+        return rv[0];
     }
 
     @Test
@@ -145,10 +141,9 @@ public class StickersTest extends ServerTestBase {
     }
 
     @Test
-    public void addedPackageHasItsOwnPageThatSends() throws Exception {
+    public void packageAddedOnTheServerHasItsOwnPageThatSends() throws Exception {
         addCats();
-        EmojiManage.getInstance().init(RuntimeEnvironment.getApplication(), "u1");
-        EmojiManage.getInstance().L(new BigEmojiPackage(packageBean("p1")));
+        post("u1", "stickers/package/add", Map.of("stickersPackageId", "p1")); // from the user's other install
         SingleChatActivity a = open();
         RecyclerView stickers = page(a, BigEmojiFragment.class);
         assertEquals(3, ((ViewPager2) a.findViewById(R.id.vp)).getAdapter().getItemCount());
@@ -158,11 +153,6 @@ public class StickersTest extends ServerTestBase {
         clickInRow(stickers, 1, 0);
         waitFor(() -> lastOnServer() != null);
         assertTrue(lastOnServer().content, lastOnServer().content.contains("cat2.png") && lastOnServer().content.contains("\"s2\""));
-    }
-
-    private com.obsarex.im.chat.bean.StickersPackageBean packageBean(String id) throws Exception {
-        Object p = post("u1", "stickers/package/detail", Map.of("stickersPackageId", id)).get("data");
-        return new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(p), com.obsarex.im.chat.bean.StickersPackageBean.class);
     }
 
     @Test
@@ -189,7 +179,7 @@ public class StickersTest extends ServerTestBase {
     }
 
     @Test
-    public void mallListsMyAndFeaturedPackagesAndOpensOne() throws Exception {
+    public void mallListsMyAndFeaturedPackagesAndBothReloadAfterAnAdd() throws Exception {
         addCats();
         server.get(ChatRoutes.class).addPackage("p2", "Dogs", "Dog stickers", "dog.png", new String[]{"d1", "dog", "dog1.png"});
         post("u1", "stickers/package/add", Map.of("stickersPackageId", "p2"));
@@ -208,6 +198,14 @@ public class StickersTest extends ServerTestBase {
         clickInRow(featured, 0, 0);
         Intent open = shadowOf(m).getNextStartedActivityForResult().intent;
         assertEquals("p1", open.getStringExtra("stickersPackageId"));
+        StickersPackageActivity p = Robolectric.buildActivity(StickersPackageActivity.class, open).setup().get();
+        View add = p.findViewById(R.id.bt_add);
+        waitFor(add::isEnabled);
+        add.performClick();
+        waitFor(() -> !add.isEnabled());
+        p.finish();
+        shadowOf(m).receiveResult(open, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        waitFor(() -> mine.getAdapter().getItemCount() == 2);
     }
 
     @Test
