@@ -542,6 +542,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         onMessageReceivedUi(messageModel);
+        // With the chat's receive translation on, a received text is translated as if Translate
+        // had been tapped; auto keeps a failure quiet.
+        TranslateEntity receiveEntity = TranslateManager.f().d(userUid, chatId);
+        if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
+            MessageTranslateManage.r().t(userUid, chatId, messageModel, true, false);
+        }
     }
 
     public final void initTopMessageBar() {
@@ -998,7 +1004,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (result.getData() != null) {
                     List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().a();
                     if (linkDTOs != null) {
-                        // Fetched links are appended after the existing entries.
+                        // Fetched links replace the links shown; the add and settings items stay.
+                        chatLinks.removeIf(vo -> vo.a() != null);
                         for (ChatLinkGetListApi.ChatLinkDTO dto : linkDTOs) {
                             chatLinks.add(new ChatLinkRvAdapter.ChatLinkVO(dto));
                         }
