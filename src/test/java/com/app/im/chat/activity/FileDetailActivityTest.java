@@ -92,17 +92,22 @@ public class FileDetailActivityTest extends ServerTestBase {
         return Robolectric.buildActivity(FileDetailActivity.class, in).setup().get();
     }
 
-    @Test
-    public void downloadsPausesResumesAndOpensAReceivedFile() throws Exception {
-        String url = serve("7/report.pdf", data);
-        receiveFile("f1", "report.pdf", url, data.length);
+    /** Opens the chat with Bob, taps its first message; the screen that tap starts. */
+    private static Intent tapFirstRowOfBobsChat() {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         SingleChatActivity.start(launcher, "u2", "Bob", "");
         SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         RecyclerView rv = chat.findViewById(R.id.rv_msg_data);
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         clickInRow(rv, 0, R.id.ll_bubble_chatui);
-        Intent opened = shadowOf(chat).getNextStartedActivity();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadsPausesResumesAndOpensAReceivedFile() throws Exception {
+        String url = serve("7/report.pdf", data);
+        receiveFile("f1", "report.pdf", url, data.length);
+        Intent opened = tapFirstRowOfBobsChat();
         assertEquals("f1", opened.getStringExtra("msgFp"));
         FileDetailActivity a = Robolectric.buildActivity(FileDetailActivity.class, opened).setup().get();
         assertEquals("report.pdf", ((TextView) a.findViewById(R.id.tv_file_name)).getText().toString());
@@ -146,13 +151,7 @@ public class FileDetailActivityTest extends ServerTestBase {
         String inner = new Gson().toJson(Map.of("clientSeq", "i1", "messageType", 5, "senderId", "u2", "chatId", "u1",
                 "content", file("inner.pdf", serve("10/inner.pdf", data), data.length)));
         receive("m1", 18, "{\"title\":\"Bob's chat\",\"msgBeans\":[" + inner + "]}");
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleChatActivity.start(launcher, "u2", "Bob", "");
-        SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        RecyclerView rv = chat.findViewById(R.id.rv_msg_data);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        clickInRow(rv, 0, R.id.ll_bubble_chatui);
-        ForwardDetailActivity forward = Robolectric.buildActivity(ForwardDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ForwardDetailActivity forward = Robolectric.buildActivity(ForwardDetailActivity.class, tapFirstRowOfBobsChat()).setup().get();
         RecyclerView rows = forward.findViewById(R.id.rv);
         waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
         clickInRow(rows, 0, R.id.ll_bubble_chatui);
