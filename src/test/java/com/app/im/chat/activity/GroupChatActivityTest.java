@@ -152,7 +152,7 @@ public class GroupChatActivityTest extends ServerTestBase {
         chat.mutedGroups.clear();
         post("u2", "group/member/forbid", Map.of("groupId", "g1", "forbidStatus", 1, "forbidTime", -1, "memberIds", List.of("u1")));
         waitFor(() -> bar(a).equals(a.getString(R.string.chat_group_estoppel_single_forever)));
-        chat.mute("g1", "u1", System.currentTimeMillis() + 3000);
+        chat.mute("g1", "u1", System.currentTimeMillis() + 6000); // room for the notice on a loaded machine
         im.system("g1", 100, 207, Map.of("content", ""));
         waitFor(() -> bar(a).startsWith(a.getString(R.string.chat_group_estoppel_singling) + " "));
         waitFor(() -> bar(a).isEmpty());
