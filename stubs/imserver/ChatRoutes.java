@@ -62,8 +62,8 @@ public class ChatRoutes {
         ChatRoutes c = new ChatRoutes(s);
         s.put(c);
         s.route("chat/link/list", c::linkList);
-        s.route("chat/link/save", c::linkSave);
-        s.route("chat/link/delete", c::linkDelete);
+        s.route("chat/link/save", r -> c.configChanged(r, r.num("chatType", 1) == 2, c.linkSave(r)));
+        s.route("chat/link/delete", r -> c.configChanged(r, r.num("chatType", 1) == 2, c.linkDelete(r)));
         for (String kind : new String[]{"group", "single"}) {
             boolean group = kind.equals("group");
             s.route("chat/top/" + kind + "/check", r -> c.topCheck(r, group));
@@ -71,7 +71,7 @@ public class ChatRoutes {
             s.route("chat/top/" + kind + "/list", r -> c.topList(r, group));
         }
         s.route("chat/schedule/get", r -> Collections.singletonMap("delayDays", c.schedule.getOrDefault(c.key(r, r.num("isGroup", 0) == 1), 0)));
-        s.route("chat/schedule/set", c::scheduleSet);
+        s.route("chat/schedule/set", r -> c.configChanged(r, r.num("isGroup", 0) == 1, c.scheduleSet(r)));
         s.route("stickers/search", c::stickersSearch);
         s.route("stickers/collect/add", c::stickersCollect);
         s.route("stickers/package/detail", r -> c.packageView(r, c.packages.get(r.str("stickersPackageId"))));
@@ -181,6 +181,12 @@ public class ChatRoutes {
         int at = indexOf(list, r.str("linkId"));
         if (at >= 0) list.remove(at);
         return at >= 0;
+    }
+
+    /** After a change of a group's links or scheduled deletion, its members' screens reload them (notice 2091). */
+    private Object configChanged(StubServer.Request r, boolean group, Object answer) {
+        if (group && !Boolean.FALSE.equals(answer)) s.get(ImRoutes.class).system(r.str("chatId"), 100, 2091, Map.of("content", ""));
+        return answer;
     }
 
     private static int indexOf(List<Map<String, Object>> list, Object linkId) {

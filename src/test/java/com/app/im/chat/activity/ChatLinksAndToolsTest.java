@@ -144,7 +144,6 @@ public class ChatLinksAndToolsTest extends ServerTestBase {
         RecyclerView bar = a.findViewById(R.id.rv_link);
         waitFor(() -> bar.getAdapter().getItemCount() == 3); // add, settings and Docs
         post("u2", "chat/link/save", Map.of("chatId", "G1", "chatType", 2, "name", "Wiki", "url", "wiki.example"));
-        server.get(ImRoutes.class).system("G1", 100, 2091, Map.of("content", ""));
         waitFor(() -> bar.getAdapter().getItemCount() != 3);
         assertEquals(4, bar.getAdapter().getItemCount());
     }
