@@ -62,6 +62,14 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
+    /** Sets the server to an address where none answers, as with the network down; the address to set back. */
+    protected String unreachable() throws Exception {
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        SpManager.getInstance().setServer(gone.getAddress());
+        return server.getAddress();
+    }
+
     /** Runs the main looper (and its clock) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -174,7 +175,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 	}
 
 	private void onCopyLinkClick(View view) {
-		String invitationLink = mBinding.teamDetailsDownloadLinksTv.getTag().toString();
+		// The tag is set once the team info has loaded; before that it is null and nothing is copied.
+		String invitationLink = (String) mBinding.teamDetailsDownloadLinksTv.getTag();
 		if (!TextUtils.isEmpty(invitationLink)) {
 			ClipboardUtils.copyText(this, invitationLink);
 			ToastUtil.show(R.string.copy_success);
@@ -246,8 +248,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 			// The 200dp size is converted to pixels so the bitmap matches the screen density.
 			int mImgSize = DimenUtils.dp2px(200.0F);
 			// An empty register link still yields a query string. For example, code "AB12" gives
-			// "?code=AB12&server=abcd****&userName=<nickname>".
-			String qrStr = String.format("%s?code=%s&server=%s&userName=%s", TextUtils.isEmpty(data.getRegisterHtml()) ? "" : data.getRegisterHtml(), data.getInviteCode(), server, loginModel.getNickname());
+			// "?code=AB12&server=abcd****&userName=<URL-encoded nickname>".
+			String qrStr = String.format("%s?code=%s&server=%s&userName=%s", TextUtils.isEmpty(data.getRegisterHtml()) ? "" : data.getRegisterHtml(), data.getInviteCode(), server, Uri.encode(loginModel.getNickname()));
 			Bitmap qrcode = QRCodeEncoder.syncEncodeQRCode(qrStr, mImgSize);
 			runOnUiThread(() -> showQrCode(qrStr, qrcode));
 		});

@@ -122,6 +122,15 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                     }
                 }
             }
+
+            @Override
+            public void onFail(Exception e) {
+                super.onFail(e);
+                // A failed page is asked for again by the next pull, and the spinner stops.
+                if (pageNum > 1) pageNum--;
+                mBinding.refreshLayout.x();
+                mBinding.refreshLayout.s();
+            }
         });
     }
 

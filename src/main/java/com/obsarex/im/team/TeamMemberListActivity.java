@@ -173,6 +173,15 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
                     }
                 }
             }
+
+            @Override
+            public void onFail(Exception e) {
+                super.onFail(e);
+                // A failed page is asked for again by the next pull, and the spinner stops.
+                if (pageNum > 1) pageNum--;
+                mBinding.refreshLayout.x();
+                mBinding.refreshLayout.s();
+            }
         });
     }
 

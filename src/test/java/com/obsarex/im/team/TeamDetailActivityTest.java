@@ -1,6 +1,7 @@
 package com.obsarex.im.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,15 @@ public class TeamDetailActivityTest extends ServerTestBase {
 
     private static String clip(Activity a) {
         return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void copyLinkBeforeTheInfoHasLoadedCopiesNothing() throws Exception {
+        unreachable();
+        TeamDetailActivity a = open("1");
+        waitFor(() -> ShadowToast.shownToastCount() > 0); // the info request failed
+        a.mBinding.teamDetailsDownloadLinksCopyIv.performClick();
+        assertFalse(((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
 
     @Test

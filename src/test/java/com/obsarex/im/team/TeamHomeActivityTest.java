@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.obsarex.base.http.model.TeamInfoModel;
+import com.obsarex.base.utils.SpManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,10 +43,14 @@ public class TeamHomeActivityTest extends ServerTestBase {
         assertEquals(sameMonth ? "3" : "2", a.mBinding.teamMonthTv.getText().toString());
         assertEquals("T12", a.adapter.getItem(0).getTeamName());
 
+        TextView footer = (TextView) a.mBinding.refreshLayout.getChildAt(2);
+        String address = unreachable();
         drag(a.mBinding.refreshLayout, -400);
+        waitFor(() -> "Pull up to load more".equals(footer.getText().toString())); // the failed load ends
+        SpManager.getInstance().setServer(address);
+        drag(a.mBinding.refreshLayout, -400); // and asks for the same page again
         waitFor(() -> a.adapter.getData().size() == 12);
         assertEquals("T1", a.adapter.getItem(11).getTeamName());
-        TextView footer = (TextView) a.mBinding.refreshLayout.getChildAt(2);
         waitFor(() -> "No more data".equals(footer.getText().toString()));
 
         post("u1", "team/create", Map.of("teamName", "T13", "inviteCode", "CODE13"));

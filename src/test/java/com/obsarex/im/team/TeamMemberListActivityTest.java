@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.obsarex.base.utils.SpManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +34,13 @@ public class TeamMemberListActivityTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamMemberListActivity.class).putExtra("teamId", "1");
         TeamMemberListActivity a = Robolectric.buildActivity(TeamMemberListActivity.class, intent).setup().get();
         waitFor(() -> a.adapter.getData().size() == 10);
-        drag(a.mBinding.refreshLayout, -400);
-        waitFor(() -> a.adapter.getData().size() == 12);
         TextView footer = (TextView) a.mBinding.refreshLayout.getChildAt(2);
+        String address = unreachable();
+        drag(a.mBinding.refreshLayout, -400);
+        waitFor(() -> "Pull up to load more".equals(footer.getText().toString())); // the failed load ends
+        SpManager.getInstance().setServer(address);
+        drag(a.mBinding.refreshLayout, -400); // and asks for the same page again
+        waitFor(() -> a.adapter.getData().size() == 12);
         waitFor(() -> "No more data".equals(footer.getText().toString()));
 
         clickInRow(a.mBinding.teamRv, 0, R.id.team_member_kickout_tv);

@@ -1740,8 +1740,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void onChatLinkClick(int position, ChatLinkRvAdapter.ChatLinkVO item) {
-        // Type 1 is the add item (addLinkVO) and does nothing when clicked.
-        if (item.getType() == 1) {
+        // Type 1 is the add item (addLinkVO) and type 2 the settings item (linkSettingVO); neither
+        // holds a link, so neither does anything here.
+        if (item.getType() == 1 || item.getType() == 2) {
             return;
         }
         ChatLinkActivity.z(this, 1, item.a().d(), item.a().c(), item.a().a(), item.a().b());

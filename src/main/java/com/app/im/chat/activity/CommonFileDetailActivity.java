@@ -175,13 +175,13 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         // offers a fresh download. These other states keep their task and show its progress. Any
         // other state changes nothing before updateViews.
         switch (entity.getState()) {
-            case 3:
             case 0:
             case -1:
             case 1:
             case 7:
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
+            case 3:
             case 6:
             case 5:
             case 2:

@@ -244,11 +244,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void applyEntityState(DownloadEntity entity) {
-        // Failed, waiting, cancelled and unknown records are discarded and downloadId stays -1, so
-        // the user starts over. A completed record whose file is gone is discarded the same way.
+        // Failed, cancelled and unknown records are discarded and downloadId stays -1, so the user
+        // starts over. A completed record whose file is gone is discarded the same way.
         switch (entity.getState()) {
             case IEntity.STATE_FAIL:
-            case IEntity.STATE_WAIT:
             case IEntity.STATE_CANCEL:
             case IEntity.STATE_OTHER:
                 Aria.download(this).load(entity.getId()).cancel(true);
@@ -263,6 +262,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 }
                 break;
             case IEntity.STATE_STOP:
+            case IEntity.STATE_WAIT:
             case IEntity.STATE_RUNNING:
             case IEntity.STATE_PRE:
             case IEntity.STATE_POST_PRE:

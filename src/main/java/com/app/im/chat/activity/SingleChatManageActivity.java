@@ -204,12 +204,14 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     /**
-     * With no contact row, both switches are reset to off and nothing further runs.
+     * With no contact row, both switches are reset to off and only the listeners and the loading
+     * dialog are restored.
      */
     public final void updateContactView(ContactEntity contactEntity) {
         if (contactEntity == null) {
             mBinding.singleTopSwitch.setChecked(false);
             mBinding.singleNoPromt.setChecked(false);
+            ThreadUtils.runOnUiThreadDelayed(this::restoreListenersAndHide, 500);
             return;
         }
 

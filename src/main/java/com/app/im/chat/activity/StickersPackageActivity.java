@@ -97,7 +97,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         mBinding.rv.addItemDecoration(
             new XGridBuilder(this)
                 .setHLineSpacing(20.0F)
-                .setHLineSpacing(16.0F)
+                .setVLineSpacing(16.0F)
                 .build()
             );
         mBinding.rv.setAdapter(adapter);

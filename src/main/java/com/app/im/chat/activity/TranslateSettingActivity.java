@@ -208,7 +208,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             @Override
             public void a(ModifyVO selectChannel, ModifyVO language) {
                 // A new channel invalidates the chosen language, so the language is cleared and
-                // the switch unchecked. Nothing is saved until both are set again.
+                // the switch turned off. The rest is saved only when both are set again.
                 if (isSend) {
                     if (selectChannel != null) {
                         sendChannelVo = selectChannel;
@@ -240,6 +240,9 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         receiveLanguageVo = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
 
+                        // As on the send side, the stored receive flag goes off with the switch.
+                        TranslateManager.f().m(userUid, chatId, false);
+                        MessageTranslateManage.r().H(userUid, chatId);
                         mBinding.sbAutoTranslate.setChecked(false);
                     }
                     if (language != null) {

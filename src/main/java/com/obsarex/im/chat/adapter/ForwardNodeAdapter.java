@@ -204,7 +204,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
             notifySelectionChanged();
         } else {
             firstNodes.stream()
-                    .filter(ForwardNodeAdapter::isRootGroupWithChildren)
+                    .filter(ForwardNodeAdapter::hasChildren)
                     .forEach(p -> {
                         selectChildrenFrom(selectedNodes, isSelected, p);
                     });

@@ -1179,7 +1179,7 @@ public class ChatBottomBar extends LinearLayout {
                         try {
                             int curIndex = emojiPager.getCurrentItem();
                             String curId = emojiPackages.get(curIndex).id;
-                            List<EmojiPackage> packages1 = EmojiManage.getDefaultPackages();
+                            List<EmojiPackage> packages1 = useDefaultEmoji ? EmojiManage.getDefaultPackages() : EmojiManage.getBasicPackages();
                             List<BigEmojiPackage> packages2 = EmojiManage.getInstance().getBigEmojiPackages();
                             emojiPackages.clear();
                             emojiPackages.addAll(packages1);

@@ -69,7 +69,11 @@ public class StrokeTextView extends AppCompatTextView {
         paint.setColor(strokeColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
+        // Moved by the padding and gravity offset that super.onDraw applies to the filled text.
+        canvas.save();
+        canvas.translate(getTotalPaddingLeft(), getTotalPaddingTop());
         getLayout().draw(canvas); // 绘制文字描边
+        canvas.restore();
 
         paint.setColor(textColor);
         paint.setStrokeWidth(0);

@@ -209,4 +209,21 @@ public class FileDetailActivityTest extends ServerTestBase {
         assertFalse(collect.downloaded); // a saved copy has its own key and file
         assertEquals("collect_plan.docx", ((TextView) collect.findViewById(R.id.tv_file_name)).getText().toString());
     }
+
+    @Test
+    public void aQueuedDownloadKeepsItsPlaceWhenItsScreenOpensAgain() throws Exception {
+        server.get(BaseRoutes.class).downloads.chunkDelayMs = 100;
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = null;
+        for (String name : List.of("a.docx", "b.docx", "c.docx")) { // Aria runs two at a time: c waits
+            url = serve("11/" + name, data);
+            ShadowStatFs.registerStats(new File(StorageUtil.b("x", url)).getParentFile(), 100_000, 50_000, 50_000);
+            CommonFileDetailActivity.start(launcher, name, url, data.length);
+            tap(Robolectric.buildActivity(CommonFileDetailActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get(), R.id.bt_download);
+        }
+        CommonFileDetailActivity.start(launcher, "c.docx", url, data.length);
+        CommonFileDetailActivity again = Robolectric.buildActivity(CommonFileDetailActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        server.get(BaseRoutes.class).downloads.chunkDelayMs = 0;
+        waitFor(() -> again.downloaded);
+    }
 }

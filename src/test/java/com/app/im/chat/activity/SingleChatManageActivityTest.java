@@ -72,6 +72,16 @@ public class SingleChatManageActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void withNoContactRowAFailedDetailStillClosesTheDialogAndBindsTheSwitches() {
+        server.stop();
+        SingleChatManageActivity m = manage(SingleChatManageActivity.createIntent(RuntimeEnvironment.getApplication(), "u9", "Dan", "", false));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int shown = ShadowToast.shownToastCount();
+        m.mBinding.singleNoPromt.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown && !m.mBinding.singleNoPromt.isChecked());
+    }
+
+    @Test
     public void deleteHistoryAfterConfirmEmptiesTheChat() throws Exception {
         receive("b1", 0, "{\"content\":\"hi\"}");
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();

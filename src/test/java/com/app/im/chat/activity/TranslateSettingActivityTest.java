@@ -90,6 +90,13 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         assertEquals("es", r.getTranslateLanguageCode());
         waitFor(() -> "1".equals(uploaded("receiveOpen")));
         assertEquals("es", uploaded("receiveTargetLang"));
+        tap(a, R.id.ll_translate_setting_channel); // a new channel switches it off
+        pick("DeepL");
+        tap(a, R.id.ll_translate_setting_language);
+        pick("German");
+        assertFalse(a.mBinding.sbAutoTranslate.isChecked());
+        assertFalse(TranslateManager.f().d("u1", "u2").isOpenTranslate());
+        waitFor(() -> "0".equals(uploaded("receiveOpen")));
 
         tap(a, R.id.ll_switch_realtime);
         assertEquals(a.getString(R.string.chat_translate_setting_tips3), ShadowToast.getTextOfLatestToast());

@@ -82,13 +82,16 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
 
     @Override
     public void i(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        // Only these three states start the drawable; it is stopped only in e.
+        // Only these states start the drawable; it is stopped only in e.
         switch (newState) {
             case None:
                 break;
             case PullDownToRefresh:
             case ReleaseToRefresh:
             case Refreshing:
+            case PullUpToLoad:
+            case ReleaseToLoad:
+            case Loading:
                 progressDrawable.start();
                 break;
             case RefreshFinish:
