@@ -62,12 +62,11 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /** Sets the server to an address where none answers, as with the network down; the address to set back. */
-    protected String unreachable() throws Exception {
+    /** Sets the server to an address where none answers, as with the network down. */
+    protected static void unreachable() throws Exception {
         StubServer gone = StubServer.start(0);
         gone.stop();
         SpManager.getInstance().setServer(gone.getAddress());
-        return server.getAddress();
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */

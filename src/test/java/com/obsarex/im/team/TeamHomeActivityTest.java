@@ -44,10 +44,10 @@ public class TeamHomeActivityTest extends ServerTestBase {
         assertEquals("T12", a.adapter.getItem(0).getTeamName());
 
         TextView footer = (TextView) a.mBinding.refreshLayout.getChildAt(2);
-        String address = unreachable();
+        unreachable();
         drag(a.mBinding.refreshLayout, -400);
         waitFor(() -> "Pull up to load more".equals(footer.getText().toString())); // the failed load ends
-        SpManager.getInstance().setServer(address);
+        SpManager.getInstance().setServer(server.getAddress());
         drag(a.mBinding.refreshLayout, -400); // and asks for the same page again
         waitFor(() -> a.adapter.getData().size() == 12);
         assertEquals("T1", a.adapter.getItem(11).getTeamName());

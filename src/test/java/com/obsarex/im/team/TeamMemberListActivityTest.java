@@ -35,10 +35,10 @@ public class TeamMemberListActivityTest extends ServerTestBase {
         TeamMemberListActivity a = Robolectric.buildActivity(TeamMemberListActivity.class, intent).setup().get();
         waitFor(() -> a.adapter.getData().size() == 10);
         TextView footer = (TextView) a.mBinding.refreshLayout.getChildAt(2);
-        String address = unreachable();
+        unreachable();
         drag(a.mBinding.refreshLayout, -400);
         waitFor(() -> "Pull up to load more".equals(footer.getText().toString())); // the failed load ends
-        SpManager.getInstance().setServer(address);
+        SpManager.getInstance().setServer(server.getAddress());
         drag(a.mBinding.refreshLayout, -400); // and asks for the same page again
         waitFor(() -> a.adapter.getData().size() == 12);
         waitFor(() -> "No more data".equals(footer.getText().toString()));
