@@ -127,12 +127,12 @@ public class CreateTeamActivity extends BaseActivity<ActivityCreateTeamBinding> 
 	public final void createTeam(String teamName, String code) {
 		showLoadingDialog("");
 		// The top switch is sent as 1 when checked and 0 otherwise.
-		TeamCreateApi mTeamCreateApi = new TeamCreateApi()
+		TeamCreateApi createApi = new TeamCreateApi()
 				.setTop(mBinding.createTeamTopSwitch.isChecked() ? 1 : 0)
 				.setTeamName(teamName)
 				.setInviteCode(code);
 		HttpEngine
-				.request(this, mTeamCreateApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+				.request(this, createApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
 					@Override
 					public void onSucceed(HttpData<String> data) {
 						hideDialog();

@@ -123,7 +123,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 	 * 长按二维码
 	 */
 	public final boolean onQrLongClick(View view) {
-		onCopyInviteCodeOrMenu();
+		showQrCodeMenu();
 		// Returning true consumes the long press, so no click is delivered afterwards.
 		return true;
 	}
@@ -131,10 +131,10 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 	/**
 	 * 显示二维码操作菜单
 	 */
-	private void onCopyInviteCodeOrMenu() {
-		String[] stringList = new String[]{getString(R.string.group_qr_download)};
+	private void showQrCodeMenu() {
+		String[] menuItems = new String[]{getString(R.string.group_qr_download)};
 		new XPopup.Builder(this).p(true)
-				.d("", stringList, null, -1, new OnSelectListener() {
+				.d("", menuItems, null, -1, new OnSelectListener() {
 							@Override
 							public void onSelect(int position, String text) {
 								// The menu has a single entry, so position 0 is the download
@@ -236,21 +236,20 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 	public final void generateQrCode(TeamInfoModel data) {
 		// The stored server value keeps all but its last four characters, which become "****". For
 		// example, "abcdef12" becomes "abcd****".
-		String phone = SpManager.getInstance().getServer();
+		String serverAddress = SpManager.getInstance().getServer();
 		// 隐藏末四位
-		String mStr1 = phone.substring(0, phone.length() - 4);
-		String mStr2 = "****";
+		String visiblePart = serverAddress.substring(0, serverAddress.length() - 4);
 		LoginModel loginModel = SpManager.getInstance().getLoginModel();
-		String server = mStr1 + mStr2;
+		String server = visiblePart + "****";
 		// QR encoding runs off the main thread. The result is posted back with runOnUiThread
 		// because views may only be touched on the UI thread.
 		ThreadManager.getInstance().execute(() -> {
 			// The 200dp size is converted to pixels so the bitmap matches the screen density.
-			int mImgSize = DimenUtils.dp2px(200.0F);
+			int qrSize = DimenUtils.dp2px(200.0F);
 			// An empty register link still yields a query string. For example, code "AB12" gives
 			// "?code=AB12&server=abcd****&userName=<URL-encoded nickname>".
 			String qrStr = String.format("%s?code=%s&server=%s&userName=%s", TextUtils.isEmpty(data.getRegisterHtml()) ? "" : data.getRegisterHtml(), data.getInviteCode(), server, Uri.encode(loginModel.getNickname()));
-			Bitmap qrcode = QRCodeEncoder.syncEncodeQRCode(qrStr, mImgSize);
+			Bitmap qrcode = QRCodeEncoder.syncEncodeQRCode(qrStr, qrSize);
 			runOnUiThread(() -> showQrCode(qrStr, qrcode));
 		});
 	}

@@ -181,9 +181,8 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
     }
 
     private void handleResult(ActivityResult result) {
-        int code = result.getResultCode();
         // Any result code other than RESULT_OK leaves the page as it is.
-        if (code == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             mBinding.refreshLayout.q();
         }
     }

@@ -136,15 +136,11 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
                 }
                 // true removes only this row locally without reloading; false shows a message and
                 // keeps the row.
-                if (result.getData())
-
-                {
+                if (result.getData()) {
                     ToastUtil.show(R.string.business_code_10000);
                     adapter.remove(item);
                     hasChanged = true;
-                } else
-
-                {
+                } else {
                     ToastUtil.show(R.string.business_code_99999);
                 }
             }
