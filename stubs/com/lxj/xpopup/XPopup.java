@@ -1,5 +1,5 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served): the Builder with the setters the app calls
-// (under the short names it calls them by); popups show as Android dialogs.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served): the Builder with the setters the app calls;
+// popups show as Android dialogs.
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -25,47 +25,32 @@ public class XPopup {
             return popup;
         }
 
-        /** asBottomList: a list of texts; a tap dismisses and tells the listener. */
-        public BottomListPopupView d(CharSequence title, String[] data, int[] iconIds, int checkedPosition,
+        /** A list of texts; a tap dismisses and tells the listener. */
+        public BottomListPopupView asBottomList(CharSequence title, String[] data, int[] iconIds, int checkedPosition,
                                      OnSelectListener listener, int layoutId, int itemLayoutId) {
             BottomListPopupView popup = new BottomListPopupView(context, layoutId, itemLayoutId, title, data, iconIds, checkedPosition, listener);
             popup.popupInfo = info;
             return popup;
         }
 
-        /** atView: the popup shows under this view. */
-        public Builder f(View v) { info.atView = v; return this; }
-        /** autoFocusEditText */
-        public Builder g(boolean b) { info.autoFocusEditText = b; return this; }
-        /** autoOpenSoftInput */
-        public Builder h(Boolean b) { info.autoOpenSoftInput = b; return this; }
-        /** borderRadius */
-        public Builder i(float r) { info.borderRadius = r; return this; }
-        /** dismissOnBackPressed */
-        public Builder j(Boolean b) { info.dismissOnBackPressed = b; return this; }
-        /** dismissOnTouchOutside */
-        public Builder k(Boolean b) { info.dismissOnTouchOutside = b; return this; }
-        /** enableDrag */
-        public Builder l(boolean b) { info.enableDrag = b; return this; }
-        /** hasNavigationBar */
-        public Builder m(boolean b) { info.hasNavigationBar = b; return this; }
-        /** hasShadowBg: dims what is behind */
-        public Builder n(Boolean b) { info.hasShadowBg = b; return this; }
-        /** hasStatusBar */
-        public Builder p(Boolean b) { info.hasStatusBar = b; return this; }
-        /** isDarkTheme */
-        public Builder q(boolean b) { info.isDarkTheme = b; return this; }
-        /** isDestroyOnDismiss */
-        public Builder r(boolean b) { info.isDestroyOnDismiss = b; return this; }
-        /** isLightNavigationBar */
-        public Builder t(boolean b) { info.isLightNavigationBar = b; return this; }
-        /** isLightStatusBar */
-        public Builder u(boolean b) { info.isLightStatusBar = b; return this; }
-        /** moveUpToKeyboard */
-        public Builder v(Boolean b) { info.moveUpToKeyboard = b; return this; }
-        /** offsetY */
-        public Builder x(int y) { info.offsetY = y; return this; }
-        /** setPopupCallback */
-        public Builder A(SimpleCallback cb) { info.callback = cb; return this; }
+        /** The popup shows under this view. */
+        public Builder atView(View v) { info.atView = v; return this; }
+        public Builder autoFocusEditText(boolean b) { info.autoFocusEditText = b; return this; }
+        public Builder autoOpenSoftInput(Boolean b) { info.autoOpenSoftInput = b; return this; }
+        public Builder borderRadius(float r) { info.borderRadius = r; return this; }
+        public Builder dismissOnBackPressed(Boolean b) { info.dismissOnBackPressed = b; return this; }
+        public Builder dismissOnTouchOutside(Boolean b) { info.dismissOnTouchOutside = b; return this; }
+        public Builder enableDrag(boolean b) { info.enableDrag = b; return this; }
+        public Builder hasNavigationBar(boolean b) { info.hasNavigationBar = b; return this; }
+        /** Dims what is behind. */
+        public Builder hasShadowBg(Boolean b) { info.hasShadowBg = b; return this; }
+        public Builder hasStatusBar(Boolean b) { info.hasStatusBar = b; return this; }
+        public Builder isDarkTheme(boolean b) { info.isDarkTheme = b; return this; }
+        public Builder isDestroyOnDismiss(boolean b) { info.isDestroyOnDismiss = b; return this; }
+        public Builder isLightNavigationBar(boolean b) { info.isLightNavigationBar = b; return this; }
+        public Builder isLightStatusBar(boolean b) { info.isLightStatusBar = b; return this; }
+        public Builder moveUpToKeyboard(Boolean b) { info.moveUpToKeyboard = b; return this; }
+        public Builder offsetY(int y) { info.offsetY = y; return this; }
+        public Builder setPopupCallback(SimpleCallback cb) { info.callback = cb; return this; }
     }
 }

@@ -57,7 +57,7 @@ public abstract class BasePopupView extends FrameLayout {
             dialog.setCanceledOnTouchOutside(popupInfo.dismissOnTouchOutside);
             dialog.setOnDismissListener(d -> {
                 onDismiss();
-                if (popupInfo.callback != null) popupInfo.callback.h(this);
+                if (popupInfo.callback != null) popupInfo.callback.onDismiss(this);
             });
             Window w = dialog.getWindow();
             w.setBackgroundDrawable(new ColorDrawable(0));

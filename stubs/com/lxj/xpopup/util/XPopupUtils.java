@@ -11,12 +11,11 @@ public class XPopupUtils {
     }
 
     /** Whether the night (dark) theme is on. */
-    public static boolean D(Context context) {
+    public static boolean isDarkMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
-    /** dp2px */
-    public static int o(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

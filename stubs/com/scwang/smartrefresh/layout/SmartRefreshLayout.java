@@ -68,8 +68,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), childHeight);
         }
         setMeasuredDimension(width, height);
-        if (header != null) header.g(this, header.getView().getMeasuredHeight(), maxDrag(header));
-        if (footer != null) footer.g(this, footer.getView().getMeasuredHeight(), maxDrag(footer));
+        if (header != null) header.onInitialized(this, header.getView().getMeasuredHeight(), maxDrag(header));
+        if (footer != null) footer.onInitialized(this, footer.getView().getMeasuredHeight(), maxDrag(footer));
     }
 
     @Override
@@ -163,10 +163,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         offset = newOffset;
         applyOffset();
         if (offset >= 0 && header != null && headerHeight() > 0) {
-            header.s(dragging, offset / (float) headerHeight(), offset, headerHeight(), maxDrag(header));
+            header.onMoving(dragging, offset / (float) headerHeight(), offset, headerHeight(), maxDrag(header));
         }
         if (offset <= 0 && footer != null && footerHeight() > 0) {
-            footer.s(dragging, -offset / (float) footerHeight(), -offset, footerHeight(), maxDrag(footer));
+            footer.onMoving(dragging, -offset / (float) footerHeight(), -offset, footerHeight(), maxDrag(footer));
         }
     }
 
@@ -178,8 +178,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         RefreshState old = state;
         if (old == newState) return;
         state = newState;
-        if (header != null) header.i(this, old, newState);
-        if (footer != null) footer.i(this, old, newState);
+        if (header != null) header.onStateChanged(this, old, newState);
+        if (footer != null) footer.onStateChanged(this, old, newState);
     }
 
     private void reset() {
@@ -191,27 +191,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         moveTo(headerHeight(), false);
         setState(RefreshState.Refreshing);
         if (header != null) {
-            header.a(this, headerHeight(), maxDrag(header));
-            header.p(this, headerHeight(), maxDrag(header));
+            header.onReleased(this, headerHeight(), maxDrag(header));
+            header.onStartAnimator(this, headerHeight(), maxDrag(header));
         }
-        if (refreshListener != null) refreshListener.q(this);
+        if (refreshListener != null) refreshListener.onRefresh(this);
     }
 
     private void startLoadMore() {
         moveTo(-footerHeight(), false);
         setState(RefreshState.Loading);
         if (footer != null) {
-            footer.a(this, footerHeight(), maxDrag(footer));
-            footer.p(this, footerHeight(), maxDrag(footer));
+            footer.onReleased(this, footerHeight(), maxDrag(footer));
+            footer.onStartAnimator(this, footerHeight(), maxDrag(footer));
         }
-        if (loadMoreListener != null) loadMoreListener.n(this);
+        if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
     }
 
     @Override
-    public RefreshLayout x() {
+    public RefreshLayout finishRefresh() {
         setNoMoreData(false);
         if (state == RefreshState.Refreshing) {
-            int delay = header == null ? 0 : header.e(this, true);
+            int delay = header == null ? 0 : header.onFinish(this, true);
             setState(RefreshState.RefreshFinish);
             postDelayed(this::reset, delay);
         }
@@ -219,9 +219,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     }
 
     @Override
-    public RefreshLayout s() {
+    public RefreshLayout finishLoadMore() {
         if (state == RefreshState.Loading) {
-            int delay = footer == null ? 0 : footer.e(this, true);
+            int delay = footer == null ? 0 : footer.onFinish(this, true);
             setState(RefreshState.LoadFinish);
             postDelayed(this::reset, delay);
         }
@@ -229,19 +229,19 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     }
 
     @Override
-    public RefreshLayout w() {
-        s();
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        finishLoadMore();
         setNoMoreData(true);
         return this;
     }
 
     private void setNoMoreData(boolean value) {
         noMoreData = value;
-        if (footer != null) footer.b(value);
+        if (footer != null) footer.setNoMoreData(value);
     }
 
     @Override
-    public boolean q() {
+    public boolean autoRefresh() {
         if (state != RefreshState.None || !canRefresh()) return false;
         moveTo(headerHeight(), false);
         setState(RefreshState.ReleaseToRefresh);
@@ -250,13 +250,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     }
 
     @Override
-    public RefreshLayout H(boolean enabled) {
+    public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
     @Override
-    public RefreshLayout L(OnRefreshListener listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }

@@ -3,5 +3,5 @@ package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshFooter extends RefreshInternal {
     /** No more data to load; returns whether the footer shows that itself. */
-    boolean b(boolean noMoreData);
+    boolean setNoMoreData(boolean noMoreData);
 }

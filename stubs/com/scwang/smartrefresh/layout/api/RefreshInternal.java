@@ -1,5 +1,4 @@
 // Stand-in for SmartRefreshLayout 1.x (not served): what a header or footer does for the layout.
-// Members carry the short names that the app's header and footer implement.
 package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
@@ -19,26 +18,26 @@ public interface RefreshInternal {
     void setPrimaryColors(int... colors);
 
     /** Initialized: the layout hands over its kernel, the view's height and the maximum drag. */
-    void g(@NonNull RefreshKernel kernel, int height, int maxDragHeight);
+    void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight);
 
     /** Moving: the offset changed, percent = offset / height. */
-    void s(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
+    void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
 
     /** Released past the trigger point. */
-    void a(@NonNull RefreshLayout layout, int height, int maxDragHeight);
+    void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight);
 
     /** The refresh or load animation starts. */
-    void p(@NonNull RefreshLayout layout, int height, int maxDragHeight);
+    void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight);
 
     /** Finished; returns how long (ms) the finish shows before the view goes back. */
-    int e(@NonNull RefreshLayout layout, boolean success);
+    int onFinish(@NonNull RefreshLayout layout, boolean success);
 
-    /** Horizontal drag, reported only when o() is true. */
-    void m(float percent, int offset, int height);
+    /** Horizontal drag, reported only when isSupportHorizontalDrag() is true. */
+    void onHorizontalDrag(float percent, int offset, int height);
 
     /** Whether horizontal drag is reported. */
-    boolean o();
+    boolean isSupportHorizontalDrag();
 
     /** The layout's state changed. */
-    void i(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
+    void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
 }

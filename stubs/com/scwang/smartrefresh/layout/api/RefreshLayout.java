@@ -1,5 +1,4 @@
 // Stand-in for SmartRefreshLayout 1.x (not served): the refresh layout as its listeners see it.
-// Members carry the short names that the app calls.
 package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -7,22 +6,22 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 public interface RefreshLayout {
     /** Finishes the refresh (and lets loading more start again). */
-    RefreshLayout x();
+    RefreshLayout finishRefresh();
 
     /** Finishes loading more. */
-    RefreshLayout s();
+    RefreshLayout finishLoadMore();
 
     /** Finishes loading more, with no more data to load. */
-    RefreshLayout w();
+    RefreshLayout finishLoadMoreWithNoMoreData();
 
     /** Starts a refresh as if pulled. */
-    boolean q();
+    boolean autoRefresh();
 
     /** Enables or disables the pull-down refresh. */
-    RefreshLayout H(boolean enabled);
+    RefreshLayout setEnableRefresh(boolean enabled);
 
     /** Sets the refresh listener. */
-    RefreshLayout L(OnRefreshListener listener);
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
     RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener);
 }

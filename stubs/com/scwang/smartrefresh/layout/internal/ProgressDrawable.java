@@ -30,7 +30,7 @@ public class ProgressDrawable extends Drawable implements Animatable {
     }
 
     /** Sets the spokes' colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         paint.setColor(color);
     }
 

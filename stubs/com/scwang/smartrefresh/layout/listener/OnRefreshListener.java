@@ -7,5 +7,5 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface OnRefreshListener {
     /** A refresh started. */
-    void q(@NonNull RefreshLayout refreshLayout);
+    void onRefresh(@NonNull RefreshLayout refreshLayout);
 }

@@ -133,8 +133,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 	 */
 	private void showQrCodeMenu() {
 		String[] menuItems = new String[]{getString(R.string.group_qr_download)};
-		new XPopup.Builder(this).p(true)
-				.d("", menuItems, null, -1, new OnSelectListener() {
+		new XPopup.Builder(this).hasStatusBar(true)
+				.asBottomList("", menuItems, null, -1, new OnSelectListener() {
 							@Override
 							public void onSelect(int position, String text) {
 								// The menu has a single entry, so position 0 is the download
@@ -193,7 +193,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
 
 	public final void showChangeNamePopup(String teamId, String defaultName) {
 		new XPopup.Builder(this)
-				.m(false)
+				.hasNavigationBar(false)
 				.asCustom(new ChangeTeamNamePopup(this, defaultName)
 						.setOnConfirmListener(name -> onTeamNameSelected(teamId, name))).show();
 	}

@@ -65,7 +65,7 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
 
     @Override
     public void initView() {
-        darkMode = XPopupUtils.D(this);
+        darkMode = XPopupUtils.isDarkMode(this);
         loginModel = SpManager.getInstance().getLoginModel();
         // The adapter's darkMode is fixed here once, while onResume re-picks the page backgrounds
         // on every resume.
@@ -111,14 +111,14 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                     } else {
                         adapter.addData(result.getData().getRecords());
                     }
-                    mBinding.refreshLayout.x();
+                    mBinding.refreshLayout.finishRefresh();
                     // Example: pageSize 10, pageNum 3 gives 30; a total of 25 takes the first
                     // branch, but a total of exactly 30 takes the else branch, since 30 > 30 is
                     // false.
                     if (pageNum * pageSize > result.getData().getTotal()) {
-                        mBinding.refreshLayout.w();
+                        mBinding.refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        mBinding.refreshLayout.s();
+                        mBinding.refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -128,8 +128,8 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
                 super.onFail(e);
                 // A failed page is asked for again by the next pull, and the spinner stops.
                 if (pageNum > 1) pageNum--;
-                mBinding.refreshLayout.x();
-                mBinding.refreshLayout.s();
+                mBinding.refreshLayout.finishRefresh();
+                mBinding.refreshLayout.finishLoadMore();
             }
         });
     }
@@ -140,14 +140,14 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
         click(mBinding.fragmentTeamCreateTv, v -> onCreateTeamClick(v));
         mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // This override restarts from the first page, so the whole list is replaced.
                 pageNum = 1;
                 loadTeamList();
             }
 
             @Override
-            public void n(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageNum is advanced before the request, and the next response is appended.
                 pageNum++;
                 loadTeamList();
@@ -183,7 +183,7 @@ public class TeamHomeActivity extends BaseActivity<ActivityTeamHomeBinding> {
     private void handleResult(ActivityResult result) {
         // Any result code other than RESULT_OK leaves the page as it is.
         if (result.getResultCode() == RESULT_OK) {
-            mBinding.refreshLayout.q();
+            mBinding.refreshLayout.autoRefresh();
         }
     }
 

@@ -68,14 +68,14 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
         adapter.setOnItemChildClickListener((adapter, view, position) -> onKickoutClick(adapter, view, position));
         mBinding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //刷新数据
                 pageNum = 1;
                 loadMemberList();
             }
 
             @Override
-            public void n(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 //请求更多
                 pageNum++;
                 loadMemberList();
@@ -159,13 +159,13 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
                     } else {
                         adapter.addData(result.getData().getRecords());
                     }
-                    mBinding.refreshLayout.x();
+                    mBinding.refreshLayout.finishRefresh();
                     // Example: pageSize 10, pageNum 2 gives 20; a total of 15 takes the first
                     // branch, while a total of 20 does not.
                     if (pageNum * pageSize > result.getData().getTotal()) {
-                        mBinding.refreshLayout.w();
+                        mBinding.refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        mBinding.refreshLayout.s();
+                        mBinding.refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -175,8 +175,8 @@ public class TeamMemberListActivity extends BaseActivity<ActivityTeamMemberListB
                 super.onFail(e);
                 // A failed page is asked for again by the next pull, and the spinner stops.
                 if (pageNum > 1) pageNum--;
-                mBinding.refreshLayout.x();
-                mBinding.refreshLayout.s();
+                mBinding.refreshLayout.finishRefresh();
+                mBinding.refreshLayout.finishLoadMore();
             }
         });
     }

@@ -351,7 +351,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         @Override
         public void a(List<MsgBean> list, boolean isRefresh) {
-            mBinding.srlMsg.x();
+            mBinding.srlMsg.finishRefresh();
             mBinding.loadingView.setVisibility(View.GONE);
             mBinding.srlMsg.setVisibility(View.VISIBLE);
             List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(list);
@@ -665,7 +665,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // forwardable ones are sent.
         if (selectedMessages.size() != chatAdapter.getSelectedMessages().size()) {
             ForwardHasNotSupportTipsPopup popup = new ForwardHasNotSupportTipsPopup(this);
-            new XPopup.Builder(this).m(false).asCustom(popup).show();
+            new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
             popup.setOnConfirmClickListener(() -> forwardSelectedMessages(selectedMessages, mergeForward));
             return;
         }
@@ -689,7 +689,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // case opens the pin dialog, which sends code 1 for all or code 2 for self.
                 if (1 != topType.intValue() && 3 != topType.intValue() || !isManager()) {
                     MessageTopPopup popup = new MessageTopPopup(this, true, getGroupMemberRole());
-                    new XPopup.Builder(this).m(false).asCustom(popup).show();
+                    new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
                     popup.setOnConfirmClickListener(forAll -> setTopByScope(msgId, forAll));
                 } else {
                     CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
@@ -714,7 +714,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 popup.setOnConfirmClickListener(() -> removeTopForSelf(msgId));
             } else {
                 MessageTopPopup popup = new MessageTopPopup(this, false, 2);
-                new XPopup.Builder(this).m(false).asCustom(popup).show();
+                new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
                 popup.setOnConfirmClickListener(forAll -> setTopByChoice(msgId, forAll));
             }
         } else {
@@ -864,7 +864,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 StringUtils.getString(R.string.chat_link_tv_delete),
                 StringUtils.getString(R.string.chat_link_tv_delete_tips));
         popup.setOnConfirmClickListener(() -> deleteChatLink(item));
-        new XPopup.Builder(this).m(false).r(true).asCustom(popup).show();
+        new XPopup.Builder(this).hasNavigationBar(false).isDestroyOnDismiss(true).asCustom(popup).show();
     }
 
     public final void openQuotedMessage(int messageType, MessageModel messageModel) {
@@ -896,9 +896,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     getString(R.string.chat_manage_schedule_delete_day, "30")
             };
         }
-        XPopup.Builder popup = new XPopup.Builder(this).q(true);
-        popup.n(Boolean.TRUE).v(Boolean.FALSE).p(Boolean.TRUE)
-                .d("", items, null, -1, (position, text) -> onScheduleOptionSelected(position, text),
+        XPopup.Builder popup = new XPopup.Builder(this).isDarkTheme(true);
+        popup.hasShadowBg(Boolean.TRUE).moveUpToKeyboard(Boolean.FALSE).hasStatusBar(Boolean.TRUE)
+                .asBottomList("", items, null, -1, (position, text) -> onScheduleOptionSelected(position, text),
                         R.layout.pop_bottom_list, R.layout.pop_bottom_list_item).show();
     }
 
@@ -947,7 +947,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             popup = new MessageDeleteConfirmPopup(this, messageModel.getMsgStatus() != 3 && messageModel.getMsgStatus() != 1,
                     messageModel.isMeSend(), isGroup, getGroupMemberRole());
         }
-        new XPopup.Builder(this).m(false).asCustom(popup).show();
+        new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(option -> onDeleteConfirmed(forAll, selectedMessages, messageModel, option));
     }
 
@@ -1608,17 +1608,17 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     confirmDeleteChatLink(linkVO);
                 }
             });
-            new XPopup.Builder(this).m(false)
-                    .n(Boolean.FALSE)
-                    .r(true)
-                    .A(new SimpleCallback() {
+            new XPopup.Builder(this).hasNavigationBar(false)
+                    .hasShadowBg(Boolean.FALSE)
+                    .isDestroyOnDismiss(true)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void h(BasePopupView popupView) {
-                            super.h(popupView);
+                        public void onDismiss(BasePopupView popupView) {
+                            super.onDismiss(popupView);
                             linksSettingPopup = null;
                         }
                     })
-                    .f(mBinding.areaLink)
+                    .atView(mBinding.areaLink)
                     .asCustom(linksSettingPopup)
                     .show();
         }
@@ -1750,7 +1750,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
         MessageWithdrawConfirmPopup popup = new MessageWithdrawConfirmPopup(this);
-        new XPopup.Builder(this).m(false).asCustom(popup).show();
+        new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(() -> confirmWithdraw(messageModel));
     }
 
@@ -1827,7 +1827,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     @Override
     public void onEvent() {
-        mBinding.srlMsg.L(refreshLayout -> onLoadMore(refreshLayout));
+        mBinding.srlMsg.setOnRefreshListener(refreshLayout -> onLoadMore(refreshLayout));
         mBinding.chatBottomBar.setCallback(new ChatBottomBar.ChatBottomBarCallback() {
             @Override
             public void onQuoteCleared() {
@@ -1885,7 +1885,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onResendMessage(MessageModel messageModel) {
                 MessageResendConfirmPopup popup = new MessageResendConfirmPopup(BaseChatActivity.this);
-                new XPopup.Builder(BaseChatActivity.this).m(false).asCustom(popup).show();
+                new XPopup.Builder(BaseChatActivity.this).hasNavigationBar(false).asCustom(popup).show();
                 popup.setOnConfirmClickListener(() -> resend(messageModel));
             }
 
@@ -1978,14 +1978,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 MessageMenuPopUp menuPopUp = new MessageMenuPopUp(BaseChatActivity.this, type, messageModel.isMeSend, isGroup,
                         getGroupMemberRole(), keyboardShown, keyboardHeight, holder);
                 menuPopUp.setBubbleBgColor(ColorUtils.getColor(com.obsarex.base.R.color.color_2E3033_C2C5CC))
-                        .setArrowHeight(XPopupUtils.o(BaseChatActivity.this, 9.0F))
-                        .setArrowWidth(XPopupUtils.o(BaseChatActivity.this, 18.0F));
+                        .setArrowHeight(XPopupUtils.dp2px(BaseChatActivity.this, 9.0F))
+                        .setArrowWidth(XPopupUtils.dp2px(BaseChatActivity.this, 18.0F));
                 MessageMenu.b().v(menuPopUp);
                 menuPopUp.setOnMenuClickListener((menuHolder, action) -> onMenuClick(position, menuHolder, action));
                 // Touch on the list is disabled for 1 s while the menu opens. The runnable below
                 // turns it back on.
                 mBinding.chatBottomBar.setmEnabledRecyclerViewTouch(false);
-                popupBuilder.f(view).u(true).r(true).asCustom(menuPopUp).show();
+                popupBuilder.atView(view).isLightStatusBar(true).isDestroyOnDismiss(true).asCustom(menuPopUp).show();
                 mBinding.chatBottomBar.postDelayed(() -> enableRecyclerTouch(), 1000L);
                 if (sent && (type == 0 || type == 10)) {
                     boolean enabled = linkFeatureEnabled;
@@ -2371,7 +2371,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         layoutManager = new CustomLinearLayoutManager(this);
         mBinding.rvMsgData.setLayoutManager(layoutManager);
         mBinding.rvMsgData.setAdapter(chatAdapter);
-        mBinding.srlMsg.H(true);
+        mBinding.srlMsg.setEnableRefresh(true);
         mBinding.chatBottomBar.setCustomRecyclerView(mBinding.rvMsgData).setContentView(mBinding.rlChatContentListRoot);
         // This starts the 2 s unread report loop handled by refreshHandler.
         refreshHandler.sendEmptyMessageDelayed(0, 2000L);
@@ -2390,7 +2390,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 || bootInfo.getConfigInfo().getEnableAudioAndVideoCalls() == 1;
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(callEnabled ? View.VISIBLE : View.GONE);
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(callEnabled ? View.VISIBLE : View.GONE);
-        popupBuilder = new XPopup.Builder(this).n(Boolean.FALSE).i(DimenUtils.dp2px(20.0F)).x(XPopupUtils.o(this, 6.0F));
+        popupBuilder = new XPopup.Builder(this).hasShadowBg(Boolean.FALSE).borderRadius(DimenUtils.dp2px(20.0F)).offsetY(XPopupUtils.dp2px(this, 6.0F));
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         // The text read back here for this chat is put into the input.
         String draftText = OIM.getInstance().b().n(chatId);
@@ -2483,8 +2483,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageModel.getMessageType() == 0 || messageModel.getMessageType() == 10) {
             List options = msgTextContent.r();
             String[] items = (String[]) options.toArray(new String[options.size()]);
-            new XPopup.Builder(this).p(Boolean.TRUE)
-                    .d("", items, null, -1, (position, text) -> onTextOptionPicked(position, text),
+            new XPopup.Builder(this).hasStatusBar(Boolean.TRUE)
+                    .asBottomList("", items, null, -1, (position, text) -> onTextOptionPicked(position, text),
                             com.obsarex.base.R.layout.pop_bottom_list, com.obsarex.base.R.layout.pop_bottom_list_item).show();
         }
     }
@@ -2498,8 +2498,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void openFileDetail(MessageModel messageModel) {
         if (messageModel.getMsgStatus() == 3) {
             FileReUploadPop pop = new FileReUploadPop(this).d(() -> onReUploadConfirm(messageModel));
-            new XPopup.Builder(this).t(!UiModeUtil.isDarkMode(this)).m(false).x(-getNavigationBarHeightApi15())
-                    .q(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
+            new XPopup.Builder(this).isLightNavigationBar(!UiModeUtil.isDarkMode(this)).hasNavigationBar(false).offsetY(-getNavigationBarHeightApi15())
+                    .isDarkTheme(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
         } else if (messageModel.getMsgStatus() != 1) {
             Intent intent = new Intent(this, FileDetailActivity.class);
             intent.putExtra("chatId", chatId);
@@ -2575,7 +2575,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         tipsPopup = new TipsPopup(this, "", title);
         tipsPopup.setOnConfirmClickListener(this::finish);
-        new XPopup.Builder(this).m(false).j(Boolean.FALSE).k(Boolean.FALSE).asCustom(tipsPopup).show();
+        new XPopup.Builder(this).hasNavigationBar(false).dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
     }
 
     /**
@@ -2687,7 +2687,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 refreshLinkPopup();
             }
         });
-        new XPopup.Builder(this).h(Boolean.TRUE).m(false).r(true).k(Boolean.FALSE).asCustom(chatLinkEditPopup).show();
+        new XPopup.Builder(this).autoOpenSoftInput(Boolean.TRUE).hasNavigationBar(false).isDestroyOnDismiss(true).dismissOnTouchOutside(Boolean.FALSE).asCustom(chatLinkEditPopup).show();
     }
 
     public final void sendGameStickersMessage(MessageModel messageModel) {
@@ -2911,7 +2911,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void showStickersSearchPopup() {
-        new XPopup.Builder(this).g(false).l(false).m(false).x(-getNavigationBarHeightApi15())
+        new XPopup.Builder(this).autoFocusEditText(false).enableDrag(false).hasNavigationBar(false).offsetY(-getNavigationBarHeightApi15())
                 .asCustom(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
             @Override
             public void c() {

@@ -326,9 +326,9 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
             }
         });
         new XPopup.Builder(CommonFileDetailActivity.this)
-                .t(!UiModeUtil.isDarkMode(this))
-                .m(false)
-                .q(UiModeUtil.isDarkMode(this))
+                .isLightNavigationBar(!UiModeUtil.isDarkMode(this))
+                .hasNavigationBar(false)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
                 .asCustom(pop).show();
     }
 

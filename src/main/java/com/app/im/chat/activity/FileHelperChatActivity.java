@@ -149,7 +149,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     @Override
     public void showDeleteConfirm(boolean local, MessageModel messageModel, List<MessageModel> selected) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
-        new XPopup.Builder(this).m(false).asCustom(popup).show();
+        new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
         // The listener is attached after show(). The confirm action is only taken on a later tap,
         // so it is set in time.
         popup.setOnConfirmClickListener(isChecked -> deleteMessages2(local, selected, messageModel, isChecked));

@@ -662,11 +662,11 @@ public class GroupChatActivity extends BaseChatActivity {
         }
 
         avatarMenuPopup = new XPopup.Builder(this)
-                .q(UiModeUtil.isDarkMode(this))
-                .t(!UiModeUtil.isDarkMode(this))
-                .n(false)
-                .p(true)
-                .f(v)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .isLightNavigationBar(!UiModeUtil.isDarkMode(this))
+                .hasShadowBg(false)
+                .hasStatusBar(true)
+                .atView(v)
                 .asCustom(new GroupAvatarMenuPopupView(this)
                         .setItems(menuList)
                         .setOnItemClickListener((position, itemText) -> onAvatarMenuItemClick(model, groupMember, position, itemText)));
@@ -990,8 +990,8 @@ public class GroupChatActivity extends BaseChatActivity {
 
         KeyboardUtils.hideSoftInput(this.getWindow());
         new XPopup.Builder(this)
-                .g(false)
-                .m(true)
+                .autoFocusEditText(false)
+                .hasNavigationBar(true)
                 .asCustom(atPickerPopup)
                 .show();
     }

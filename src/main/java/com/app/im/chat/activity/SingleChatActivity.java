@@ -326,7 +326,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // The keyboard is hidden before the popup opens.
         KeyboardUtils.hideSoftInput(getWindow()); // 隐藏一下键盘
 
-        new XPopup.Builder(this).g(false).m(true).asCustom(new MessageAtPickerPopup(this, candidates, "", getNavigationBarHeightApi15(), this::onAtPicked)).show();
+        new XPopup.Builder(this).autoFocusEditText(false).hasNavigationBar(true).asCustom(new MessageAtPickerPopup(this, candidates, "", getNavigationBarHeightApi15(), this::onAtPicked)).show();
     }
 
     public final void hideIpView() {
@@ -415,7 +415,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     public final void showApplyPopup() {
-        new XPopup.Builder(this).m(false).asCustom(new FriendApplyConfirmPopup(this).d(() -> {
+        new XPopup.Builder(this).hasNavigationBar(false).asCustom(new FriendApplyConfirmPopup(this).d(() -> {
             sendFriendApply();
         })).show();
     }

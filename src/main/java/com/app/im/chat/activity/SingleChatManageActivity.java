@@ -295,7 +295,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                 "", getResources().getString(R.string.chat_manage_delete_history));
 
         new XPopup.Builder(this)
-                .m(false)
+                .hasNavigationBar(false)
                 .asCustom(popup)
                 .show();
         // Only the confirm button deletes. Dismissing the popup leaves history untouched.

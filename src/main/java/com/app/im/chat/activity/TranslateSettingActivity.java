@@ -256,7 +256,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 }
             }
         });
-        new XPopup.Builder(this).v(Boolean.FALSE).m(true).asCustom(translatSelectPopup).show();
+        new XPopup.Builder(this).moveUpToKeyboard(Boolean.FALSE).hasNavigationBar(true).asCustom(translatSelectPopup).show();
     }
 
     private void onReceiveSwitchClick(View unused) {

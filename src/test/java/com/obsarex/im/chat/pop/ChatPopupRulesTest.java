@@ -38,7 +38,7 @@ public class ChatPopupRulesTest {
 
     /** Shows the popup as a window; the check box of the shown dialog, or null when hidden. */
     private View show(ChatConfirmPopup popup) {
-        new XPopup.Builder(host).m(false).asCustom(popup).show();
+        new XPopup.Builder(host).hasNavigationBar(false).asCustom(popup).show();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());

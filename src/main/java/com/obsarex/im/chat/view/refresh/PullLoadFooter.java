@@ -45,16 +45,16 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
         refreshImage = header.findViewById(R.id.iv_refresh_header);
         progressDrawable = new ProgressDrawable();
         // setPrimaryColors is empty, so nothing reconfigures the drawable after this.
-        progressDrawable.a(0xFF666666);
+        progressDrawable.setColor(0xFF666666);
         refreshImage.setImageDrawable(progressDrawable);
     }
     @Override
-    public boolean o() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
     @NonNull
     @Override
@@ -68,10 +68,10 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
         return SpinnerStyle.d;
     }
     @Override
-    public void g(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
     }
     @Override
-    public void s(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // At 1 or more the scale is left at whatever was last set, so the icon never grows past
         // full size from here.
         if (percent < 1f) {
@@ -81,7 +81,7 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public void i(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Only these states start the drawable; it is stopped only in e.
         switch (newState) {
             case None:
@@ -100,12 +100,12 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public boolean b(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         return false;
     }
 
     @Override
-    public void p(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @Override
@@ -113,12 +113,12 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public int e(@NonNull RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         progressDrawable.stop();
         return 0;
     }
 
     @Override
-    public void m(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     }
 }

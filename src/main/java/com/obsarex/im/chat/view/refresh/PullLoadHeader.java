@@ -45,18 +45,18 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
         refreshImage = header.findViewById(R.id.iv_refresh_header);
         progressDrawable = new ProgressDrawable();
         // Nothing overrides this afterwards: setPrimaryColors ignores its arguments.
-        progressDrawable.a(0xFF666666);
+        progressDrawable.setColor(0xFF666666);
         refreshImage.setImageDrawable(progressDrawable);
     }
 
 
     @Override
-    public boolean o() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @NonNull
@@ -72,10 +72,10 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void g(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
     }
     @Override
-    public void s(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // Below 1 the icon scales with the pull fraction, e.g. 0.4 gives 40% size; from 1 up the
         // last smaller scale is kept.
         if (percent < 1f) {
@@ -85,7 +85,7 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void i(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // None and RefreshFinish leave the drawable as is; stopping happens only in e, which
         // always returns 0.
         switch (newState) {
@@ -104,7 +104,7 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
 
 
     @Override
-    public void p(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @Override
@@ -112,11 +112,11 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public int e(@NonNull RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         progressDrawable.stop();
         return 0;
     }
     @Override
-    public void m(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     }
 }

@@ -37,7 +37,7 @@ public class PullLoadHeaderTest {
             if (layout.getChildAt(i) instanceof PullLoadHeader) header = (PullLoadHeader) layout.getChildAt(i);
         }
         int[] refreshes = {0};
-        layout.L(refreshLayout -> refreshes[0]++);
+        layout.setOnRefreshListener(refreshLayout -> refreshes[0]++);
         int height = header.getMeasuredHeight();
 
         touch(layout, MotionEvent.ACTION_DOWN, 0);
@@ -53,7 +53,7 @@ public class PullLoadHeaderTest {
         assertTrue(header.progressDrawable.isRunning());
 
         ShadowChoreographer.setPaused(true); // no frame runs: only stop() can end the infinite spin
-        layout.x();
+        layout.finishRefresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(header.progressDrawable.isRunning());
     }
