@@ -924,7 +924,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void addStickerToCollection(StickersBean bean) {
-        HttpEngine.request(this, new StickersCollectAddApi().f(userUid).d(bean.k()).a(bean.b()).e(bean.l()).g(bean.n()).b(bean.f()).c(bean.j()),
+        HttpEngine.request(this, new StickersCollectAddApi().f(userUid).d(bean.getUrl()).a(bean.getPackageId()).e(bean.getWidth()).g(bean.getHeight()).b(bean.getFormat()).c(bean.getExtra()),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
@@ -1190,11 +1190,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         MessageModel messageModel;
-        if (!"-10001".equals(sticker.g()) && !"-10002".equals(sticker.g())) {
-            messageModel = MessageModelBuilder.i().d(sticker.k(), sticker.c(), sticker.l(), sticker.b(), sticker.n(), sticker.f(), sticker.j(), sticker.o());
-            ((MsgStickersContent) messageModel.getMessageTypeBaseModel()).setStickerId(sticker.g());
+        if (!"-10001".equals(sticker.getStickersId()) && !"-10002".equals(sticker.getStickersId())) {
+            messageModel = MessageModelBuilder.i().d(sticker.getUrl(), sticker.getName(), sticker.getWidth(), sticker.getPackageId(), sticker.getHeight(), sticker.getFormat(), sticker.getExtra(), sticker.getCover());
+            ((MsgStickersContent) messageModel.getMessageTypeBaseModel()).setStickerId(sticker.getStickersId());
         } else {
-            messageModel = MessageModelBuilder.i().b(sticker.m(), sticker.i(), "");
+            messageModel = MessageModelBuilder.i().b(sticker.getGameType(), sticker.getThumbUrl(), "");
         }
         sendMessageToServer(messageModel);
     }
@@ -2453,13 +2453,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageModel != null && messageModel.getMessageTypeBaseModel() != null) {
             StickersBean bean = new StickersBean();
             MsgStickersContent msgStickersContent = (MsgStickersContent) messageModel.getMessageTypeBaseModel();
-            bean.v(msgStickersContent.j());
-            bean.p(msgStickersContent.k());
-            bean.w(msgStickersContent.n());
-            bean.y(msgStickersContent.o());
-            bean.q(msgStickersContent.i());
-            bean.u(msgStickersContent.m());
-            bean.s(msgStickersContent.p());
+            bean.setPackageId(msgStickersContent.j());
+            bean.setUrl(msgStickersContent.k());
+            bean.setWidth(msgStickersContent.n());
+            bean.setHeight(msgStickersContent.o());
+            bean.setStickersId(msgStickersContent.i());
+            bean.setFormat(msgStickersContent.m());
+            bean.setExtra(msgStickersContent.p());
             addStickerToCollection(bean);
             return;
         }

@@ -168,22 +168,22 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
      * error drawable, the texts are cleared, and the add button is disabled.
      */
     public final void refreshViews() {
-        ImageLoader.getInstance().load(packageBean == null ? "" : packageBean.i())
+        ImageLoader.getInstance().load(packageBean == null ? "" : packageBean.getCover())
             .placeholder(R.drawable.error_image_icon_no_corner)
             .error(R.drawable.error_image_icon_no_corner)
             .into(mBinding.ivPackage)
         ;
-        mBinding.tvPackageName.setText(packageBean == null ? "" : packageBean.g());
-        mBinding.tvPackageDesc.setText(packageBean == null ? "" : packageBean.b());
+        mBinding.tvPackageName.setText(packageBean == null ? "" : packageBean.getName());
+        mBinding.tvPackageDesc.setText(packageBean == null ? "" : packageBean.getDescription());
 
         // The label and the enabled state both follow packageBean.c(), so an already-added package
         // cannot be added twice from here.
-        mBinding.btAdd.setText(packageBean != null && packageBean.c() ? R.string.chat_emoji_added : R.string.chat_emoji_add_to);
-        mBinding.btAdd.setEnabled(packageBean != null && !packageBean.c());
+        mBinding.btAdd.setText(packageBean != null && packageBean.isAdded() ? R.string.chat_emoji_added : R.string.chat_emoji_add_to);
+        mBinding.btAdd.setEnabled(packageBean != null && !packageBean.isAdded());
 
         // 绑定表情列表
         if (packageBean != null) {
-            adapter.setList(packageBean.h());
+            adapter.setList(packageBean.getStickers());
         }
     }
 
@@ -191,7 +191,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     public final void addPackageUsed() {
         StickersPackageUsedAddApi api = new StickersPackageUsedAddApi()
             .b(userUid)
-            .a(packageBean == null ? "" : packageBean.f())
+            .a(packageBean == null ? "" : packageBean.getId())
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {

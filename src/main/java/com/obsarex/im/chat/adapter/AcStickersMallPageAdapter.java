@@ -70,11 +70,11 @@ public class AcStickersMallPageAdapter extends FragmentPagerAdapter {
             adapter = new BaseQuickAdapter<StickersPackageBean, BaseViewHolder>(R.layout.item_text_chatpop, packages) {
                 @Override
                 protected void convert(@NonNull BaseViewHolder holder, StickersPackageBean p) {
-                    holder.setText(R.id.cp_item_text, p.g());
+                    holder.setText(R.id.cp_item_text, p.getName());
                 }
             };
             adapter.setOnItemClickListener((a, v, p) -> StickersPackageActivity.startForResult(requireContext(),
-                    requireArguments().getString("chatId"), packages.get(p).f(), packageLauncher));
+                    requireArguments().getString("chatId"), packages.get(p).getId(), packageLauncher));
             rv.setAdapter(adapter);
             load();
             return rv;

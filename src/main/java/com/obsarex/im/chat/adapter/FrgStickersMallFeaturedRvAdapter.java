@@ -14,6 +14,6 @@ public class FrgStickersMallFeaturedRvAdapter extends BaseQuickAdapter<StickersB
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, StickersBean item) {
-        ImageLoader.getInstance().load(item.i()).into(holder.getView(R.id.cp_item_image));
+        ImageLoader.getInstance().load(item.getThumbUrl()).into(holder.getView(R.id.cp_item_image));
     }
 }

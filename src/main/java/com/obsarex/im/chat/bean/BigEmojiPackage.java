@@ -11,10 +11,10 @@ public class BigEmojiPackage extends EmojiPackage {
     }
 
     public BigEmojiPackage(StickersPackageBean bean) {
-        id = bean.f();
-        name = bean.g();
-        iconUrl = bean.i();
-        if (bean.h() != null) stickers.addAll(bean.h());
+        id = bean.getId();
+        name = bean.getName();
+        iconUrl = bean.getCover();
+        if (bean.getStickers() != null) stickers.addAll(bean.getStickers());
     }
 
     public List<StickersBean> getStickers() {

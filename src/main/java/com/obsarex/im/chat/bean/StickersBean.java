@@ -3,9 +3,7 @@ package com.obsarex.im.chat.bean;
 import java.io.Serializable;
 
 /**
- * A sticker (big emoji). Getters and setters keep the short names the screens call; each setter
- * sets the field its getter reads (setter/getter): q/g id, v/b package, p/k url, u/f format,
- * s/j extra, w/l width, y/n height, so a sticker copied from a message can be collected.
+ * A sticker (big emoji). The setters let a sticker copied from a message be collected.
  */
 public class StickersBean implements Serializable {
     private String stickersId;
@@ -20,36 +18,30 @@ public class StickersBean implements Serializable {
     private int gameType;
     private String cover;
 
-    /** Package id. */
-    public String b() { return packageId; }
-    /** Name. */
-    public String c() { return name; }
+    public String getPackageId() { return packageId; }
+    public String getName() { return name; }
     /** Format (gif, png, ...). */
-    public String f() { return format; }
+    public String getFormat() { return format; }
     /** Sticker id; "-10001" and "-10002" are the dice and rock-paper-scissors game stickers. */
-    public String g() { return stickersId; }
-    /** Thumbnail url. */
-    public String i() { return thumbUrl == null ? url : thumbUrl; }
-    /** Extra data. */
-    public String j() { return extra; }
-    /** Url. */
-    public String k() { return url; }
-    /** Width. */
-    public int l() { return width; }
+    public String getStickersId() { return stickersId; }
+    /** Thumbnail url, else the url. */
+    public String getThumbUrl() { return thumbUrl == null ? url : thumbUrl; }
+    public String getExtra() { return extra; }
+    public String getUrl() { return url; }
+    public int getWidth() { return width; }
     /** For a game sticker its game type (1 dice, 2 rock-paper-scissors). */
-    public int m() { return gameType; }
-    /** Height. */
-    public int n() { return height; }
-    /** Cover. */
-    public String o() { return cover == null ? url : cover; }
+    public int getGameType() { return gameType; }
+    public int getHeight() { return height; }
+    /** Cover, else the url. */
+    public String getCover() { return cover == null ? url : cover; }
 
-    public void p(String url) { this.url = url; }
-    public void q(String stickersId) { this.stickersId = stickersId; }
-    public void s(String extra) { this.extra = extra; }
-    public void u(String format) { this.format = format; }
-    public void v(String packageId) { this.packageId = packageId; }
-    public void w(int width) { this.width = width; }
-    public void y(int height) { this.height = height; }
+    public void setUrl(String url) { this.url = url; }
+    public void setStickersId(String stickersId) { this.stickersId = stickersId; }
+    public void setExtra(String extra) { this.extra = extra; }
+    public void setFormat(String format) { this.format = format; }
+    public void setPackageId(String packageId) { this.packageId = packageId; }
+    public void setWidth(int width) { this.width = width; }
+    public void setHeight(int height) { this.height = height; }
 
     public StickersBean() {
     }

@@ -12,16 +12,10 @@ public class StickersPackageBean {
     private boolean added;
     private List<StickersBean> stickers;
 
-    /** Description. */
-    public String b() { return description; }
-    /** Already added. */
-    public boolean c() { return added; }
-    /** Package id. */
-    public String f() { return id; }
-    /** Name. */
-    public String g() { return name; }
-    /** Stickers. */
-    public List<StickersBean> h() { return stickers; }
-    /** Cover url. */
-    public String i() { return cover; }
+    public String getDescription() { return description; }
+    public boolean isAdded() { return added; }
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public List<StickersBean> getStickers() { return stickers; }
+    public String getCover() { return cover; }
 }

@@ -54,9 +54,9 @@ public class BigEmojiFragment extends Fragment {
         adapter = new BaseQuickAdapter<StickersBean, BaseViewHolder>(R.layout.item_sticker_chatui, new ArrayList<>(stickers)) {
             @Override
             protected void convert(@NonNull BaseViewHolder holder, StickersBean item) {
-                holder.setText(R.id.tv_sticker_name_chatui, item.c());
+                holder.setText(R.id.tv_sticker_name_chatui, item.getName());
                 ImageView iv = holder.getView(R.id.iv_sticker_chatui);
-                ImageLoader.getInstance().load(item.i(), true).placeholder(R.drawable.ic_sticker_chatui).into(iv);
+                ImageLoader.getInstance().load(item.getThumbUrl(), true).placeholder(R.drawable.ic_sticker_chatui).into(iv);
             }
         };
         adapter.setOnItemClickListener((a, view, position) -> {
