@@ -572,7 +572,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         int position = layoutManager.getPosition(snapView);
                         if (position != -1) {
                             mBinding.rvChatMsgTopIndicator.smoothScrollToPosition(position);
-                            topIndicatorAdapter.e(position);
+                            topIndicatorAdapter.setCurrent(position);
                         }
                     }
                 }
@@ -593,7 +593,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (atInfo == null) {
             return;
         }
-        mBinding.chatBottomBar.insertMentionAfterAt(atInfo.h(), atInfo.b(), false);
+        mBinding.chatBottomBar.insertMentionAfterAt(atInfo.getUid(), atInfo.getShowName(), false);
     }
 
     public final void updateMultiSelectButtons(int count) {
@@ -747,11 +747,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 DefaultTranslateConfigBean bean = new Gson().fromJson(defaultTranslateConfig, DefaultTranslateConfigBean.class);
                 TranslateModifyRvAdapter.ModifyVO channel = new TranslateModifyRvAdapter.ModifyVO();
-                channel.c(bean.getReceiveChannelName());
-                channel.d(bean.getReceiveChannel());
+                channel.setName(bean.getReceiveChannelName());
+                channel.setCode(bean.getReceiveChannel());
                 TranslateModifyRvAdapter.ModifyVO language = new TranslateModifyRvAdapter.ModifyVO();
-                language.c(bean.getReceiveTargetLangName());
-                language.d(bean.getReceiveTargetLang());
+                language.setName(bean.getReceiveTargetLangName());
+                language.setCode(bean.getReceiveTargetLang());
                 saveDefaultTranslateConfig(channel, language);
             }
             // A per-chat config without a language name also goes to settings. A config just
@@ -856,7 +856,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void confirmDeleteChatLink(ChatLinkRvAdapter.ChatLinkVO item) {
-        if (item.a() == null) {
+        if (item.getLink() == null) {
             return;
         }
         CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(this,
@@ -1005,7 +1005,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().a();
                     if (linkDTOs != null) {
                         // Fetched links replace the links shown; the add and settings items stay.
-                        chatLinks.removeIf(vo -> vo.a() != null);
+                        chatLinks.removeIf(vo -> vo.getLink() != null);
                         for (ChatLinkGetListApi.ChatLinkDTO dto : linkDTOs) {
                             chatLinks.add(new ChatLinkRvAdapter.ChatLinkVO(dto));
                         }
@@ -1498,7 +1498,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // With more than one pinned message, this steps to the previous one and wraps around. For
         // example, with 3 items and index 0 current, it moves to 2.
         if (topAdapter.getItemCount() > 1) {
-            int position = topIndicatorAdapter.b() - 1;
+            int position = topIndicatorAdapter.getCurrent() - 1;
             if (position < 0) {
                 position = topAdapter.getItemCount() - 1;
             }
@@ -1600,7 +1600,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             linksSettingPopup.setOnOperateListener(new ChatLinksSettingPopup.OnOperateListener() {
                 @Override
                 public void onEdit(ChatLinkRvAdapter.ChatLinkVO linkVO) {
-                    showChatLinkEditor(linkVO.a(), null);
+                    showChatLinkEditor(linkVO.getLink(), null);
                 }
 
                 @Override
@@ -1745,7 +1745,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (item.getType() == 1 || item.getType() == 2) {
             return;
         }
-        ChatLinkActivity.z(this, 1, item.a().d(), item.a().c(), item.a().a(), item.a().b());
+        ChatLinkActivity.z(this, 1, item.getLink().d(), item.getLink().c(), item.getLink().a(), item.getLink().b());
     }
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
@@ -1777,7 +1777,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void deleteChatLinkRemote(ChatLinkRvAdapter.ChatLinkVO item) {
         showLoadingDialog("");
-        HttpEngine.request(new ChatLinkDeleteApi().d(userUid).a(chatId).b(item.a().b()).c(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkDeleteApi().d(userUid).a(chatId).b(item.getLink().b()).c(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onFail(Exception e) {
@@ -2009,7 +2009,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                 // has no pin entry.
                                 if (topType != null && menuPopUp.isShow()) {
                                     Integer finalTopType = topType;
-                                    menuPopUp.i(true, isGroup, topType, () -> onTopMenuClick(finalTopType, messageModel));
+                                    menuPopUp.addPinItem(true, isGroup, topType, () -> onTopMenuClick(finalTopType, messageModel));
                                 }
                             }
 
@@ -2034,7 +2034,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                 }
                                 if (topType != null && menuPopUp.isShow()) {
                                     Integer finalTopType = topType;
-                                    menuPopUp.i(true, isGroup, topType, () -> onTopMenuClick(finalTopType, messageModel));
+                                    menuPopUp.addPinItem(true, isGroup, topType, () -> onTopMenuClick(finalTopType, messageModel));
                                 }
                             }
 
@@ -2412,10 +2412,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void saveDefaultTranslateConfig(TranslateModifyRvAdapter.ModifyVO channelVO, TranslateModifyRvAdapter.ModifyVO languageVO) {
         TranslateEntity newEntity = new TranslateEntity();
-        newEntity.setTranslateChannelCode(channelVO != null ? channelVO.b() : "");
-        newEntity.setTranslateChannelName(channelVO != null ? channelVO.a() : "");
-        newEntity.setTranslateLanguageCode(languageVO != null ? languageVO.b() : "");
-        newEntity.setTranslateLanguageName(languageVO != null ? languageVO.a() : "");
+        newEntity.setTranslateChannelCode(channelVO != null ? channelVO.getCode() : "");
+        newEntity.setTranslateChannelName(channelVO != null ? channelVO.getName() : "");
+        newEntity.setTranslateLanguageCode(languageVO != null ? languageVO.getCode() : "");
+        newEntity.setTranslateLanguageName(languageVO != null ? languageVO.getName() : "");
         TranslateManager.f().l(userUid, chatId, newEntity);
         MessageTranslateManage.r().H(userUid, chatId);
     }
@@ -2497,7 +2497,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void openFileDetail(MessageModel messageModel) {
         if (messageModel.getMsgStatus() == 3) {
-            FileReUploadPop pop = new FileReUploadPop(this).d(() -> onReUploadConfirm(messageModel));
+            FileReUploadPop pop = new FileReUploadPop(this).setOnReUploadListener(() -> onReUploadConfirm(messageModel));
             new XPopup.Builder(this).t(!UiModeUtil.isDarkMode(this)).m(false).x(-getNavigationBarHeightApi15())
                     .q(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
         } else if (messageModel.getMsgStatus() != 1) {
@@ -2804,7 +2804,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public void refreshLinkPopup() {
         if (linksSettingPopup != null && linksSettingPopup.isShow()) {
-            linksSettingPopup.g();
+            linksSettingPopup.showLinks();
         }
     }
 
@@ -2914,17 +2914,17 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         new XPopup.Builder(this).g(false).l(false).m(false).x(-getNavigationBarHeightApi15())
                 .asCustom(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
             @Override
-            public void c() {
+            public void onOpenMall() {
                 StickersMallActivity.launch(BaseChatActivity.this, chatId);
             }
 
             @Override
-            public void b(StickersBean bean) {
+            public void onCollect(StickersBean bean) {
                 addStickerToCollection(bean);
             }
 
             @Override
-            public void a(StickersBean bean) {
+            public void onSend(StickersBean bean) {
                 if (bean == null) {
                     return;
                 }
@@ -2951,7 +2951,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void removeLinkFromPopup(ChatLinkRvAdapter.ChatLinkVO item) {
         if (linksSettingPopup != null && linksSettingPopup.isShow()) {
-            linksSettingPopup.e(item);
+            linksSettingPopup.removeLink(item);
         }
     }
 

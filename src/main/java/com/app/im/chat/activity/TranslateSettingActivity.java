@@ -106,14 +106,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         mBinding.sbAutoTranslate.setChecked(translateEntity != null && translateEntity.isOpenTranslate());
 
         ModifyVO channel = new ModifyVO();
-        channel.c(translateEntity.getTranslateChannelName());
-        channel.d(translateEntity.getTranslateChannelCode());
+        channel.setName(translateEntity.getTranslateChannelName());
+        channel.setCode(translateEntity.getTranslateChannelCode());
         receiveChannelVo = channel;
         mBinding.tvTranslateSettingChannel.setText(translateEntity.getTranslateChannelName());
 
         ModifyVO language = new ModifyVO();
-        language.c(translateEntity.getTranslateLanguageName());
-        language.d(translateEntity.getTranslateLanguageCode());
+        language.setName(translateEntity.getTranslateLanguageName());
+        language.setCode(translateEntity.getTranslateLanguageCode());
         receiveLanguageVo = language;
         mBinding.tvTranslateSettingLanguage.setText(translateEntity.getTranslateLanguageName());
     }
@@ -125,14 +125,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         }
         mBinding.sbAutoTranslateRealtime.setChecked(isRealtimeTranslateOpen());
         ModifyVO channel = new ModifyVO();
-        channel.c(realtimeEntity.getTranslateChannelName());
-        channel.d(realtimeEntity.getTranslateChannelCode());
+        channel.setName(realtimeEntity.getTranslateChannelName());
+        channel.setCode(realtimeEntity.getTranslateChannelCode());
         sendChannelVo = channel;
         mBinding.tvTranslateSettingChannelSend.setText(realtimeEntity.getTranslateChannelName());
 
         ModifyVO language = new ModifyVO();
-        language.c(realtimeEntity.getTranslateLanguageName());
-        language.d(realtimeEntity.getTranslateLanguageCode());
+        language.setName(realtimeEntity.getTranslateLanguageName());
+        language.setCode(realtimeEntity.getTranslateLanguageCode());
         sendLanguageVo = language;
         mBinding.tvTranslateSettingLanguageSend.setText(realtimeEntity.getTranslateLanguageName());
     }
@@ -141,14 +141,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // Turning on needs both a channel and a language. If one is missing, the picker opens at
         // that step instead of toggling. Turning off is never blocked.
         if (!mBinding.sbAutoTranslateRealtime.isChecked()) {
-            if (sendChannelVo == null || TextUtils.isEmpty(sendChannelVo.b())) {
+            if (sendChannelVo == null || TextUtils.isEmpty(sendChannelVo.getCode())) {
                 showSelectPopup(true, true, "");
                 ToastUtil.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
 
-            if (sendLanguageVo == null || TextUtils.isEmpty(sendLanguageVo.b())) {
-                showSelectPopup(true, false, sendChannelVo.b());
+            if (sendLanguageVo == null || TextUtils.isEmpty(sendLanguageVo.getCode())) {
+                showSelectPopup(true, false, sendChannelVo.getCode());
                 ToastUtil.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
@@ -176,12 +176,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     private void onSendLanguageClick(View unused) {
         // A language is chosen within a channel, so without a channel code the channel picker
         // opens first.
-        if (sendChannelVo == null || TextUtils.isEmpty(sendChannelVo.b())) {
+        if (sendChannelVo == null || TextUtils.isEmpty(sendChannelVo.getCode())) {
             showSelectPopup(true, true, "");
             ToastUtil.show(getString(R.string.chat_translate_setting_tips1));
             return;
         }
-        showSelectPopup(true, false, sendChannelVo.b());
+        showSelectPopup(true, false, sendChannelVo.getCode());
     }
 
     private void onReceiveChannelClick(View unused) {
@@ -190,12 +190,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
     private void onReceiveLanguageClick(View unused) {
         // Same rule as the send side: with no channel code, the channel picker opens instead.
-        if (receiveChannelVo == null || TextUtils.isEmpty(receiveChannelVo.b())) {
+        if (receiveChannelVo == null || TextUtils.isEmpty(receiveChannelVo.getCode())) {
             showSelectPopup(false, true, "");
             ToastUtil.show(getString(R.string.chat_translate_setting_tips1));
             return;
         }
-        showSelectPopup(false, false, receiveChannelVo.b());
+        showSelectPopup(false, false, receiveChannelVo.getCode());
     }
 
     /**
@@ -206,13 +206,13 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     public void showSelectPopup(boolean isSend, boolean selectChannel, String channelId) {
         TranslatSelectPopup translatSelectPopup = new TranslatSelectPopup(this,userUid, selectChannel, channelId, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
             @Override
-            public void a(ModifyVO selectChannel, ModifyVO language) {
+            public void onSelect(ModifyVO selectChannel, ModifyVO language) {
                 // A new channel invalidates the chosen language, so the language is cleared and
                 // the switch turned off. The rest is saved only when both are set again.
                 if (isSend) {
                     if (selectChannel != null) {
                         sendChannelVo = selectChannel;
-                        mBinding.tvTranslateSettingChannelSend.setText(sendChannelVo.a());
+                        mBinding.tvTranslateSettingChannelSend.setText(sendChannelVo.getName());
                         sendLanguageVo = null;
                         mBinding.tvTranslateSettingLanguageSend.setText("");
 
@@ -223,20 +223,20 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     }
                     if (language != null) {
                         sendLanguageVo = language;
-                        mBinding.tvTranslateSettingLanguageSend.setText(sendLanguageVo.a());
+                        mBinding.tvTranslateSettingLanguageSend.setText(sendLanguageVo.getName());
                     }
 
                     // Saving and uploading happen only when both a channel and a language are
                     // held. Picking only a channel stops before this point.
                     if (sendChannelVo != null && sendLanguageVo != null) {
-                        realtimeEntity = TranslateManager.f().n(userUid, chatId, sendChannelVo.b(), sendChannelVo.a(), sendLanguageVo.b(), sendLanguageVo.a());
+                        realtimeEntity = TranslateManager.f().n(userUid, chatId, sendChannelVo.getCode(), sendChannelVo.getName(), sendLanguageVo.getCode(), sendLanguageVo.getName());
                         uploadTranslateConfig();
                         ToastUtil.show(R.string.set_success);
                     }
                 } else {
                     if (selectChannel != null) {
                         receiveChannelVo = selectChannel;
-                        mBinding.tvTranslateSettingChannel.setText(receiveChannelVo.a());
+                        mBinding.tvTranslateSettingChannel.setText(receiveChannelVo.getName());
                         receiveLanguageVo = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
 
@@ -247,7 +247,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     }
                     if (language != null) {
                         receiveLanguageVo = language;
-                        mBinding.tvTranslateSettingLanguage.setText(receiveLanguageVo.a());
+                        mBinding.tvTranslateSettingLanguage.setText(receiveLanguageVo.getName());
                     }
 
                     if (receiveChannelVo != null && receiveLanguageVo != null) {
@@ -263,13 +263,13 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // Mirrors the send switch: turning on first requires a stored channel code and language
         // code.
         if (!mBinding.sbAutoTranslate.isChecked()) {
-            if (receiveChannelVo == null || TextUtils.isEmpty(receiveChannelVo.b())) {
+            if (receiveChannelVo == null || TextUtils.isEmpty(receiveChannelVo.getCode())) {
                 showSelectPopup(false, true, "");
                 ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
-            if (receiveLanguageVo == null || TextUtils.isEmpty(receiveLanguageVo.b())) {
-                showSelectPopup(false, false, receiveChannelVo.b());
+            if (receiveLanguageVo == null || TextUtils.isEmpty(receiveLanguageVo.getCode())) {
+                showSelectPopup(false, false, receiveChannelVo.getCode());
                 ToastUtil.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
@@ -295,10 +295,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             entity = new TranslateEntity();
         }
         entity.setOpenTranslate(checked);
-        entity.setTranslateChannelCode(receiveChannelVo.b());
-        entity.setTranslateChannelName(receiveChannelVo.a());
-        entity.setTranslateLanguageCode(receiveLanguageVo.b());
-        entity.setTranslateLanguageName(receiveLanguageVo.a());
+        entity.setTranslateChannelCode(receiveChannelVo.getCode());
+        entity.setTranslateChannelName(receiveChannelVo.getName());
+        entity.setTranslateLanguageCode(receiveLanguageVo.getCode());
+        entity.setTranslateLanguageName(receiveLanguageVo.getName());
         TranslateManager.f().l(userUid,chatId, entity);
         MessageTranslateManage.r().H(userUid,chatId);
         uploadTranslateConfig();
@@ -317,10 +317,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (entity == null) {
             entity = new TranslateEntity();
         }
-        entity.setTranslateChannelCode(channel != null ? channel.b() : "");
-        entity.setTranslateChannelName(channel != null ? channel.a() : "");
-        entity.setTranslateLanguageCode(language != null ? language.b() : "");
-        entity.setTranslateLanguageName(language != null ? language.a() : "");
+        entity.setTranslateChannelCode(channel != null ? channel.getCode() : "");
+        entity.setTranslateChannelName(channel != null ? channel.getName() : "");
+        entity.setTranslateLanguageCode(language != null ? language.getCode() : "");
+        entity.setTranslateLanguageName(language != null ? language.getName() : "");
         TranslateManager.f().l(userUid, chatId, entity);
         MessageTranslateManage.r().H(userUid,chatId);
 
@@ -409,14 +409,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // never both run.
         if (translateEntity == null && defaultConfig != null) {
             ModifyVO channel = new ModifyVO();
-            channel.c(defaultConfig.getReceiveChannelName());
-            channel.d(defaultConfig.getReceiveChannel());
+            channel.setName(defaultConfig.getReceiveChannelName());
+            channel.setCode(defaultConfig.getReceiveChannel());
             receiveChannelVo = channel;
             mBinding.tvTranslateSettingChannel.setText(defaultConfig.getReceiveChannelName());
 
             ModifyVO language = new ModifyVO();
-            language.c(defaultConfig.getReceiveTargetLangName());
-            language.d(defaultConfig.getReceiveTargetLang());
+            language.setName(defaultConfig.getReceiveTargetLangName());
+            language.setCode(defaultConfig.getReceiveTargetLang());
             receiveLanguageVo = language;
             mBinding.tvTranslateSettingLanguage.setText(defaultConfig.getReceiveTargetLangName());
 
@@ -430,14 +430,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 && defaultConfig != null
                 && !TextUtils.isEmpty(defaultConfig.getReceiveTargetLang())) {
             ModifyVO channel = new ModifyVO();
-            channel.c(defaultConfig.getReceiveChannelName());
-            channel.d(defaultConfig.getReceiveChannel());
+            channel.setName(defaultConfig.getReceiveChannelName());
+            channel.setCode(defaultConfig.getReceiveChannel());
             receiveChannelVo = channel;
             mBinding.tvTranslateSettingChannel.setText(defaultConfig.getReceiveChannelName());
 
             ModifyVO language = new ModifyVO();
-            language.c(defaultConfig.getReceiveTargetLangName());
-            language.d(defaultConfig.getReceiveTargetLang());
+            language.setName(defaultConfig.getReceiveTargetLangName());
+            language.setCode(defaultConfig.getReceiveTargetLang());
             receiveLanguageVo = language;
             mBinding.tvTranslateSettingLanguage.setText(defaultConfig.getReceiveTargetLangName());
 
@@ -454,14 +454,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     defaultConfig.getSendChannelName(), defaultConfig.getSendTargetLang(), defaultConfig.getSendTargetLangName());
 
             ModifyVO channel = new ModifyVO();
-            channel.c(defaultConfig.getSendChannelName());
-            channel.d(defaultConfig.getSendChannel());
+            channel.setName(defaultConfig.getSendChannelName());
+            channel.setCode(defaultConfig.getSendChannel());
             sendChannelVo = channel;
             mBinding.tvTranslateSettingChannelSend.setText(defaultConfig.getSendChannelName());
 
             ModifyVO language = new ModifyVO();
-            language.c(defaultConfig.getSendTargetLangName());
-            language.d(defaultConfig.getSendTargetLang());
+            language.setName(defaultConfig.getSendTargetLangName());
+            language.setCode(defaultConfig.getSendTargetLang());
             sendLanguageVo = language;
             mBinding.tvTranslateSettingLanguageSend.setText(defaultConfig.getSendTargetLangName());
 
@@ -478,14 +478,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     defaultConfig.getSendChannelName(), defaultConfig.getSendTargetLang(), defaultConfig.getSendTargetLangName());
 
             ModifyVO channel = new ModifyVO();
-            channel.c(defaultConfig.getSendChannelName());
-            channel.d(defaultConfig.getSendChannel());
+            channel.setName(defaultConfig.getSendChannelName());
+            channel.setCode(defaultConfig.getSendChannel());
             sendChannelVo = channel;
             mBinding.tvTranslateSettingChannelSend.setText(defaultConfig.getSendChannelName());
 
             ModifyVO language = new ModifyVO();
-            language.c(defaultConfig.getSendTargetLangName());
-            language.d(defaultConfig.getSendTargetLang());
+            language.setName(defaultConfig.getSendTargetLangName());
+            language.setCode(defaultConfig.getSendTargetLang());
             sendLanguageVo = language;
             mBinding.tvTranslateSettingLanguageSend.setText(defaultConfig.getSendTargetLangName());
 

@@ -25,7 +25,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
             this.link = link;
         }
 
-        public ChatLinkGetListApi.ChatLinkDTO a() { return link; }
+        public ChatLinkGetListApi.ChatLinkDTO getLink() { return link; }
 
         public int getType() { return type; }
 
@@ -46,6 +46,6 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ChatLinkVO item) {
         holder.setText(R.id.cp_item_text, item.getType() == 1 ? getContext().getString(R.string.chatpop_link_add)
-                : item.getType() == 2 ? getContext().getString(R.string.chatpop_link_notice) : item.a().c());
+                : item.getType() == 2 ? getContext().getString(R.string.chatpop_link_notice) : item.getLink().c());
     }
 }

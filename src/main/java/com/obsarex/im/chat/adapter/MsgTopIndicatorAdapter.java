@@ -16,10 +16,10 @@ public class MsgTopIndicatorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public MsgTopIndicatorAdapter(int count) { this.count = count; }
 
     /** The current position. */
-    public int b() { return current; }
+    public int getCurrent() { return current; }
 
     /** Selects a position. */
-    public void e(int position) {
+    public void setCurrent(int position) {
         current = position;
         notifyDataSetChanged();
     }

@@ -13,16 +13,16 @@ public class TranslateModifyRvAdapter extends BaseQuickAdapter<TranslateModifyRv
     /** A channel or a language: its name and code. */
     public static class ModifyVO {
         private String name, code;
-        public String a() { return name; }
-        public String b() { return code; }
-        public void c(String name) { this.name = name; }
-        public void d(String code) { this.code = code; }
+        public String getName() { return name; }
+        public String getCode() { return code; }
+        public void setName(String name) { this.name = name; }
+        public void setCode(String code) { this.code = code; }
     }
 
     public TranslateModifyRvAdapter() { super(R.layout.item_text_chatpop, new ArrayList<>()); }
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ModifyVO item) {
-        holder.setText(R.id.cp_item_text, item.a());
+        holder.setText(R.id.cp_item_text, item.getName());
     }
 }

@@ -35,17 +35,17 @@ public class ChatLinksSettingPopup extends AttachPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        g();
+        showLinks();
     }
 
     /** Shows the links again from the list. */
-    public void g() {
+    public void showLinks() {
         LinearLayout root = findViewById(R.id.cp_list_root);
         while (root.getChildCount() > 3) root.removeViewAt(3);
         for (ChatLinkRvAdapter.ChatLinkVO vo : links) {
-            if (vo.a() == null) continue;
+            if (vo.getLink() == null) continue;
             View row = LayoutInflater.from(getContext()).inflate(R.layout.item_text_chatpop, root, false);
-            ((TextView) row.findViewById(R.id.cp_item_text)).setText(vo.a().c());
+            ((TextView) row.findViewById(R.id.cp_item_text)).setText(vo.getLink().c());
             View edit = row.findViewById(R.id.cp_item_edit), delete = row.findViewById(R.id.cp_item_delete);
             edit.setVisibility(VISIBLE);
             delete.setVisibility(VISIBLE);
@@ -56,8 +56,8 @@ public class ChatLinksSettingPopup extends AttachPopupView {
     }
 
     /** A link was deleted: show the list without it. */
-    public void e(ChatLinkRvAdapter.ChatLinkVO link) {
+    public void removeLink(ChatLinkRvAdapter.ChatLinkVO link) {
         links.remove(link);
-        g();
+        showLinks();
     }
 }

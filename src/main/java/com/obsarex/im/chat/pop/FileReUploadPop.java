@@ -14,7 +14,7 @@ public class FileReUploadPop extends BottomPopupView {
 
     public FileReUploadPop(Context context) { super(context); }
 
-    public FileReUploadPop d(Runnable onReUpload) {
+    public FileReUploadPop setOnReUploadListener(Runnable onReUpload) {
         this.onReUpload = onReUpload;
         return this;
     }

@@ -10,7 +10,7 @@ public class FriendApplyConfirmPopup extends ChatConfirmPopup {
         super(context, R.string.chatpop_apply_title, R.string.chatpop_apply_content, 0);
     }
 
-    public FriendApplyConfirmPopup d(Runnable onConfirm) {
+    public FriendApplyConfirmPopup setOnConfirmListener(Runnable onConfirm) {
         confirmListener = checked -> onConfirm.run();
         return this;
     }

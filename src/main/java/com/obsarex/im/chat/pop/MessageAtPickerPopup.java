@@ -31,10 +31,10 @@ public class MessageAtPickerPopup extends BottomPopupView {
             this.nicknameInGroup = nicknameInGroup; this.roleName = roleName; this.roleNameEn = roleNameEn; this.headWearUrl = headWearUrl;
         }
 
-        public String h() { return uid; }
+        public String getUid() { return uid; }
 
         /** The name shown: the name in the group, else the sender name, else the nickname. */
-        public String b() {
+        public String getShowName() {
             return !TextUtils.isEmpty(nicknameInGroup) ? nicknameInGroup : !TextUtils.isEmpty(realSendName) ? realSendName : nickname;
         }
 
@@ -65,7 +65,7 @@ public class MessageAtPickerPopup extends BottomPopupView {
 
     private List<CharSequence> names() {
         List<CharSequence> names = new ArrayList<>();
-        for (AtPickerVO vo : list) names.add(vo.b());
+        for (AtPickerVO vo : list) names.add(vo.getShowName());
         return names;
     }
 

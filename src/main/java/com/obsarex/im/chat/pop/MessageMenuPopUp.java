@@ -56,7 +56,7 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
     public void setOnMenuClickListener(OnMenuClickListener listener) { this.listener = listener; }
 
     /** Adds the pin or unpin entry for the message's pin state (topType); a tap runs onClick. */
-    public void i(boolean show, boolean isGroup, Integer topType, Runnable onClick) {
+    public void addPinItem(boolean show, boolean isGroup, Integer topType, Runnable onClick) {
         if (!show || onTop != null) return;
         onTop = onClick;
         int t = topType == null ? 0 : topType;

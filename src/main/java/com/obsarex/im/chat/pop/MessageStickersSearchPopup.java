@@ -24,12 +24,9 @@ import java.util.List;
 /** Finds stickers by word on the server: a tap sends one, a long press collects it; the mall entry opens the mall. */
 public class MessageStickersSearchPopup extends BottomPopupView {
     public interface OnActionListener {
-        /** Send. */
-        void a(StickersBean bean);
-        /** Collect. */
-        void b(StickersBean bean);
-        /** Open the sticker mall. */
-        void c();
+        void onSend(StickersBean bean);
+        void onCollect(StickersBean bean);
+        void onOpenMall();
     }
 
     private final String userUid, chatId;
@@ -54,16 +51,16 @@ public class MessageStickersSearchPopup extends BottomPopupView {
         mall.setVisibility(VISIBLE);
         mall.setOnClickListener(v -> {
             dismiss();
-            listener.c();
+            listener.onOpenMall();
         });
         RecyclerView rv = findViewById(R.id.cp_rv);
         rv.setLayoutManager(new GridLayoutManager(getContext(), 4));
         adapter.setOnItemClickListener((a, v, p) -> {
             dismiss();
-            listener.a(adapter.getItem(p));
+            listener.onSend(adapter.getItem(p));
         });
         adapter.setOnItemLongClickListener((a, v, p) -> {
-            listener.b(adapter.getItem(p));
+            listener.onCollect(adapter.getItem(p));
             return true;
         });
         rv.setAdapter(adapter);

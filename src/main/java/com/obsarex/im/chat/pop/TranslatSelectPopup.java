@@ -20,7 +20,7 @@ import java.util.List;
 /** Picks a translation channel, or a language of the chosen channel, from the server's lists. */
 public class TranslatSelectPopup extends BottomPopupView {
     /** Told the picked channel or the picked language; the other is null. */
-    public interface OnSelectListener { void a(ModifyVO channel, ModifyVO language); }
+    public interface OnSelectListener { void onSelect(ModifyVO channel, ModifyVO language); }
 
     private final String userUid, channelId;
     private final boolean selectChannel;
@@ -49,7 +49,7 @@ public class TranslatSelectPopup extends BottomPopupView {
         adapter.setOnItemClickListener((a, v, position) -> {
             dismiss();
             ModifyVO vo = adapter.getItem(position);
-            listener.a(selectChannel ? vo : null, selectChannel ? null : vo);
+            listener.onSelect(selectChannel ? vo : null, selectChannel ? null : vo);
         });
         rv.setAdapter(adapter);
         HttpEngine.request(new TranslateOptionListApi().setUserUid(userUid).setChannelCode(selectChannel ? null : channelId),

@@ -165,18 +165,18 @@ public class MsgTopTest extends ServerTestBase {
         assertEquals("third", ((TextView) topList(a).findViewHolderForAdapterPosition(0).itemView).getText().toString());
 
         drag(topList(a), -topList(a).getHeight() * 2 / 3f); // swipe up to the next pin
-        waitFor(() -> ((MsgTopIndicatorAdapter) dots.getAdapter()).b() == 1);
+        waitFor(() -> ((MsgTopIndicatorAdapter) dots.getAdapter()).getCurrent() == 1);
         topList(a).findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("b2", ((MessageModel) open.getSerializableExtra("jumpMessageModel")).getClientSeq());
 
         a.findViewById(R.id.tv_chat_msg_top_up).performClick(); // back to the previous pin
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && ((MsgTopIndicatorAdapter) dots.getAdapter()).b() == 0);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && ((MsgTopIndicatorAdapter) dots.getAdapter()).getCurrent() == 0);
         assertEquals("b3", ((MessageModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("jumpMessageModel")).getClientSeq());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the click debounce
         a.findViewById(R.id.tv_chat_msg_top_up).performClick(); // from the first, round to the last
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && ((MsgTopIndicatorAdapter) dots.getAdapter()).b() == 2);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && ((MsgTopIndicatorAdapter) dots.getAdapter()).getCurrent() == 2);
         assertEquals("b1", ((MessageModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("jumpMessageModel")).getClientSeq());
         topList(a).scrollToPosition(0);
 

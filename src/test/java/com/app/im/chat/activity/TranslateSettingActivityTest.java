@@ -51,7 +51,7 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         TranslateModifyRvAdapter ad = (TranslateModifyRvAdapter) rv.getAdapter();
         waitFor(() -> ad.getItemCount() > 0);
         for (int i = 0; i < ad.getItemCount(); i++) {
-            if (ad.getItem(i).a().equals(name)) {
+            if (ad.getItem(i).getName().equals(name)) {
                 int p = i;
                 waitFor(() -> rv.findViewHolderForAdapterPosition(p) != null);
                 rv.findViewHolderForAdapterPosition(p).itemView.performClick();

@@ -80,7 +80,7 @@ public class ChatPopupRulesTest {
         MessageMenuPopUp menu = new MessageMenuPopUp(host, 0, true, true, 0, false, 0, null);
         menu.setOnMenuClickListener((holder, action) -> picked.add(action));
         new XPopup.Builder(host).asCustom(menu).show();
-        menu.i(true, true, 1, () -> pin[0] = true);
+        menu.addPinItem(true, true, 1, () -> pin[0] = true);
         RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
