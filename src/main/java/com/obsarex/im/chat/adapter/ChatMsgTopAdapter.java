@@ -78,9 +78,9 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
     public ChatMsgTopHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The layout depends only on direction: the "to" layout for own messages (1) and the
         // "from" layout otherwise. The message type is not used when inflating.
-        final int realViewType = ViewTypeConvert.getDirection(viewType);
+        final int direction = ViewTypeConvert.getDirection(viewType);
         int layoutId = R.layout.item_top_message_text_from;
-        if (realViewType == 1) {
+        if (direction == 1) {
             layoutId = R.layout.item_top_message_text_to;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);

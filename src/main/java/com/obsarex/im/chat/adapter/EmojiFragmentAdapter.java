@@ -53,7 +53,7 @@ public class EmojiFragmentAdapter extends FragmentStateAdapter {
         }
     }
 
-    public void refreshLikeEmoji(int collect) {
+    public void refreshLikeEmoji(int position) {
         if (likeEmojiFragment != null) {
             likeEmojiFragment.refresh();
         }

@@ -272,7 +272,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
                 // Image rows always show the divider.
                 helper.setGone(R.id.divider_bottom, false);
                 //非文件，还是显示分割线
-                ImageView iv_thumb_video = (ImageView) helper.findView(R.id.iv_thumb_video);
+                ImageView iv_thumb_video = helper.findView(R.id.iv_thumb_video);
                 if (iv_thumb_video != null) {
                     ImageLoader.getInstance().load(child.getImageUrl(), true).centerCrop(true).into(iv_thumb_video);
                 }

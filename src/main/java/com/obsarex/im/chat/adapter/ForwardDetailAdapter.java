@@ -59,13 +59,13 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
     @Override
     public void onBindViewHolder(@NonNull BaseMessageHolder holder, int position) {
         int type = getItemViewType(position);
-        MessageModel o = messages.get(position);
+        MessageModel message = messages.get(position);
 
         // The previous message is passed as the last data, and the first row gets null.
-        MessageModel lastTs = position - 1 >= 0 ? messages.get(position - 1) : null;
+        MessageModel preMessage = position - 1 >= 0 ? messages.get(position - 1) : null;
         MessageHandlerUtils.create(type, true).holder(holder)
-                .message(o)
-                .preMessage(lastTs)
+                .message(message)
+                .preMessage(preMessage)
                 .setSenderMode(true)
                 .languageType(language)
                 .urlClickListener(urlSpanClickListener)

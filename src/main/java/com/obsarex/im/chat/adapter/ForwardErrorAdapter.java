@@ -39,12 +39,12 @@ public class ForwardErrorAdapter extends BaseQuickAdapter<MessageForwardPreCheck
      * null. indexOfKey keeps a present key's own value even when that value is null.
      */
     public String getReason(int reasonCode) {
-        String erroInfo = "";
+        String reason = "";
         if (reasonMap.indexOfKey(reasonCode) >= 0) {
-            erroInfo = reasonMap.get(reasonCode);
+            reason = reasonMap.get(reasonCode);
         } else {
-            erroInfo = reasonMap.get(99999);
+            reason = reasonMap.get(99999);
         }
-        return erroInfo;
+        return reason;
     }
 }

@@ -1057,16 +1057,14 @@ public class ChatBottomBar extends LinearLayout {
             return;
         }
         //长度
-        int mLengrh = inputEdt.getText().length() + userName.length() + 2;
-        if (mLengrh > 512) {
+        int length = inputEdt.getText().length() + userName.length() + 2;
+        if (length > 512) {
             return;
         }
-        final String finalUserName = userName;
-        final String finalGuid = guid;
         buildMentionText(new ArrayList<String>() {{
-            add(finalUserName);
+            add(userName);
         }}, new ArrayList<String>() {{
-            add(finalGuid);
+            add(guid);
         }});
 
         Map<String, String> map = new HashMap<>();
@@ -1179,11 +1177,11 @@ public class ChatBottomBar extends LinearLayout {
                         try {
                             int curIndex = emojiPager.getCurrentItem();
                             String curId = emojiPackages.get(curIndex).id;
-                            List<EmojiPackage> packages1 = useDefaultEmoji ? EmojiManage.getDefaultPackages() : EmojiManage.getBasicPackages();
-                            List<BigEmojiPackage> packages2 = EmojiManage.getInstance().getBigEmojiPackages();
+                            List<EmojiPackage> basicPackages = useDefaultEmoji ? EmojiManage.getDefaultPackages() : EmojiManage.getBasicPackages();
+                            List<BigEmojiPackage> bigPackages = EmojiManage.getInstance().getBigEmojiPackages();
                             emojiPackages.clear();
-                            emojiPackages.addAll(packages1);
-                            emojiPackages.addAll(packages2);
+                            emojiPackages.addAll(basicPackages);
+                            emojiPackages.addAll(bigPackages);
                             boolean foundPosition = false;
                             if (curIndex < emojiPackages.size() && emojiPackages.get(curIndex).id.equals(curId)) {
                                 emojiPackages.get(curIndex).isSelect = true;

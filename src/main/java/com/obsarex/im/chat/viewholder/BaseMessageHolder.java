@@ -167,19 +167,19 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bindMediaMessage(String path, ImageView coverView, View fileNameLayout, float fileIconUrl, float fileSize, boolean isFrom) {
-        MessageExtUtils.loadMedia(coverView, fileNameLayout, path, fileIconUrl, fileSize, isFrom);
+    public void bindMediaMessage(String path, ImageView coverView, View fileNameLayout, float maxWidth, float minWidth, boolean isFrom) {
+        MessageExtUtils.loadMedia(coverView, fileNameLayout, path, maxWidth, minWidth, isFrom);
     }
-    public void bindImageMessage(String path, ImageView coverView, View fileNameLayout, float fileIconUrl, float fileSize, boolean isFrom, float size) {
-        MessageExtUtils.loadImage(coverView, fileNameLayout, path, fileIconUrl, fileSize, isFrom, size);
-    }
-
-    public void bindVideoMessage(String path, ImageView coverView, View fileNameLayout, float fileIconUrl, float fileSize, boolean isFrom, float fileSizeLabel) {
-        MessageExtUtils.loadVideo(coverView, fileNameLayout, path, fileIconUrl, fileSize, isFrom, fileSizeLabel);
+    public void bindImageMessage(String path, ImageView coverView, View fileNameLayout, float maxWidth, float minWidth, boolean isFrom, float ratio) {
+        MessageExtUtils.loadImage(coverView, fileNameLayout, path, maxWidth, minWidth, isFrom, ratio);
     }
 
-    public void bindFileMessage(String fileName, ImageView fileIcon, View nameLabel, float fileSize, float extension, boolean showSize) {
-        MessageExtUtils.loadFile(fileIcon, nameLabel, fileName, fileSize, extension, showSize);
+    public void bindVideoMessage(String path, ImageView coverView, View fileNameLayout, float maxWidth, float minWidth, boolean isFrom, float ratio) {
+        MessageExtUtils.loadVideo(coverView, fileNameLayout, path, maxWidth, minWidth, isFrom, ratio);
+    }
+
+    public void bindFileMessage(String fileName, ImageView fileIcon, View nameLabel, float maxWidth, float minWidth, boolean isFrom) {
+        MessageExtUtils.loadFile(fileIcon, nameLabel, fileName, maxWidth, minWidth, isFrom);
     }
 
     public void bindBubbleClick(View view) {
@@ -208,8 +208,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void loadImage(String url, ImageView imageView, boolean flag) {
-        ImageLoader.getInstance().load(url, flag).placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(imageView);
+    public void loadImage(String url, ImageView imageView, boolean thumbnail) {
+        ImageLoader.getInstance().load(url, thumbnail).placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(imageView);
     }
 
     public void setAvatarResource(int resId) {

@@ -47,7 +47,7 @@ public class CollectListActivity extends ChatPopScreen {
                     @Override
                     public void onSucceed(HttpData<List<MsgBean>> result) {
                         if (result.getData() != null)
-                            for (MsgBean b : result.getData()) collected.add(OIMMsgBeanConverterUtils.toMessageModel(b));
+                            for (MsgBean bean : result.getData()) collected.add(OIMMsgBeanConverterUtils.toMessageModel(bean));
                         adapter.notifyDataSetChanged();
                     }
                 });
