@@ -568,16 +568,16 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
                 break;
             }
             if (messageModel.getMessageType() == 19
-                    || messageModel.getMessageType() == -1
-                    || messageModel.getMessageType() == 6
-                    || messageModel.getMessageType() == 8
-                    || messageModel.getMessageType() == 9
+                    || messageModel.getMessageType() == MessageModel.TYPE_UNKNOWN
+                    || messageModel.getMessageType() == MessageModel.TYPE_CARD
+                    || messageModel.getMessageType() == MessageModel.TYPE_RECALL
+                    || messageModel.getMessageType() == MessageModel.TYPE_DELETE
                     || messageModel.getMessageType() == 15
-                    || messageModel.getMessageType() == 20
-                    || messageModel.getMessageType() == 16
-                    || messageModel.getMessageType() == 21
-                    || messageModel.getMessageType() == 100
-                    || messageModel.getMessageType() == 18
+                    || messageModel.getMessageType() == MessageModel.TYPE_CALL
+                    || messageModel.getMessageType() == MessageModel.TYPE_GROUP_NOTICE
+                    || messageModel.getMessageType() == MessageModel.TYPE_GAME_STICKER
+                    || messageModel.getMessageType() == MessageModel.TYPE_SYSTEM
+                    || messageModel.getMessageType() == MessageModel.TYPE_MERGE_FORWARD
             ) {
                 // These message types cannot be selected
                 continue;

@@ -143,7 +143,7 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
             holder.hideAvatar();
         } else {
             //Show the avatar unless the previous message has the same sender
-            if (preMessage == null || preMessage.getMessageType() == 8) {
+            if (preMessage == null || preMessage.getMessageType() == MessageModel.TYPE_RECALL) {
                 holder.setAvatarVisible(true);
             } else {
                 String preSenderId = preMessage.getSenderId();

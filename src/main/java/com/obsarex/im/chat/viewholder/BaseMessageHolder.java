@@ -118,7 +118,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         statusView.setVisibility(View.GONE);
         // 1、4：发送中；3：发送失败
         switch (messageModel.getMsgStatus()) {
-            case 1:
+            case MessageModel.STATUS_SENDING:
             case 4:
                 // The animation is swapped in only when a non-null, non-animated drawable is
                 // present; an existing AnimationDrawable is left untouched.
@@ -137,7 +137,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 statusView.setVisibility(View.VISIBLE);
                 ClickUtils.applySingleDebouncing(statusView, this::onSendingClick);
                 break;
-            case 3:
+            case MessageModel.STATUS_FAILED:
                 statusView.clearAnimation();
                 statusView.setImageResource(R.drawable.ic_message_send_failed);
                 statusView.setVisibility(View.VISIBLE);
