@@ -660,7 +660,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
     }
 
     public interface OnGameMsgListener {
-        void onGameMessage(String mGameName, MessageModel messageModel);
+        void onGameMessage(String gameName, MessageModel messageModel);
     }
 
     public interface onGameStickersHasAnimationNumChangeListener {

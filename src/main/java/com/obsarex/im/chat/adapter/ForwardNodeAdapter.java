@@ -213,16 +213,16 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
     }
 
     // 将其他分组中相同的联系人同步选中或取消选中
-    public static void selectChildrenFrom(Set<SecondNode> selectedNodes, boolean isSelected, FirstNode items) {
-        items.getChildNode().stream()
+    public static void selectChildrenFrom(Set<SecondNode> selectedNodes, boolean isSelected, FirstNode group) {
+        group.getChildNode().stream()
                 .filter(selectedNodes::contains)
                 .forEach(child -> {
                     ((SecondNode) child).setSelected(isSelected);
                 });
     }
 
-    public static boolean isSecondNode(BaseNode i) {
-        return i instanceof SecondNode;
+    public static boolean isSecondNode(BaseNode node) {
+        return node instanceof SecondNode;
     }
 
 

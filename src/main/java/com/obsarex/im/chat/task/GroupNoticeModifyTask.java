@@ -121,12 +121,12 @@ public class GroupNoticeModifyTask implements Runnable {
         listener.onSuccess();
     }
 
-    public final void notifyFail(int code, String e) {
+    public final void notifyFail(int code, String message) {
         if (listener != null)
-            Utils.post(() -> callFail(code, e));
+            Utils.post(() -> callFail(code, message));
     }
 
-    public final void callFail(int code, String e) {
-        listener.onFail(code, e);
+    public final void callFail(int code, String message) {
+        listener.onFail(code, message);
     }
 }

@@ -1307,10 +1307,10 @@ public class ChatBottomBar extends LinearLayout {
     public void restoreContent(TextMsgContent message) {
         List<AtUser> atUserList = message.getAtUsers();
         String srcContentStr = message.getContent();
-        String[] strSpit = srcContentStr.split("\\u000b");
-        if (strSpit.length > 1) {
-            for (int i = 0; i < strSpit.length; i++) {
-                String str = strSpit[i];
+        String[] parts = srcContentStr.split("\\u000b");
+        if (parts.length > 1) {
+            for (int i = 0; i < parts.length; i++) {
+                String str = parts[i];
                 int index = atUserList.indexOf(new AtUser(str));
                 if (index >= 0) {
                     AtUser atUser = atUserList.get(index);

@@ -540,7 +540,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnMsgActionCallback {
-        void onAction(int itemPosition, int viewId, int actionType, boolean operator, String handlerHtml);
+        void onAction(int itemPosition, int viewId, int actionType, boolean operator, String link);
 
         void onResendMessage(MessageModel message);
     }
