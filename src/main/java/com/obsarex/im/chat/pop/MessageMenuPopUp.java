@@ -59,8 +59,8 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
     public void addPinItem(boolean show, boolean isGroup, Integer topType, Runnable onClick) {
         if (!show || onTop != null) return;
         onTop = onClick;
-        int t = topType == null ? 0 : topType;
-        boolean pinned = isGroup ? t == 2 || t == 3 || t == 1 && (role == 1 || role == 2) : t == 1 || t == 2 || t == 3;
+        int top = topType == null ? 0 : topType;
+        boolean pinned = isGroup ? top == 2 || top == 3 || top == 1 && (role == 1 || role == 2) : top == 1 || top == 2 || top == 3;
         add(-1, getContext().getString(pinned ? R.string.chat_message_menu_cancel_top : R.string.chatpop_menu_top));
         if (adapter != null) adapter.setList(labels);
     }

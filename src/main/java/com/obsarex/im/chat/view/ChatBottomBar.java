@@ -398,8 +398,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curHeight = softInputHeight;
-                inflateEmojiPanel(curHeight);
+                inflateEmojiPanel(softInputHeight);
                 if (emojiPanel != null && emojiPanel.isShown()) {
                     // 如果当前已经显示了
                     fixContentHeight();
