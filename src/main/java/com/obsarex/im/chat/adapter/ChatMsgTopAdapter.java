@@ -78,9 +78,9 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
     public ChatMsgTopHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The layout depends only on direction: the "to" layout for own messages (1) and the
         // "from" layout otherwise. The message type is not used when inflating.
-        final int realViewType = ViewTypeConvert.getDirection(viewType);
+        final int direction = ViewTypeConvert.getDirection(viewType);
         int layoutId = R.layout.item_top_message_text_from;
-        if (realViewType == 1) {
+        if (direction == 1) {
             layoutId = R.layout.item_top_message_text_to;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
@@ -143,7 +143,7 @@ public class ChatMsgTopAdapter extends RecyclerView.Adapter<ChatMsgTopHolder> {
             holder.hideAvatar();
         } else {
             //Show the avatar unless the previous message has the same sender
-            if (preMessage == null || preMessage.getMessageType() == 8) {
+            if (preMessage == null || preMessage.getMessageType() == MessageModel.TYPE_RECALL) {
                 holder.setAvatarVisible(true);
             } else {
                 String preSenderId = preMessage.getSenderId();

@@ -398,8 +398,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curHeight = softInputHeight;
-                inflateEmojiPanel(curHeight);
+                inflateEmojiPanel(softInputHeight);
                 if (emojiPanel != null && emojiPanel.isShown()) {
                     // 如果当前已经显示了
                     fixContentHeight();
@@ -791,22 +790,22 @@ public class ChatBottomBar extends LinearLayout {
             audioRecorderButton.setChangeStateListener(new AudioRecorderButton.ChangeStateListener() {
                 @Override
                 public void onStateChanged(int state) {
-                    if (state == 2) {
+                    if (state == AudioRecorderButton.STATE_START) {
                         audioRecorderButton.setBackgroundResource(R.drawable.ic_audio_normal);
                         audioTipsTv.setText(getResources().getString(R.string.audio_slide_cancel_send_right));
                         cancelIv.setImageResource(R.drawable.iv_record_cancel_nor);
                         voiceLengthTv.setTextColor(ColorUtils.getColor(R.color.colorPrimary));
-                    } else if (state == 3) {
+                    } else if (state == AudioRecorderButton.STATE_RECORDING) {
                         audioRecorderButton.setBackgroundResource(R.drawable.ic_audio_normal);
                         audioTipsTv.setText(getResources().getString(R.string.audio_slide_cancel_send_right));
                         cancelIv.setImageResource(R.drawable.iv_record_cancel_nor);
                         voiceLengthTv.setTextColor(ColorUtils.getColor(R.color.colorPrimary));
-                    } else if (state == 4) {
+                    } else if (state == AudioRecorderButton.STATE_WANT_CANCEL) {
                         audioRecorderButton.setBackgroundResource(R.drawable.ic_audio_normal);
                         audioTipsTv.setText(getResources().getString(R.string.audio_up_cancel_send));
                         cancelIv.setImageResource(R.drawable.iv_record_cancel_press);
                         voiceLengthTv.setTextColor(ColorUtils.getColor(R.color.colorPrimary));
-                    } else if (state == 5) {
+                    } else if (state == AudioRecorderButton.STATE_IDLE) {
                         audioRecorderButton.setBackgroundResource(R.drawable.ic_audio_normal);
                         audioTipsTv.setText(getResources().getString(R.string.audio_press_tips));
                         cancelIv.setImageResource(R.drawable.iv_record_cancel_nor);
@@ -1057,16 +1056,14 @@ public class ChatBottomBar extends LinearLayout {
             return;
         }
         //长度
-        int mLengrh = inputEdt.getText().length() + userName.length() + 2;
-        if (mLengrh > 512) {
+        int length = inputEdt.getText().length() + userName.length() + 2;
+        if (length > 512) {
             return;
         }
-        final String finalUserName = userName;
-        final String finalGuid = guid;
         buildMentionText(new ArrayList<String>() {{
-            add(finalUserName);
+            add(userName);
         }}, new ArrayList<String>() {{
-            add(finalGuid);
+            add(guid);
         }});
 
         Map<String, String> map = new HashMap<>();
@@ -1179,11 +1176,11 @@ public class ChatBottomBar extends LinearLayout {
                         try {
                             int curIndex = emojiPager.getCurrentItem();
                             String curId = emojiPackages.get(curIndex).id;
-                            List<EmojiPackage> packages1 = useDefaultEmoji ? EmojiManage.getDefaultPackages() : EmojiManage.getBasicPackages();
-                            List<BigEmojiPackage> packages2 = EmojiManage.getInstance().getBigEmojiPackages();
+                            List<EmojiPackage> basicPackages = useDefaultEmoji ? EmojiManage.getDefaultPackages() : EmojiManage.getBasicPackages();
+                            List<BigEmojiPackage> bigPackages = EmojiManage.getInstance().getBigEmojiPackages();
                             emojiPackages.clear();
-                            emojiPackages.addAll(packages1);
-                            emojiPackages.addAll(packages2);
+                            emojiPackages.addAll(basicPackages);
+                            emojiPackages.addAll(bigPackages);
                             boolean foundPosition = false;
                             if (curIndex < emojiPackages.size() && emojiPackages.get(curIndex).id.equals(curId)) {
                                 emojiPackages.get(curIndex).isSelect = true;
@@ -1309,10 +1306,10 @@ public class ChatBottomBar extends LinearLayout {
     public void restoreContent(TextMsgContent message) {
         List<AtUser> atUserList = message.getAtUsers();
         String srcContentStr = message.getContent();
-        String[] strSpit = srcContentStr.split("\\u000b");
-        if (strSpit.length > 1) {
-            for (int i = 0; i < strSpit.length; i++) {
-                String str = strSpit[i];
+        String[] parts = srcContentStr.split("\\u000b");
+        if (parts.length > 1) {
+            for (int i = 0; i < parts.length; i++) {
+                String str = parts[i];
                 int index = atUserList.indexOf(new AtUser(str));
                 if (index >= 0) {
                     AtUser atUser = atUserList.get(index);

@@ -118,7 +118,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         statusView.setVisibility(View.GONE);
         // 1、4：发送中；3：发送失败
         switch (messageModel.getMsgStatus()) {
-            case 1:
+            case MessageModel.STATUS_SENDING:
             case 4:
                 // The animation is swapped in only when a non-null, non-animated drawable is
                 // present; an existing AnimationDrawable is left untouched.
@@ -137,7 +137,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 statusView.setVisibility(View.VISIBLE);
                 ClickUtils.applySingleDebouncing(statusView, this::onSendingClick);
                 break;
-            case 3:
+            case MessageModel.STATUS_FAILED:
                 statusView.clearAnimation();
                 statusView.setImageResource(R.drawable.ic_message_send_failed);
                 statusView.setVisibility(View.VISIBLE);
@@ -167,19 +167,19 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bindMediaMessage(String path, ImageView coverView, View fileNameLayout, float fileIconUrl, float fileSize, boolean isFrom) {
-        MessageExtUtils.loadMedia(coverView, fileNameLayout, path, fileIconUrl, fileSize, isFrom);
+    public void bindMediaMessage(String path, ImageView coverView, View fileNameLayout, float maxWidth, float minWidth, boolean isFrom) {
+        MessageExtUtils.loadMedia(coverView, fileNameLayout, path, maxWidth, minWidth, isFrom);
     }
-    public void bindImageMessage(String path, ImageView coverView, View fileNameLayout, float fileIconUrl, float fileSize, boolean isFrom, float size) {
-        MessageExtUtils.loadImage(coverView, fileNameLayout, path, fileIconUrl, fileSize, isFrom, size);
-    }
-
-    public void bindVideoMessage(String path, ImageView coverView, View fileNameLayout, float fileIconUrl, float fileSize, boolean isFrom, float fileSizeLabel) {
-        MessageExtUtils.loadVideo(coverView, fileNameLayout, path, fileIconUrl, fileSize, isFrom, fileSizeLabel);
+    public void bindImageMessage(String path, ImageView coverView, View fileNameLayout, float maxWidth, float minWidth, boolean isFrom, float ratio) {
+        MessageExtUtils.loadImage(coverView, fileNameLayout, path, maxWidth, minWidth, isFrom, ratio);
     }
 
-    public void bindFileMessage(String fileName, ImageView fileIcon, View nameLabel, float fileSize, float extension, boolean showSize) {
-        MessageExtUtils.loadFile(fileIcon, nameLabel, fileName, fileSize, extension, showSize);
+    public void bindVideoMessage(String path, ImageView coverView, View fileNameLayout, float maxWidth, float minWidth, boolean isFrom, float ratio) {
+        MessageExtUtils.loadVideo(coverView, fileNameLayout, path, maxWidth, minWidth, isFrom, ratio);
+    }
+
+    public void bindFileMessage(String fileName, ImageView fileIcon, View nameLabel, float maxWidth, float minWidth, boolean isFrom) {
+        MessageExtUtils.loadFile(fileIcon, nameLabel, fileName, maxWidth, minWidth, isFrom);
     }
 
     public void bindBubbleClick(View view) {
@@ -208,8 +208,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void loadImage(String url, ImageView imageView, boolean flag) {
-        ImageLoader.getInstance().load(url, flag).placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(imageView);
+    public void loadImage(String url, ImageView imageView, boolean thumbnail) {
+        ImageLoader.getInstance().load(url, thumbnail).placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon).into(imageView);
     }
 
     public void setAvatarResource(int resId) {
@@ -540,7 +540,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnMsgActionCallback {
-        void onAction(int itemPosition, int viewId, int actionType, boolean operator, String handlerHtml);
+        void onAction(int itemPosition, int viewId, int actionType, boolean operator, String link);
 
         void onResendMessage(MessageModel message);
     }
