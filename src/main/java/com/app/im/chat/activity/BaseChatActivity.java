@@ -2498,8 +2498,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void openFileDetail(MessageModel messageModel) {
         if (messageModel.getMsgStatus() == 3) {
             FileReUploadPop pop = new FileReUploadPop(this).setOnReUploadListener(() -> onReUploadConfirm(messageModel));
-            new XPopup.Builder(this).t(!UiModeUtil.isDarkMode(this)).m(false).x(-getNavigationBarHeightApi15())
-                    .q(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
+            new XPopup.Builder(this).isLightNavigationBar(!UiModeUtil.isDarkMode(this)).hasNavigationBar(false).offsetY(-getNavigationBarHeightApi15())
+                    .isDarkTheme(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
         } else if (messageModel.getMsgStatus() != 1) {
             Intent intent = new Intent(this, FileDetailActivity.class);
             intent.putExtra("chatId", chatId);

@@ -415,7 +415,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     public final void showApplyPopup() {
-        new XPopup.Builder(this).m(false).asCustom(new FriendApplyConfirmPopup(this).setOnConfirmListener(() -> {
+        new XPopup.Builder(this).hasNavigationBar(false).asCustom(new FriendApplyConfirmPopup(this).setOnConfirmListener(() -> {
             sendFriendApply();
         })).show();
     }
