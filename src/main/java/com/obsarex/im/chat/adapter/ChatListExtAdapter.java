@@ -193,7 +193,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         // field, so set them before the list first lays out, or holders already created keep the
         // old values.
         BaseMessageHolder messageHolder = MessageTypeExtUtils.createViewHolder(parent, viewType);
-        messageHolder.setMessageText(conversationId);
+        messageHolder.setConversationId(conversationId);
         messageHolder.setGroupMode(isGroup);
         messageHolder.setOnMsgActionCallback(msgActionCallback);
         messageHolder.setOnLongClickCallback(longClickCallback);

@@ -45,7 +45,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public boolean groupMode;
 
     public OnMsgUnReadCounter unReadCounter;
-    public String messageText;
+    public String conversationId;
 
     public OnMsgActionCallback actionCallback;
     public boolean selectable;
@@ -302,8 +302,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setMessageText(String messageText) {
-        this.messageText = messageText;
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 
     public View getBgView() {
