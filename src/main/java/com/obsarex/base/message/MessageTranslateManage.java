@@ -149,12 +149,12 @@ public final class MessageTranslateManage {
 
     private synchronized TranslateEntity receiveConfig(String uid, String chatId) {
         String key = uid + "_" + chatId;
-        if (!receiveConfigs.containsKey(key)) receiveConfigs.put(key, TranslateManager.f().d(uid, chatId));
+        if (!receiveConfigs.containsKey(key)) receiveConfigs.put(key, TranslateManager.getInstance().getReceiveConfig(uid, chatId));
         return receiveConfigs.get(key);
     }
 
     /** Reads the chat's receive-side settings again (after they were changed). */
     public synchronized void H(String uid, String chatId) {
-        receiveConfigs.put(uid + "_" + chatId, TranslateManager.f().d(uid, chatId));
+        receiveConfigs.put(uid + "_" + chatId, TranslateManager.getInstance().getReceiveConfig(uid, chatId));
     }
 }

@@ -15,7 +15,7 @@ import com.obsarex.base.utils.LiveDataBus;
 public final class TranslateManager {
     private static final TranslateManager INSTANCE = new TranslateManager();
 
-    public static TranslateManager f() {
+    public static TranslateManager getInstance() {
         return INSTANCE;
     }
 
@@ -42,26 +42,26 @@ public final class TranslateManager {
     }
 
     /** Receive side, or null when never set. */
-    public TranslateEntity d(String uid, String chatId) {
+    public TranslateEntity getReceiveConfig(String uid, String chatId) {
         return get(receive(uid, chatId));
     }
 
     /** Send side, or null when never set. */
-    public TranslateEntity e(String uid, String chatId) {
+    public TranslateEntity getSendConfig(String uid, String chatId) {
         return get(send(uid, chatId));
     }
 
     /** Turns the send side on or off and returns it. */
-    public TranslateEntity p(String uid, String chatId, boolean open) {
-        TranslateEntity entity = e(uid, chatId);
+    public TranslateEntity setSendOpen(String uid, String chatId, boolean open) {
+        TranslateEntity entity = getSendConfig(uid, chatId);
         if (entity == null) entity = new TranslateEntity();
         entity.setOpenTranslate(open);
         return put(send(uid, chatId), entity);
     }
 
     /** Sets the send side's channel and language and returns it. */
-    public TranslateEntity n(String uid, String chatId, String channelCode, String channelName, String languageCode, String languageName) {
-        TranslateEntity entity = e(uid, chatId);
+    public TranslateEntity setSendLanguage(String uid, String chatId, String channelCode, String channelName, String languageCode, String languageName) {
+        TranslateEntity entity = getSendConfig(uid, chatId);
         if (entity == null) entity = new TranslateEntity();
         entity.setTranslateChannelCode(channelCode);
         entity.setTranslateChannelName(channelName);
@@ -71,19 +71,19 @@ public final class TranslateManager {
     }
 
     /** Turns the receive side on or off. */
-    public void m(String uid, String chatId, boolean open) {
-        TranslateEntity entity = d(uid, chatId);
+    public void setReceiveOpen(String uid, String chatId, boolean open) {
+        TranslateEntity entity = getReceiveConfig(uid, chatId);
         if (entity == null) entity = new TranslateEntity();
         entity.setOpenTranslate(open);
         put(receive(uid, chatId), entity);
     }
 
-    public void l(String uid, String chatId, TranslateEntity entity) {
+    public void saveReceiveConfig(String uid, String chatId, TranslateEntity entity) {
         put(receive(uid, chatId), entity);
     }
 
     /** Tells the open screens that this chat's send-side settings changed. */
-    public void r(String uid, String chatId) {
+    public void notifySendConfigChanged(String uid, String chatId) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             LiveDataBus.getInstance().with("updateChatSendTranslateConfig").setValue(chatId);
         } else {

@@ -544,7 +544,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         onMessageReceivedUi(messageModel);
         // With the chat's receive translation on, a received text is translated as if Translate
         // had been tapped; auto keeps a failure quiet.
-        TranslateEntity receiveEntity = TranslateManager.f().d(userUid, chatId);
+        TranslateEntity receiveEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
             MessageTranslateManage.r().t(userUid, chatId, messageModel, true, false);
         }
@@ -735,7 +735,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (isTranslatableText(messageModel) && !isTranslated(messageModel)) {
             messageModel.setTranslateStatus(2);
         } else {
-            TranslateEntity translateConfig = TranslateManager.f().d(userUid, chatId);
+            TranslateEntity translateConfig = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
             // With no per-chat config, a stored default config is copied into this chat. If no
             // default exists either, the user is sent to the settings screen.
             if (translateConfig == null) {
@@ -935,7 +935,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void refreshTranslateConfig() {
-        TranslateManager.f().r(userUid, chatId);
+        TranslateManager.getInstance().notifySendConfigChanged(userUid, chatId);
     }
 
     public void showDeleteConfirm(boolean forAll, MessageModel messageModel, List<MessageModel> selectedMessages) {
@@ -1027,7 +1027,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void closeSendTranslate() {
-        translateEntity = TranslateManager.f().p(userUid, chatId, false);
+        translateEntity = TranslateManager.getInstance().setSendOpen(userUid, chatId, false);
         refreshTranslateConfig();
     }
 
@@ -2399,8 +2399,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             mBinding.chatBottomBar.restoreContent(content);
         }
         initRecycledViewPool();
-        translateEntity = TranslateManager.f().e(userUid, chatId);
-        defaultTranslateEntity = TranslateManager.f().d(userUid, chatId);
+        translateEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId);
+        defaultTranslateEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         // Listeners are registered before the first load, so its results reach historyListener.
         OIM.getInstance().getMessageManager().E(chatId, sendListener);
         OIM.getInstance().getMessageManager().D(chatId, receiveListener);
@@ -2416,7 +2416,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         newEntity.setTranslateChannelName(channelVO != null ? channelVO.a() : "");
         newEntity.setTranslateLanguageCode(languageVO != null ? languageVO.b() : "");
         newEntity.setTranslateLanguageName(languageVO != null ? languageVO.a() : "");
-        TranslateManager.f().l(userUid, chatId, newEntity);
+        TranslateManager.getInstance().saveReceiveConfig(userUid, chatId, newEntity);
         MessageTranslateManage.r().H(userUid, chatId);
     }
 
@@ -2514,7 +2514,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void refreshTranslateSwitch() {
-        translateEntity = TranslateManager.f().e(userUid, chatId);
+        translateEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId);
         if (mBinding != null && mBinding.chatBottomBar != null) {
             if (translateEntity != null && translateEntity.isOpenTranslate()) {
                 // 翻译设置为绿色
@@ -2654,7 +2654,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void closeReceiveTranslate() {
-        TranslateManager.f().m(userUid, chatId, false);
+        TranslateManager.getInstance().setReceiveOpen(userUid, chatId, false);
         MessageTranslateManage.r().H(userUid, chatId);
         refreshTranslateConfig();
     }

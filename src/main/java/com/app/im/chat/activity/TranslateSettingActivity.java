@@ -91,14 +91,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // Both stored configs must be loaded before applyDefaultTranslateConfig, which only fills
         // in what they lack.
         loadTranslateEntity();
-        realtimeEntity = TranslateManager.f().e(userUid, chatId);
+        realtimeEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId);
         applyRealtimeEntity();
         applyDefaultTranslateConfig();
     }
 
     public final void loadTranslateEntity() {
         // 读取接收翻译配置并回填到界面。
-        translateEntity = TranslateManager.f().d(userUid, chatId);
+        translateEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         // With no stored receive config, the switch, the views and the receive selections keep
         // their initial state. applyDefaultTranslateConfig may fill them afterwards.
         if (translateEntity == null) return;
@@ -160,7 +160,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     public void switchRealtimeTranslate(boolean checked) {
         // The store returns the updated entity, so the views are refreshed from it before the
         // upload.
-        realtimeEntity = TranslateManager.f().p(userUid, chatId, checked);
+        realtimeEntity = TranslateManager.getInstance().setSendOpen(userUid, chatId, checked);
         applyRealtimeEntity();
         uploadTranslateConfig();
     }
@@ -218,7 +218,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
                         // The realtime flag is stored as off as well, so the old open state never
                         // carries over to the new channel.
-                        realtimeEntity = TranslateManager.f().p(userUid, chatId, false);
+                        realtimeEntity = TranslateManager.getInstance().setSendOpen(userUid, chatId, false);
                         mBinding.sbAutoTranslateRealtime.setChecked(false);
                     }
                     if (language != null) {
@@ -229,7 +229,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     // Saving and uploading happen only when both a channel and a language are
                     // held. Picking only a channel stops before this point.
                     if (sendChannelVo != null && sendLanguageVo != null) {
-                        realtimeEntity = TranslateManager.f().n(userUid, chatId, sendChannelVo.b(), sendChannelVo.a(), sendLanguageVo.b(), sendLanguageVo.a());
+                        realtimeEntity = TranslateManager.getInstance().setSendLanguage(userUid, chatId, sendChannelVo.b(), sendChannelVo.a(), sendLanguageVo.b(), sendLanguageVo.a());
                         uploadTranslateConfig();
                         ToastUtil.show(R.string.set_success);
                     }
@@ -241,7 +241,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         mBinding.tvTranslateSettingLanguage.setText("");
 
                         // As on the send side, the stored receive flag goes off with the switch.
-                        TranslateManager.f().m(userUid, chatId, false);
+                        TranslateManager.getInstance().setReceiveOpen(userUid, chatId, false);
                         MessageTranslateManage.r().H(userUid, chatId);
                         mBinding.sbAutoTranslate.setChecked(false);
                     }
@@ -281,7 +281,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // Turning off only changes the stored flag. Channel and language stay stored, so turning
         // on again needs no new selection.
         if (!checked) {
-            TranslateManager.f().m(userUid,chatId, checked);
+            TranslateManager.getInstance().setReceiveOpen(userUid,chatId, checked);
             MessageTranslateManage.r().H(userUid,chatId);
             uploadTranslateConfig();
             loadTranslateEntity();
@@ -290,7 +290,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
         // Reached only after onReceiveSwitchClick checked both selections, so receiveChannelVo and
         // receiveLanguageVo are non-null here.
-        TranslateEntity entity = TranslateManager.f().d(userUid, chatId);
+        TranslateEntity entity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         if (entity == null) {
             entity = new TranslateEntity();
         }
@@ -299,7 +299,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         entity.setTranslateChannelName(receiveChannelVo.a());
         entity.setTranslateLanguageCode(receiveLanguageVo.b());
         entity.setTranslateLanguageName(receiveLanguageVo.a());
-        TranslateManager.f().l(userUid,chatId, entity);
+        TranslateManager.getInstance().saveReceiveConfig(userUid,chatId, entity);
         MessageTranslateManage.r().H(userUid,chatId);
         uploadTranslateConfig();
         // Reloading sets the switch from what was stored, not from the click.
@@ -313,7 +313,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
      * applyDefaultTranslateConfig batch a single upload.
      */
     public final void saveTranslateConfig(ModifyVO channel, ModifyVO language, boolean warnOpen) {
-        TranslateEntity entity = TranslateManager.f().d(userUid, chatId);
+        TranslateEntity entity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         if (entity == null) {
             entity = new TranslateEntity();
         }
@@ -321,7 +321,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         entity.setTranslateChannelName(channel != null ? channel.a() : "");
         entity.setTranslateLanguageCode(language != null ? language.b() : "");
         entity.setTranslateLanguageName(language != null ? language.a() : "");
-        TranslateManager.f().l(userUid, chatId, entity);
+        TranslateManager.getInstance().saveReceiveConfig(userUid, chatId, entity);
         MessageTranslateManage.r().H(userUid,chatId);
 
         if (warnOpen) {
@@ -334,8 +334,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     private void uploadTranslateConfig() {
         // Both configs are read back from the store rather than from fields, so this must run
         // after the change has been saved.
-        TranslateEntity receiveConfig = TranslateManager.f().d(userUid, chatId);
-        TranslateEntity sendConfig = TranslateManager.f().e(userUid, chatId);
+        TranslateEntity receiveConfig = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
+        TranslateEntity sendConfig = TranslateManager.getInstance().getSendConfig(userUid, chatId);
         UploadTranslateConfigApi updateTranslateConfigApi = new UploadTranslateConfigApi();
         updateTranslateConfigApi.n(JIMSdk.getInstance().getLoginInfo().getUserId()).e(1).c(chatId);
 
@@ -450,7 +450,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if ((realtimeEntity == null || (realtimeEntity != null && TextUtils.isEmpty(realtimeEntity.getTranslateChannelCode())))
                 && defaultConfig != null
                 && !TextUtils.isEmpty(defaultConfig.getSendChannel())) {
-            realtimeEntity = TranslateManager.f().n(userUid, chatId,defaultConfig.getSendChannel(),
+            realtimeEntity = TranslateManager.getInstance().setSendLanguage(userUid, chatId,defaultConfig.getSendChannel(),
                     defaultConfig.getSendChannelName(), defaultConfig.getSendTargetLang(), defaultConfig.getSendTargetLangName());
 
             ModifyVO channel = new ModifyVO();
@@ -474,7 +474,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 && TextUtils.isEmpty(realtimeEntity.getTranslateLanguageCode())
                 && defaultConfig != null
                 && !TextUtils.isEmpty(defaultConfig.getSendTargetLang())) {
-            realtimeEntity = TranslateManager.f().n(userUid,  chatId,defaultConfig.getSendChannel(),
+            realtimeEntity = TranslateManager.getInstance().setSendLanguage(userUid,  chatId,defaultConfig.getSendChannel(),
                     defaultConfig.getSendChannelName(), defaultConfig.getSendTargetLang(), defaultConfig.getSendTargetLangName());
 
             ModifyVO channel = new ModifyVO();

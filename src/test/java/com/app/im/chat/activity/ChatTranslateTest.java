@@ -103,8 +103,8 @@ public class ChatTranslateTest extends ServerTestBase {
 
     private static void set(boolean send, String channel, String lang, boolean open) {
         if (send) {
-            TranslateManager.f().n("u1", "u2", channel, channel, lang, lang);
-            TranslateManager.f().p("u1", "u2", open);
+            TranslateManager.getInstance().setSendLanguage("u1", "u2", channel, channel, lang, lang);
+            TranslateManager.getInstance().setSendOpen("u1", "u2", open);
         } else {
             TranslateEntity e = new TranslateEntity();
             e.setTranslateChannelCode(channel);
@@ -112,7 +112,7 @@ public class ChatTranslateTest extends ServerTestBase {
             e.setTranslateLanguageCode(lang);
             e.setTranslateLanguageName(lang);
             e.setOpenTranslate(open);
-            TranslateManager.f().l("u1", "u2", e);
+            TranslateManager.getInstance().saveReceiveConfig("u1", "u2", e);
             MessageTranslateManage.r().H("u1", "u2"); // as the settings screen does
         }
     }
@@ -131,7 +131,7 @@ public class ChatTranslateTest extends ServerTestBase {
                 + "\"receiveTargetLang\":\"en\",\"receiveTargetLangName\":\"English\"}");
         menu(a, 0, R.string.chatpop_menu_translate);
         waitFor(() -> "[en] hola".equals(translation(a, 0)));
-        assertEquals("en", TranslateManager.f().d("u1", "u2").getTranslateLanguageCode());
+        assertEquals("en", TranslateManager.getInstance().getReceiveConfig("u1", "u2").getTranslateLanguageCode());
         String fp = adapter(a).getMessageAt(0).getClientSeq();
         assertEquals("[en] hola", OIM.getInstance().getMessageManager().getMessageByFp("u2", fp).getTranslateContent());
         menu(a, 0, R.string.chatpop_menu_copy_translation);
@@ -189,8 +189,8 @@ public class ChatTranslateTest extends ServerTestBase {
         type(a, "hello");
         waitFor(() -> a.getString(R.string.chat_translate_insufficient_tips).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.icon_chat_translator, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertFalse(TranslateManager.f().e("u1", "u2").isOpenTranslate());
-        assertFalse(TranslateManager.f().d("u1", "u2").isOpenTranslate());
+        assertFalse(TranslateManager.getInstance().getSendConfig("u1", "u2").isOpenTranslate());
+        assertFalse(TranslateManager.getInstance().getReceiveConfig("u1", "u2").isOpenTranslate());
         waitFor(() -> adapter(a).getMessageAt(0).getMsgStatus() == 3);
 
         server.get(BaseRoutes.class).translateQuota.clear();

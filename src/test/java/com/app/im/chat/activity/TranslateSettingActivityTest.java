@@ -85,7 +85,7 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         assertEquals(a.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
         tap(a, R.id.ll_switch);
         waitFor(() -> true);
-        TranslateEntity r = TranslateManager.f().d("u1", "u2");
+        TranslateEntity r = TranslateManager.getInstance().getReceiveConfig("u1", "u2");
         assertTrue(r.isOpenTranslate());
         assertEquals("es", r.getTranslateLanguageCode());
         waitFor(() -> "1".equals(uploaded("receiveOpen")));
@@ -95,7 +95,7 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         tap(a, R.id.ll_translate_setting_language);
         pick("German");
         assertFalse(a.mBinding.sbAutoTranslate.isChecked());
-        assertFalse(TranslateManager.f().d("u1", "u2").isOpenTranslate());
+        assertFalse(TranslateManager.getInstance().getReceiveConfig("u1", "u2").isOpenTranslate());
         waitFor(() -> "0".equals(uploaded("receiveOpen")));
 
         tap(a, R.id.ll_switch_realtime);
@@ -105,7 +105,7 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         pick("German");
         tap(a, R.id.ll_switch_realtime);
         waitFor(() -> true);
-        TranslateEntity s = TranslateManager.f().e("u1", "u2");
+        TranslateEntity s = TranslateManager.getInstance().getSendConfig("u1", "u2");
         assertTrue(s.isOpenTranslate());
         assertEquals("de", s.getTranslateLanguageCode());
         waitFor(() -> "1".equals(uploaded("sendOpen")));
@@ -114,7 +114,7 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         tap(a, R.id.ll_translate_setting_channel_send);
         pick("Google");
         assertEquals("", text(a, R.id.tv_translate_setting_language_send));
-        assertFalse(TranslateManager.f().e("u1", "u2").isOpenTranslate());
+        assertFalse(TranslateManager.getInstance().getSendConfig("u1", "u2").isOpenTranslate());
     }
 
     @Test
@@ -125,8 +125,8 @@ public class TranslateSettingActivityTest extends ServerTestBase {
         TranslateSettingActivity a = open();
         assertEquals("English", text(a, R.id.tv_translate_setting_language));
         assertEquals("German", text(a, R.id.tv_translate_setting_language_send));
-        assertEquals("en", TranslateManager.f().d("u1", "u2").getTranslateLanguageCode());
-        assertEquals("deepl", TranslateManager.f().e("u1", "u2").getTranslateChannelCode());
+        assertEquals("en", TranslateManager.getInstance().getReceiveConfig("u1", "u2").getTranslateLanguageCode());
+        assertEquals("deepl", TranslateManager.getInstance().getSendConfig("u1", "u2").getTranslateChannelCode());
         waitFor(() -> "de".equals(uploaded("sendTargetLang")) && "en".equals(uploaded("receiveTargetLang")));
     }
 }
