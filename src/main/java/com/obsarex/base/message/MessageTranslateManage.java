@@ -35,15 +35,15 @@ public final class MessageTranslateManage {
     private final List<MessageTranslateStatusListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, TranslateEntity> receiveConfigs = new HashMap<>();
 
-    public static MessageTranslateManage r() {
+    public static MessageTranslateManage getInstance() {
         return INSTANCE;
     }
 
-    public void C(MessageTranslateStatusListener listener) {
+    public void addListener(MessageTranslateStatusListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void G(MessageTranslateStatusListener listener) {
+    public void removeListener(MessageTranslateStatusListener listener) {
         listeners.remove(listener);
     }
 
@@ -78,7 +78,7 @@ public final class MessageTranslateManage {
      * with send-side translation on, the translation goes with the text; a failed translation
      * fails the send. Otherwise the text is sent as it is.
      */
-    public void F(String uid, MessageModel model, TranslateEntity entity, PreprocessingCallback callback) {
+    public void translateBeforeSend(String uid, MessageModel model, TranslateEntity entity, PreprocessingCallback callback) {
         if (!isText(model)) return;
         MsgTextContent content = (MsgTextContent) model.getMessageTypeBaseModel();
         if (entity == null || !entity.isOpenTranslate() || !SpManager.f || model.getTranslateStatus() == 2) {
@@ -86,7 +86,7 @@ public final class MessageTranslateManage {
             return;
         }
         model.setTranslateStatus(1);
-        for (MessageTranslateStatusListener l : listeners) l.d(model, model.getMsgStatus(), 1);
+        for (MessageTranslateStatusListener l : listeners) l.onTranslateProgress(model, model.getMsgStatus(), 1);
         translate(uid, model.getChatId(), content.getContent(), entity, new Done() {
             @Override
             public void ok(String translation) {
@@ -100,7 +100,7 @@ public final class MessageTranslateManage {
             public void fail(int code, String msg) {
                 model.setTranslateStatus(4);
                 model.setMsgStatus(3);
-                for (MessageTranslateStatusListener l : listeners) l.b(model, code, msg);
+                for (MessageTranslateStatusListener l : listeners) l.onSendTranslateFailed(model, code, msg);
                 callback.b(OIMMsgBeanConverterUtils.toMsgBean(model), new Exception(msg));
             }
         });
@@ -110,7 +110,7 @@ public final class MessageTranslateManage {
      * Translates a received text with the chat's receive-side settings. A translated message is
      * translated again only when retranslate is set; auto marks a translation the user did not ask for.
      */
-    public void t(String uid, String chatId, MessageModel model, boolean auto, boolean retranslate) {
+    public void translateReceived(String uid, String chatId, MessageModel model, boolean auto, boolean retranslate) {
         if (!isText(model)) return;
         MsgTextContent content = (MsgTextContent) model.getMessageTypeBaseModel();
         if (!retranslate && !TextUtils.isEmpty(content.q())) {
@@ -121,11 +121,11 @@ public final class MessageTranslateManage {
         TranslateEntity entity = receiveConfig(uid, chatId);
         if (entity == null || TextUtils.isEmpty(entity.getTranslateChannelCode())) {
             model.setTranslateStatus(4);
-            for (MessageTranslateStatusListener l : listeners) l.c(model, model.getMsgStatus(), CODE_NOT_BOUND, null);
+            for (MessageTranslateStatusListener l : listeners) l.onReceiveTranslateFailed(model, model.getMsgStatus(), CODE_NOT_BOUND, null);
             return;
         }
         model.setTranslateStatus(1);
-        for (MessageTranslateStatusListener l : listeners) l.d(model, model.getMsgStatus(), 1);
+        for (MessageTranslateStatusListener l : listeners) l.onTranslateProgress(model, model.getMsgStatus(), 1);
         translate(uid, chatId, content.getContent(), entity, new Done() {
             @Override
             public void ok(String translation) {
@@ -141,7 +141,7 @@ public final class MessageTranslateManage {
                 // A translation the user did not ask for fails quietly: the text shows as it was.
                 for (MessageTranslateStatusListener l : listeners) {
                     if (auto) l.onStatusChanged(model);
-                    else l.c(model, model.getMsgStatus(), code, msg);
+                    else l.onReceiveTranslateFailed(model, model.getMsgStatus(), code, msg);
                 }
             }
         });
@@ -154,7 +154,7 @@ public final class MessageTranslateManage {
     }
 
     /** Reads the chat's receive-side settings again (after they were changed). */
-    public synchronized void H(String uid, String chatId) {
+    public synchronized void reloadReceiveConfig(String uid, String chatId) {
         receiveConfigs.put(uid + "_" + chatId, TranslateManager.getInstance().getReceiveConfig(uid, chatId));
     }
 }

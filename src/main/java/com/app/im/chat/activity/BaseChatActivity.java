@@ -257,7 +257,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // with the same callback.
             onMessageReceivedUi(messageModel);
             AttachUploadManager.i().n(messageModel, callback);
-            MessageTranslateManage.r().F(userUid, messageModel, translateEntity, callback);
+            MessageTranslateManage.getInstance().translateBeforeSend(userUid, messageModel, translateEntity, callback);
         }
 
         @Override
@@ -428,7 +428,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         @Override
-        public void b(MessageModel messageModel, int code, String message) {
+        public void onSendTranslateFailed(MessageModel messageModel, int code, String message) {
             updateMessageInList(messageModel);
             // Code 40422 closes both translate directions through onTranslateInsufficient. Code
             // 40056 shows the binding tip. Any other code shows the business-code text.
@@ -442,7 +442,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         @Override
-        public void c(MessageModel messageModel, int status, int code, String message) {
+        public void onReceiveTranslateFailed(MessageModel messageModel, int status, int code, String message) {
             updateTranslateProgress(messageModel, status, 4);
             if (code == 40056) {
                 ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
@@ -454,7 +454,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         @Override
-        public void d(MessageModel messageModel, int status, int progress) {
+        public void onTranslateProgress(MessageModel messageModel, int status, int progress) {
             updateTranslateProgress(messageModel, status, progress);
         }
     };
@@ -546,7 +546,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // had been tapped; auto keeps a failure quiet.
         TranslateEntity receiveEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
-            MessageTranslateManage.r().t(userUid, chatId, messageModel, true, false);
+            MessageTranslateManage.getInstance().translateReceived(userUid, chatId, messageModel, true, false);
         }
     }
 
@@ -761,7 +761,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 TranslateSettingActivity.start(this, chatId);
                 return;
             }
-            MessageTranslateManage.r().t(userUid, chatId, messageModel, false, false);
+            MessageTranslateManage.getInstance().translateReceived(userUid, chatId, messageModel, false, false);
         }
         refreshMessageItem(messageModel);
     }
@@ -1557,7 +1557,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         OIM.getInstance().a().q(connectListener);
         OIM.getInstance().getMessageManager().L0(null);
         AttachUploadManager.i().p(chatId);
-        MessageTranslateManage.r().G(translateListener);
+        MessageTranslateManage.getInstance().removeListener(translateListener);
         refreshHandler.removeCallbacksAndMessages(null);
     }
 
@@ -2376,7 +2376,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // This starts the 2 s unread report loop handled by refreshHandler.
         refreshHandler.sendEmptyMessageDelayed(0, 2000L);
         disableItemAnimator();
-        MessageTranslateManage.r().C(translateListener);
+        MessageTranslateManage.getInstance().addListener(translateListener);
         mBinding.areaLink.setVisibility(linkFeatureEnabled ? View.VISIBLE : View.GONE);
         if (linkFeatureEnabled) {
             initLinkRecycler();
@@ -2417,7 +2417,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         newEntity.setTranslateLanguageCode(languageVO != null ? languageVO.b() : "");
         newEntity.setTranslateLanguageName(languageVO != null ? languageVO.a() : "");
         TranslateManager.getInstance().saveReceiveConfig(userUid, chatId, newEntity);
-        MessageTranslateManage.r().H(userUid, chatId);
+        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid, chatId);
     }
 
     public final void scheduleGameStickerUpdate(String messageId, MessageModel messageModel) {
@@ -2655,7 +2655,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public void closeReceiveTranslate() {
         TranslateManager.getInstance().setReceiveOpen(userUid, chatId, false);
-        MessageTranslateManage.r().H(userUid, chatId);
+        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid, chatId);
         refreshTranslateConfig();
     }
 

@@ -242,7 +242,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
                         // As on the send side, the stored receive flag goes off with the switch.
                         TranslateManager.getInstance().setReceiveOpen(userUid, chatId, false);
-                        MessageTranslateManage.r().H(userUid, chatId);
+                        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid, chatId);
                         mBinding.sbAutoTranslate.setChecked(false);
                     }
                     if (language != null) {
@@ -282,7 +282,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // on again needs no new selection.
         if (!checked) {
             TranslateManager.getInstance().setReceiveOpen(userUid,chatId, checked);
-            MessageTranslateManage.r().H(userUid,chatId);
+            MessageTranslateManage.getInstance().reloadReceiveConfig(userUid,chatId);
             uploadTranslateConfig();
             loadTranslateEntity();
             return;
@@ -300,7 +300,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         entity.setTranslateLanguageCode(receiveLanguageVo.b());
         entity.setTranslateLanguageName(receiveLanguageVo.a());
         TranslateManager.getInstance().saveReceiveConfig(userUid,chatId, entity);
-        MessageTranslateManage.r().H(userUid,chatId);
+        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid,chatId);
         uploadTranslateConfig();
         // Reloading sets the switch from what was stored, not from the click.
         loadTranslateEntity();
@@ -322,7 +322,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         entity.setTranslateLanguageCode(language != null ? language.b() : "");
         entity.setTranslateLanguageName(language != null ? language.a() : "");
         TranslateManager.getInstance().saveReceiveConfig(userUid, chatId, entity);
-        MessageTranslateManage.r().H(userUid,chatId);
+        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid,chatId);
 
         if (warnOpen) {
             uploadTranslateConfig();

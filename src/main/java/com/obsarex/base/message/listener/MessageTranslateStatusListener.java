@@ -8,11 +8,11 @@ public interface MessageTranslateStatusListener {
     void onStatusChanged(MessageModel model);
 
     /** Translating an outgoing message failed with this server code; the send fails. */
-    void b(MessageModel model, int code, String msg);
+    void onSendTranslateFailed(MessageModel model, int code, String msg);
 
     /** Translating a received message failed (translate status 4); status is the message's (send) status. */
-    void c(MessageModel model, int status, int code, String msg);
+    void onReceiveTranslateFailed(MessageModel model, int status, int code, String msg);
 
     /** The message's (send) status and its new translate status. */
-    void d(MessageModel model, int status, int translateStatus);
+    void onTranslateProgress(MessageModel model, int status, int translateStatus);
 }

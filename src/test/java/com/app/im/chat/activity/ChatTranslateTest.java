@@ -113,7 +113,7 @@ public class ChatTranslateTest extends ServerTestBase {
             e.setTranslateLanguageName(lang);
             e.setOpenTranslate(open);
             TranslateManager.getInstance().saveReceiveConfig("u1", "u2", e);
-            MessageTranslateManage.r().H("u1", "u2"); // as the settings screen does
+            MessageTranslateManage.getInstance().reloadReceiveConfig("u1", "u2"); // as the settings screen does
         }
     }
 
