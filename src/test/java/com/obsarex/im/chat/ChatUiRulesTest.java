@@ -53,12 +53,12 @@ public class ChatUiRulesTest {
 
     @Test
     public void menuEntriesFollowTypeAndState() {
-        List<Integer> sent = MessageMenu.b().E(0, text(true, 2), false).y(0, true).x(false).w(false, false).getItems();
+        List<Integer> sent = MessageMenu.getInstance().start(0, text(true, 2), false).addWithdraw(0, true).addCopyTranslation(false).addTranslate(false, false).getItems();
         assertEquals(Arrays.asList(289, 290, 293, 294, 291, 295, 292, 297), sent);
-        assertEquals(Arrays.asList(289, 291), MessageMenu.b().E(0, text(true, 3), true).y(0, false).w(true, false).getItems());
-        assertEquals(Collections.singletonList(289), MessageMenu.b().E(0, text(false, 1), false).getItems());
-        assertTrue(MessageMenu.b().E(4, text(false, 0), false).getItems().contains(308));
-        assertFalse(MessageMenu.b().E(100, text(false, 0), false).y(100, true).d());
+        assertEquals(Arrays.asList(289, 291), MessageMenu.getInstance().start(0, text(true, 3), true).addWithdraw(0, false).addTranslate(true, false).getItems());
+        assertEquals(Collections.singletonList(289), MessageMenu.getInstance().start(0, text(false, 1), false).getItems());
+        assertTrue(MessageMenu.getInstance().start(4, text(false, 0), false).getItems().contains(308));
+        assertFalse(MessageMenu.getInstance().start(100, text(false, 0), false).addWithdraw(100, true).hasItems());
     }
 
     @Test

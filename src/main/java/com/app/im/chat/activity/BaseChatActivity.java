@@ -1968,10 +1968,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // below.
                 boolean sent = messageModel.getMsgStatus() != 3 && messageModel.getMsgStatus() != 1
                         && messageModel.getMsgStatus() != 4;
-                MessageMenu.b().E(type, messageModel, linkFeatureEnabled).y(type, canWithdrawMessage(messageModel, sent))
-                        .x(isTranslated(messageModel)).w(isTranslatableText(messageModel), isTranslated(messageModel));
+                MessageMenu.getInstance().start(type, messageModel, linkFeatureEnabled).addWithdraw(type, canWithdrawMessage(messageModel, sent))
+                        .addCopyTranslation(isTranslated(messageModel)).addTranslate(isTranslatableText(messageModel), isTranslated(messageModel));
                 // If d() reports false, no menu is shown.
-                if (!MessageMenu.b().d()) {
+                if (!MessageMenu.getInstance().hasItems()) {
                     return;
                 }
                 boolean keyboardShown = KeyBoardUtils.isSoftInputVisible(BaseChatActivity.this);
@@ -1980,7 +1980,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 menuPopUp.setBubbleBgColor(ColorUtils.getColor(com.obsarex.base.R.color.color_2E3033_C2C5CC))
                         .setArrowHeight(XPopupUtils.o(BaseChatActivity.this, 9.0F))
                         .setArrowWidth(XPopupUtils.o(BaseChatActivity.this, 18.0F));
-                MessageMenu.b().v(menuPopUp);
+                MessageMenu.getInstance().setPopup(menuPopUp);
                 menuPopUp.setOnMenuClickListener((menuHolder, action) -> onMenuClick(position, menuHolder, action));
                 // Touch on the list is disabled for 1 s while the menu opens. The runnable below
                 // turns it back on.
@@ -2245,7 +2245,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         String content = mBinding.chatBottomBar.getInput().getText().toString();
         ArrayList<HashMap<String, Object>> atListJson = mBinding.chatBottomBar.getAtInfo();
         OIM.getInstance().b().A(chatId, content, atListJson);
-        MessageMenu.b().a();
+        MessageMenu.getInstance().clear();
     }
 
     public void onSelectModeToggled(boolean enable) {
@@ -2532,11 +2532,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageList.isEmpty()) {
             return;
         }
-        MessageModel selectMessage = MessageMenu.b().c();
+        MessageModel selectMessage = MessageMenu.getInstance().getMessage();
         // If the message menu is open on the recalled message, it is closed before the item
         // disappears.
         if (selectMessage != null && recallMessageId.equals(selectMessage.getsMsgId())) {
-            BasePopupView popupView = MessageMenu.b().t();
+            BasePopupView popupView = MessageMenu.getInstance().getPopup();
             if (popupView != null) {
                 popupView.dismiss();
             }

@@ -40,7 +40,7 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
         this.keyboardShown = keyboardShown;
         this.keyboardHeight = keyboardHeight;
         this.holder = holder;
-        for (int action : MessageMenu.b().getItems()) add(action, context.getString(label(action)));
+        for (int action : MessageMenu.getInstance().getItems()) add(action, context.getString(label(action)));
     }
 
     /** The menu's background colour (the stand-in draws no bubble arrow; its sizes are kept). */

@@ -10,10 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The long-press menu of a message: which actions it offers, built step by step (E, y, x, w), and
- * the popup showing it. Actions: 289 copy, 290 share, 291 delete, 292 withdraw, 293 quote,
- * 294 collect, 295 multi-select, 296 text options, 297 translate, 304 retranslate,
- * 305 copy translation, 306 save sticker, 307 sticker pack, 308 earpiece.
+ * The long-press menu of a message: which actions it offers, built step by step (start,
+ * addWithdraw, addCopyTranslation, addTranslate), and the popup showing it. Actions: 289 copy,
+ * 290 share, 291 delete, 292 withdraw, 293 quote, 294 collect, 295 multi-select, 296 text options,
+ * 297 translate, 304 retranslate, 305 copy translation, 306 save sticker, 307 sticker pack,
+ * 308 earpiece.
  */
 public final class MessageMenu {
     public static final int COPY = 289, SHARE = 290, DELETE = 291, WITHDRAW = 292, QUOTE = 293, COLLECT = 294,
@@ -25,7 +26,7 @@ public final class MessageMenu {
     private BasePopupView popup;
     private int type;
 
-    public static MessageMenu b() {
+    public static MessageMenu getInstance() {
         return INSTANCE;
     }
 
@@ -33,7 +34,7 @@ public final class MessageMenu {
      * Starts the menu of message (row type type, 500 = quoting text). A message not yet sent offers
      * copy (text) and delete only; linkOn adds the text options of a text.
      */
-    public MessageMenu E(int type, MessageModel m, boolean linkOn) {
+    public MessageMenu start(int type, MessageModel m, boolean linkOn) {
         items.clear();
         message = m;
         this.type = type;
@@ -77,19 +78,19 @@ public final class MessageMenu {
     }
 
     /** Adds withdraw for a message that may still be withdrawn. */
-    public MessageMenu y(int type, boolean canWithdraw) {
+    public MessageMenu addWithdraw(int type, boolean canWithdraw) {
         if (canWithdraw && !items.isEmpty()) items.add(WITHDRAW);
         return this;
     }
 
     /** A shown translation can be copied. */
-    public MessageMenu x(boolean translated) {
+    public MessageMenu addCopyTranslation(boolean translated) {
         if (translated && items.contains(COPY)) items.add(COPY_TRANSLATION);
         return this;
     }
 
     /** A text with a translation offers translate, or retranslate once shown. */
-    public MessageMenu w(boolean translatable, boolean translated) {
+    public MessageMenu addTranslate(boolean translatable, boolean translated) {
         boolean text = type == 0 || type == 10 || type == 500;
         if (text && items.contains(COPY) && message != null && message.getMsgStatus() != 1 && message.getMsgStatus() != 3
                 && message.getMsgStatus() != 4) items.add(translated ? RETRANSLATE : TRANSLATE);
@@ -97,7 +98,7 @@ public final class MessageMenu {
     }
 
     /** The menu has at least one action. */
-    public boolean d() {
+    public boolean hasItems() {
         return !items.isEmpty();
     }
 
@@ -105,22 +106,22 @@ public final class MessageMenu {
         return items;
     }
 
-    public void v(BasePopupView popup) {
+    public void setPopup(BasePopupView popup) {
         this.popup = popup;
     }
 
     /** The message the menu is for. */
-    public MessageModel c() {
+    public MessageModel getMessage() {
         return message;
     }
 
     /** The popup showing the menu. */
-    public BasePopupView t() {
+    public BasePopupView getPopup() {
         return popup;
     }
 
     /** Forgets the message and the popup. */
-    public void a() {
+    public void clear() {
         items.clear();
         message = null;
         popup = null;

@@ -100,8 +100,8 @@ public class MessageMenuTest extends ServerTestBase {
     /** Long-presses row position and picks action from its menu. */
     private static void menu(Activity a, int position, int action) {
         Dialog d = longPress(a, position);
-        int index = MessageMenu.b().getItems().indexOf(action);
-        assertTrue("no " + action + " in " + MessageMenu.b().getItems(), index >= 0);
+        int index = MessageMenu.getInstance().getItems().indexOf(action);
+        assertTrue("no " + action + " in " + MessageMenu.getInstance().getItems(), index >= 0);
         RecyclerView list = d.findViewById(R.id.cp_rv);
         waitFor(() -> list.findViewHolderForAdapterPosition(index) != null);
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
@@ -129,22 +129,22 @@ public class MessageMenuTest extends ServerTestBase {
         SingleChatActivity a = open("u2");
         waitFor(() -> adapter(a).getItemCount() == 1);
         assertTrue(longPress(a, 0) != null);
-        assertTrue(MessageMenu.b().getItems().containsAll(List.of(289, 290, 291, 293, 294, 295)));
-        assertFalse(MessageMenu.b().getItems().contains(292));
+        assertTrue(MessageMenu.getInstance().getItems().containsAll(List.of(289, 290, 291, 293, 294, 295)));
+        assertFalse(MessageMenu.getInstance().getItems().contains(292));
         ShadowDialog.getLatestDialog().dismiss();
         MessageModel mine = send(a, "mine");
         assertTrue(longPress(a, 1) != null);
-        assertTrue(MessageMenu.b().getItems().contains(292));
+        assertTrue(MessageMenu.getInstance().getItems().contains(292));
         ShadowDialog.getLatestDialog().dismiss();
         waitFor(() -> !a.canWithdrawMessage(mine, true)); // the server's recall time has passed
         assertTrue(longPress(a, 1) != null);
-        assertFalse(MessageMenu.b().getItems().contains(292));
+        assertFalse(MessageMenu.getInstance().getItems().contains(292));
         ShadowDialog.getLatestDialog().dismiss();
         post("u2", "im/msg/send", Map.of("chatId", "u1", "chatType", 0, "clientSeq", "b2", "messageType", 16,
                 "content", "{\"title\":\"notice\"}"));
         waitFor(() -> adapter(a).getItemCount() == 3);
         assertNull(longPress(a, 2)); // a group notice offers nothing: no menu
-        assertTrue(MessageMenu.b().getItems().isEmpty());
+        assertTrue(MessageMenu.getInstance().getItems().isEmpty());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class ChatPopupRulesTest {
         m.setMessageType(0);
         m.setMeSend(true);
         m.setMsgStatus(2);
-        MessageMenu.b().E(0, m, false).y(0, true);
+        MessageMenu.getInstance().start(0, m, false).addWithdraw(0, true);
         List<Integer> picked = new ArrayList<>();
         boolean[] pin = {false};
         MessageMenuPopUp menu = new MessageMenuPopUp(host, 0, true, true, 0, false, 0, null);
@@ -84,12 +84,12 @@ public class ChatPopupRulesTest {
         RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.cp_rv);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
-        int n = MessageMenu.b().getItems().size();
+        int n = MessageMenu.getInstance().getItems().size();
         assertEquals(n + 1, rv.getAdapter().getItemCount());
         // Pinned for all, seen by a plain member: the entry pins (only a manager cancels a pin for all).
         assertEquals(host.getString(R.string.chatpop_menu_top), ((TextView) rv.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.cp_item_text)).getText().toString());
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(List.of(MessageMenu.b().getItems().get(0)), picked);
+        assertEquals(List.of(MessageMenu.getInstance().getItems().get(0)), picked);
         assertFalse(menu.isShow());
         assertFalse(pin[0]);
     }
