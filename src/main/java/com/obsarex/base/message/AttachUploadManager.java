@@ -52,17 +52,17 @@ public final class AttachUploadManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, List<OnUploadListener>> listeners = new ConcurrentHashMap<>();
 
-    public static AttachUploadManager i() {
+    public static AttachUploadManager getInstance() {
         return INSTANCE;
     }
 
     /** Listens to the uploads of one chat. */
-    public void m(String chatId, OnUploadListener listener) {
+    public void addListener(String chatId, OnUploadListener listener) {
         listeners.computeIfAbsent(chatId, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     /** Stops listening to the chat. */
-    public void p(String chatId) {
+    public void removeListeners(String chatId) {
         listeners.remove(chatId);
     }
 
@@ -76,7 +76,7 @@ public final class AttachUploadManager {
      * MessageTranslateManage): uploads what is not uploaded yet, then hands the message on to be
      * sent; a failed upload fails the send.
      */
-    public void n(MessageModel model, PreprocessingCallback callback) {
+    public void uploadBeforeSend(MessageModel model, PreprocessingCallback callback) {
         MsgBaseContent content = model.getMessageTypeBaseModel();
         if (!(content instanceof MsgImageContent || content instanceof MsgVoiceContent || content instanceof MsgFileContent)) return;
         executor.execute(() -> {

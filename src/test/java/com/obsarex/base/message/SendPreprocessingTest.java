@@ -67,7 +67,7 @@ public class SendPreprocessingTest {
     }
 
     private void preprocess(MessageModel m, TranslateEntity translate, int expected) throws Exception {
-        AttachUploadManager.i().n(m, callback);
+        AttachUploadManager.getInstance().uploadBeforeSend(m, callback);
         MessageTranslateManage.getInstance().translateBeforeSend("u1", m, translate, callback);
         for (int i = 0; i < 200 && sent.size() < expected; i++) {
             Thread.sleep(20);

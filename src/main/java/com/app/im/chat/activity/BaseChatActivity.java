@@ -256,7 +256,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // The message is shown first, then handed to the upload and translate managers along
             // with the same callback.
             onMessageReceivedUi(messageModel);
-            AttachUploadManager.i().n(messageModel, callback);
+            AttachUploadManager.getInstance().uploadBeforeSend(messageModel, callback);
             MessageTranslateManage.getInstance().translateBeforeSend(userUid, messageModel, translateEntity, callback);
         }
 
@@ -1191,10 +1191,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         MessageModel messageModel;
         if (!"-10001".equals(sticker.g()) && !"-10002".equals(sticker.g())) {
-            messageModel = MessageModelBuilder.i().d(sticker.k(), sticker.c(), sticker.l(), sticker.b(), sticker.n(), sticker.f(), sticker.j(), sticker.o());
+            messageModel = MessageModelBuilder.getInstance().buildSticker(sticker.k(), sticker.c(), sticker.l(), sticker.b(), sticker.n(), sticker.f(), sticker.j(), sticker.o());
             ((MsgStickersContent) messageModel.getMessageTypeBaseModel()).setStickerId(sticker.g());
         } else {
-            messageModel = MessageModelBuilder.i().b(sticker.m(), sticker.i(), "");
+            messageModel = MessageModelBuilder.getInstance().buildGameSticker(sticker.m(), sticker.i(), "");
         }
         sendMessageToServer(messageModel);
     }
@@ -1290,9 +1290,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // Images that pass MessageMediaUtil.a are sent with the same builder call used for
                 // picked files.
                 if (MessageMediaUtil.a(localMedia, file.length())) {
-                    sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
+                    sendMessage(MessageModelBuilder.getInstance().buildFile(file.getName(), file.getPath()));
                 } else {
-                    sendMessage(MessageModelBuilder.i().c(file, null));
+                    sendMessage(MessageModelBuilder.getInstance().buildImage(file, null));
                 }
             } else if (localMedia.getMimeType().contains("video")) {
                 File srcVideoFile = PictureSelectorUtil.c(getApplicationContext(), localMedia);
@@ -1302,13 +1302,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // A video that passes b is sent the same way. Otherwise a cover frame is required,
                 // and a missing cover stops the batch.
                 if (MessageMediaUtil.b(srcVideoFile.length())) {
-                    sendMessage(MessageModelBuilder.i().a(srcVideoFile.getName(), srcVideoFile.getPath()));
+                    sendMessage(MessageModelBuilder.getInstance().buildFile(srcVideoFile.getName(), srcVideoFile.getPath()));
                 } else {
                     File coverFile = PictureSelectorUtil.d(getApplicationContext(), srcVideoFile);
                     if (coverFile == null) {
                         return;
                     }
-                    sendMessage(MessageModelBuilder.i().g(srcVideoFile, coverFile));
+                    sendMessage(MessageModelBuilder.getInstance().buildVideo(srcVideoFile, coverFile));
                 }
             }
         }
@@ -1408,7 +1408,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         // New text is filtered by TextFilter before the model is built.
         String filteredContent = TextFilter.i(content);
-        MessageModel messageModel = MessageModelBuilder.i().e(filteredContent, atList);
+        MessageModel messageModel = MessageModelBuilder.getInstance().buildText(filteredContent, atList);
         fillMessageDefaults(messageModel);
         if (quotedMessage != null) {
             // The quote is linked by the quoted message's sMsgId, and the bar's quote is cleared.
@@ -1556,7 +1556,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         OIM.getInstance().getMessageManager().o0(chatId);
         OIM.getInstance().a().q(connectListener);
         OIM.getInstance().getMessageManager().L0(null);
-        AttachUploadManager.i().p(chatId);
+        AttachUploadManager.getInstance().removeListeners(chatId);
         MessageTranslateManage.getInstance().removeListener(translateListener);
         refreshHandler.removeCallbacksAndMessages(null);
     }
@@ -1745,7 +1745,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (item.getType() == 1 || item.getType() == 2) {
             return;
         }
-        ChatLinkActivity.z(this, 1, item.a().d(), item.a().c(), item.a().a(), item.a().b());
+        ChatLinkActivity.startSavedLink(this, 1, item.a().d(), item.a().c(), item.a().a(), item.a().b());
     }
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
@@ -1818,7 +1818,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     }
                     for (String path : pathList) {
                         File file = FileUtil.getFileByPath(path);
-                        sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
+                        sendMessage(MessageModelBuilder.getInstance().buildFile(file.getName(), file.getPath()));
                     }
                 }
             }
@@ -1841,7 +1841,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 try {
                     if (new File(path).exists()) {
-                        MessageModel messageModel = MessageModelBuilder.i().h(path);
+                        MessageModel messageModel = MessageModelBuilder.getInstance().buildVoice(path);
                         sendMessage(messageModel);
                     }
                 } catch (Exception e) {
@@ -2167,7 +2167,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvCancel, view -> onCancelClick(view));
         click(mBinding.tvMultiple, view -> onMultipleClick(view));
         click(mBinding.tvChatMsgTopUp, view -> onTopUpClick(view));
-        AttachUploadManager.i().m(chatId, messageModel -> onUploadUpdate(messageModel));
+        AttachUploadManager.getInstance().addListener(chatId, messageModel -> onUploadUpdate(messageModel));
         mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
         LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
         LiveDataBus.getInstance().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));

@@ -28,7 +28,7 @@ public class ChatLinkActivity extends AppCompatActivity {
     }
 
     /** A chat's saved link, shown under its title. */
-    public static void z(Context context, int type, String url, String title, String chatId, String linkId) {
+    public static void startSavedLink(Context context, int type, String url, String title, String chatId, String linkId) {
         open(context, new Intent().putExtra(EXTRA_TYPE, type).putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title)
                 .putExtra(EXTRA_CHAT_ID, chatId).putExtra(EXTRA_LINK_ID, linkId));
     }

@@ -30,7 +30,7 @@ public final class MessageModelBuilder {
     private static final MessageModelBuilder INSTANCE = new MessageModelBuilder();
     private final Random random = new Random();
 
-    public static MessageModelBuilder i() {
+    public static MessageModelBuilder getInstance() {
         return INSTANCE;
     }
 
@@ -48,12 +48,12 @@ public final class MessageModelBuilder {
     }
 
     /** File message. */
-    public MessageModel a(String fileName, String path) {
+    public MessageModel buildFile(String fileName, String path) {
         return model(MessageModel.TYPE_FILE, new MsgFileContent(fileName, path, new File(path).length()));
     }
 
     /** Image message; the second argument is unused. */
-    public MessageModel c(File image, Object unused) {
+    public MessageModel buildImage(File image, Object unused) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(image.getPath(), o);
@@ -61,7 +61,7 @@ public final class MessageModelBuilder {
     }
 
     /** Video message with its cover frame. */
-    public MessageModel g(File video, File cover) {
+    public MessageModel buildVideo(File video, File cover) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(cover.getPath(), o);
@@ -70,7 +70,7 @@ public final class MessageModelBuilder {
     }
 
     /** Voice message. */
-    public MessageModel h(String audioPath) {
+    public MessageModel buildVoice(String audioPath) {
         return model(MessageModel.TYPE_VOICE, new MsgVoiceContent(audioPath, (int) Math.round(durationMs(audioPath) / 1000.0)));
     }
 
@@ -94,7 +94,7 @@ public final class MessageModelBuilder {
      * Text message; at holds the mentions, each with "uid" and "name" (and the editor's "start").
      * A text that mentions someone is type 10.
      */
-    public MessageModel e(String text, ArrayList<HashMap<String, Object>> at) {
+    public MessageModel buildText(String text, ArrayList<HashMap<String, Object>> at) {
         List<MsgTextContent.At> atUsers = new ArrayList<>();
         if (at != null) {
             for (HashMap<String, Object> m : at) {
@@ -106,8 +106,8 @@ public final class MessageModelBuilder {
     }
 
     /** Sticker message. */
-    public MessageModel d(String url, String name, int width, String packageId, int height, String format,
-                          String extra, String cover) {
+    public MessageModel buildSticker(String url, String name, int width, String packageId, int height, String format,
+                                     String extra, String cover) {
         return model(MessageModel.TYPE_STICKER, new MsgStickersContent(url, name, width, packageId, height, format, extra, cover));
     }
 
@@ -115,7 +115,7 @@ public final class MessageModelBuilder {
      * Game sticker: game type 1 dice, 2 rock-paper-scissors. An empty result is thrown here
      * (1-6 for dice, 1-3 otherwise).
      */
-    public MessageModel b(int gameType, String result, String status) {
+    public MessageModel buildGameSticker(int gameType, String result, String status) {
         if (TextUtils.isEmpty(result)) {
             result = String.valueOf(1 + random.nextInt(gameType == 1 ? 6 : 3));
         }

@@ -251,7 +251,7 @@ public class ChatMediaTest extends ServerTestBase {
         SingleChatActivity a = open();
         File doc = write(new File(a.getCacheDir(), "report.pdf"), 300_000);
         List<Integer> progress = new CopyOnWriteArrayList<>();
-        AttachUploadManager.i().m("u2", m -> progress.add(m.getProgress()));
+        AttachUploadManager.getInstance().addListener("u2", m -> progress.add(m.getProgress()));
         server.get(BaseRoutes.class).refuseUploads = true;
         Intent selector = openSelector(a);
         shadowOf(a).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", new ArrayList<>(List.of(doc.getPath()))));

@@ -3,7 +3,7 @@ package com.obsarex.jimsdk.jetim.model.content.chat;
 import com.obsarex.imsdk.R;
 
 /**
- * Sticker message (type 12). The fields are the sticker's, in the order MessageModelBuilder.d
+ * Sticker message (type 12). The fields are the sticker's, in the order MessageModelBuilder.buildSticker
  * takes them; the short getters are the names BaseChatActivity copies them back with.
  */
 public class MsgStickersContent extends MsgBaseContent {
