@@ -113,7 +113,7 @@ public final class MessageTranslateManage {
     public void translateReceived(String uid, String chatId, MessageModel model, boolean auto, boolean retranslate) {
         if (!isText(model)) return;
         MsgTextContent content = (MsgTextContent) model.getMessageTypeBaseModel();
-        if (!retranslate && !TextUtils.isEmpty(content.q())) {
+        if (!retranslate && !TextUtils.isEmpty(content.getReceiveTranslate())) {
             model.setTranslateStatus(2);
             for (MessageTranslateStatusListener l : listeners) l.onStatusChanged(model);
             return;

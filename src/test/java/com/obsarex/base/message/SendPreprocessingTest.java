@@ -97,7 +97,7 @@ public class SendPreprocessingTest {
         en.setTranslateLanguageCode("en");
         MessageModel text = model(MessageModel.TYPE_TEXT, new MsgTextContent("hola", null));
         preprocess(text, en, 3);
-        assertEquals("[en] hola", ((MsgTextContent) text.getMessageTypeBaseModel()).o());
+        assertEquals("[en] hola", ((MsgTextContent) text.getMessageTypeBaseModel()).getSendTranslate());
         assertEquals(2, text.getTranslateStatus());
     }
 }

@@ -499,8 +499,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             MsgBaseContent msgBaseContent = messageModel.getMessageTypeBaseModel();
             if (msgBaseContent instanceof MsgRecallContent) {
                 MsgRecallContent recallMsgContent = (MsgRecallContent) msgBaseContent;
-                removeRecalledMessage(recallMsgContent.k());
-                if (!recallMsgContent.o()) {
+                removeRecalledMessage(recallMsgContent.getRecallSMsgId());
+                if (!recallMsgContent.isShowNotice()) {
                     return;
                 }
                 appendMessage(messageModel);
@@ -586,7 +586,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void openStickersPackage(MessageModel messageModel) {
         MsgStickersContent msgStickersContent = (MsgStickersContent) messageModel.getMessageTypeBaseModel();
-        StickersPackageActivity.startWithStickersId(this, chatId, msgStickersContent.i());
+        StickersPackageActivity.startWithStickersId(this, chatId, msgStickersContent.getStickerId());
     }
 
     public void onAtPicked(MessageAtPickerPopup.AtPickerVO atInfo) {
@@ -1176,9 +1176,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // Our own messages and received ones check different text fields (o and q); the text
             // must be non-empty.
             if (messageModel.isMeSend()) {
-                return isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.o());
+                return isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.getSendTranslate());
             }
-            if (isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.q())) {
+            if (isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.getReceiveTranslate())) {
                 return true;
             }
         }
@@ -1209,7 +1209,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         } else {
             title = chatName;
         }
-        String content = quoteModel.getMessageTypeBaseModel().f();
+        String content = quoteModel.getMessageTypeBaseModel().getSummary();
         if (quoteModel.getMessageTypeBaseModel() instanceof MsgTextContent) {
             content = MessageExtUtils.p(quotedMessage, true);
         }
@@ -2453,13 +2453,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageModel != null && messageModel.getMessageTypeBaseModel() != null) {
             StickersBean bean = new StickersBean();
             MsgStickersContent msgStickersContent = (MsgStickersContent) messageModel.getMessageTypeBaseModel();
-            bean.v(msgStickersContent.j());
-            bean.p(msgStickersContent.k());
-            bean.w(msgStickersContent.n());
-            bean.y(msgStickersContent.o());
-            bean.q(msgStickersContent.i());
-            bean.u(msgStickersContent.m());
-            bean.s(msgStickersContent.p());
+            bean.v(msgStickersContent.getPackageId());
+            bean.p(msgStickersContent.getUrl());
+            bean.w(msgStickersContent.getWidth());
+            bean.y(msgStickersContent.getHeight());
+            bean.q(msgStickersContent.getStickerId());
+            bean.u(msgStickersContent.getFormat());
+            bean.s(msgStickersContent.getExtra());
             addStickerToCollection(bean);
             return;
         }
@@ -2472,7 +2472,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showTextOptions(MessageModel messageModel) {
         MsgTextContent msgTextContent = (MsgTextContent) messageModel.getMessageTypeBaseModel();
-        if (msgTextContent.r() == null) {
+        if (msgTextContent.getOptions() == null) {
             return;
         }
         // Only managers get text options, and only for types 0 and 10. A picked option pre-fills
@@ -2481,7 +2481,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         if (messageModel.getMessageType() == 0 || messageModel.getMessageType() == 10) {
-            List options = msgTextContent.r();
+            List options = msgTextContent.getOptions();
             String[] items = (String[]) options.toArray(new String[options.size()]);
             new XPopup.Builder(this).p(Boolean.TRUE)
                     .d("", items, null, -1, (position, text) -> onTextOptionPicked(position, text),
@@ -2698,13 +2698,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             MsgGameStickersContent msgGameStickersContent = (MsgGameStickersContent) messageModel.getMessageTypeBaseModel();
             // The content fields are changed on the model and the converted bean content is passed
             // to P0 for this chatId and clientSeq. Only then is the on-screen item updated.
-            msgGameStickersContent.m("1");
-            msgGameStickersContent.n(msgGameStickersContent.j());
-            msgGameStickersContent.o(msgGameStickersContent.k());
+            msgGameStickersContent.setStatus("1");
+            msgGameStickersContent.setResult(msgGameStickersContent.getResult());
+            msgGameStickersContent.setGameType(msgGameStickersContent.getGameType());
             messageModel.setMessageTypeBaseModel(msgGameStickersContent);
             MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
-            msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.k(),
-                    msgGameStickersContent.j(), msgGameStickersContent.i()));
+            msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.getGameType(),
+                    msgGameStickersContent.getResult(), msgGameStickersContent.getStatus()));
             OIM.getInstance().getMessageManager().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
             updateMessageOnUi(messageModel);
         }
@@ -2729,10 +2729,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 MsgGameStickersContent msgGameStickersContent = (MsgGameStickersContent) messageModel.getMessageTypeBaseModel();
                 MsgGameStickersContent newContent;
                 // 重新生成游戏表情结果
-                if (1 == msgGameStickersContent.k()) {
-                    newContent = new MsgGameStickersContent(msgGameStickersContent.k(), "" + GameEmojiUtil.b(), "-1");
-                } else if (2 == msgGameStickersContent.k()) {
-                    newContent = new MsgGameStickersContent(msgGameStickersContent.k(), "" + GameEmojiUtil.a(), "-1");
+                if (1 == msgGameStickersContent.getGameType()) {
+                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.b(), "-1");
+                } else if (2 == msgGameStickersContent.getGameType()) {
+                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.a(), "-1");
                 } else {
                     newContent = null;
                 }
@@ -3010,7 +3010,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     // locally and R0 is called with 1 for its clientSeq.
                     if (!messageModel.isMeSend()) {
                         messageModel.setRead(true);
-                        voiceContent.p(true);
+                        voiceContent.setListened(true);
                         OIM.getInstance().getMessageManager().R0(chatId, messageModel.getClientSeq(), 1);
                     }
                     chatAdapter.notifyMessageChanged(messageModel);

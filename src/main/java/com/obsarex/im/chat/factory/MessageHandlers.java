@@ -88,8 +88,8 @@ final class MessageHandlers {
         else if (status == 2) h.show(h.translateView, MessageExtUtils.buildMessageContent(m, b.urlClickListener, true));
         else if (status == 4) h.show(h.translateView, str(R.string.chat_translate_failed_chatui));
         else if (!m.isMeSend() && m.getMessageTypeBaseModel() instanceof MsgTextContent
-                && !TextUtils.isEmpty(((MsgTextContent) m.getMessageTypeBaseModel()).o())) {
-            h.show(h.translateView, ((MsgTextContent) m.getMessageTypeBaseModel()).o()); // the sender's translation
+                && !TextUtils.isEmpty(((MsgTextContent) m.getMessageTypeBaseModel()).getSendTranslate())) {
+            h.show(h.translateView, ((MsgTextContent) m.getMessageTypeBaseModel()).getSendTranslate()); // the sender's translation
         }
     }
 
@@ -171,7 +171,7 @@ final class MessageHandlers {
     /** A call record: its summary. */
     static void call(MessageHandlerUtils b, MessageRowHolder h, MessageModel m) {
         MsgBaseContent c = m.getMessageTypeBaseModel();
-        h.show(h.infoView, "☎ " + (c == null ? "" : c.f()));
+        h.show(h.infoView, "☎ " + (c == null ? "" : c.getSummary()));
     }
 
     /** A sticker: its picture without a bubble. */
@@ -199,21 +199,21 @@ final class MessageHandlers {
         MsgGameStickersContent c = (MsgGameStickersContent) m.getMessageTypeBaseModel();
         stickerImage(h, null);
         String seq = m.getClientSeq();
-        boolean unplayed = "-1".equals(c.i());
+        boolean unplayed = "-1".equals(c.getStatus());
         if (unplayed && m.isMeSend() && !b.previewMode && seq != null
                 && (b.animatingStickerIds == null || !b.animatingStickerIds.contains(seq))) {
             HashSet<String> ids = b.animatingStickerIds == null ? new HashSet<>() : b.animatingStickerIds;
             ids.add(seq);
             if (b.stickerAnimationListener != null) b.stickerAnimationListener.onAnimatingStickersChanged(ids);
-            if (b.gameMsgListener != null) b.gameMsgListener.onGameMessage(c.f(), m);
+            if (b.gameMsgListener != null) b.gameMsgListener.onGameMessage(c.getSummary(), m);
         }
         if (unplayed && m.isMeSend()) {
             h.show(h.infoView, str(R.string.chat_game_rolling_chatui));
-        } else if (c.k() == 2) {
-            int r = parse(c.j());
+        } else if (c.getGameType() == 2) {
+            int r = parse(c.getResult());
             h.show(h.infoView, r == 1 ? str(R.string.chat_rps_rock_chatui) : r == 2 ? str(R.string.chat_rps_paper_chatui) : str(R.string.chat_rps_scissors_chatui));
         } else {
-            h.show(h.infoView, "🎲 " + c.j());
+            h.show(h.infoView, "🎲 " + c.getResult());
         }
     }
 
@@ -246,7 +246,7 @@ final class MessageHandlers {
     static void notice(MessageHandlerUtils b, MessageRowHolder h, MessageModel m) {
         MsgBaseContent c = m.getMessageTypeBaseModel();
         String text = c instanceof MsgSystemContent && !TextUtils.isEmpty(((MsgSystemContent) c).getText())
-                ? ((MsgSystemContent) c).getText() : c != null ? c.f() : TimeFormatUtil.formatTime(m.getMsgTime());
+                ? ((MsgSystemContent) c).getText() : c != null ? c.getSummary() : TimeFormatUtil.formatTime(m.getMsgTime());
         notice(h, text);
         // The "not friends" notice of a one-to-one chat is its apply button: a tap offers to send a friend request.
         if (h.noticeView != null) h.noticeView.setOnClickListener(m.getDisplayType() == DISPLAY_NOT_FRIEND

@@ -164,9 +164,9 @@ public final class MessageExtUtils {
     /** The text a row shows: the text (or, when translated, the translation) with emoji images and tappable links; other types their summary. */
     public static CharSequence buildMessageContent(MessageModel m, OnUrlMsgSpanClickListener listener, boolean translated) {
         MsgBaseContent c = m == null ? null : m.getMessageTypeBaseModel();
-        if (!(c instanceof MsgTextContent)) return c == null ? "" : nonNull(c.f());
+        if (!(c instanceof MsgTextContent)) return c == null ? "" : nonNull(c.getSummary());
         MsgTextContent t = (MsgTextContent) c;
-        String text = translated ? (m.isMeSend() ? t.o() : t.q()) : t.getContent();
+        String text = translated ? (m.isMeSend() ? t.getSendTranslate() : t.getReceiveTranslate()) : t.getContent();
         Context ctx = Utils.getApp();
         SpannableStringBuilder sb = EmojiInputFilter.toSpans(ctx, nonNull(text), (int) (18 * ctx.getResources().getDisplayMetrics().density));
         Matcher matcher = Patterns.WEB_URL.matcher(sb);
@@ -190,7 +190,7 @@ public final class MessageExtUtils {
     public static String p(MessageModel m, boolean summary) {
         MsgBaseContent c = m == null ? null : m.getMessageTypeBaseModel();
         if (c instanceof MsgTextContent) return nonNull(((MsgTextContent) c).getContent());
-        return summary && c != null ? nonNull(c.f()) : "";
+        return summary && c != null ? nonNull(c.getSummary()) : "";
     }
 
     /** (name, uid) of whom the message is about: a card's user, else the sender (selfUid when isMeSend and self). */

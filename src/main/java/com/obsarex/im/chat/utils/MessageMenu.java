@@ -59,7 +59,7 @@ public final class MessageMenu {
             case 12:
                 add(SAVE_STICKER);
                 if (m != null && m.getMessageTypeBaseModel() instanceof MsgStickersContent
-                        && !TextUtils.isEmpty(((MsgStickersContent) m.getMessageTypeBaseModel()).j())) items.add(STICKER_PACK);
+                        && !TextUtils.isEmpty(((MsgStickersContent) m.getMessageTypeBaseModel()).getPackageId())) items.add(STICKER_PACK);
                 add(SHARE, QUOTE, DELETE, MULTI);
                 break;
             case 6: case 18:

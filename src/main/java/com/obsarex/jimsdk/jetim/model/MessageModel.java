@@ -162,7 +162,7 @@ public class MessageModel implements Serializable {
     /** The translate status a received message's row shows: "shown" needs a translation to show. */
     public int getRealShowTranslateStatus() {
         if (translateStatus == 2 && (!(messageTypeBaseModel instanceof MsgTextContent)
-                || TextUtils.isEmpty(((MsgTextContent) messageTypeBaseModel).q()))) {
+                || TextUtils.isEmpty(((MsgTextContent) messageTypeBaseModel).getReceiveTranslate()))) {
             return 0;
         }
         return translateStatus;

@@ -102,7 +102,7 @@ public final class OIMMsgBeanConverterUtils {
         if (content instanceof MsgTextContent) {
             ((MsgTextContent) content).setReceiveTranslate(bean.getTranslateContent());
         } else if (content instanceof MsgVoiceContent) {
-            ((MsgVoiceContent) content).p(bean.getPlayStatus() == 1);
+            ((MsgVoiceContent) content).setListened(bean.getPlayStatus() == 1);
         } else if (content instanceof MsgRecallContent) {
             m.setBackMsgType(((MsgRecallContent) content).getBackMsgType());
         } else if (content instanceof MsgSystemContent) {
@@ -161,7 +161,7 @@ public final class OIMMsgBeanConverterUtils {
             JsonElement tree = GSON.toJsonTree(content);
             JsonObject json = tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject();
             if (content instanceof MsgTextContent) {
-                b.setTranslateContent(((MsgTextContent) content).q());
+                b.setTranslateContent(((MsgTextContent) content).getReceiveTranslate());
                 json.remove("receiveTranslate");
             } else if (content instanceof MsgVoiceContent) {
                 b.setPlayStatus(((MsgVoiceContent) content).isListened() ? 1 : 0);

@@ -245,7 +245,7 @@ public class StickersTest extends ServerTestBase {
         TextView info = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui);
         assertEquals(a.getString(R.string.chat_game_rolling_chatui), info.getText().toString());
         waitFor(() -> lastOnServer() != null);
-        String result = ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).j();
+        String result = ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).getResult();
         assertTrue(lastOnServer().content, lastOnServer().content.contains("\"" + result + "\""));
         waitFor(() -> ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui)).getText().toString().equals("🎲 " + result));
         assertEquals(2, adapter(a).getMessageAt(0).getMsgStatus()); // still sent after the roll
@@ -264,7 +264,7 @@ public class StickersTest extends ServerTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.cp_confirm).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("-1", ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).i());
+        assertEquals("-1", ((com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent) adapter(a).getMessageAt(0).getMessageTypeBaseModel()).getStatus());
         assertEquals(a.getString(R.string.chat_game_rolling_chatui),
                 ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info_chatui)).getText().toString());
         waitFor(() -> lastOnServer() != null);

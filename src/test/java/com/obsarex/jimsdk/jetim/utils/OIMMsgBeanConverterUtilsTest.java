@@ -66,7 +66,7 @@ public class OIMMsgBeanConverterUtilsTest {
         MessageModel voice = new MessageModel();
         voice.setMessageType(MessageModel.TYPE_VOICE);
         MsgVoiceContent v = new MsgVoiceContent("/a.amr", 3);
-        v.p(true);
+        v.setListened(true);
         voice.setMessageTypeBaseModel(v);
         MsgBean voiceBean = OIMMsgBeanConverterUtils.toMsgBean(voice);
         assertEquals(1, voiceBean.getPlayStatus());

@@ -15,7 +15,7 @@ public abstract class MsgBaseContent implements Serializable {
     protected String localPath;
 
     /** One-line summary of the content, e.g. for a quote preview or a conversation row. */
-    public abstract String f();
+    public abstract String getSummary();
 
     public String getUrl() {
         return url;

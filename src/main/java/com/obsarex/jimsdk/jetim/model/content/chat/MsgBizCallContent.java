@@ -18,7 +18,7 @@ public class MsgBizCallContent extends MsgBaseContent {
     private List<CallMemberDTO> changedMembers;
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_call);
     }
 

@@ -18,7 +18,7 @@ public class MsgCardContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_card) + nickname;
     }
 

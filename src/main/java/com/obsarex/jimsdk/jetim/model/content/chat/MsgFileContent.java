@@ -17,7 +17,7 @@ public class MsgFileContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_file) + fileName;
     }
 

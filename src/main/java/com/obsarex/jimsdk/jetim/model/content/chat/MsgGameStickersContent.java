@@ -21,37 +21,37 @@ public class MsgGameStickersContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(gameType == 1 ? R.string.jimsdk_summary_dice : R.string.jimsdk_summary_rps);
     }
 
     /** Status. */
-    public String i() {
+    public String getStatus() {
         return status;
     }
 
     /** Result. */
-    public String j() {
+    public String getResult() {
         return result;
     }
 
     /** Game type. */
-    public int k() {
+    public int getGameType() {
         return gameType;
     }
 
     /** Sets the status. */
-    public void m(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
     /** Sets the result. */
-    public void n(String result) {
+    public void setResult(String result) {
         this.result = result;
     }
 
     /** Sets the game type. */
-    public void o(int gameType) {
+    public void setGameType(int gameType) {
         this.gameType = gameType;
     }
 }

@@ -18,7 +18,7 @@ public class MsgGroupNoticeContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_group_notice) + (title == null ? content : title);
     }
 

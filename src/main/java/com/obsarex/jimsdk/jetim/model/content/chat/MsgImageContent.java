@@ -19,7 +19,7 @@ public class MsgImageContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_image);
     }
 

@@ -21,7 +21,7 @@ public class MsgMergeForwardContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_merge_forward) + title;
     }
 
@@ -39,7 +39,7 @@ public class MsgMergeForwardContent extends MsgBaseContent {
         if (msgBeans == null) return lines;
         for (MsgBean b : msgBeans) {
             if (lines.size() >= max) break;
-            lines.add(b.getSenderNickName() + ": " + OIMMsgBeanConverterUtils.toMessageModel(b).getMessageTypeBaseModel().f());
+            lines.add(b.getSenderNickName() + ": " + OIMMsgBeanConverterUtils.toMessageModel(b).getMessageTypeBaseModel().getSummary());
         }
         return lines;
     }

@@ -20,17 +20,17 @@ public class MsgRecallContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_recall);
     }
 
     /** Server id of the recalled message. */
-    public String k() {
+    public String getRecallSMsgId() {
         return recallSMsgId;
     }
 
     /** Whether the notice is shown. */
-    public boolean o() {
+    public boolean isShowNotice() {
         return showNotice;
     }
 

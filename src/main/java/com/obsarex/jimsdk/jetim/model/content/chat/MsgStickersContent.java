@@ -4,7 +4,7 @@ import com.obsarex.imsdk.R;
 
 /**
  * Sticker message (type 12). The fields are the sticker's, in the order MessageModelBuilder.buildSticker
- * takes them; the short getters are the names BaseChatActivity copies them back with.
+ * takes them.
  */
 public class MsgStickersContent extends MsgBaseContent {
     private String stickerId;
@@ -31,12 +31,12 @@ public class MsgStickersContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_sticker);
     }
 
     /** Sticker id. */
-    public String i() {
+    public String getStickerId() {
         return stickerId;
     }
 
@@ -45,32 +45,27 @@ public class MsgStickersContent extends MsgBaseContent {
     }
 
     /** Sticker package id. */
-    public String j() {
+    public String getPackageId() {
         return packageId;
     }
 
-    /** Url. */
-    public String k() {
-        return url;
-    }
-
     /** Image format (e.g. gif, png). */
-    public String m() {
+    public String getFormat() {
         return format;
     }
 
     /** Width. */
-    public int n() {
+    public int getWidth() {
         return width;
     }
 
     /** Height. */
-    public int o() {
+    public int getHeight() {
         return height;
     }
 
     /** Extra data of the sticker. */
-    public String p() {
+    public String getExtra() {
         return extra;
     }
 }

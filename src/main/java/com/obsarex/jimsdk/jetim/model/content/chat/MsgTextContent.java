@@ -23,7 +23,7 @@ public class MsgTextContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return content;
     }
 
@@ -36,7 +36,7 @@ public class MsgTextContent extends MsgBaseContent {
     }
 
     /** The sender's translation. */
-    public String o() {
+    public String getSendTranslate() {
         return sendTranslate;
     }
 
@@ -45,7 +45,7 @@ public class MsgTextContent extends MsgBaseContent {
     }
 
     /** The received translation. */
-    public String q() {
+    public String getReceiveTranslate() {
         return receiveTranslate;
     }
 
@@ -54,7 +54,7 @@ public class MsgTextContent extends MsgBaseContent {
     }
 
     /** The answers offered, or null. */
-    public List<String> r() {
+    public List<String> getOptions() {
         return options;
     }
 

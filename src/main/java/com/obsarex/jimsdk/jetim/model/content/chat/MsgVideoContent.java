@@ -17,7 +17,7 @@ public class MsgVideoContent extends MsgImageContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_video);
     }
 

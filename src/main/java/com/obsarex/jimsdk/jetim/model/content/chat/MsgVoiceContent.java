@@ -19,7 +19,7 @@ public class MsgVoiceContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return str(R.string.jimsdk_summary_voice);
     }
 
@@ -40,7 +40,7 @@ public class MsgVoiceContent extends MsgBaseContent {
     }
 
     /** Sets the listened mark. */
-    public void p(boolean listened) {
+    public void setListened(boolean listened) {
         this.listened = listened;
     }
 }

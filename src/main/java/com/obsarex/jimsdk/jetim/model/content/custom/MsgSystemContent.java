@@ -23,7 +23,7 @@ public class MsgSystemContent extends MsgBaseContent {
     }
 
     @Override
-    public String f() {
+    public String getSummary() {
         return text == null ? content : text;
     }
 
