@@ -2730,9 +2730,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 MsgGameStickersContent newContent;
                 // 重新生成游戏表情结果
                 if (1 == msgGameStickersContent.getGameType()) {
-                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.b(), "-1");
+                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.rollDice(), "-1");
                 } else if (2 == msgGameStickersContent.getGameType()) {
-                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.a(), "-1");
+                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.throwRockPaperScissors(), "-1");
                 } else {
                     newContent = null;
                 }

@@ -10,12 +10,12 @@ public final class GameEmojiUtil {
     }
 
     /** Rock-paper-scissors (game type 2): 1 rock, 2 paper, 3 scissors. */
-    public static int a() {
+    public static int throwRockPaperScissors() {
         return RANDOM.nextInt(3) + 1;
     }
 
     /** Dice (game type 1): 1 to 6. */
-    public static int b() {
+    public static int rollDice() {
         return RANDOM.nextInt(6) + 1;
     }
 }
