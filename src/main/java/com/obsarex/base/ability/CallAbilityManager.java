@@ -31,7 +31,7 @@ public final class CallAbilityManager {
     }
 
     /** Calls the peer of a single chat (name and avatar are what the call screen shows of the peer). */
-    public void l(String chatId, String name, String avatar, boolean isVideo) {
+    public void callSingle(String chatId, String name, String avatar, boolean isVideo) {
         String me = me();
         String channel = me.compareTo(chatId) < 0 ? me + "_" + chatId : chatId + "_" + me;
         CallEngine.get().joinLocal(me, channel, isVideo);

@@ -58,7 +58,7 @@ public final class VoicePlayer {
     }
 
     /** Stops playback only if the clip playing has this tag. */
-    public void r(String tag) {
+    public void stopIfPlaying(String tag) {
         if (tag != null && tag.equals(this.tag)) stop();
     }
 

@@ -58,7 +58,7 @@ public final class OnlineStatusHelper {
     private void update(String uid, boolean now) {
         Boolean before = online.put(uid, now);
         if (before == null || before != now) {
-            for (OnlineStatusCallback cb : callbacks) cb.a(now, uid);
+            for (OnlineStatusCallback cb : callbacks) cb.onOnlineStatusChanged(now, uid);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class ContactInitializer {
                     @Override
                     public void onSucceed(HttpData<List<ContactGroupListApi.ContactGroup>> result) {
                         if (result.getData() == null) return;
-                        for (ContactGroupListApi.ContactGroup g : result.getData()) DbManager.getInstance().n().insert(g.ugUuid, g.name);
+                        for (ContactGroupListApi.ContactGroup g : result.getData()) DbManager.getInstance().getContactGroupDao().insert(g.ugUuid, g.name);
                     }
                 });
     }

@@ -50,12 +50,12 @@ public final class DbManager extends SQLiteOpenHelper {
     }
 
     /** Marks of messages sent from this device. */
-    public MessageTempDao l() {
+    public MessageTempDao getMessageTempDao() {
         return messageTempDao;
     }
 
     /** Contact groups. */
-    public ContactGroupDao n() {
+    public ContactGroupDao getContactGroupDao() {
         return contactGroupDao;
     }
 
@@ -68,7 +68,7 @@ public final class DbManager extends SQLiteOpenHelper {
         }
 
         /** Saves (inserts or replaces) the contact. */
-        public void h(ContactEntity contact) {
+        public void save(ContactEntity contact) {
             if (contact == null || contact.getUserUid() == null) return;
             ContentValues v = new ContentValues();
             v.put("uid", contact.getUserUid());
@@ -79,7 +79,7 @@ public final class DbManager extends SQLiteOpenHelper {
 
     public final class MessageTempDao {
         /** Adds the mark. */
-        public void a(MessageTempEntity entity) {
+        public void insert(MessageTempEntity entity) {
             ContentValues v = new ContentValues();
             v.put("chatId", entity.getChatId());
             v.put("clientSeq", entity.getClientSeq());
@@ -89,7 +89,7 @@ public final class DbManager extends SQLiteOpenHelper {
 
     public final class ContactGroupDao {
         /** Whether the contact group is stored. */
-        public boolean f(String ugUuid) {
+        public boolean contains(String ugUuid) {
             if (ugUuid == null) return false;
             try (Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM contact_group WHERE ugUuid = ?", new String[]{ugUuid})) {
                 return c.moveToFirst();

@@ -17,7 +17,7 @@ public final class BusinessCodeManager {
     }
 
     /** The message for the code alone. */
-    public String c(int code) {
+    public String getMessage(int code) {
         return getMessage(code, null);
     }
 

@@ -16,6 +16,6 @@ public class BusinessCodeManagerTest {
         BusinessCodeManager m = BusinessCodeManager.getInstance();
         assertEquals(StringUtils.getString(R.string.business_code_10000), m.getMessage(10000, "ok from server"));
         assertEquals("quota used up", m.getMessage(40999, "quota used up"));
-        assertEquals(StringUtils.getString(R.string.business_code_99999), m.c(40999));
+        assertEquals(StringUtils.getString(R.string.business_code_99999), m.getMessage(40999));
     }
 }

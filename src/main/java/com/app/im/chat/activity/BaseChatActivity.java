@@ -271,7 +271,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
             // Before the message is shown, a temp row keyed by chatId and clientSeq is added
             // through a.
-            DbManager.getInstance().l().a(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
+            DbManager.getInstance().getMessageTempDao().insert(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
         }
@@ -437,7 +437,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.show(BusinessCodeManager.getInstance().c(code));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code));
             }
         }
 
@@ -928,7 +928,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                EmojiManage.getInstance().G(bean);
+                EmojiManage.getInstance().addLiked(bean);
                 ToastUtil.show(R.string.chat_link_toast_add_success);
             }
         });
@@ -1211,7 +1211,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         String content = quoteModel.getMessageTypeBaseModel().getSummary();
         if (quoteModel.getMessageTypeBaseModel() instanceof MsgTextContent) {
-            content = MessageExtUtils.p(quotedMessage, true);
+            content = MessageExtUtils.getPlainText(quotedMessage, true);
         }
         mBinding.chatBottomBar.showQuote(title, content);
         if (mBinding.chatBottomBar.getQuoteContent() != null) {
@@ -1360,7 +1360,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // Matching is by clientSeq, and the first match wins. Items after the removed one are
             // re-bound because their positions shifted.
             if (currentList.get(i).getClientSeq().equals(clientSeq)) {
-                VoicePlayer.getInstance().r(clientSeq);
+                VoicePlayer.getInstance().stopIfPlaying(clientSeq);
                 messageList.remove(i);
                 chatAdapter.notifyItemRemoved(i);
                 int count = chatAdapter.getItemCount() - i;
@@ -2547,7 +2547,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (recallMessageId.equals(msg.getsMsgId())) {
                 messageList.remove(i);
                 // Voice playback for the removed message's clientSeq is passed to r.
-                VoicePlayer.getInstance().r(msg.getClientSeq());
+                VoicePlayer.getInstance().stopIfPlaying(msg.getClientSeq());
                 chatAdapter.notifyItemRemoved(i);
                 int count = chatAdapter.getItemCount() - i;
                 if (count > 0) {
@@ -2588,7 +2588,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public void deleteMessagesRemote(List<MessageModel> messages, boolean alsoRemote) {
         showLoadingDialog("");
-        List msgBeanList = OIMMsgBeanConverterUtils.e(messages);
+        List msgBeanList = OIMMsgBeanConverterUtils.toMsgBeans(messages);
         OIM.getInstance().getMessageManager().x0(msgBeanList, alsoRemote, (msgBeans, isSuccess) -> onDeleteResult(msgBeans, isSuccess));
     }
 

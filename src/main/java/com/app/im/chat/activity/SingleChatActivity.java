@@ -66,7 +66,7 @@ public class SingleChatActivity extends BaseChatActivity {
 
     public final OnlineStatusCallback onlineStatusCallback = new OnlineStatusCallback() {
         @Override
-        public void a(boolean isOnline, String chatId) {
+        public void onOnlineStatusChanged(boolean isOnline, String chatId) {
             // The callback fires for every chat, so only events for this peer get through. While
             // the peer is disabled, the online dot is left as it is.
             if (!SingleChatActivity.this.chatId.equals(chatId) || disabled) return;
@@ -302,7 +302,7 @@ public class SingleChatActivity extends BaseChatActivity {
             ToastUtil.show(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
-        CallAbilityManager.getInstance().l(chatId, chatName, chatAvatar, video);
+        CallAbilityManager.getInstance().callSingle(chatId, chatName, chatAvatar, video);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     if (contactEntity.isUserFileHelper()) {
                         contactEntity.setNickname(StringUtils.getString(R.string.contact_file_helper));
                     }
-                    DbManager.getInstance().getContactDao().h(contactEntity);
+                    DbManager.getInstance().getContactDao().save(contactEntity);
                     refreshContact(SingleChatActivity.this, cachedContact);
                 }
             }

@@ -182,8 +182,8 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
                     String uid = SpManager.getInstance().getLoginModel().getUserUID();
 
-                    DbManager.getInstance().getContactDao().h(contactEntity);
-                    if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().n().f(contactEntity.getUgUuid())) {
+                    DbManager.getInstance().getContactDao().save(contactEntity);
+                    if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().getContactGroupDao().contains(contactEntity.getUgUuid())) {
                         ContactInitializer.K(uid);
                     }
                 }

@@ -204,7 +204,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
 
                     // 驱动数据更新
                     BigEmojiPackage bigEmojiPackage = new BigEmojiPackage(packageBean);
-                    EmojiManage.getInstance().L(bigEmojiPackage);
+                    EmojiManage.getInstance().addPackage(bigEmojiPackage);
                 }
             }
         );

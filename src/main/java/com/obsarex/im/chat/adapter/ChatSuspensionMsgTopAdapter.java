@@ -14,6 +14,6 @@ public class ChatSuspensionMsgTopAdapter extends BaseQuickAdapter<GroupMsgTopLis
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, GroupMsgTopListApi.MsgTopBean item) {
-        holder.setText(R.id.tv_content, item.getMessage() == null ? "" : MessageExtUtils.p(item.getMessage(), true));
+        holder.setText(R.id.tv_content, item.getMessage() == null ? "" : MessageExtUtils.getPlainText(item.getMessage(), true));
     }
 }

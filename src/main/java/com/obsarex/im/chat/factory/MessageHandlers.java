@@ -231,7 +231,7 @@ final class MessageHandlers {
                 OIM.getInstance().getMessageManager().N(b.conversationId, m.getQuoteID()));
         String quoted = q == null ? str(R.string.chat_quote_missing_chatui)
                 : (TextUtils.isEmpty(q.getSenderRealShowName()) ? q.getSenderNickName() : q.getSenderRealShowName())
-                + ": " + MessageExtUtils.p(q, true);
+                + ": " + MessageExtUtils.getPlainText(q, true);
         h.show(h.quoteView, quoted);
         text(b, h, m);
     }

@@ -103,7 +103,7 @@ public final class EmojiManage {
     }
 
     /** Likes a sticker (once). */
-    public void G(StickersBean bean) {
+    public void addLiked(StickersBean bean) {
         if (bean == null || liked.contains(bean)) return;
         liked.add(0, bean);
         save();
@@ -111,7 +111,7 @@ public final class EmojiManage {
     }
 
     /** Adds a sticker package to the panel (once). */
-    public void L(BigEmojiPackage pkg) {
+    public void addPackage(BigEmojiPackage pkg) {
         if (pkg == null) return;
         for (BigEmojiPackage p : packages) if (p.id != null && p.id.equals(pkg.id)) return;
         packages.add(pkg);

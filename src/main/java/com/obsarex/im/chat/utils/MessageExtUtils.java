@@ -187,7 +187,7 @@ public final class MessageExtUtils {
     }
 
     /** The plain text of a message: a text's words, else (when summary) the content's summary. */
-    public static String p(MessageModel m, boolean summary) {
+    public static String getPlainText(MessageModel m, boolean summary) {
         MsgBaseContent c = m == null ? null : m.getMessageTypeBaseModel();
         if (c instanceof MsgTextContent) return nonNull(((MsgTextContent) c).getContent());
         return summary && c != null ? nonNull(c.getSummary()) : "";

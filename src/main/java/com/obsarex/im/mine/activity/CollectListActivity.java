@@ -33,7 +33,7 @@ public class CollectListActivity extends ChatPopScreen {
         BaseQuickAdapter<MessageModel, BaseViewHolder> adapter = new BaseQuickAdapter<MessageModel, BaseViewHolder>(R.layout.item_text_chatpop, collected) {
             @Override
             protected void convert(BaseViewHolder holder, MessageModel m) {
-                holder.setText(R.id.cp_item_text, MessageExtUtils.p(m, true));
+                holder.setText(R.id.cp_item_text, MessageExtUtils.getPlainText(m, true));
             }
         };
         adapter.setOnItemClickListener((a, v, p) -> {

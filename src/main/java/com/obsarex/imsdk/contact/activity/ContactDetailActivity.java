@@ -36,7 +36,7 @@ public class ContactDetailActivity extends ChatPopScreen {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
                 if (result.getData() == null) return;
-                DbManager.getInstance().getContactDao().h(result.getData());
+                DbManager.getInstance().getContactDao().save(result.getData());
                 show(result.getData());
             }
         });

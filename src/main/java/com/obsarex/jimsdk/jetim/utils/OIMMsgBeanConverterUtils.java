@@ -179,7 +179,7 @@ public final class OIMMsgBeanConverterUtils {
     }
 
     /** Each model as a MsgBean. */
-    public static List<MsgBean> e(List<MessageModel> models) {
+    public static List<MsgBean> toMsgBeans(List<MessageModel> models) {
         List<MsgBean> list = new ArrayList<>();
         if (models != null) {
             for (MessageModel m : models) {

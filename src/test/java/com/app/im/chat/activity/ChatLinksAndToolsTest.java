@@ -207,7 +207,7 @@ public class ChatLinksAndToolsTest extends ServerTestBase {
         assertEquals(3, menu.getAdapter().getItemCount());
         tapRow(menu, a.getString(R.string.chat_manage_schedule_delete_day, "1"));
         waitFor(() -> messages(a).getItemCount() == 1);
-        assertEquals("new", com.obsarex.im.chat.utils.MessageExtUtils.p(messages(a).getMessageAt(0), false));
+        assertEquals("new", com.obsarex.im.chat.utils.MessageExtUtils.getPlainText(messages(a).getMessageAt(0), false));
         assertEquals(a.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
 
         clickAgain(a.findViewById(R.id.iv_chat_schedule));

@@ -2,5 +2,5 @@ package com.obsarex.jimsdk.jetim.callback.interfaces;
 
 /** Told when a user's online state changes. */
 public interface OnlineStatusCallback {
-    void a(boolean isOnline, String chatId);
+    void onOnlineStatusChanged(boolean isOnline, String chatId);
 }

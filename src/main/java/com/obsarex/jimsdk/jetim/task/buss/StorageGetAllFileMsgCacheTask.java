@@ -31,10 +31,10 @@ public class StorageGetAllFileMsgCacheTask implements Runnable {
                 list.add(new FileEntity(f.getName(), f.getPath(), f.length(), "recv"));
             }
         }
-        Utils.post(() -> callback.a(list));
+        Utils.post(() -> callback.onFilesLoaded(list));
     }
 
     public interface Callback {
-        void a(ArrayList<FileEntity> files);
+        void onFilesLoaded(ArrayList<FileEntity> files);
     }
 }
