@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 // 将每条消息记录交给 SingleMsgTopListCallback 处理
-public final class MessageRowConsumer2 implements Consumer {
+public final class SingleMsgTopRowConsumer implements Consumer {
     public final SingleMsgTopListCallback handler;
     public final List rows;
 
-    public MessageRowConsumer2(SingleMsgTopListCallback callback, List list) {
+    public SingleMsgTopRowConsumer(SingleMsgTopListCallback callback, List list) {
         this.handler = callback;
         this.rows = list;
     }

@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 // 将每条消息记录交给 GroupMsgTopListCallback 处理
-public final class MessageRowConsumer1 implements Consumer {
+public final class GroupMsgTopRowConsumer implements Consumer {
     public final GroupMsgTopListCallback handler;
     public final List rows;
 
-    public MessageRowConsumer1(GroupMsgTopListCallback callback, List list) {
+    public GroupMsgTopRowConsumer(GroupMsgTopListCallback callback, List list) {
         this.handler = callback;
         this.rows = list;
     }
