@@ -147,15 +147,15 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void showDeleteConfirm(boolean local, MessageModel messageModel, List<MessageModel> selected) {
+    public void showDeleteConfirm(boolean forAll, MessageModel messageModel, List<MessageModel> selected) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
         new XPopup.Builder(this).m(false).asCustom(popup).show();
         // The listener is attached after show(). The confirm action is only taken on a later tap,
         // so it is set in time.
-        popup.setOnConfirmClickListener(isChecked -> deleteMessages2(local, selected, messageModel, isChecked));
+        popup.setOnConfirmClickListener(isChecked -> deleteConfirmedMessages(forAll, selected, messageModel, isChecked));
     }
 
-    public final void deleteMessages2(boolean multi, List<MessageModel> selectedMessages, MessageModel messageModel, boolean deleteBothSides) {
+    public final void deleteConfirmedMessages(boolean multi, List<MessageModel> selectedMessages, MessageModel messageModel, boolean deleteBothSides) {
         // multi chooses between the selected list and the single message wrapped in a list. Both
         // go to remote deletion with the same flag.
         if (multi) {
