@@ -101,7 +101,6 @@ import com.obsarex.jimsdk.http.core.HttpData;
 import com.obsarex.jimsdk.jetim.builder.MessageModelBuilder;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
-import com.obsarex.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgRecallContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgStickersContent;
@@ -494,7 +493,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         int messageType = messageModel.getMessageType();
         // Type 8 with recall content removes the recalled message. The recall notice itself is
-        // appended only when o() is true.
+        // appended only when isShowNotice() is true.
         if (messageType == 8) {
             MsgBaseContent msgBaseContent = messageModel.getMessageTypeBaseModel();
             if (msgBaseContent instanceof MsgRecallContent) {
@@ -841,10 +840,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(current);
                 List<PreviewModel> previewModels = new ArrayList<>();
                 for (MessageModel messageModel : messageModels) {
-                    Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
+                    Pair<Boolean, String> filePair = MessageExtUtils.getVoiceFile(messageModel);
                     boolean isVideo = messageModel.getMessageType() == 2;
                     previewModels.add(new PreviewModel(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()),
-                            (String) filePair.second, isVideo));
+                            filePair.second, isVideo));
                 }
                 // If the clicked message is not in the list, the start index is
                 // previewModels.size(). Any error while building the preview is swallowed.
@@ -1908,7 +1907,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         } else if (messageType == 4) {
                             playVoiceMessage(messageModel, true);
                         } else if (messageType == 5) {
-                            if ((MsgFileContent) messageModel.getMessageTypeBaseModel() != null) {
+                            if (messageModel.getMessageTypeBaseModel() != null) {
                                 openFileDetail(messageModel);
                             }
                         } else if (messageType == 6) {
@@ -1970,7 +1969,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         && messageModel.getMsgStatus() != 4;
                 MessageMenu.getInstance().start(type, messageModel, linkFeatureEnabled).addWithdraw(type, canWithdrawMessage(messageModel, sent))
                         .addCopyTranslation(isTranslated(messageModel)).addTranslate(isTranslatableText(messageModel), isTranslated(messageModel));
-                // If d() reports false, no menu is shown.
+                // If hasItems() reports false, no menu is shown.
                 if (!MessageMenu.getInstance().hasItems()) {
                     return;
                 }
@@ -2985,7 +2984,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         MsgVoiceContent msgVoiceContent = (MsgVoiceContent) messageModel.getMessageTypeBaseModel();
         boolean startPlay = true;
         if (isAutoPlay) {
-            // On a tap, a voice message that is already playing (m() true) is stopped and not
+            // On a tap, a voice message that is already playing (isPlaying() true) is stopped and not
             // restarted, so a second tap acts as stop.
             if (msgVoiceContent.isPlaying()) {
                 VoicePlayer.getInstance().stop();
@@ -2999,7 +2998,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             msgVoiceContent.setPlaying(false);
         }
         if (startPlay) {
-            Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
+            Pair<Boolean, String> filePair = MessageExtUtils.getVoiceFile(messageModel);
             msgVoiceContent.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -3025,7 +3024,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 @Override
                 public void onProgress(String mediaUniqueId, int duration) {
                 }
-            }, "" + messageModel.getClientSeq(), (String) filePair.second, this, isAutoPlay);
+            }, "" + messageModel.getClientSeq(), filePair.second, this, isAutoPlay);
             String messageId = messageModel.getsMsgId();
             // After playback starts, the voice message's sMsgId is added to the same pending list.
             if (!unreadIds.contains(messageId)) {

@@ -889,9 +889,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void onCardMessageClick(MessageModel model) {
-        Pair<?, ?> result = MessageExtUtils.getSenderInfo(model, true);
+        Pair<String, String> result = MessageExtUtils.getSenderInfo(model, true);
         Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) result.second);
+        intent.putExtra("userId", result.second);
         contactDetailLauncher.launch(intent);
     }
 

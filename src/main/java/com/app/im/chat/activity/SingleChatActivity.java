@@ -282,11 +282,11 @@ public class SingleChatActivity extends BaseChatActivity {
 
     @Override
     public void onCardMessageClick(MessageModel model) {
-        Pair pair = MessageExtUtils.getSenderInfo(model, true);
+        Pair<String, String> pair = MessageExtUtils.getSenderInfo(model, true);
         // The second element of the pair is used as the user id for the detail screen.
-        String chatId = (String) pair.second;
+        String userId = pair.second;
         Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", chatId);
+        intent.putExtra("userId", userId);
         contactDetailLauncher.launch(intent);
     }
 
