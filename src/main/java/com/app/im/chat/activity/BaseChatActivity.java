@@ -431,9 +431,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             updateMessageInList(messageModel);
             // Code 40422 closes both translate directions through onTranslateInsufficient. Code
             // 40056 shows the binding tip. Any other code shows the business-code text.
-            if (code == 40056) {
+            if (code == MessageTranslateManage.CODE_NOT_BOUND) {
                 ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
-            } else if (code == 40422) {
+            } else if (code == MessageTranslateManage.CODE_INSUFFICIENT) {
                 onTranslateInsufficient(true);
             } else {
                 ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code));
@@ -443,9 +443,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         @Override
         public void onReceiveTranslateFailed(MessageModel messageModel, int status, int code, String message) {
             updateTranslateProgress(messageModel, status, 4);
-            if (code == 40056) {
+            if (code == MessageTranslateManage.CODE_NOT_BOUND) {
                 ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
-            } else if (code == 40422) {
+            } else if (code == MessageTranslateManage.CODE_INSUFFICIENT) {
                 onTranslateInsufficient(false);
             } else {
                 ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, message));
