@@ -31,7 +31,7 @@ import java.util.List;
  * never loads history except to scroll to a given message.
  */
 public class FileHelperChatActivity extends BaseChatActivity {
-    public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onForwardResult);
+    public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
     public ActivityResultLauncher<Intent> contactDetailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
@@ -217,8 +217,8 @@ public class FileHelperChatActivity extends BaseChatActivity {
         }
     }
 
-    public final void onForwardResult(ActivityResult result) {
-        // A completed forward reloads the messages so forwarded items appear.
+    public final void onSettingsResult(ActivityResult result) {
+        // An OK result from the settings screen (history cleared) reloads the messages.
         if (result.getResultCode() == Activity.RESULT_OK) {
             loadMessages(true, null);
         }

@@ -115,7 +115,7 @@ public class SingleChatActivity extends BaseChatActivity {
      */
     public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onForwardResult(result)
+            result -> onSettingsResult(result)
     );
 
     @Override
@@ -449,7 +449,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 this, chatId, chatName, chatAvatar, disabled));
     }
 
-    private void onForwardResult(ActivityResult result) {
+    private void onSettingsResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
 
             Intent data = result.getData();
