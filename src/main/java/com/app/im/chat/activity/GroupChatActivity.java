@@ -93,10 +93,10 @@ public class GroupChatActivity extends BaseChatActivity {
     public GroupEntity groupEntity;
     public GroupChatCallPanelAdapter callPanelAdapter;
     /**
-     * Holds the mute countdown timer started by startEstoppelCountdown, not a call timer.
-     * cancelCountdown() releases it.
+     * Holds the mute countdown timer started by startEstoppelCountdown. cancelCountdown()
+     * releases it.
      */
-    public Timer callTimer;
+    public Timer muteTimer;
     public MessageAtPickerPopup atPickerPopup;
     public BasePopupView avatarMenuPopup;
 
@@ -185,14 +185,14 @@ public class GroupChatActivity extends BaseChatActivity {
 
     public final ActivityResultLauncher<Intent> chatSettingLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            this::onForwardResult
+            this::onSettingsResult
     );
 
     /**
      * When settings cleared the history, the list is emptied before reloading from the start, so
      * no old rows survive.
      */
-    private void onForwardResult(ActivityResult activityResult) {
+    private void onSettingsResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent resultIntent = activityResult.getData();
             if (resultIntent != null) {
@@ -210,11 +210,11 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     private void onNoticeCloseClick(View view) {
         if (groupEntity != null && groupEntity.getGroupNotice() != null) {
-            GroupNoticeReadApi getGroupNoticeAnnouncementApi = new GroupNoticeReadApi()
+            GroupNoticeReadApi noticeReadApi = new GroupNoticeReadApi()
                     .setUserId(JIMSdk.getInstance().getLoginInfo().getUserId())
                     .setGroupId(groupEntity.getGroupId())
                     .setNoticeId(groupEntity.getGroupNotice().getNoticeId());
-            HttpEngine.request(this, getGroupNoticeAnnouncementApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
+            HttpEngine.request(this, noticeReadApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
 
                 @Override
                 public void onSucceed(HttpData<Object> result) {
@@ -1098,9 +1098,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     public final void cancelCountdown() {
         try {
-            if (callTimer != null) {
-                callTimer.cancel();
-                callTimer = null;
+            if (muteTimer != null) {
+                muteTimer.cancel();
+                muteTimer = null;
             }
         } catch (Exception ignored) {}
     }
@@ -1454,8 +1454,8 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     public final void startEstoppelCountdown(long endTime) {
         try {
-            callTimer = new Timer();
-            callTimer.schedule(new TimerTask() {
+            muteTimer = new Timer();
+            muteTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     long diff = endTime - TimeUtils.currentTime();
