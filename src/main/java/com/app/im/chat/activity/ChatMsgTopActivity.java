@@ -270,12 +270,12 @@ public class ChatMsgTopActivity extends BaseActivity<ActivityChatMsgTopBinding> 
      * The callbacks hide the dialog only when this flag is true, so it is passed along to keep
      * show and hide paired. Single chats query with type 1.
      */
-    public final void loadMsgTopList(boolean showLoadding) {
-        if (showLoadding) showLoadingDialog("");
+    public final void loadMsgTopList(boolean showLoading) {
+        if (showLoading) showLoadingDialog("");
         if (isGroup) {
-            HttpEngine.request(new GroupMsgTopListApi().setUserUid(userUid).setChatId(chatId), new GroupMsgTopListCallback(this, new HttpListener<>(), showLoadding));
+            HttpEngine.request(new GroupMsgTopListApi().setUserUid(userUid).setChatId(chatId), new GroupMsgTopListCallback(this, new HttpListener<>(), showLoading));
         } else {
-            HttpEngine.request(new SingleMsgTopListSuspensionApi().setUserUid(userUid).setChatId(chatId).setType(1), new SingleMsgTopListCallback(this, new HttpListener<>(), showLoadding));
+            HttpEngine.request(new SingleMsgTopListSuspensionApi().setUserUid(userUid).setChatId(chatId).setType(1), new SingleMsgTopListCallback(this, new HttpListener<>(), showLoading));
         }
     }
 }
