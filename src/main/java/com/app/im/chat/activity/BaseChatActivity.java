@@ -1096,15 +1096,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (checkBoxInFirstItem != null) {
                     int[] location = new int[2];
                     checkBoxInFirstItem.getLocationInWindow(location);
-                    int[] location2 = new int[2];
-                    mBinding.vLine2.getLocationInWindow(location2);
-                    int[] location3 = new int[2];
-                    mBinding.rvMsgData.getLocationInWindow(location3);
+                    int[] lineLocation = new int[2];
+                    mBinding.vLine2.getLocationInWindow(lineLocation);
+                    int[] listLocation = new int[2];
+                    mBinding.rvMsgData.getLocationInWindow(listLocation);
                     // Both window y values must be non-zero. A zero means the view is not laid out
                     // yet, and in that case nothing is selected.
                     int y = location[1];
                     if (y != 0) {
-                        int listTop = location3[1];
+                        int listTop = listLocation[1];
                         if (listTop != 0) {
                             // If the checkbox top is above the list top, the item is partly
                             // scrolled off. Selection then starts from the next item, if there is
@@ -1125,7 +1125,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                     // 300 and a 40 px checkbox the threshold is 262, so a checkbox
                                     // at 270 selects itself and one at 250 selects from the next
                                     // item.
-                                    if (location2[1] - height + 2 <= location[1]) {
+                                    if (lineLocation[1] - height + 2 <= location[1]) {
                                         //勾选自己
                                         chatAdapter.selectMessagesFrom(firstVisibleItemPosition);
                                     } else {
@@ -2032,8 +2032,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                     topType = null;
                                 }
                                 if (topType != null && menuPopUp.isShow()) {
-                                    Integer finalTopType = topType;
-                                    menuPopUp.i(true, isGroup, topType, () -> onTopMenuClick(finalTopType, messageModel));
+                                    menuPopUp.i(true, isGroup, topType, () -> onTopMenuClick(topType, messageModel));
                                 }
                             }
 
