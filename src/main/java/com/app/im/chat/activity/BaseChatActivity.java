@@ -269,7 +269,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 return;
             }
             // Before the message is shown, a temp row keyed by chatId and clientSeq is added
-            // through a.
+            // through insert.
             DbManager.getInstance().getMessageTempDao().insert(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
