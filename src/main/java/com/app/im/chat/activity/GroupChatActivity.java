@@ -1192,14 +1192,14 @@ public class GroupChatActivity extends BaseChatActivity {
             case 2155:
                 // Reloads group info without call info and without forbid status. If isNeedShow()
                 // is false the message is hidden whatever the inform status is.
-                loadGroupInfoFromCall(false);
+                loadGroupInfoWithoutCall(false);
                 if (!msg.isNeedShow()) {
                     return true;
                 }
                 return !isGroupInformStatus();
             case 204:
             case 2042:
-                loadGroupInfoFromCall(false);
+                loadGroupInfoWithoutCall(false);
                 return true;
             case 205:
             case 216:
@@ -1214,7 +1214,7 @@ public class GroupChatActivity extends BaseChatActivity {
             case 2111:
                 // Passing true also reloads forbid status. Chat history is reloaded too, because
                 // these notices can change which messages are visible.
-                loadGroupInfoFromCall(true);
+                loadGroupInfoWithoutCall(true);
                 loadChatHistory();
                 if (!msg.isNeedShow()) {
                     return true;
@@ -1259,10 +1259,10 @@ public class GroupChatActivity extends BaseChatActivity {
                 // The message content is the JSON of a GroupRemoveUserBean. Messages from the
                 // listed users are dropped from the list before group info is reloaded.
                 removeUsersFromMessages(OIMMsgBeanConverterUtils.toMsgBean(msg));
-                loadGroupInfoFromCall(false);
+                loadGroupInfoWithoutCall(false);
                 return true;
             case 2061:
-                loadGroupInfoFromCall(true);
+                loadGroupInfoWithoutCall(true);
                 loadChatHistory();
                 return true;
             case 2091:
@@ -1311,7 +1311,7 @@ public class GroupChatActivity extends BaseChatActivity {
     /**
      * Reloads group info without call info.
      */
-    public final void loadGroupInfoFromCall(boolean isLoadForbidStatus) {
+    public final void loadGroupInfoWithoutCall(boolean isLoadForbidStatus) {
         loadGroupInfo(isLoadForbidStatus, false);
     }
 
@@ -1495,19 +1495,19 @@ public class GroupChatActivity extends BaseChatActivity {
         }
         boolean canWithdrawMsg;
         BootInfo info = SpManager.getInstance().getBootInfo();
-        boolean mAllowManager = false;
+        boolean allowManager = false;
         if (info != null && info.getConfigInfo() != null && info.getConfigInfo().getGroupMangerMessageRecallTime() == 1) {
-            mAllowManager = true;
+            allowManager = true;
         }
         switch (getGroupMemberRole()) {
             case 1:
                 // 管理员不能撤回群主和其他管理员的消息
-                canWithdrawMsg = msg.isMeSend() || (mAllowManager && msg.getGroupMemberRole() != 2 && msg.getGroupMemberRole() != 1);
+                canWithdrawMsg = msg.isMeSend() || (allowManager && msg.getGroupMemberRole() != 2 && msg.getGroupMemberRole() != 1);
                 break;
             case 2:
                 // Role 2 recalls its own messages without a time check. With the config on, it may
                 // recall anyone's.
-                canWithdrawMsg = msg.isMeSend() || mAllowManager;
+                canWithdrawMsg = msg.isMeSend() || allowManager;
                 break;
             default:
                 // 普通成员只能在时间范围内撤回自己的消息
