@@ -619,16 +619,16 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         runOnUiThread(() -> applyMessageUpdate(messageModel));
     }
 
-    public final void checkUserAuthority(Utils.Func1 func1, String typeCode) {
+    public final void checkUserAuthority(Utils.Func1 action, String typeCode) {
         GetUserAuthorityApi getUserAuthorityApi = new GetUserAuthorityApi();
         HttpEngine.request(this, getUserAuthorityApi.b(userInfo == null ? "" : userInfo.getUserUid()).a(typeCode),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
-                // func1 runs only when the server answers true. A null or false answer shows the
+                // action runs only when the server answers true. A null or false answer shows the
                 // failure toast.
                 if (result.getData() != null && result.getData().booleanValue()) {
-                    func1.call(null);
+                    action.call(null);
                 } else {
                     ToastUtil.show(R.string.get_user_authority_fail);
                 }
@@ -2955,15 +2955,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final Object openImagePicker(Object o) {
         String maxSize = SpManager.getInstance().getFileMaxSize();
-        long parseLong;
+        long maxFileSize;
         // A max size that cannot be parsed falls back to 200.
         try {
-            parseLong = Long.parseLong(maxSize);
+            maxFileSize = Long.parseLong(maxSize);
         } catch (Exception e) {
             e.printStackTrace();
-            parseLong = 200L;
+            maxFileSize = 200L;
         }
-        PictureSelectorUtil.o(this, parseLong, new OnResultCallbackListener<LocalMedia>() {
+        PictureSelectorUtil.o(this, maxFileSize, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 sendLocalMedia(result);
