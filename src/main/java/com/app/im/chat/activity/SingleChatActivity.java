@@ -490,8 +490,7 @@ public class SingleChatActivity extends BaseChatActivity {
                                     String avatar = data.getStringExtra("avatar");
                                     chatAvatar = avatar;
                                     chatAdapter.setAvatar(avatar);
-                                    String chatName = data.getStringExtra("nickOrRemark");
-                                    SingleChatActivity.this.chatName = chatName;
+                                    chatName = data.getStringExtra("nickOrRemark");
                                     chatAdapter.setNickname(chatName);
                                     mBinding.tvNickname.setText(chatName);
                                     boolean isDisabled = data.getBooleanExtra("isDisabled", false);
