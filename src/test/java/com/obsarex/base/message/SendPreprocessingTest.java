@@ -67,8 +67,8 @@ public class SendPreprocessingTest {
     }
 
     private void preprocess(MessageModel m, TranslateEntity translate, int expected) throws Exception {
-        AttachUploadManager.i().n(m, callback);
-        MessageTranslateManage.r().F("u1", m, translate, callback);
+        AttachUploadManager.getInstance().uploadBeforeSend(m, callback);
+        MessageTranslateManage.getInstance().translateBeforeSend("u1", m, translate, callback);
         for (int i = 0; i < 200 && sent.size() < expected; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +97,7 @@ public class SendPreprocessingTest {
         en.setTranslateLanguageCode("en");
         MessageModel text = model(MessageModel.TYPE_TEXT, new MsgTextContent("hola", null));
         preprocess(text, en, 3);
-        assertEquals("[en] hola", ((MsgTextContent) text.getMessageTypeBaseModel()).o());
+        assertEquals("[en] hola", ((MsgTextContent) text.getMessageTypeBaseModel()).getSendTranslate());
         assertEquals(2, text.getTranslateStatus());
     }
 }

@@ -101,7 +101,6 @@ import com.obsarex.jimsdk.http.core.HttpData;
 import com.obsarex.jimsdk.jetim.builder.MessageModelBuilder;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
-import com.obsarex.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgRecallContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgStickersContent;
@@ -256,8 +255,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // The message is shown first, then handed to the upload and translate managers along
             // with the same callback.
             onMessageReceivedUi(messageModel);
-            AttachUploadManager.i().n(messageModel, callback);
-            MessageTranslateManage.r().F(userUid, messageModel, translateEntity, callback);
+            AttachUploadManager.getInstance().uploadBeforeSend(messageModel, callback);
+            MessageTranslateManage.getInstance().translateBeforeSend(userUid, messageModel, translateEntity, callback);
         }
 
         @Override
@@ -270,8 +269,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 return;
             }
             // Before the message is shown, a temp row keyed by chatId and clientSeq is added
-            // through a.
-            DbManager.getInstance().l().a(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
+            // through insert.
+            DbManager.getInstance().getMessageTempDao().insert(new MessageTempEntity(messageModel.getChatId(), messageModel.getClientSeq()));
             fillActivityScore(messageModel);
             onMessageReceivedUi(messageModel);
         }
@@ -428,25 +427,25 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         @Override
-        public void b(MessageModel messageModel, int code, String message) {
+        public void onSendTranslateFailed(MessageModel messageModel, int code, String message) {
             updateMessageInList(messageModel);
             // Code 40422 closes both translate directions through onTranslateInsufficient. Code
             // 40056 shows the binding tip. Any other code shows the business-code text.
-            if (code == 40056) {
+            if (code == MessageTranslateManage.CODE_NOT_BOUND) {
                 ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
-            } else if (code == 40422) {
+            } else if (code == MessageTranslateManage.CODE_INSUFFICIENT) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtil.show(BusinessCodeManager.getInstance().c(code));
+                ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code));
             }
         }
 
         @Override
-        public void c(MessageModel messageModel, int status, int code, String message) {
+        public void onReceiveTranslateFailed(MessageModel messageModel, int status, int code, String message) {
             updateTranslateProgress(messageModel, status, 4);
-            if (code == 40056) {
+            if (code == MessageTranslateManage.CODE_NOT_BOUND) {
                 ToastUtil.show(getResources().getString(R.string.chat_translate_no_bind_tips));
-            } else if (code == 40422) {
+            } else if (code == MessageTranslateManage.CODE_INSUFFICIENT) {
                 onTranslateInsufficient(false);
             } else {
                 ToastUtil.show(BusinessCodeManager.getInstance().getMessage(code, message));
@@ -454,7 +453,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
 
         @Override
-        public void d(MessageModel messageModel, int status, int progress) {
+        public void onTranslateProgress(MessageModel messageModel, int status, int progress) {
             updateTranslateProgress(messageModel, status, progress);
         }
     };
@@ -494,13 +493,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         int messageType = messageModel.getMessageType();
         // Type 8 with recall content removes the recalled message. The recall notice itself is
-        // appended only when o() is true.
+        // appended only when isShowNotice() is true.
         if (messageType == 8) {
             MsgBaseContent msgBaseContent = messageModel.getMessageTypeBaseModel();
             if (msgBaseContent instanceof MsgRecallContent) {
                 MsgRecallContent recallMsgContent = (MsgRecallContent) msgBaseContent;
-                removeRecalledMessage(recallMsgContent.k());
-                if (!recallMsgContent.o()) {
+                removeRecalledMessage(recallMsgContent.getRecallSMsgId());
+                if (!recallMsgContent.isShowNotice()) {
                     return;
                 }
                 appendMessage(messageModel);
@@ -544,9 +543,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         onMessageReceivedUi(messageModel);
         // With the chat's receive translation on, a received text is translated as if Translate
         // had been tapped; auto keeps a failure quiet.
-        TranslateEntity receiveEntity = TranslateManager.f().d(userUid, chatId);
+        TranslateEntity receiveEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
-            MessageTranslateManage.r().t(userUid, chatId, messageModel, true, false);
+            MessageTranslateManage.getInstance().translateReceived(userUid, chatId, messageModel, true, false);
         }
     }
 
@@ -586,7 +585,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void openStickersPackage(MessageModel messageModel) {
         MsgStickersContent msgStickersContent = (MsgStickersContent) messageModel.getMessageTypeBaseModel();
-        StickersPackageActivity.startWithStickersId(this, chatId, msgStickersContent.i());
+        StickersPackageActivity.startWithStickersId(this, chatId, msgStickersContent.getStickerId());
     }
 
     public void onAtPicked(MessageAtPickerPopup.AtPickerVO atInfo) {
@@ -620,16 +619,16 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         runOnUiThread(() -> applyMessageUpdate(messageModel));
     }
 
-    public final void checkUserAuthority(Utils.Func1 func1, String typeCode) {
+    public final void checkUserAuthority(Utils.Func1 action, String typeCode) {
         GetUserAuthorityApi getUserAuthorityApi = new GetUserAuthorityApi();
         HttpEngine.request(this, getUserAuthorityApi.b(userInfo == null ? "" : userInfo.getUserUid()).a(typeCode),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
-                // func1 runs only when the server answers true. A null or false answer shows the
+                // action runs only when the server answers true. A null or false answer shows the
                 // failure toast.
                 if (result.getData() != null && result.getData().booleanValue()) {
-                    func1.call(null);
+                    action.call(null);
                 } else {
                     ToastUtil.show(R.string.get_user_authority_fail);
                 }
@@ -735,7 +734,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (isTranslatableText(messageModel) && !isTranslated(messageModel)) {
             messageModel.setTranslateStatus(2);
         } else {
-            TranslateEntity translateConfig = TranslateManager.f().d(userUid, chatId);
+            TranslateEntity translateConfig = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
             // With no per-chat config, a stored default config is copied into this chat. If no
             // default exists either, the user is sent to the settings screen.
             if (translateConfig == null) {
@@ -761,7 +760,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 TranslateSettingActivity.start(this, chatId);
                 return;
             }
-            MessageTranslateManage.r().t(userUid, chatId, messageModel, false, false);
+            MessageTranslateManage.getInstance().translateReceived(userUid, chatId, messageModel, false, false);
         }
         refreshMessageItem(messageModel);
     }
@@ -841,10 +840,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 List<MessageModel> messageModels = OIMMsgBeanConverterUtils.toMessageModels(current);
                 List<PreviewModel> previewModels = new ArrayList<>();
                 for (MessageModel messageModel : messageModels) {
-                    Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
+                    Pair<Boolean, String> filePair = MessageExtUtils.getVoiceFile(messageModel);
                     boolean isVideo = messageModel.getMessageType() == 2;
                     previewModels.add(new PreviewModel(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()),
-                            (String) filePair.second, isVideo));
+                            filePair.second, isVideo));
                 }
                 // If the clicked message is not in the list, the start index is
                 // previewModels.size(). Any error while building the preview is swallowed.
@@ -928,14 +927,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                EmojiManage.getInstance().G(bean);
+                EmojiManage.getInstance().addLiked(bean);
                 ToastUtil.show(R.string.chat_link_toast_add_success);
             }
         });
     }
 
     public final void refreshTranslateConfig() {
-        TranslateManager.f().r(userUid, chatId);
+        TranslateManager.getInstance().notifySendConfigChanged(userUid, chatId);
     }
 
     public void showDeleteConfirm(boolean forAll, MessageModel messageModel, List<MessageModel> selectedMessages) {
@@ -1027,7 +1026,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void closeSendTranslate() {
-        translateEntity = TranslateManager.f().p(userUid, chatId, false);
+        translateEntity = TranslateManager.getInstance().setSendOpen(userUid, chatId, false);
         refreshTranslateConfig();
     }
 
@@ -1097,15 +1096,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (checkBoxInFirstItem != null) {
                     int[] location = new int[2];
                     checkBoxInFirstItem.getLocationInWindow(location);
-                    int[] location2 = new int[2];
-                    mBinding.vLine2.getLocationInWindow(location2);
-                    int[] location3 = new int[2];
-                    mBinding.rvMsgData.getLocationInWindow(location3);
+                    int[] lineLocation = new int[2];
+                    mBinding.vLine2.getLocationInWindow(lineLocation);
+                    int[] listLocation = new int[2];
+                    mBinding.rvMsgData.getLocationInWindow(listLocation);
                     // Both window y values must be non-zero. A zero means the view is not laid out
                     // yet, and in that case nothing is selected.
                     int y = location[1];
                     if (y != 0) {
-                        int listTop = location3[1];
+                        int listTop = listLocation[1];
                         if (listTop != 0) {
                             // If the checkbox top is above the list top, the item is partly
                             // scrolled off. Selection then starts from the next item, if there is
@@ -1126,7 +1125,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                     // 300 and a 40 px checkbox the threshold is 262, so a checkbox
                                     // at 270 selects itself and one at 250 selects from the next
                                     // item.
-                                    if (location2[1] - height + 2 <= location[1]) {
+                                    if (lineLocation[1] - height + 2 <= location[1]) {
                                         //勾选自己
                                         chatAdapter.selectMessagesFrom(firstVisibleItemPosition);
                                     } else {
@@ -1176,9 +1175,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // Our own messages and received ones check different text fields (o and q); the text
             // must be non-empty.
             if (messageModel.isMeSend()) {
-                return isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.o());
+                return isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.getSendTranslate());
             }
-            if (isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.q())) {
+            if (isTranslatableType(messageModel) && msgTextContent != null && !TextUtils.isEmpty(msgTextContent.getReceiveTranslate())) {
                 return true;
             }
         }
@@ -1191,10 +1190,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         MessageModel messageModel;
         if (!"-10001".equals(sticker.getStickersId()) && !"-10002".equals(sticker.getStickersId())) {
-            messageModel = MessageModelBuilder.i().d(sticker.getUrl(), sticker.getName(), sticker.getWidth(), sticker.getPackageId(), sticker.getHeight(), sticker.getFormat(), sticker.getExtra(), sticker.getCover());
+            messageModel = MessageModelBuilder.getInstance().buildSticker(sticker.getUrl(), sticker.getName(), sticker.getWidth(), sticker.getPackageId(), sticker.getHeight(), sticker.getFormat(), sticker.getExtra(), sticker.getCover());
             ((MsgStickersContent) messageModel.getMessageTypeBaseModel()).setStickerId(sticker.getStickersId());
         } else {
-            messageModel = MessageModelBuilder.i().b(sticker.getGameType(), sticker.getThumbUrl(), "");
+            messageModel = MessageModelBuilder.getInstance().buildGameSticker(sticker.getGameType(), sticker.getThumbUrl(), "");
         }
         sendMessageToServer(messageModel);
     }
@@ -1209,9 +1208,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         } else {
             title = chatName;
         }
-        String content = quoteModel.getMessageTypeBaseModel().f();
+        String content = quoteModel.getMessageTypeBaseModel().getSummary();
         if (quoteModel.getMessageTypeBaseModel() instanceof MsgTextContent) {
-            content = MessageExtUtils.p(quotedMessage, true);
+            content = MessageExtUtils.getPlainText(quotedMessage, true);
         }
         mBinding.chatBottomBar.showQuote(title, content);
         if (mBinding.chatBottomBar.getQuoteContent() != null) {
@@ -1290,9 +1289,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // Images that pass MessageMediaUtil.a are sent with the same builder call used for
                 // picked files.
                 if (MessageMediaUtil.a(localMedia, file.length())) {
-                    sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
+                    sendMessage(MessageModelBuilder.getInstance().buildFile(file.getName(), file.getPath()));
                 } else {
-                    sendMessage(MessageModelBuilder.i().c(file, null));
+                    sendMessage(MessageModelBuilder.getInstance().buildImage(file, null));
                 }
             } else if (localMedia.getMimeType().contains("video")) {
                 File srcVideoFile = PictureSelectorUtil.c(getApplicationContext(), localMedia);
@@ -1302,13 +1301,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // A video that passes b is sent the same way. Otherwise a cover frame is required,
                 // and a missing cover stops the batch.
                 if (MessageMediaUtil.b(srcVideoFile.length())) {
-                    sendMessage(MessageModelBuilder.i().a(srcVideoFile.getName(), srcVideoFile.getPath()));
+                    sendMessage(MessageModelBuilder.getInstance().buildFile(srcVideoFile.getName(), srcVideoFile.getPath()));
                 } else {
                     File coverFile = PictureSelectorUtil.d(getApplicationContext(), srcVideoFile);
                     if (coverFile == null) {
                         return;
                     }
-                    sendMessage(MessageModelBuilder.i().g(srcVideoFile, coverFile));
+                    sendMessage(MessageModelBuilder.getInstance().buildVideo(srcVideoFile, coverFile));
                 }
             }
         }
@@ -1360,7 +1359,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // Matching is by clientSeq, and the first match wins. Items after the removed one are
             // re-bound because their positions shifted.
             if (currentList.get(i).getClientSeq().equals(clientSeq)) {
-                VoicePlayer.getInstance().r(clientSeq);
+                VoicePlayer.getInstance().stopIfPlaying(clientSeq);
                 messageList.remove(i);
                 chatAdapter.notifyItemRemoved(i);
                 int count = chatAdapter.getItemCount() - i;
@@ -1408,7 +1407,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         // New text is filtered by TextFilter before the model is built.
         String filteredContent = TextFilter.i(content);
-        MessageModel messageModel = MessageModelBuilder.i().e(filteredContent, atList);
+        MessageModel messageModel = MessageModelBuilder.getInstance().buildText(filteredContent, atList);
         fillMessageDefaults(messageModel);
         if (quotedMessage != null) {
             // The quote is linked by the quoted message's sMsgId, and the bar's quote is cleared.
@@ -1556,8 +1555,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         OIM.getInstance().getMessageManager().o0(chatId);
         OIM.getInstance().a().q(connectListener);
         OIM.getInstance().getMessageManager().L0(null);
-        AttachUploadManager.i().p(chatId);
-        MessageTranslateManage.r().G(translateListener);
+        AttachUploadManager.getInstance().removeListeners(chatId);
+        MessageTranslateManage.getInstance().removeListener(translateListener);
         refreshHandler.removeCallbacksAndMessages(null);
     }
 
@@ -1745,7 +1744,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (item.getType() == 1 || item.getType() == 2) {
             return;
         }
-        ChatLinkActivity.z(this, 1, item.getLink().d(), item.getLink().c(), item.getLink().a(), item.getLink().b());
+        ChatLinkActivity.startSavedLink(this, 1, item.getLink().d(), item.getLink().c(), item.getLink().a(), item.getLink().b());
     }
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
@@ -1818,7 +1817,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     }
                     for (String path : pathList) {
                         File file = FileUtil.getFileByPath(path);
-                        sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
+                        sendMessage(MessageModelBuilder.getInstance().buildFile(file.getName(), file.getPath()));
                     }
                 }
             }
@@ -1841,7 +1840,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 try {
                     if (new File(path).exists()) {
-                        MessageModel messageModel = MessageModelBuilder.i().h(path);
+                        MessageModel messageModel = MessageModelBuilder.getInstance().buildVoice(path);
                         sendMessage(messageModel);
                     }
                 } catch (Exception e) {
@@ -1908,7 +1907,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         } else if (messageType == 4) {
                             playVoiceMessage(messageModel, true);
                         } else if (messageType == 5) {
-                            if ((MsgFileContent) messageModel.getMessageTypeBaseModel() != null) {
+                            if (messageModel.getMessageTypeBaseModel() != null) {
                                 openFileDetail(messageModel);
                             }
                         } else if (messageType == 6) {
@@ -1968,10 +1967,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // below.
                 boolean sent = messageModel.getMsgStatus() != 3 && messageModel.getMsgStatus() != 1
                         && messageModel.getMsgStatus() != 4;
-                MessageMenu.b().E(type, messageModel, linkFeatureEnabled).y(type, canWithdrawMessage(messageModel, sent))
-                        .x(isTranslated(messageModel)).w(isTranslatableText(messageModel), isTranslated(messageModel));
-                // If d() reports false, no menu is shown.
-                if (!MessageMenu.b().d()) {
+                MessageMenu.getInstance().start(type, messageModel, linkFeatureEnabled).addWithdraw(type, canWithdrawMessage(messageModel, sent))
+                        .addCopyTranslation(isTranslated(messageModel)).addTranslate(isTranslatableText(messageModel), isTranslated(messageModel));
+                // If hasItems() reports false, no menu is shown.
+                if (!MessageMenu.getInstance().hasItems()) {
                     return;
                 }
                 boolean keyboardShown = KeyBoardUtils.isSoftInputVisible(BaseChatActivity.this);
@@ -1980,7 +1979,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 menuPopUp.setBubbleBgColor(ColorUtils.getColor(com.obsarex.base.R.color.color_2E3033_C2C5CC))
                         .setArrowHeight(XPopupUtils.dp2px(BaseChatActivity.this, 9.0F))
                         .setArrowWidth(XPopupUtils.dp2px(BaseChatActivity.this, 18.0F));
-                MessageMenu.b().v(menuPopUp);
+                MessageMenu.getInstance().setPopup(menuPopUp);
                 menuPopUp.setOnMenuClickListener((menuHolder, action) -> onMenuClick(position, menuHolder, action));
                 // Touch on the list is disabled for 1 s while the menu opens. The runnable below
                 // turns it back on.
@@ -2033,8 +2032,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                     topType = null;
                                 }
                                 if (topType != null && menuPopUp.isShow()) {
-                                    Integer finalTopType = topType;
-                                    menuPopUp.addPinItem(true, isGroup, topType, () -> onTopMenuClick(finalTopType, messageModel));
+                                    menuPopUp.addPinItem(true, isGroup, topType, () -> onTopMenuClick(topType, messageModel));
                                 }
                             }
 
@@ -2167,7 +2165,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvCancel, view -> onCancelClick(view));
         click(mBinding.tvMultiple, view -> onMultipleClick(view));
         click(mBinding.tvChatMsgTopUp, view -> onTopUpClick(view));
-        AttachUploadManager.i().m(chatId, messageModel -> onUploadUpdate(messageModel));
+        AttachUploadManager.getInstance().addListener(chatId, messageModel -> onUploadUpdate(messageModel));
         mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
         LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
         LiveDataBus.getInstance().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
@@ -2245,7 +2243,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         String content = mBinding.chatBottomBar.getInput().getText().toString();
         ArrayList<HashMap<String, Object>> atListJson = mBinding.chatBottomBar.getAtInfo();
         OIM.getInstance().b().A(chatId, content, atListJson);
-        MessageMenu.b().a();
+        MessageMenu.getInstance().clear();
     }
 
     public void onSelectModeToggled(boolean enable) {
@@ -2376,7 +2374,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // This starts the 2 s unread report loop handled by refreshHandler.
         refreshHandler.sendEmptyMessageDelayed(0, 2000L);
         disableItemAnimator();
-        MessageTranslateManage.r().C(translateListener);
+        MessageTranslateManage.getInstance().addListener(translateListener);
         mBinding.areaLink.setVisibility(linkFeatureEnabled ? View.VISIBLE : View.GONE);
         if (linkFeatureEnabled) {
             initLinkRecycler();
@@ -2399,8 +2397,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             mBinding.chatBottomBar.restoreContent(content);
         }
         initRecycledViewPool();
-        translateEntity = TranslateManager.f().e(userUid, chatId);
-        defaultTranslateEntity = TranslateManager.f().d(userUid, chatId);
+        translateEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId);
+        defaultTranslateEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         // Listeners are registered before the first load, so its results reach historyListener.
         OIM.getInstance().getMessageManager().E(chatId, sendListener);
         OIM.getInstance().getMessageManager().D(chatId, receiveListener);
@@ -2416,8 +2414,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         newEntity.setTranslateChannelName(channelVO != null ? channelVO.getName() : "");
         newEntity.setTranslateLanguageCode(languageVO != null ? languageVO.getCode() : "");
         newEntity.setTranslateLanguageName(languageVO != null ? languageVO.getName() : "");
-        TranslateManager.f().l(userUid, chatId, newEntity);
-        MessageTranslateManage.r().H(userUid, chatId);
+        TranslateManager.getInstance().saveReceiveConfig(userUid, chatId, newEntity);
+        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid, chatId);
     }
 
     public final void scheduleGameStickerUpdate(String messageId, MessageModel messageModel) {
@@ -2453,13 +2451,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageModel != null && messageModel.getMessageTypeBaseModel() != null) {
             StickersBean bean = new StickersBean();
             MsgStickersContent msgStickersContent = (MsgStickersContent) messageModel.getMessageTypeBaseModel();
-            bean.setPackageId(msgStickersContent.j());
-            bean.setUrl(msgStickersContent.k());
-            bean.setWidth(msgStickersContent.n());
-            bean.setHeight(msgStickersContent.o());
-            bean.setStickersId(msgStickersContent.i());
-            bean.setFormat(msgStickersContent.m());
-            bean.setExtra(msgStickersContent.p());
+            bean.setPackageId(msgStickersContent.getPackageId());
+            bean.setUrl(msgStickersContent.getUrl());
+            bean.setWidth(msgStickersContent.getWidth());
+            bean.setHeight(msgStickersContent.getHeight());
+            bean.setStickersId(msgStickersContent.getStickerId());
+            bean.setFormat(msgStickersContent.getFormat());
+            bean.setExtra(msgStickersContent.getExtra());
             addStickerToCollection(bean);
             return;
         }
@@ -2472,7 +2470,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void showTextOptions(MessageModel messageModel) {
         MsgTextContent msgTextContent = (MsgTextContent) messageModel.getMessageTypeBaseModel();
-        if (msgTextContent.r() == null) {
+        if (msgTextContent.getOptions() == null) {
             return;
         }
         // Only managers get text options, and only for types 0 and 10. A picked option pre-fills
@@ -2481,7 +2479,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         if (messageModel.getMessageType() == 0 || messageModel.getMessageType() == 10) {
-            List options = msgTextContent.r();
+            List options = msgTextContent.getOptions();
             String[] items = (String[]) options.toArray(new String[options.size()]);
             new XPopup.Builder(this).hasStatusBar(Boolean.TRUE)
                     .asBottomList("", items, null, -1, (position, text) -> onTextOptionPicked(position, text),
@@ -2514,7 +2512,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void refreshTranslateSwitch() {
-        translateEntity = TranslateManager.f().e(userUid, chatId);
+        translateEntity = TranslateManager.getInstance().getSendConfig(userUid, chatId);
         if (mBinding != null && mBinding.chatBottomBar != null) {
             if (translateEntity != null && translateEntity.isOpenTranslate()) {
                 // 翻译设置为绿色
@@ -2532,11 +2530,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageList.isEmpty()) {
             return;
         }
-        MessageModel selectMessage = MessageMenu.b().c();
+        MessageModel selectMessage = MessageMenu.getInstance().getMessage();
         // If the message menu is open on the recalled message, it is closed before the item
         // disappears.
         if (selectMessage != null && recallMessageId.equals(selectMessage.getsMsgId())) {
-            BasePopupView popupView = MessageMenu.b().t();
+            BasePopupView popupView = MessageMenu.getInstance().getPopup();
             if (popupView != null) {
                 popupView.dismiss();
             }
@@ -2547,7 +2545,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (recallMessageId.equals(msg.getsMsgId())) {
                 messageList.remove(i);
                 // Voice playback for the removed message's clientSeq is passed to r.
-                VoicePlayer.getInstance().r(msg.getClientSeq());
+                VoicePlayer.getInstance().stopIfPlaying(msg.getClientSeq());
                 chatAdapter.notifyItemRemoved(i);
                 int count = chatAdapter.getItemCount() - i;
                 if (count > 0) {
@@ -2588,7 +2586,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public void deleteMessagesRemote(List<MessageModel> messages, boolean alsoRemote) {
         showLoadingDialog("");
-        List msgBeanList = OIMMsgBeanConverterUtils.e(messages);
+        List msgBeanList = OIMMsgBeanConverterUtils.toMsgBeans(messages);
         OIM.getInstance().getMessageManager().x0(msgBeanList, alsoRemote, (msgBeans, isSuccess) -> onDeleteResult(msgBeans, isSuccess));
     }
 
@@ -2654,8 +2652,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void closeReceiveTranslate() {
-        TranslateManager.f().m(userUid, chatId, false);
-        MessageTranslateManage.r().H(userUid, chatId);
+        TranslateManager.getInstance().setReceiveOpen(userUid, chatId, false);
+        MessageTranslateManage.getInstance().reloadReceiveConfig(userUid, chatId);
         refreshTranslateConfig();
     }
 
@@ -2698,13 +2696,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             MsgGameStickersContent msgGameStickersContent = (MsgGameStickersContent) messageModel.getMessageTypeBaseModel();
             // The content fields are changed on the model and the converted bean content is passed
             // to P0 for this chatId and clientSeq. Only then is the on-screen item updated.
-            msgGameStickersContent.m("1");
-            msgGameStickersContent.n(msgGameStickersContent.j());
-            msgGameStickersContent.o(msgGameStickersContent.k());
+            msgGameStickersContent.setStatus("1");
+            msgGameStickersContent.setResult(msgGameStickersContent.getResult());
+            msgGameStickersContent.setGameType(msgGameStickersContent.getGameType());
             messageModel.setMessageTypeBaseModel(msgGameStickersContent);
             MsgBean msgBean = OIMMsgBeanConverterUtils.toMsgBean(messageModel);
-            msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.k(),
-                    msgGameStickersContent.j(), msgGameStickersContent.i()));
+            msgBean.setmGameStickersMsgContent(GameStickersMsgContent.obtain(msgGameStickersContent.getGameType(),
+                    msgGameStickersContent.getResult(), msgGameStickersContent.getStatus()));
             OIM.getInstance().getMessageManager().P0(messageModel.getChatId(), messageModel.getClientSeq(), msgBean.getContent());
             updateMessageOnUi(messageModel);
         }
@@ -2729,10 +2727,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 MsgGameStickersContent msgGameStickersContent = (MsgGameStickersContent) messageModel.getMessageTypeBaseModel();
                 MsgGameStickersContent newContent;
                 // 重新生成游戏表情结果
-                if (1 == msgGameStickersContent.k()) {
-                    newContent = new MsgGameStickersContent(msgGameStickersContent.k(), "" + GameEmojiUtil.b(), "-1");
-                } else if (2 == msgGameStickersContent.k()) {
-                    newContent = new MsgGameStickersContent(msgGameStickersContent.k(), "" + GameEmojiUtil.a(), "-1");
+                if (1 == msgGameStickersContent.getGameType()) {
+                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.rollDice(), "-1");
+                } else if (2 == msgGameStickersContent.getGameType()) {
+                    newContent = new MsgGameStickersContent(msgGameStickersContent.getGameType(), "" + GameEmojiUtil.throwRockPaperScissors(), "-1");
                 } else {
                     newContent = null;
                 }
@@ -2957,15 +2955,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final Object openImagePicker(Object o) {
         String maxSize = SpManager.getInstance().getFileMaxSize();
-        long parseLong;
+        long maxFileSize;
         // A max size that cannot be parsed falls back to 200.
         try {
-            parseLong = Long.parseLong(maxSize);
+            maxFileSize = Long.parseLong(maxSize);
         } catch (Exception e) {
             e.printStackTrace();
-            parseLong = 200L;
+            maxFileSize = 200L;
         }
-        PictureSelectorUtil.o(this, parseLong, new OnResultCallbackListener<LocalMedia>() {
+        PictureSelectorUtil.o(this, maxFileSize, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 sendLocalMedia(result);
@@ -2985,7 +2983,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         MsgVoiceContent msgVoiceContent = (MsgVoiceContent) messageModel.getMessageTypeBaseModel();
         boolean startPlay = true;
         if (isAutoPlay) {
-            // On a tap, a voice message that is already playing (m() true) is stopped and not
+            // On a tap, a voice message that is already playing (isPlaying() true) is stopped and not
             // restarted, so a second tap acts as stop.
             if (msgVoiceContent.isPlaying()) {
                 VoicePlayer.getInstance().stop();
@@ -2999,7 +2997,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             msgVoiceContent.setPlaying(false);
         }
         if (startPlay) {
-            Pair filePair = MessageExtUtils.getVoiceFile(messageModel);
+            Pair<Boolean, String> filePair = MessageExtUtils.getVoiceFile(messageModel);
             msgVoiceContent.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -3010,7 +3008,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     // locally and R0 is called with 1 for its clientSeq.
                     if (!messageModel.isMeSend()) {
                         messageModel.setRead(true);
-                        voiceContent.p(true);
+                        voiceContent.setListened(true);
                         OIM.getInstance().getMessageManager().R0(chatId, messageModel.getClientSeq(), 1);
                     }
                     chatAdapter.notifyMessageChanged(messageModel);
@@ -3025,7 +3023,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 @Override
                 public void onProgress(String mediaUniqueId, int duration) {
                 }
-            }, "" + messageModel.getClientSeq(), (String) filePair.second, this, isAutoPlay);
+            }, "" + messageModel.getClientSeq(), filePair.second, this, isAutoPlay);
             String messageId = messageModel.getsMsgId();
             // After playback starts, the voice message's sMsgId is added to the same pending list.
             if (!unreadIds.contains(messageId)) {

@@ -31,7 +31,7 @@ import java.util.List;
  * never loads history except to scroll to a given message.
  */
 public class FileHelperChatActivity extends BaseChatActivity {
-    public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onForwardResult);
+    public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
     public ActivityResultLauncher<Intent> contactDetailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
@@ -147,15 +147,15 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void showDeleteConfirm(boolean local, MessageModel messageModel, List<MessageModel> selected) {
+    public void showDeleteConfirm(boolean forAll, MessageModel messageModel, List<MessageModel> selected) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
         new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
         // The listener is attached after show(). The confirm action is only taken on a later tap,
         // so it is set in time.
-        popup.setOnConfirmClickListener(isChecked -> deleteMessages2(local, selected, messageModel, isChecked));
+        popup.setOnConfirmClickListener(isChecked -> deleteConfirmedMessages(forAll, selected, messageModel, isChecked));
     }
 
-    public final void deleteMessages2(boolean multi, List<MessageModel> selectedMessages, MessageModel messageModel, boolean deleteBothSides) {
+    public final void deleteConfirmedMessages(boolean multi, List<MessageModel> selectedMessages, MessageModel messageModel, boolean deleteBothSides) {
         // multi chooses between the selected list and the single message wrapped in a list. Both
         // go to remote deletion with the same flag.
         if (multi) {
@@ -217,8 +217,8 @@ public class FileHelperChatActivity extends BaseChatActivity {
         }
     }
 
-    public final void onForwardResult(ActivityResult result) {
-        // A completed forward reloads the messages so forwarded items appear.
+    public final void onSettingsResult(ActivityResult result) {
+        // An OK result from the settings screen (history cleared) reloads the messages.
         if (result.getResultCode() == Activity.RESULT_OK) {
             loadMessages(true, null);
         }

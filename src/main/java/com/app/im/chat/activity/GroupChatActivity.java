@@ -93,10 +93,10 @@ public class GroupChatActivity extends BaseChatActivity {
     public GroupEntity groupEntity;
     public GroupChatCallPanelAdapter callPanelAdapter;
     /**
-     * Holds the mute countdown timer started by startEstoppelCountdown, not a call timer.
-     * cancelCountdown() releases it.
+     * Holds the mute countdown timer started by startEstoppelCountdown. cancelCountdown()
+     * releases it.
      */
-    public Timer callTimer;
+    public Timer muteTimer;
     public MessageAtPickerPopup atPickerPopup;
     public BasePopupView avatarMenuPopup;
 
@@ -185,14 +185,14 @@ public class GroupChatActivity extends BaseChatActivity {
 
     public final ActivityResultLauncher<Intent> chatSettingLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            this::onForwardResult
+            this::onSettingsResult
     );
 
     /**
      * When settings cleared the history, the list is emptied before reloading from the start, so
      * no old rows survive.
      */
-    private void onForwardResult(ActivityResult activityResult) {
+    private void onSettingsResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent resultIntent = activityResult.getData();
             if (resultIntent != null) {
@@ -210,11 +210,11 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     private void onNoticeCloseClick(View view) {
         if (groupEntity != null && groupEntity.getGroupNotice() != null) {
-            GroupNoticeReadApi getGroupNoticeAnnouncementApi = new GroupNoticeReadApi()
+            GroupNoticeReadApi noticeReadApi = new GroupNoticeReadApi()
                     .setUserId(JIMSdk.getInstance().getLoginInfo().getUserId())
                     .setGroupId(groupEntity.getGroupId())
                     .setNoticeId(groupEntity.getGroupNotice().getNoticeId());
-            HttpEngine.request(this, getGroupNoticeAnnouncementApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
+            HttpEngine.request(this, noticeReadApi, new SimpleHttpCallback<HttpData<Object>>(new HttpListener<>()) {
 
                 @Override
                 public void onSucceed(HttpData<Object> result) {
@@ -889,9 +889,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void onCardMessageClick(MessageModel model) {
-        Pair<?, ?> result = MessageExtUtils.getSenderInfo(model, true);
+        Pair<String, String> result = MessageExtUtils.getSenderInfo(model, true);
         Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) result.second);
+        intent.putExtra("userId", result.second);
         contactDetailLauncher.launch(intent);
     }
 
@@ -1098,9 +1098,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     public final void cancelCountdown() {
         try {
-            if (callTimer != null) {
-                callTimer.cancel();
-                callTimer = null;
+            if (muteTimer != null) {
+                muteTimer.cancel();
+                muteTimer = null;
             }
         } catch (Exception ignored) {}
     }
@@ -1192,14 +1192,14 @@ public class GroupChatActivity extends BaseChatActivity {
             case 2155:
                 // Reloads group info without call info and without forbid status. If isNeedShow()
                 // is false the message is hidden whatever the inform status is.
-                loadGroupInfoFromCall(false);
+                loadGroupInfoWithoutCall(false);
                 if (!msg.isNeedShow()) {
                     return true;
                 }
                 return !isGroupInformStatus();
             case 204:
             case 2042:
-                loadGroupInfoFromCall(false);
+                loadGroupInfoWithoutCall(false);
                 return true;
             case 205:
             case 216:
@@ -1214,7 +1214,7 @@ public class GroupChatActivity extends BaseChatActivity {
             case 2111:
                 // Passing true also reloads forbid status. Chat history is reloaded too, because
                 // these notices can change which messages are visible.
-                loadGroupInfoFromCall(true);
+                loadGroupInfoWithoutCall(true);
                 loadChatHistory();
                 if (!msg.isNeedShow()) {
                     return true;
@@ -1259,10 +1259,10 @@ public class GroupChatActivity extends BaseChatActivity {
                 // The message content is the JSON of a GroupRemoveUserBean. Messages from the
                 // listed users are dropped from the list before group info is reloaded.
                 removeUsersFromMessages(OIMMsgBeanConverterUtils.toMsgBean(msg));
-                loadGroupInfoFromCall(false);
+                loadGroupInfoWithoutCall(false);
                 return true;
             case 2061:
-                loadGroupInfoFromCall(true);
+                loadGroupInfoWithoutCall(true);
                 loadChatHistory();
                 return true;
             case 2091:
@@ -1311,7 +1311,7 @@ public class GroupChatActivity extends BaseChatActivity {
     /**
      * Reloads group info without call info.
      */
-    public final void loadGroupInfoFromCall(boolean isLoadForbidStatus) {
+    public final void loadGroupInfoWithoutCall(boolean isLoadForbidStatus) {
         loadGroupInfo(isLoadForbidStatus, false);
     }
 
@@ -1454,8 +1454,8 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     public final void startEstoppelCountdown(long endTime) {
         try {
-            callTimer = new Timer();
-            callTimer.schedule(new TimerTask() {
+            muteTimer = new Timer();
+            muteTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     long diff = endTime - TimeUtils.currentTime();
@@ -1495,19 +1495,19 @@ public class GroupChatActivity extends BaseChatActivity {
         }
         boolean canWithdrawMsg;
         BootInfo info = SpManager.getInstance().getBootInfo();
-        boolean mAllowManager = false;
+        boolean allowManager = false;
         if (info != null && info.getConfigInfo() != null && info.getConfigInfo().getGroupMangerMessageRecallTime() == 1) {
-            mAllowManager = true;
+            allowManager = true;
         }
         switch (getGroupMemberRole()) {
             case 1:
                 // 管理员不能撤回群主和其他管理员的消息
-                canWithdrawMsg = msg.isMeSend() || (mAllowManager && msg.getGroupMemberRole() != 2 && msg.getGroupMemberRole() != 1);
+                canWithdrawMsg = msg.isMeSend() || (allowManager && msg.getGroupMemberRole() != 2 && msg.getGroupMemberRole() != 1);
                 break;
             case 2:
                 // Role 2 recalls its own messages without a time check. With the config on, it may
                 // recall anyone's.
-                canWithdrawMsg = msg.isMeSend() || mAllowManager;
+                canWithdrawMsg = msg.isMeSend() || allowManager;
                 break;
             default:
                 // 普通成员只能在时间范围内撤回自己的消息

@@ -66,7 +66,7 @@ public class SingleChatActivity extends BaseChatActivity {
 
     public final OnlineStatusCallback onlineStatusCallback = new OnlineStatusCallback() {
         @Override
-        public void a(boolean isOnline, String chatId) {
+        public void onOnlineStatusChanged(boolean isOnline, String chatId) {
             // The callback fires for every chat, so only events for this peer get through. While
             // the peer is disabled, the online dot is left as it is.
             if (!SingleChatActivity.this.chatId.equals(chatId) || disabled) return;
@@ -115,7 +115,7 @@ public class SingleChatActivity extends BaseChatActivity {
      */
     public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onForwardResult(result)
+            result -> onSettingsResult(result)
     );
 
     @Override
@@ -282,11 +282,11 @@ public class SingleChatActivity extends BaseChatActivity {
 
     @Override
     public void onCardMessageClick(MessageModel model) {
-        Pair pair = MessageExtUtils.getSenderInfo(model, true);
+        Pair<String, String> pair = MessageExtUtils.getSenderInfo(model, true);
         // The second element of the pair is used as the user id for the detail screen.
-        String chatId = (String) pair.second;
+        String userId = pair.second;
         Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", chatId);
+        intent.putExtra("userId", userId);
         contactDetailLauncher.launch(intent);
     }
 
@@ -302,7 +302,7 @@ public class SingleChatActivity extends BaseChatActivity {
             ToastUtil.show(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
-        CallAbilityManager.getInstance().l(chatId, chatName, chatAvatar, video);
+        CallAbilityManager.getInstance().callSingle(chatId, chatName, chatAvatar, video);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     if (contactEntity.isUserFileHelper()) {
                         contactEntity.setNickname(StringUtils.getString(R.string.contact_file_helper));
                     }
-                    DbManager.getInstance().getContactDao().h(contactEntity);
+                    DbManager.getInstance().getContactDao().save(contactEntity);
                     refreshContact(SingleChatActivity.this, cachedContact);
                 }
             }
@@ -449,7 +449,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 this, chatId, chatName, chatAvatar, disabled));
     }
 
-    private void onForwardResult(ActivityResult result) {
+    private void onSettingsResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
 
             Intent data = result.getData();
@@ -490,8 +490,7 @@ public class SingleChatActivity extends BaseChatActivity {
                                     String avatar = data.getStringExtra("avatar");
                                     chatAvatar = avatar;
                                     chatAdapter.setAvatar(avatar);
-                                    String chatName = data.getStringExtra("nickOrRemark");
-                                    SingleChatActivity.this.chatName = chatName;
+                                    chatName = data.getStringExtra("nickOrRemark");
                                     chatAdapter.setNickname(chatName);
                                     mBinding.tvNickname.setText(chatName);
                                     boolean isDisabled = data.getBooleanExtra("isDisabled", false);
