@@ -2362,8 +2362,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // The adapter is built over messageList, so list changes elsewhere must be followed by
         // adapter notifications.
         chatAdapter = new ChatListExtAdapter(messageList, chatId, isGroup);
-        chatAdapter.J(userInfo == null ? null : userInfo.getAvatar());
-        chatAdapter.K(userInfo == null ? null : userInfo.getNickname());
+        chatAdapter.setMyAvatar(userInfo == null ? null : userInfo.getAvatar());
+        chatAdapter.setMyNickname(userInfo == null ? null : userInfo.getNickname());
         chatAdapter.setAvatar(chatAvatar);
         chatAdapter.setNickname(chatName);
         layoutManager = new CustomLinearLayoutManager(this);

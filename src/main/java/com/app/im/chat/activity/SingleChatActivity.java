@@ -349,7 +349,7 @@ public class SingleChatActivity extends BaseChatActivity {
         userSessionStatus = cachedContact != null ? cachedContact.getUserSessionStatus() : 0;
         refreshContactOnUi(cachedContact);
 
-        chatAdapter.B(disabled);
+        chatAdapter.setPeerDisabled(disabled);
 
         // 查询联系人详情
         HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<HttpData<ContactEntity>>()) {
@@ -366,7 +366,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     disabled = contactEntity.isStatusDisabled();
                     userSessionStatus = contactEntity.getUserSessionStatus();
 
-                    chatAdapter.B(disabled);
+                    chatAdapter.setPeerDisabled(disabled);
                     chatAdapter.notifyDataSetChanged();
 
                     // A canMsgTime of 0 means nothing to trim. Messages are deleted first, and the
@@ -495,7 +495,7 @@ public class SingleChatActivity extends BaseChatActivity {
                                     mBinding.tvNickname.setText(chatName);
                                     boolean isDisabled = data.getBooleanExtra("isDisabled", false);
                                     disabled = isDisabled;
-                                    chatAdapter.B(isDisabled);
+                                    chatAdapter.setPeerDisabled(isDisabled);
                                     chatAdapter.notifyDataSetChanged();
                                 }
                             }

@@ -118,11 +118,11 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         this.hasHeader = hasHeader;
     }
 
-    public void J(String myAvatar) {
+    public void setMyAvatar(String myAvatar) {
         this.myAvatar = myAvatar;
     }
 
-    public void K(String myNickname) {
+    public void setMyNickname(String myNickname) {
         this.myNickname = myNickname;
     }
 
@@ -136,7 +136,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         notifyDataSetChanged();
     }
 
-    public void B(boolean peerDisabled) {
+    public void setPeerDisabled(boolean peerDisabled) {
         this.peerDisabled = peerDisabled;
         notifyDataSetChanged();
     }
