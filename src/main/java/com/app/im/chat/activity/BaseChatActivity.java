@@ -622,7 +622,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void checkUserAuthority(Utils.Func1 func1, String typeCode) {
         GetUserAuthorityApi getUserAuthorityApi = new GetUserAuthorityApi();
-        HttpEngine.request(this, getUserAuthorityApi.b(userInfo == null ? "" : userInfo.getUserUid()).a(typeCode),
+        HttpEngine.request(this, getUserAuthorityApi.setUserUid(userInfo == null ? "" : userInfo.getUserUid()).setTypeCode(typeCode),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
@@ -803,7 +803,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void collectMessage(MessageModel messageModel) {
-        HttpEngine.request(this, new CollectAddApi().c(userUid).b(messageModel.getsMsgId()).a(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
+        HttpEngine.request(this, new CollectAddApi().setUserUid(userUid).setSMsgId(messageModel.getsMsgId()).setCollectType(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
@@ -924,7 +924,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void addStickerToCollection(StickersBean bean) {
-        HttpEngine.request(this, new StickersCollectAddApi().f(userUid).d(bean.k()).a(bean.b()).e(bean.l()).g(bean.n()).b(bean.f()).c(bean.j()),
+        HttpEngine.request(this, new StickersCollectAddApi().setUserUid(userUid).setUrl(bean.k()).setPackageId(bean.b()).setWidth(bean.l()).setHeight(bean.n()).setFormat(bean.f()).setExtra(bean.j()),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
@@ -980,7 +980,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setScheduleDeleteDays(int delayDays) {
-        HttpEngine.request(new ScheduleSetInfoApi().d(userUid).c(chatId).b(delayDays).a(isGroup ? 1 : 0),
+        HttpEngine.request(new ScheduleSetInfoApi().setUserUid(userUid).setChatId(chatId).setDelayDays(delayDays).setIsGroup(isGroup ? 1 : 0),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
@@ -997,12 +997,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadChatLinks() {
-        HttpEngine.request(new ChatLinkGetListApi().c(userUid).a(chatId).b(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkGetListApi().setUserUid(userUid).setChatId(chatId).setChatType(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ChatLinkGetListApi.Response> result) {
                 if (result.getData() != null) {
-                    List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().a();
+                    List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().getLinks();
                     if (linkDTOs != null) {
                         // Fetched links replace the links shown; the add and settings items stay.
                         chatLinks.removeIf(vo -> vo.a() != null);
@@ -1011,7 +1011,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         }
                         refreshLinkPopup();
                     }
-                    updateLinkSettingItem(result.getData().b());
+                    updateLinkSettingItem(result.getData().isShowNotice());
                     chatLinkAdapter.notifyDataSetChanged();
                 }
             }
@@ -1745,7 +1745,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (item.getType() == 1 || item.getType() == 2) {
             return;
         }
-        ChatLinkActivity.z(this, 1, item.a().d(), item.a().c(), item.a().a(), item.a().b());
+        ChatLinkActivity.z(this, 1, item.a().getUrl(), item.a().getName(), item.a().getChatId(), item.a().getLinkId());
     }
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
@@ -1777,7 +1777,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void deleteChatLinkRemote(ChatLinkRvAdapter.ChatLinkVO item) {
         showLoadingDialog("");
-        HttpEngine.request(new ChatLinkDeleteApi().d(userUid).a(chatId).b(item.a().b()).c(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkDeleteApi().setUserUid(userUid).setChatId(chatId).setLinkId(item.a().getLinkId()).setChatType(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onFail(Exception e) {
@@ -1990,7 +1990,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (sent && (type == 0 || type == 10)) {
                     boolean enabled = linkFeatureEnabled;
                     if (enabled && isGroup && SpManager.groupMsgTopEnabled) {
-                        HttpEngine.request(new GroupMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
+                        HttpEngine.request(new GroupMsgTopCheckApi().setUserUid(userUid).setChatId(chatId).setSMsgId(messageModel.getsMsgId()),
                                 new SimpleHttpCallback<HttpData<GroupMsgTopCheckApi.Response>>(new HttpListener<>()) {
                             public final void onTopMenuClick(Integer topType, MessageModel model) {
                                 showTopMenu(topType, model.getsMsgId());
@@ -2018,7 +2018,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             }
                         });
                     } else if (enabled && !isGroup && SpManager.singleMsgTopEnabled) {
-                        HttpEngine.request(new SingleMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
+                        HttpEngine.request(new SingleMsgTopCheckApi().setUserUid(userUid).setChatId(chatId).setSMsgId(messageModel.getsMsgId()),
                                 new SimpleHttpCallback<HttpData<SingleMsgTopCheckApi.Response>>(new HttpListener<>()) {
                             private void onTopMenuClick(Integer topType, MessageModel model) {
                                 showTopMenu(topType, model.getsMsgId());
@@ -2864,13 +2864,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadScheduleInfo() {
-        HttpEngine.request(new ScheduleGetInfoApi().c(userUid).b(chatId).a(isGroup ? 1 : 0),
+        HttpEngine.request(new ScheduleGetInfoApi().setUserUid(userUid).setChatId(chatId).setIsGroup(isGroup ? 1 : 0),
                 new SimpleHttpCallback<HttpData<ScheduleGetInfoApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ScheduleGetInfoApi.Response> result) {
                 // A negative day count is ignored.
-                if (result != null && result.isSuccess() && result.getData() != null && result.getData().a() >= 0) {
-                    int days = result.getData().a();
+                if (result != null && result.isSuccess() && result.getData() != null && result.getData().getDelayDays() >= 0) {
+                    int days = result.getData().getDelayDays();
                     scheduleDeleteOn = days != 0;
                 }
             }

@@ -119,7 +119,7 @@ public class ContactsSelectActivity extends AppCompatActivity {
                 ContactEntity contact = DbManager.getInstance().getContactDao().getContact(id);
                 node = new SecondNode(id, contact == null ? id : contact.getNickNameOrRemark(), contact == null ? null : contact.getAvatar(),
                         false, contact != null && contact.isStatusDisabled());
-                if (contact == null) HttpEngine.request(this, new FriendDetailApi().a(id).b(UserInfoUtil.getUserId()),
+                if (contact == null) HttpEngine.request(this, new FriendDetailApi().setFriendUserUid(id).setUserUid(UserInfoUtil.getUserId()),
                         new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
                             @Override
                             public void onSucceed(HttpData<ContactEntity> result) {

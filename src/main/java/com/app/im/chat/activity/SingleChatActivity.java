@@ -352,7 +352,7 @@ public class SingleChatActivity extends BaseChatActivity {
         chatAdapter.B(disabled);
 
         // 查询联系人详情
-        HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<HttpData<ContactEntity>>()) {
+        HttpEngine.request(this, new FriendDetailApi().setFriendUserUid(chatId).setUserUid(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<HttpData<ContactEntity>>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
                 ContactEntity contactEntity = result.getData();

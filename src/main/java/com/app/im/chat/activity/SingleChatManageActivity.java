@@ -169,7 +169,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     public final void loadFriendDetail() {
         showLoadingDialog("");
 
-        HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+        HttpEngine.request(this, new FriendDetailApi().setFriendUserUid(chatId).setUserUid(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> data) {
                 if (data.getData() != null) {

@@ -106,8 +106,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     // 获取详情
     public final void loadPackageDetail() {
         StickersPackageDetailApi api = new StickersPackageDetailApi()
-            .b(userUid)
-            .a(stickersPackageId)
+            .setUserUid(userUid)
+            .setStickersPackageId(stickersPackageId)
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
@@ -137,8 +137,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     // 获取详情（根据mStickersId）
     public final void loadPackageDetailByStickersId() {
         StickersPackageDetailByStickersIdApi api = new StickersPackageDetailByStickersIdApi()
-            .b(userUid)
-            .a(mStickersId)
+            .setUserUid(userUid)
+            .setStickersId(mStickersId)
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
@@ -190,8 +190,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     // 添加
     public final void addPackageUsed() {
         StickersPackageUsedAddApi api = new StickersPackageUsedAddApi()
-            .b(userUid)
-            .a(packageBean == null ? "" : packageBean.f())
+            .setUserUid(userUid)
+            .setStickersPackageId(packageBean == null ? "" : packageBean.f())
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {

@@ -7,6 +7,6 @@ public class GetUserAuthorityApi implements IRequestApi {
     private String userUid, typeCode;
 
     @Override public String getApi() { return "user/authority"; }
-    public GetUserAuthorityApi b(String userUid) { this.userUid = userUid; return this; }
-    public GetUserAuthorityApi a(String typeCode) { this.typeCode = typeCode; return this; }
+    public GetUserAuthorityApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public GetUserAuthorityApi setTypeCode(String typeCode) { this.typeCode = typeCode; return this; }
 }

@@ -34,11 +34,11 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
         public boolean equals(Object o) {
             if (!(o instanceof ChatLinkVO)) return false;
             ChatLinkVO other = (ChatLinkVO) o;
-            return type == other.type && (link == null ? other.link == null : other.link != null && Objects.equals(link.b(), other.link.b()));
+            return type == other.type && (link == null ? other.link == null : other.link != null && Objects.equals(link.getLinkId(), other.link.getLinkId()));
         }
 
         @Override
-        public int hashCode() { return Objects.hash(type, link == null ? null : link.b()); }
+        public int hashCode() { return Objects.hash(type, link == null ? null : link.getLinkId()); }
     }
 
     public ChatLinkRvAdapter(List<ChatLinkVO> links) { super(R.layout.item_link_chatpop, links); }
@@ -46,6 +46,6 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ChatLinkVO item) {
         holder.setText(R.id.cp_item_text, item.getType() == 1 ? getContext().getString(R.string.chatpop_link_add)
-                : item.getType() == 2 ? getContext().getString(R.string.chatpop_link_notice) : item.a().c());
+                : item.getType() == 2 ? getContext().getString(R.string.chatpop_link_notice) : item.a().getName());
     }
 }

@@ -8,8 +8,8 @@ public final class ChatLinkDeleteApi implements IRequestApi {
     private int chatType;
 
     @Override public String getApi() { return "chat/link/delete"; }
-    public ChatLinkDeleteApi d(String userUid) { this.userUid = userUid; return this; }
-    public ChatLinkDeleteApi a(String chatId) { this.chatId = chatId; return this; }
-    public ChatLinkDeleteApi b(String linkId) { this.linkId = linkId; return this; }
-    public ChatLinkDeleteApi c(int chatType) { this.chatType = chatType; return this; }
+    public ChatLinkDeleteApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public ChatLinkDeleteApi setChatId(String chatId) { this.chatId = chatId; return this; }
+    public ChatLinkDeleteApi setLinkId(String linkId) { this.linkId = linkId; return this; }
+    public ChatLinkDeleteApi setChatType(int chatType) { this.chatType = chatType; return this; }
 }

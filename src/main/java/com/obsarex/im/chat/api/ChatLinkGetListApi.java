@@ -9,17 +9,17 @@ public final class ChatLinkGetListApi implements IRequestApi {
     private int chatType;
 
     @Override public String getApi() { return "chat/link/list"; }
-    public ChatLinkGetListApi c(String userUid) { this.userUid = userUid; return this; }
-    public ChatLinkGetListApi a(String chatId) { this.chatId = chatId; return this; }
-    public ChatLinkGetListApi b(int chatType) { this.chatType = chatType; return this; }
+    public ChatLinkGetListApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public ChatLinkGetListApi setChatId(String chatId) { this.chatId = chatId; return this; }
+    public ChatLinkGetListApi setChatType(int chatType) { this.chatType = chatType; return this; }
 
     public static final class Response {
         private List<ChatLinkDTO> links;
         private boolean showNotice;
         public Response(List<ChatLinkDTO> links, boolean showNotice) { this.links = links; this.showNotice = showNotice; }
-        public List<ChatLinkDTO> a() { return links; }
+        public List<ChatLinkDTO> getLinks() { return links; }
         /** Whether the settings (type-2) item shows: the user may manage the links. */
-        public boolean b() { return showNotice; }
+        public boolean isShowNotice() { return showNotice; }
     }
 
     public static final class ChatLinkDTO {
@@ -27,9 +27,9 @@ public final class ChatLinkGetListApi implements IRequestApi {
         public ChatLinkDTO(String chatId, String linkId, String name, String url) {
             this.chatId = chatId; this.linkId = linkId; this.name = name; this.url = url;
         }
-        public String a() { return chatId; }
-        public String b() { return linkId; }
-        public String c() { return name; }
-        public String d() { return url; }
+        public String getChatId() { return chatId; }
+        public String getLinkId() { return linkId; }
+        public String getName() { return name; }
+        public String getUrl() { return url; }
     }
 }

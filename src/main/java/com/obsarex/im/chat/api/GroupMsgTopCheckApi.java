@@ -7,9 +7,9 @@ public final class GroupMsgTopCheckApi implements IRequestApi {
     private String userUid, chatId, sMsgId;
 
     @Override public String getApi() { return "chat/top/group/check"; }
-    public GroupMsgTopCheckApi b(String userUid) { this.userUid = userUid; return this; }
-    public GroupMsgTopCheckApi a(String chatId) { this.chatId = chatId; return this; }
-    public GroupMsgTopCheckApi c(String sMsgId) { this.sMsgId = sMsgId; return this; }
+    public GroupMsgTopCheckApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public GroupMsgTopCheckApi setChatId(String chatId) { this.chatId = chatId; return this; }
+    public GroupMsgTopCheckApi setSMsgId(String sMsgId) { this.sMsgId = sMsgId; return this; }
 
     public static final class Response {
         private Integer type;

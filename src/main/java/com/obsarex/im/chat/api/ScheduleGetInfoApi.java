@@ -8,13 +8,13 @@ public final class ScheduleGetInfoApi implements IRequestApi {
     private int isGroup;
 
     @Override public String getApi() { return "chat/schedule/get"; }
-    public ScheduleGetInfoApi c(String v) { userUid = v; return this; }
-    public ScheduleGetInfoApi b(String v) { chatId = v; return this; }
-    public ScheduleGetInfoApi a(int v) { isGroup = v; return this; }
+    public ScheduleGetInfoApi setUserUid(String v) { userUid = v; return this; }
+    public ScheduleGetInfoApi setChatId(String v) { chatId = v; return this; }
+    public ScheduleGetInfoApi setIsGroup(int v) { isGroup = v; return this; }
 
     public static final class Response {
         private int delayDays;
         public Response(int delayDays) { this.delayDays = delayDays; }
-        public int a() { return delayDays; }
+        public int getDelayDays() { return delayDays; }
     }
 }

@@ -8,8 +8,8 @@ public final class ScheduleSetInfoApi implements IRequestApi {
     private int delayDays, isGroup;
 
     @Override public String getApi() { return "chat/schedule/set"; }
-    public ScheduleSetInfoApi d(String v) { userUid = v; return this; }
-    public ScheduleSetInfoApi c(String v) { chatId = v; return this; }
-    public ScheduleSetInfoApi b(int v) { delayDays = v; return this; }
-    public ScheduleSetInfoApi a(int v) { isGroup = v; return this; }
+    public ScheduleSetInfoApi setUserUid(String v) { userUid = v; return this; }
+    public ScheduleSetInfoApi setChatId(String v) { chatId = v; return this; }
+    public ScheduleSetInfoApi setDelayDays(int v) { delayDays = v; return this; }
+    public ScheduleSetInfoApi setIsGroup(int v) { isGroup = v; return this; }
 }

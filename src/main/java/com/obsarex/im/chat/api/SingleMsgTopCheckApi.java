@@ -7,9 +7,9 @@ public final class SingleMsgTopCheckApi implements IRequestApi {
     private String userUid, chatId, sMsgId;
 
     @Override public String getApi() { return "chat/top/single/check"; }
-    public SingleMsgTopCheckApi b(String userUid) { this.userUid = userUid; return this; }
-    public SingleMsgTopCheckApi a(String chatId) { this.chatId = chatId; return this; }
-    public SingleMsgTopCheckApi c(String sMsgId) { this.sMsgId = sMsgId; return this; }
+    public SingleMsgTopCheckApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public SingleMsgTopCheckApi setChatId(String chatId) { this.chatId = chatId; return this; }
+    public SingleMsgTopCheckApi setSMsgId(String sMsgId) { this.sMsgId = sMsgId; return this; }
 
     public static final class Response {
         private Integer type;

@@ -8,11 +8,11 @@ public final class StickersCollectAddApi implements IRequestApi {
     private int width, height;
 
     @Override public String getApi() { return "stickers/collect/add"; }
-    public StickersCollectAddApi f(String v) { userUid = v; return this; }
-    public StickersCollectAddApi d(String v) { url = v; return this; }
-    public StickersCollectAddApi a(String v) { packageId = v; return this; }
-    public StickersCollectAddApi e(int v) { width = v; return this; }
-    public StickersCollectAddApi g(int v) { height = v; return this; }
-    public StickersCollectAddApi b(String v) { format = v; return this; }
-    public StickersCollectAddApi c(String v) { extra = v; return this; }
+    public StickersCollectAddApi setUserUid(String v) { userUid = v; return this; }
+    public StickersCollectAddApi setUrl(String v) { url = v; return this; }
+    public StickersCollectAddApi setPackageId(String v) { packageId = v; return this; }
+    public StickersCollectAddApi setWidth(int v) { width = v; return this; }
+    public StickersCollectAddApi setHeight(int v) { height = v; return this; }
+    public StickersCollectAddApi setFormat(String v) { format = v; return this; }
+    public StickersCollectAddApi setExtra(String v) { extra = v; return this; }
 }

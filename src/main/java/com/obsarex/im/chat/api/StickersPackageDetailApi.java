@@ -7,6 +7,6 @@ public final class StickersPackageDetailApi implements IRequestApi {
     private String userUid, stickersPackageId;
 
     @Override public String getApi() { return "stickers/package/detail"; }
-    public StickersPackageDetailApi b(String v) { userUid = v; return this; }
-    public StickersPackageDetailApi a(String v) { stickersPackageId = v; return this; }
+    public StickersPackageDetailApi setUserUid(String v) { userUid = v; return this; }
+    public StickersPackageDetailApi setStickersPackageId(String v) { stickersPackageId = v; return this; }
 }

@@ -7,6 +7,6 @@ public final class StickersPackageDetailByStickersIdApi implements IRequestApi {
     private String userUid, stickersId;
 
     @Override public String getApi() { return "stickers/package/bySticker"; }
-    public StickersPackageDetailByStickersIdApi b(String v) { userUid = v; return this; }
-    public StickersPackageDetailByStickersIdApi a(String v) { stickersId = v; return this; }
+    public StickersPackageDetailByStickersIdApi setUserUid(String v) { userUid = v; return this; }
+    public StickersPackageDetailByStickersIdApi setStickersId(String v) { stickersId = v; return this; }
 }

@@ -7,6 +7,6 @@ public final class StickersPackageUsedAddApi implements IRequestApi {
     private String userUid, stickersPackageId;
 
     @Override public String getApi() { return "stickers/package/add"; }
-    public StickersPackageUsedAddApi b(String v) { userUid = v; return this; }
-    public StickersPackageUsedAddApi a(String v) { stickersPackageId = v; return this; }
+    public StickersPackageUsedAddApi setUserUid(String v) { userUid = v; return this; }
+    public StickersPackageUsedAddApi setStickersPackageId(String v) { stickersPackageId = v; return this; }
 }

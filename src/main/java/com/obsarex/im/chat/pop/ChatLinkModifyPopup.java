@@ -45,8 +45,8 @@ public class ChatLinkModifyPopup extends CenterPopupView {
         super.onCreate();
         EditText name = findViewById(R.id.cp_link_name), url = findViewById(R.id.cp_link_url);
         if (link != null) {
-            name.setText(link.c());
-            url.setText(link.d());
+            name.setText(link.getName());
+            url.setText(link.getUrl());
         } else if (prefill != null) {
             url.setText(prefill);
         }
@@ -60,7 +60,7 @@ public class ChatLinkModifyPopup extends CenterPopupView {
             return;
         }
         HttpEngine.request(new ChatLinkSaveApi().setUserUid(UserInfoUtil.getUserId()).setChatId(chatId).setChatType(isGroup ? 2 : 1)
-                        .setLinkId(link == null ? null : link.b()).setName(name).setUrl(url),
+                        .setLinkId(link == null ? null : link.getLinkId()).setName(name).setUrl(url),
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<ChatLinkGetListApi.ChatLinkDTO> result) {

@@ -45,7 +45,7 @@ public class ChatLinksSettingPopup extends AttachPopupView {
         for (ChatLinkRvAdapter.ChatLinkVO vo : links) {
             if (vo.a() == null) continue;
             View row = LayoutInflater.from(getContext()).inflate(R.layout.item_text_chatpop, root, false);
-            ((TextView) row.findViewById(R.id.cp_item_text)).setText(vo.a().c());
+            ((TextView) row.findViewById(R.id.cp_item_text)).setText(vo.a().getName());
             View edit = row.findViewById(R.id.cp_item_edit), delete = row.findViewById(R.id.cp_item_delete);
             edit.setVisibility(VISIBLE);
             delete.setVisibility(VISIBLE);

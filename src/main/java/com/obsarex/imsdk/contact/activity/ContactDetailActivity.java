@@ -32,7 +32,7 @@ public class ContactDetailActivity extends ChatPopScreen {
         userId = getIntent().getStringExtra("userId");
         title.setText(R.string.chatpop_contact_title);
         show(DbManager.getInstance().getContactDao().getContact(userId));
-        HttpEngine.request(this, new FriendDetailApi().a(userId).b(UserInfoUtil.getUserId()), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+        HttpEngine.request(this, new FriendDetailApi().setFriendUserUid(userId).setUserUid(UserInfoUtil.getUserId()), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
                 if (result.getData() == null) return;

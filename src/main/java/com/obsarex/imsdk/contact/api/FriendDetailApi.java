@@ -7,6 +7,6 @@ public final class FriendDetailApi implements IRequestApi {
     private String friendUserUid, userUid;
 
     @Override public String getApi() { return "contact/friend/detail"; }
-    public FriendDetailApi a(String v) { friendUserUid = v; return this; }
-    public FriendDetailApi b(String v) { userUid = v; return this; }
+    public FriendDetailApi setFriendUserUid(String v) { friendUserUid = v; return this; }
+    public FriendDetailApi setUserUid(String v) { userUid = v; return this; }
 }
