@@ -17,7 +17,7 @@ public final class PicturePreviewUtil {
     }
 
     /** Previews the list, starting at position start; a start outside the list opens nothing. */
-    public static void d(Context context, List<PreviewModel> models, int start) {
+    public static void preview(Context context, List<PreviewModel> models, int start) {
         if (models == null || start < 0 || start >= models.size()) return;
         ArrayList<LocalMedia> media = new ArrayList<>();
         for (PreviewModel m : models) {
@@ -30,6 +30,6 @@ public final class PicturePreviewUtil {
     }
 
     public static void preview(Context context, PreviewModel model) {
-        d(context, Collections.singletonList(model), 0);
+        preview(context, Collections.singletonList(model), 0);
     }
 }

@@ -22,7 +22,7 @@ public final class PictureSelectorUtil {
     }
 
     /** Opens the picker for up to 9 pictures and videos, each at most maxSizeMb megabytes. */
-    public static void o(Activity activity, long maxSizeMb, OnResultCallbackListener<LocalMedia> listener) {
+    public static void openGallery(Activity activity, long maxSizeMb, OnResultCallbackListener<LocalMedia> listener) {
         PictureSelector.create(activity).openGallery(SelectMimeType.ofAll())
                 .setImageEngine(LoaderImageEngine.INSTANCE)
                 .setMaxSelectNum(9)
@@ -33,7 +33,7 @@ public final class PictureSelectorUtil {
     }
 
     /** The file of a picked item: its own path, or a cache copy of its content; null when unreadable. */
-    public static File c(Context context, LocalMedia media) {
+    public static File getFile(Context context, LocalMedia media) {
         for (String p : new String[]{media.getRealPath(), media.getPath()}) {
             if (!TextUtils.isEmpty(p) && !p.startsWith("content://") && new File(p).isFile()) return new File(p);
         }
@@ -44,7 +44,7 @@ public final class PictureSelectorUtil {
     }
 
     /** A cover frame for a video, or null. */
-    public static File d(Context context, File video) {
+    public static File createThumbnail(Context context, File video) {
         return createThumbnail(context, video, 80);
     }
 

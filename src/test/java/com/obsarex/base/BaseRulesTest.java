@@ -21,20 +21,20 @@ public class BaseRulesTest {
     @Test
     public void imageGoesAsFileWhenTooLargeOrNotShowable() {
         long limit = MessageMediaUtil.IMAGE_AS_FILE_SIZE;
-        assertFalse(MessageMediaUtil.a(media("image/jpeg"), limit));
-        assertTrue(MessageMediaUtil.a(media("image/jpeg"), limit + 1));
-        assertTrue(MessageMediaUtil.a(media("image/heic"), 1000));
+        assertFalse(MessageMediaUtil.isImageSentAsFile(media("image/jpeg"), limit));
+        assertTrue(MessageMediaUtil.isImageSentAsFile(media("image/jpeg"), limit + 1));
+        assertTrue(MessageMediaUtil.isImageSentAsFile(media("image/heic"), 1000));
     }
 
     @Test
     public void videoGoesAsFileOnlyAboveLimit() {
-        assertFalse(MessageMediaUtil.b(MessageMediaUtil.VIDEO_AS_FILE_SIZE));
-        assertTrue(MessageMediaUtil.b(MessageMediaUtil.VIDEO_AS_FILE_SIZE + 1));
+        assertFalse(MessageMediaUtil.isVideoSentAsFile(MessageMediaUtil.VIDEO_AS_FILE_SIZE));
+        assertTrue(MessageMediaUtil.isVideoSentAsFile(MessageMediaUtil.VIDEO_AS_FILE_SIZE + 1));
     }
 
     @Test
     public void textFilterDropsInvisiblesKeepsMentionSeparator() {
-        assertEquals("a\u000bb\nc", TextFilter.i("\u200ba\u000bb\r\nc\u0007  \n"));
+        assertEquals("a\u000bb\nc", TextFilter.clean("\u200ba\u000bb\r\nc\u0007  \n"));
     }
 
     @Test

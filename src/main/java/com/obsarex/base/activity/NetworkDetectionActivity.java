@@ -28,7 +28,7 @@ public class NetworkDetectionActivity extends AppCompatActivity {
     private List<String> servers;
 
     /** servers: addresses separated by commas ("host:port" or urls); startNow begins the check at once. */
-    public static void F(Context context, String servers, boolean startNow) {
+    public static void start(Context context, String servers, boolean startNow) {
         context.startActivity(new Intent(context, NetworkDetectionActivity.class)
                 .putExtra("servers", servers).putExtra("startNow", startNow));
     }

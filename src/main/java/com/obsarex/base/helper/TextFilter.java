@@ -9,7 +9,7 @@ public final class TextFilter {
      * Drops invisible characters (controls other than tab, line feed and the vertical tab that
      * separates mentions; zero-width spaces and joiners; bidi marks; the BOM) and trailing blanks.
      */
-    public static String i(String text) {
+    public static String clean(String text) {
         if (text == null) return "";
         String s = text.replaceAll("[\\x00-\\x08\\x0c-\\x1f\\x7f\\u200b-\\u200f\\u202a-\\u202e\\u2060\\ufeff]", "");
         int end = s.length();

@@ -81,7 +81,7 @@ public final class MessageTranslateManage {
     public void F(String uid, MessageModel model, TranslateEntity entity, PreprocessingCallback callback) {
         if (!isText(model)) return;
         MsgTextContent content = (MsgTextContent) model.getMessageTypeBaseModel();
-        if (entity == null || !entity.isOpenTranslate() || !SpManager.f || model.getTranslateStatus() == 2) {
+        if (entity == null || !entity.isOpenTranslate() || !SpManager.translateEnabled || model.getTranslateStatus() == 2) {
             callback.a(OIMMsgBeanConverterUtils.toMsgBean(model));
             return;
         }

@@ -28,7 +28,7 @@ public final class LiveDataBus {
 
     /** The channel typed by its payload. */
     @SuppressWarnings("unchecked")
-    public <T> MutableLiveData<T> c(String key, Class<T> type) {
+    public <T> MutableLiveData<T> with(String key, Class<T> type) {
         return (MutableLiveData<T>) (MutableLiveData<?>) with(key);
     }
 

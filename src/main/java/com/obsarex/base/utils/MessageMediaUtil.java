@@ -13,12 +13,12 @@ public final class MessageMediaUtil {
     }
 
     /** A picture goes as a file when it is too large or of a kind the picture row cannot show. */
-    public static boolean a(LocalMedia media, long length) {
+    public static boolean isImageSentAsFile(LocalMedia media, long length) {
         String mime = media.getMimeType() == null ? "" : media.getMimeType().toLowerCase();
         return length > IMAGE_AS_FILE_SIZE || !mime.matches("image/(jpeg|jpg|png|gif|webp)");
     }
 
-    public static boolean b(long length) {
+    public static boolean isVideoSentAsFile(long length) {
         return length > VIDEO_AS_FILE_SIZE;
     }
 }

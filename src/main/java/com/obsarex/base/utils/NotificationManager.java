@@ -9,12 +9,12 @@ import com.blankj.utilcode.util.Utils;
 public final class NotificationManager {
     private static final NotificationManager INSTANCE = new NotificationManager();
 
-    public static NotificationManager d() {
+    public static NotificationManager getInstance() {
         return INSTANCE;
     }
 
     /** Removes the notifications of one chat. */
-    public void b(String chatId) {
+    public void removeChatNotifications(String chatId) {
         android.app.NotificationManager nm = (android.app.NotificationManager)
                 Utils.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null || chatId == null) return;

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Online state of the peers of single chats (a peer is online while its IM client is connected):
- * asked of the server for every peer looked up (c), then kept by the IM client's presence pushes;
+ * asked of the server for every peer looked up (isOnline), then kept by the IM client's presence pushes;
  * callbacks hear each change.
  */
 public final class OnlineStatusHelper {
@@ -28,12 +28,12 @@ public final class OnlineStatusHelper {
         OIM.getInstance().a().setPresenceListener(this::update);
     }
 
-    public static OnlineStatusHelper b() {
+    public static OnlineStatusHelper getInstance() {
         return INSTANCE;
     }
 
     /** Last known state of the user (false until known); asks the server again. */
-    public boolean c(String uid) {
+    public boolean isOnline(String uid) {
         HttpEngine.request(new OnlineStatusApi(Collections.singletonList(uid)), new SimpleHttpCallback<HttpData<Map<String, Boolean>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Map<String, Boolean>> result) {
@@ -47,11 +47,11 @@ public final class OnlineStatusHelper {
         return Boolean.TRUE.equals(online.get(uid));
     }
 
-    public void f(OnlineStatusCallback callback) {
+    public void addCallback(OnlineStatusCallback callback) {
         callbacks.add(callback);
     }
 
-    public void g(OnlineStatusCallback callback) {
+    public void removeCallback(OnlineStatusCallback callback) {
         callbacks.remove(callback);
     }
 

@@ -58,7 +58,7 @@ public final class SpManager {
     }
 
     /** Translation offered at all (the chat's translate menu and send-side translation). */
-    public static boolean f = true;
+    public static boolean translateEnabled = true;
     /** Pinning messages offered in group chats / in single chats. */
     public static boolean groupMsgTopEnabled = true, singleMsgTopEnabled = true;
     /** The file helper chat is shown. */
@@ -90,7 +90,7 @@ public final class SpManager {
     }
 
     /** The servers a network check looks at. */
-    public String H() {
+    public String getCheckServers() {
         return getServer();
     }
 
@@ -105,12 +105,12 @@ public final class SpManager {
     }
 
     /** The user may delete a chat's history for both sides. */
-    public boolean s() {
+    public boolean isDeleteHistoryAllowed() {
         return prefs().getBoolean("deleteHistoryAllowed", true);
     }
 
     /** The user may set a chat's messages to delete themselves after some days. */
-    public boolean t() {
+    public boolean isScheduleDeleteAllowed() {
         return prefs().getBoolean("scheduleDeleteAllowed", true);
     }
 

@@ -32,12 +32,12 @@ public final class ToastUtil {
     }
 
     /** A long toast, for a tip the user must read (e.g. playback switched to the earpiece). */
-    public static void k(String text) {
+    public static void showLong(String text) {
         if (text == null) return;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(Utils.getApp(), text, Toast.LENGTH_LONG).show();
         } else {
-            MAIN.post(() -> k(text));
+            MAIN.post(() -> showLong(text));
         }
     }
 }

@@ -44,7 +44,7 @@ public class TipsPopup extends CenterPopupView {
     }
 
     /** Replaces the text shown. */
-    public void d(String content) {
+    public void setContent(String content) {
         this.content = content;
         if (contentView != null) contentView.setText(content);
     }

@@ -14,7 +14,7 @@ public final class ContactInitializer {
     private ContactInitializer() { }
 
     /** Fetches the user's contact groups and stores each one. */
-    public static void K(String uid) {
+    public static void loadContactGroups(String uid) {
         HttpEngine.request(new ContactGroupListApi().setUserUid(uid),
                 new SimpleHttpCallback<HttpData<List<ContactGroupListApi.ContactGroup>>>(new HttpListener<>()) {
                     @Override

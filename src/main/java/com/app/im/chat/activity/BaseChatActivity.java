@@ -545,7 +545,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // With the chat's receive translation on, a received text is translated as if Translate
         // had been tapped; auto keeps a failure quiet.
         TranslateEntity receiveEntity = TranslateManager.f().d(userUid, chatId);
-        if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
+        if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.translateEnabled) {
             MessageTranslateManage.r().t(userUid, chatId, messageModel, true, false);
         }
     }
@@ -831,8 +831,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public boolean isTranslateEnabled() {
-        // Send translation also needs the global switch SpManager.f to be on.
-        return translateEntity != null && translateEntity.isOpenTranslate() && SpManager.f;
+        // Send translation also needs the global switch SpManager.translateEnabled to be on.
+        return translateEntity != null && translateEntity.isOpenTranslate() && SpManager.translateEnabled;
     }
 
     public final void previewImages(MessageModel clickModel, List current) {
@@ -848,7 +848,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 // If the clicked message is not in the list, the start index is
                 // previewModels.size(). Any error while building the preview is swallowed.
-                PicturePreviewUtil.d(this, previewModels,
+                PicturePreviewUtil.preview(this, previewModels,
                         !messageModels.contains(clickModel) ? previewModels.size() : messageModels.indexOf(clickModel));
             } catch (Exception e) {
             }
@@ -1283,28 +1283,28 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // A media file that cannot be resolved stops the whole batch, so the items after it
             // are not sent.
             if (localMedia.getMimeType().contains("image")) {
-                File file = PictureSelectorUtil.c(getApplicationContext(), localMedia);
+                File file = PictureSelectorUtil.getFile(getApplicationContext(), localMedia);
                 if (file == null) {
                     return;
                 }
-                // Images that pass MessageMediaUtil.a are sent with the same builder call used for
+                // Images that pass MessageMediaUtil.isImageSentAsFile are sent with the same builder call used for
                 // picked files.
-                if (MessageMediaUtil.a(localMedia, file.length())) {
+                if (MessageMediaUtil.isImageSentAsFile(localMedia, file.length())) {
                     sendMessage(MessageModelBuilder.i().a(file.getName(), file.getPath()));
                 } else {
                     sendMessage(MessageModelBuilder.i().c(file, null));
                 }
             } else if (localMedia.getMimeType().contains("video")) {
-                File srcVideoFile = PictureSelectorUtil.c(getApplicationContext(), localMedia);
+                File srcVideoFile = PictureSelectorUtil.getFile(getApplicationContext(), localMedia);
                 if (srcVideoFile == null) {
                     return;
                 }
                 // A video that passes b is sent the same way. Otherwise a cover frame is required,
                 // and a missing cover stops the batch.
-                if (MessageMediaUtil.b(srcVideoFile.length())) {
+                if (MessageMediaUtil.isVideoSentAsFile(srcVideoFile.length())) {
                     sendMessage(MessageModelBuilder.i().a(srcVideoFile.getName(), srcVideoFile.getPath()));
                 } else {
-                    File coverFile = PictureSelectorUtil.d(getApplicationContext(), srcVideoFile);
+                    File coverFile = PictureSelectorUtil.createThumbnail(getApplicationContext(), srcVideoFile);
                     if (coverFile == null) {
                         return;
                     }
@@ -1407,7 +1407,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         // New text is filtered by TextFilter before the model is built.
-        String filteredContent = TextFilter.i(content);
+        String filteredContent = TextFilter.clean(content);
         MessageModel messageModel = MessageModelBuilder.i().e(filteredContent, atList);
         fillMessageDefaults(messageModel);
         if (quotedMessage != null) {
@@ -2105,7 +2105,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         openStickersPackage(messageModel);
                         break;
                     case 308:
-                        ToastUtil.k(getString(R.string.chat_message_menu_ear_tips));
+                        ToastUtil.showLong(getString(R.string.chat_message_menu_ear_tips));
                         if (earHandler == null) {
                             earHandler = new Handler(BaseChatActivity.this.getMainLooper());
                         }
@@ -2168,9 +2168,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvMultiple, view -> onMultipleClick(view));
         click(mBinding.tvChatMsgTopUp, view -> onTopUpClick(view));
         AttachUploadManager.i().m(chatId, messageModel -> onUploadUpdate(messageModel));
-        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
+        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.translateEnabled);
         LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
-        LiveDataBus.getInstance().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
+        LiveDataBus.getInstance().with("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
     }
 
     public final void onDeleteConfirmed(boolean forAll, List selectedMessages, MessageModel messageModel, boolean alsoRemote) {
@@ -2222,7 +2222,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.chatBottomBar.setmEnableKeyboardChange(!enable);
         mBinding.chatBottomBar.setVisibility(enable ? View.GONE : View.VISIBLE);
         // The delete button's visibility depends only on the two SpManager flags, not on enable.
-        if (!SpManager.getInstance().s() && !SpManager.getInstance().t()) {
+        if (!SpManager.getInstance().isDeleteHistoryAllowed() && !SpManager.getInstance().isScheduleDeleteAllowed()) {
             mBinding.deleteTv.setVisibility(View.GONE);
         } else {
             mBinding.deleteTv.setVisibility(View.VISIBLE);
@@ -2323,7 +2323,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onTranslateSwitchChanged(Object source) {
-        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
+        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.translateEnabled);
     }
 
     /**
@@ -2359,7 +2359,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         OIM.getInstance().a().f(connectListener);
         userInfo = SpManager.getInstance().getUserInfo();
         userUid = userInfo == null ? "" : userInfo.getUserUid();
-        NotificationManager.d().b(chatId);
+        NotificationManager.getInstance().removeChatNotifications(chatId);
         loadScheduleInfo();
         // The adapter is built over messageList, so list changes elsewhere must be followed by
         // adapter notifications.
@@ -2563,14 +2563,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onNetworkDetectionClick(View view) {
-        NetworkDetectionActivity.F(this, SpManager.getInstance().H(), false);
+        NetworkDetectionActivity.start(this, SpManager.getInstance().getCheckServers(), false);
     }
 
     public void showTipsPopup(String title) {
         mBinding.chatBottomBar.clearQuote();
         mBinding.chatBottomBar.clearInput();
         if (tipsPopup != null) {
-            tipsPopup.d(title);
+            tipsPopup.setContent(title);
             return;
         }
         tipsPopup = new TipsPopup(this, "", title);
@@ -2965,7 +2965,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             e.printStackTrace();
             parseLong = 200L;
         }
-        PictureSelectorUtil.o(this, parseLong, new OnResultCallbackListener<LocalMedia>() {
+        PictureSelectorUtil.openGallery(this, parseLong, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 sendLocalMedia(result);

@@ -135,7 +135,7 @@ public class SingleChatActivity extends BaseChatActivity {
         super.initView();
         mBinding.tvNickname.setText(chatName);
 
-        if (!SpManager.getInstance().t()) {
+        if (!SpManager.getInstance().isScheduleDeleteAllowed()) {
             mBinding.ivChatSchedule.setVisibility(View.GONE);
         } else {
             mBinding.ivChatSchedule.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class SingleChatActivity extends BaseChatActivity {
         mBinding.tvIp.setText("");
 
         // 初始化在线状态
-        boolean isOnline = OnlineStatusHelper.b().c(chatId);
+        boolean isOnline = OnlineStatusHelper.getInstance().isOnline(chatId);
         mBinding.ivOnline.setVisibility(isOnline ? View.VISIBLE : View.GONE);
         LiveDataBus.getInstance().with("updateChatUpFile").observe(this, this::updateScheduleIcon);
     }
@@ -162,7 +162,7 @@ public class SingleChatActivity extends BaseChatActivity {
         });
         loadContactDetail();
         // 注册在线状态监听
-        OnlineStatusHelper.b().f(onlineStatusCallback);
+        OnlineStatusHelper.getInstance().addCallback(onlineStatusCallback);
         // The listener registered here is cleared by passing null in onDestroy.
         OIM.getInstance().getMessageManager().setOnMsgTopChangedListener(uid -> {
             reloadTopIfMatch(uid);
@@ -436,7 +436,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     private void updateScheduleIcon(Object args) {
-        if (!SpManager.getInstance().t()) {
+        if (!SpManager.getInstance().isScheduleDeleteAllowed()) {
             mBinding.ivChatSchedule.setVisibility(View.GONE);
         } else {
             mBinding.ivChatSchedule.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class SingleChatActivity extends BaseChatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OnlineStatusHelper.b().g(onlineStatusCallback);
+        OnlineStatusHelper.getInstance().removeCallback(onlineStatusCallback);
         OIM.getInstance().getMessageManager().setOnMsgTopChangedListener(null);
     }
 }

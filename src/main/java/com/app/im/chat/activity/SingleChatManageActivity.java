@@ -115,7 +115,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             mBinding.chatComplaintTv.setVisibility(View.GONE);
         }
 
-        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);
+        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().isDeleteHistoryAllowed() ? View.VISIBLE : View.GONE);
         LiveDataBus.getInstance().with("updateChatUpFile").observe(this, this::onUpdateChatUpFile);
         // Only a real contact is fetched from the server. The file helper reads pin and mute state
         // from the local conversation instead.
@@ -184,7 +184,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
                     DbManager.getInstance().getContactDao().h(contactEntity);
                     if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().n().f(contactEntity.getUgUuid())) {
-                        ContactInitializer.K(uid);
+                        ContactInitializer.loadContactGroups(uid);
                     }
                 }
                 // The view is always filled from the local database row. It shows the row just
@@ -268,7 +268,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     private void onInfoClick(View view) {
         // 成员信息
-        ContactDetailActivity.k0(this, chatId);
+        ContactDetailActivity.start(this, chatId);
     }
 
     private void onInviteClick(View view) {
@@ -277,7 +277,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         set.add(chatId);
         // The selected chatId must be handed over before the invite screen starts, which reads it
         // from GroupSendTransfer.
-        GroupSendTransfer.a().d(set);
+        GroupSendTransfer.getInstance().put(set);
         startActivity(intent1);
     }
 
@@ -323,12 +323,12 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     public final void onComplainClick(View view) {
-        ComplainActivity.n(this, chatId, "0");
+        ComplainActivity.start(this, chatId, "0");
     }
 
     private void onUpdateChatUpFile(Object o) {
         // 根据配置显示或隐藏删除聊天记录入口
-        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);
+        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().isDeleteHistoryAllowed() ? View.VISIBLE : View.GONE);
     }
 
     private void bindTopListener() {

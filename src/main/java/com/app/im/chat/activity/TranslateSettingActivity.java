@@ -387,8 +387,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     }
 
     public final void onTranslateSwitchUpdated(Object unused) {
-        // Any switch update closes this page unless SpManager.f is set.
-        if (SpManager.f) {
+        // Any switch update closes this page unless SpManager.translateEnabled is set.
+        if (SpManager.translateEnabled) {
             return;
         }
         finish();

@@ -24,7 +24,7 @@ public class ComplainActivity extends AppCompatActivity {
     public Button submitButton;
 
     /** type: "0" a user. */
-    public static void n(Context context, String targetId, String type) {
+    public static void start(Context context, String targetId, String type) {
         context.startActivity(new Intent(context, ComplainActivity.class).putExtra("targetId", targetId).putExtra("type", type));
     }
 

@@ -20,7 +20,7 @@ import com.obsarex.jimsdk.http.core.HttpData;
  * Answers RESULT_OK with "userId", "avatar", "nickOrRemark" and "isDisabled" as last shown.
  */
 public class ContactDetailActivity extends ChatPopScreen {
-    public static void k0(Context context, String userId) {
+    public static void start(Context context, String userId) {
         context.startActivity(new Intent(context, ContactDetailActivity.class).putExtra("userId", userId));
     }
 

@@ -36,7 +36,7 @@ public class ContactInviteNewActivity extends ChatPopScreen {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         title.setText(R.string.chatpop_invite_title);
-        Set<String> preselected = GroupSendTransfer.a().take();
+        Set<String> preselected = GroupSendTransfer.getInstance().take();
         List<BaseNode> contacts = new ArrayList<>();
         Set<String> ids = new LinkedHashSet<>(preselected);
         for (ConversationEntity conv : OIM.getInstance().b().getConversationList()) if (conv.getChatType() != 1) ids.add(conv.getChatId());

@@ -8,9 +8,9 @@ public final class GroupSendTransfer {
     private static final GroupSendTransfer INSTANCE = new GroupSendTransfer();
     private Set<String> selected = new HashSet<>();
 
-    public static GroupSendTransfer a() { return INSTANCE; }
+    public static GroupSendTransfer getInstance() { return INSTANCE; }
 
-    public void d(Set<String> uids) { selected = new HashSet<>(uids); }
+    public void put(Set<String> uids) { selected = new HashSet<>(uids); }
 
     /** The handed-over uids, once: they are cleared on reading. */
     public Set<String> take() {

@@ -47,7 +47,7 @@ public class ChatTranslateTest extends ServerTestBase {
 
     @After
     public void cleanUp() {
-        SpManager.f = true;
+        SpManager.translateEnabled = true;
     }
 
     private SingleChatActivity open() {
@@ -215,7 +215,7 @@ public class ChatTranslateTest extends ServerTestBase {
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(TranslateSettingActivity.class.getName(), settings.getComponent().getClassName());
         TranslateSettingActivity s = Robolectric.buildActivity(TranslateSettingActivity.class, settings).setup().get();
-        SpManager.f = false; // the global translate switch goes off
+        SpManager.translateEnabled = false; // the global translate switch goes off
         LiveDataBus.getInstance().with("updateTranslateSwitch").setValue(false);
         waitFor(() -> true);
         assertEquals(View.GONE, icon.getVisibility());
