@@ -1948,7 +1948,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         // second is read only when first is true, so an override that returns true
                         // must also return a non-null score pair.
                         if (scoreInfo.first.booleanValue()) {
-                            GroupActiveConfigActivity.m(BaseChatActivity.this, scoreInfo.second.first.longValue());
+                            GroupActiveConfigActivity.start(BaseChatActivity.this, scoreInfo.second.first.longValue());
                         }
                         break;
                     default:

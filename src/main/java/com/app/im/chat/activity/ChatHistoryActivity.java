@@ -32,11 +32,11 @@ import java.util.List;
  * message opens the chat at it. Below them, the chat's files (all, or those whose name has the searched word).
  */
 public class ChatHistoryActivity extends ChatPopScreen {
-    public static void n(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper) {
-        o(context, chatId, isGroup, avatar, isFileHelper, false, true);
+    public static void start(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper) {
+        start(context, chatId, isGroup, avatar, isFileHelper, false, true);
     }
 
-    public static void o(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper, boolean isDisabled, boolean fromSetting) {
+    public static void start(Context context, String chatId, boolean isGroup, String avatar, boolean isFileHelper, boolean isDisabled, boolean fromSetting) {
         context.startActivity(new Intent(context, ChatHistoryActivity.class).putExtra("chatId", chatId).putExtra("isGroup", isGroup)
                 .putExtra("avatar", avatar).putExtra("isFileHelper", isFileHelper).putExtra("isDisabled", isDisabled).putExtra("fromSetting", fromSetting));
     }

@@ -14,6 +14,7 @@ import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -105,7 +106,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
             // name below uses the prefixed name.
             fileName = "collect_"+fileName;
         }
-        titleView = (TextView) mBinding.getRoot().findViewById(R.id.header_title_tv);
+        titleView = mBinding.getRoot().findViewById(R.id.header_title_tv);
 
         // Registering comes before initFileInfo, so events from a task resumed there are not
         // missed.
@@ -139,10 +140,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.ivThumbFile.setBackgroundResource(resId);
 
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5Key(fileName));
-        boolean exits = new File(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName),filePath)).exists() && (entity != null && entity.getFileSize() == fileSize);
-        downloaded = exits;
-        if (exits) resolveFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath));
-        if (!exits) {
+        boolean exists = new File(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName),filePath)).exists() && (entity != null && entity.getFileSize() == fileSize);
+        downloaded = exists;
+        if (exists) resolveFilePath(StorageUtil.b(MessageCacheUtil.getSafeFileName(fileName), filePath));
+        if (!exists) {
             if (entity == null) {
                 updateViews();
             } else {
@@ -175,21 +176,21 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         // offers a fresh download. These other states keep their task and show its progress. Any
         // other state changes nothing before updateViews.
         switch (entity.getState()) {
-            case 0:
-            case -1:
-            case 1:
-            case 7:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_COMPLETE:
+            case IEntity.STATE_CANCEL:
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
-            case 3:
-            case 6:
-            case 5:
-            case 2:
-            case 4:
+            case IEntity.STATE_WAIT:
+            case IEntity.STATE_POST_PRE:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_STOP:
+            case IEntity.STATE_RUNNING:
                 taskId = entity.getId();
-                int percent1 = entity.getPercent();
+                int percent = entity.getPercent();
                 long size = entity.getFileSize();
-                updateProgress(percent1, entity.getCurrentProgress(), size);
+                updateProgress(percent, entity.getCurrentProgress(), size);
                 break;
         }
         updateViews();
@@ -277,10 +278,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     public final boolean isDownloading() {
         // With no task (-1), this is never reported as downloading.
         AbsEntity entity = taskId != -1 ? Aria.download(this).load(taskId).getEntity() : null;
-        return entity != null && (entity.getState() == 5 ||
-                entity.getState() == 6 ||
-                entity.getState() == 3 ||
-                entity.getState() == 4);
+        return entity != null && (entity.getState() == IEntity.STATE_PRE ||
+                entity.getState() == IEntity.STATE_POST_PRE ||
+                entity.getState() == IEntity.STATE_WAIT ||
+                entity.getState() == IEntity.STATE_RUNNING);
     }
 
     public final void downloadOrOpen() {

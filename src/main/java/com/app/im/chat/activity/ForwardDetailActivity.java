@@ -227,9 +227,9 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      * The position is looked up by equality on each call, because playback callbacks hold the
      * model, not its index.
      */
-    private void refreshItem(MessageModel pos) {
+    private void refreshItem(MessageModel model) {
         if (adapter != null && mergeMessage != null) {
-            adapter.notifyItemChanged(adapter.getData().indexOf(pos));
+            adapter.notifyItemChanged(adapter.getData().indexOf(model));
         }
     }
 
@@ -285,7 +285,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             voiceContent.setPlaying(false);
         } else {
-            Pair<Boolean, String> isExitPair = MessageExtUtils.getVoiceFile(model);
+            Pair<Boolean, String> voiceFile = MessageExtUtils.getVoiceFile(model);
             voiceContent.setPlaying(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
 
@@ -307,7 +307,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                     voiceContent.setPlaying(true);
                     refreshItem(model);
                 }
-            }, model.getClientSeq() + "", isExitPair.second, this, isEffect);
+            }, model.getClientSeq() + "", voiceFile.second, this, isEffect);
         }
         // Redraws the row in both branches so the play state shows immediately.
         refreshItem(model);

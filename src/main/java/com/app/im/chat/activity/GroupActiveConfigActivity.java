@@ -8,7 +8,7 @@ import com.obsarex.im.chat.R;
 
 /** The user's activity score in a group ("activityScore"). */
 public class GroupActiveConfigActivity extends ChatPopScreen {
-    public static void m(Context context, long activityScore) {
+    public static void start(Context context, long activityScore) {
         context.startActivity(new Intent(context, GroupActiveConfigActivity.class).putExtra("activityScore", activityScore));
     }
 

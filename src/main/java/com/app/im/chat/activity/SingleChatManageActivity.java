@@ -272,21 +272,21 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     private void onInviteClick(View view) {
-        Intent intent1 = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactInviteNewActivity");
+        Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactInviteNewActivity");
         Set<String> set = new HashSet<>();
         set.add(chatId);
         // The selected chatId must be handed over before the invite screen starts, which reads it
         // from GroupSendTransfer.
         GroupSendTransfer.getInstance().put(set);
-        startActivity(intent1);
+        startActivity(intent);
     }
 
     private void onChatHistoryClick(View view) {
         // 聊天记录
         if (fileHelper) {
-            ChatHistoryActivity.n(this, chatId, false, avatar, true);
+            ChatHistoryActivity.start(this, chatId, false, avatar, true);
         } else {
-            ChatHistoryActivity.o(this, chatId, false, avatar, false, disabled, true);
+            ChatHistoryActivity.start(this, chatId, false, avatar, false, disabled, true);
         }
     }
 

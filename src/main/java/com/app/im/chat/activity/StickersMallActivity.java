@@ -31,8 +31,8 @@ public class StickersMallActivity extends BaseActivity<ActivityStickersMallBindi
         setTitle(getString(R.string.chat_stickers_mall));
         chatId = getIntent().getStringExtra("chatId");
         // The title order sets the tab order: emoji packages first, then featured stickers.
-        String[] operates = new String[]{StringUtils.getString(R.string.chat_emoji_package), StringUtils.getString(R.string.chat_stickers_featured)};
-        pagerAdapter = new AcStickersMallPageAdapter(getSupportFragmentManager(), Arrays.asList(operates), chatId);
+        String[] tabTitles = new String[]{StringUtils.getString(R.string.chat_emoji_package), StringUtils.getString(R.string.chat_stickers_featured)};
+        pagerAdapter = new AcStickersMallPageAdapter(getSupportFragmentManager(), Arrays.asList(tabTitles), chatId);
         mBinding.vp.setAdapter(pagerAdapter);
         // Tabs take their labels from the adapter, so it must be set on the pager first.
         mBinding.tb.setupWithViewPager(mBinding.vp);

@@ -336,36 +336,36 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // after the change has been saved.
         TranslateEntity receiveConfig = TranslateManager.f().d(userUid, chatId);
         TranslateEntity sendConfig = TranslateManager.f().e(userUid, chatId);
-        UploadTranslateConfigApi updateTranslateConfigApi = new UploadTranslateConfigApi();
-        updateTranslateConfigApi.n(JIMSdk.getInstance().getLoginInfo().getUserId()).e(1).c(chatId);
+        UploadTranslateConfigApi uploadConfigApi = new UploadTranslateConfigApi();
+        uploadConfigApi.setUserUid(JIMSdk.getInstance().getLoginInfo().getUserId()).setConfigType(1).setChatId(chatId);
 
         // A missing config is sent as empty strings with its switch off. Open flags are sent as 1
         // or 0.
         if (sendConfig != null) {
 
-            updateTranslateConfigApi.a(sendConfig.getTranslateChannelCode())
-                    .b(sendConfig.getTranslateChannelName())
-                    .d(sendConfig.getTranslateId())
-                    .l(sendConfig.getTranslateLanguageName())
-                    .k(sendConfig.getTranslateLanguageCode())
-                    .m(sendConfig.isOpenTranslate() ? 1 : 0);
+            uploadConfigApi.setSendChannel(sendConfig.getTranslateChannelCode())
+                    .setSendChannelName(sendConfig.getTranslateChannelName())
+                    .setTranslateId(sendConfig.getTranslateId())
+                    .setSendTargetLangName(sendConfig.getTranslateLanguageName())
+                    .setSendTargetLang(sendConfig.getTranslateLanguageCode())
+                    .setSendOpen(sendConfig.isOpenTranslate() ? 1 : 0);
 
         } else {
-            updateTranslateConfigApi.a("").b("").l("").k("").m(0);
+            uploadConfigApi.setSendChannel("").setSendChannelName("").setSendTargetLangName("").setSendTargetLang("").setSendOpen(0);
         }
 
         if (receiveConfig != null) {
 
-            updateTranslateConfigApi.f(receiveConfig.getTranslateChannelCode())
-                    .g(receiveConfig.getTranslateChannelName())
-                    .i(receiveConfig.getTranslateLanguageName())
-                    .h(receiveConfig.getTranslateLanguageCode())
-                    .j(receiveConfig.isOpenTranslate() ? 1 : 0);
+            uploadConfigApi.setReceiveChannel(receiveConfig.getTranslateChannelCode())
+                    .setReceiveChannelName(receiveConfig.getTranslateChannelName())
+                    .setReceiveTargetLangName(receiveConfig.getTranslateLanguageName())
+                    .setReceiveTargetLang(receiveConfig.getTranslateLanguageCode())
+                    .setReceiveOpen(receiveConfig.isOpenTranslate() ? 1 : 0);
         } else {
-            updateTranslateConfigApi.f("").g("").i("").h("").j(0);
+            uploadConfigApi.setReceiveChannel("").setReceiveChannelName("").setReceiveTargetLangName("").setReceiveTargetLang("").setReceiveOpen(0);
         }
 
-        HttpEngine.request(this, updateTranslateConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
+        HttpEngine.request(this, uploadConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
                 StringBuilder sb = new StringBuilder();

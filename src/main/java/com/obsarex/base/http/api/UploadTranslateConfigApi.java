@@ -13,18 +13,18 @@ public class UploadTranslateConfigApi implements IRequestApi {
     private int receiveOpen;
 
     @Override public String getApi() { return "translate/config/upload"; }
-    public UploadTranslateConfigApi n(String userUid) { this.userUid = userUid; return this; }
-    public UploadTranslateConfigApi e(int configType) { this.configType = configType; return this; }
-    public UploadTranslateConfigApi c(String chatId) { this.chatId = chatId; return this; }
-    public UploadTranslateConfigApi d(String translateId) { this.translateId = translateId; return this; }
-    public UploadTranslateConfigApi a(String code) { sendChannel = code; return this; }
-    public UploadTranslateConfigApi b(String name) { sendChannelName = name; return this; }
-    public UploadTranslateConfigApi k(String code) { sendTargetLang = code; return this; }
-    public UploadTranslateConfigApi l(String name) { sendTargetLangName = name; return this; }
-    public UploadTranslateConfigApi m(int open) { sendOpen = open; return this; }
-    public UploadTranslateConfigApi f(String code) { receiveChannel = code; return this; }
-    public UploadTranslateConfigApi g(String name) { receiveChannelName = name; return this; }
-    public UploadTranslateConfigApi h(String code) { receiveTargetLang = code; return this; }
-    public UploadTranslateConfigApi i(String name) { receiveTargetLangName = name; return this; }
-    public UploadTranslateConfigApi j(int open) { receiveOpen = open; return this; }
+    public UploadTranslateConfigApi setUserUid(String userUid) { this.userUid = userUid; return this; }
+    public UploadTranslateConfigApi setConfigType(int configType) { this.configType = configType; return this; }
+    public UploadTranslateConfigApi setChatId(String chatId) { this.chatId = chatId; return this; }
+    public UploadTranslateConfigApi setTranslateId(String translateId) { this.translateId = translateId; return this; }
+    public UploadTranslateConfigApi setSendChannel(String code) { sendChannel = code; return this; }
+    public UploadTranslateConfigApi setSendChannelName(String name) { sendChannelName = name; return this; }
+    public UploadTranslateConfigApi setSendTargetLang(String code) { sendTargetLang = code; return this; }
+    public UploadTranslateConfigApi setSendTargetLangName(String name) { sendTargetLangName = name; return this; }
+    public UploadTranslateConfigApi setSendOpen(int open) { sendOpen = open; return this; }
+    public UploadTranslateConfigApi setReceiveChannel(String code) { receiveChannel = code; return this; }
+    public UploadTranslateConfigApi setReceiveChannelName(String name) { receiveChannelName = name; return this; }
+    public UploadTranslateConfigApi setReceiveTargetLang(String code) { receiveTargetLang = code; return this; }
+    public UploadTranslateConfigApi setReceiveTargetLangName(String name) { receiveTargetLangName = name; return this; }
+    public UploadTranslateConfigApi setReceiveOpen(int open) { receiveOpen = open; return this; }
 }
