@@ -10,7 +10,6 @@ import com.obsarex.base.http.api.UploadTranslateConfigApi;
 import com.obsarex.base.message.MessageTranslateManage;
 import com.obsarex.base.translate.TranslateEntity;
 import com.obsarex.base.translate.TranslateManager;
-import com.obsarex.base.utils.GsonUtils;
 import com.obsarex.base.utils.LiveDataBus;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.base.utils.ToastUtil;
@@ -204,14 +203,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
      * @param channelId 当前已选渠道编码，选择语言时传入。
      */
     public void showSelectPopup(boolean isSend, boolean selectChannel, String channelId) {
-        TranslatSelectPopup translatSelectPopup = new TranslatSelectPopup(this,userUid, selectChannel, channelId, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
+        TranslatSelectPopup selectPopup = new TranslatSelectPopup(this,userUid, selectChannel, channelId, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
             @Override
-            public void a(ModifyVO selectChannel, ModifyVO language) {
+            public void a(ModifyVO channel, ModifyVO language) {
                 // A new channel invalidates the chosen language, so the language is cleared and
                 // the switch turned off. The rest is saved only when both are set again.
                 if (isSend) {
-                    if (selectChannel != null) {
-                        sendChannelVo = selectChannel;
+                    if (channel != null) {
+                        sendChannelVo = channel;
                         mBinding.tvTranslateSettingChannelSend.setText(sendChannelVo.a());
                         sendLanguageVo = null;
                         mBinding.tvTranslateSettingLanguageSend.setText("");
@@ -234,8 +233,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         ToastUtil.show(R.string.set_success);
                     }
                 } else {
-                    if (selectChannel != null) {
-                        receiveChannelVo = selectChannel;
+                    if (channel != null) {
+                        receiveChannelVo = channel;
                         mBinding.tvTranslateSettingChannel.setText(receiveChannelVo.a());
                         receiveLanguageVo = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
@@ -256,7 +255,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 }
             }
         });
-        new XPopup.Builder(this).v(Boolean.FALSE).m(true).asCustom(translatSelectPopup).show();
+        new XPopup.Builder(this).v(Boolean.FALSE).m(true).asCustom(selectPopup).show();
     }
 
     private void onReceiveSwitchClick(View unused) {
@@ -368,16 +367,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         HttpEngine.request(this, uploadConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("result")
-                        .append(GsonUtils.getGson().toJson(result));
             }
 
             @Override
             public void onFail(Exception e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onFail")
-                        .append(e.getMessage());
                 // A failed upload only shows the error message. The locally saved config is not
                 // rolled back.
                 ToastUtil.show(e.getMessage());
