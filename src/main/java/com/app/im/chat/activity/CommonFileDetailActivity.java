@@ -299,10 +299,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         it.setAction(Intent.ACTION_VIEW);
-        String package_name = Utils.getApp().getPackageName();
+        String packageName = Utils.getApp().getPackageName();
         // The authority must match a FileProvider declared for this package, and the file must lie
         // under its paths, or getUriForFile throws.
-        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), package_name + ".fileprovider", file);
+        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), packageName + ".fileprovider", file);
         it.setData(fileUri);
         try {
             startActivity(it);

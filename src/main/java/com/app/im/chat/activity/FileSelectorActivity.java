@@ -225,8 +225,8 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 File file = FileUtils.getFileByPath(filePath);
                 // One thumbnail file is created per listed video, so the scan's cost grows with
                 // the video count.
-                File compressFile = PictureSelectorUtil.createThumbnail(getApplicationContext(), file, 10);
-                child.setImageUrl(compressFile.getAbsolutePath());
+                File thumbnail = PictureSelectorUtil.createThumbnail(getApplicationContext(), file, 10);
+                child.setImageUrl(thumbnail.getAbsolutePath());
                 list.add(child);
             }
         } catch (Exception e) {
