@@ -544,7 +544,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // With the chat's receive translation on, a received text is translated as if Translate
         // had been tapped; auto keeps a failure quiet.
         TranslateEntity receiveEntity = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
-        if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.f) {
+        if (!messageModel.isMeSend() && receiveEntity != null && receiveEntity.isOpenTranslate() && SpManager.translateEnabled) {
             MessageTranslateManage.getInstance().translateReceived(userUid, chatId, messageModel, true, false);
         }
     }
@@ -621,7 +621,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void checkUserAuthority(Utils.Func1 action, String typeCode) {
         GetUserAuthorityApi getUserAuthorityApi = new GetUserAuthorityApi();
-        HttpEngine.request(this, getUserAuthorityApi.b(userInfo == null ? "" : userInfo.getUserUid()).a(typeCode),
+        HttpEngine.request(this, getUserAuthorityApi.setUserUid(userInfo == null ? "" : userInfo.getUserUid()).setTypeCode(typeCode),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
@@ -802,7 +802,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void collectMessage(MessageModel messageModel) {
-        HttpEngine.request(this, new CollectAddApi().c(userUid).b(messageModel.getsMsgId()).a(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
+        HttpEngine.request(this, new CollectAddApi().setUserUid(userUid).setSMsgId(messageModel.getsMsgId()).setCollectType(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> result) {
@@ -830,8 +830,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public boolean isTranslateEnabled() {
-        // Send translation also needs the global switch SpManager.f to be on.
-        return translateEntity != null && translateEntity.isOpenTranslate() && SpManager.f;
+        // Send translation also needs the global switch SpManager.translateEnabled to be on.
+        return translateEntity != null && translateEntity.isOpenTranslate() && SpManager.translateEnabled;
     }
 
     public final void previewImages(MessageModel clickModel, List current) {
@@ -847,7 +847,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 // If the clicked message is not in the list, the start index is
                 // previewModels.size(). Any error while building the preview is swallowed.
-                PicturePreviewUtil.d(this, previewModels,
+                PicturePreviewUtil.preview(this, previewModels,
                         !messageModels.contains(clickModel) ? previewModels.size() : messageModels.indexOf(clickModel));
             } catch (Exception e) {
             }
@@ -923,7 +923,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void addStickerToCollection(StickersBean bean) {
-        HttpEngine.request(this, new StickersCollectAddApi().f(userUid).d(bean.getUrl()).a(bean.getPackageId()).e(bean.getWidth()).g(bean.getHeight()).b(bean.getFormat()).c(bean.getExtra()),
+        HttpEngine.request(this, new StickersCollectAddApi().setUserUid(userUid).setUrl(bean.getUrl()).setPackageId(bean.getPackageId()).setWidth(bean.getWidth()).setHeight(bean.getHeight()).setFormat(bean.getFormat()).setExtra(bean.getExtra()),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
@@ -979,7 +979,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setScheduleDeleteDays(int delayDays) {
-        HttpEngine.request(new ScheduleSetInfoApi().d(userUid).c(chatId).b(delayDays).a(isGroup ? 1 : 0),
+        HttpEngine.request(new ScheduleSetInfoApi().setUserUid(userUid).setChatId(chatId).setDelayDays(delayDays).setIsGroup(isGroup ? 1 : 0),
                 new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
@@ -996,12 +996,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadChatLinks() {
-        HttpEngine.request(new ChatLinkGetListApi().c(userUid).a(chatId).b(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkGetListApi().setUserUid(userUid).setChatId(chatId).setChatType(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<ChatLinkGetListApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ChatLinkGetListApi.Response> result) {
                 if (result.getData() != null) {
-                    List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().a();
+                    List<ChatLinkGetListApi.ChatLinkDTO> linkDTOs = result.getData().getLinks();
                     if (linkDTOs != null) {
                         // Fetched links replace the links shown; the add and settings items stay.
                         chatLinks.removeIf(vo -> vo.getLink() != null);
@@ -1010,7 +1010,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         }
                         refreshLinkPopup();
                     }
-                    updateLinkSettingItem(result.getData().b());
+                    updateLinkSettingItem(result.getData().isShowNotice());
                     chatLinkAdapter.notifyDataSetChanged();
                 }
             }
@@ -1282,28 +1282,28 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // A media file that cannot be resolved stops the whole batch, so the items after it
             // are not sent.
             if (localMedia.getMimeType().contains("image")) {
-                File file = PictureSelectorUtil.c(getApplicationContext(), localMedia);
+                File file = PictureSelectorUtil.getFile(getApplicationContext(), localMedia);
                 if (file == null) {
                     return;
                 }
-                // Images that pass MessageMediaUtil.a are sent with the same builder call used for
+                // Images that pass MessageMediaUtil.isImageSentAsFile are sent with the same builder call used for
                 // picked files.
-                if (MessageMediaUtil.a(localMedia, file.length())) {
+                if (MessageMediaUtil.isImageSentAsFile(localMedia, file.length())) {
                     sendMessage(MessageModelBuilder.getInstance().buildFile(file.getName(), file.getPath()));
                 } else {
                     sendMessage(MessageModelBuilder.getInstance().buildImage(file, null));
                 }
             } else if (localMedia.getMimeType().contains("video")) {
-                File srcVideoFile = PictureSelectorUtil.c(getApplicationContext(), localMedia);
+                File srcVideoFile = PictureSelectorUtil.getFile(getApplicationContext(), localMedia);
                 if (srcVideoFile == null) {
                     return;
                 }
                 // A video that passes b is sent the same way. Otherwise a cover frame is required,
                 // and a missing cover stops the batch.
-                if (MessageMediaUtil.b(srcVideoFile.length())) {
+                if (MessageMediaUtil.isVideoSentAsFile(srcVideoFile.length())) {
                     sendMessage(MessageModelBuilder.getInstance().buildFile(srcVideoFile.getName(), srcVideoFile.getPath()));
                 } else {
-                    File coverFile = PictureSelectorUtil.d(getApplicationContext(), srcVideoFile);
+                    File coverFile = PictureSelectorUtil.createThumbnail(getApplicationContext(), srcVideoFile);
                     if (coverFile == null) {
                         return;
                     }
@@ -1406,7 +1406,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         // New text is filtered by TextFilter before the model is built.
-        String filteredContent = TextFilter.i(content);
+        String filteredContent = TextFilter.clean(content);
         MessageModel messageModel = MessageModelBuilder.getInstance().buildText(filteredContent, atList);
         fillMessageDefaults(messageModel);
         if (quotedMessage != null) {
@@ -1744,7 +1744,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (item.getType() == 1 || item.getType() == 2) {
             return;
         }
-        ChatLinkActivity.startSavedLink(this, 1, item.getLink().d(), item.getLink().c(), item.getLink().a(), item.getLink().b());
+        ChatLinkActivity.startSavedLink(this, 1, item.getLink().getUrl(), item.getLink().getName(), item.getLink().getChatId(), item.getLink().getLinkId());
     }
 
     public final void showWithdrawConfirm(MessageModel messageModel) {
@@ -1776,7 +1776,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void deleteChatLinkRemote(ChatLinkRvAdapter.ChatLinkVO item) {
         showLoadingDialog("");
-        HttpEngine.request(new ChatLinkDeleteApi().d(userUid).a(chatId).b(item.getLink().b()).c(isGroup ? 2 : 1),
+        HttpEngine.request(new ChatLinkDeleteApi().setUserUid(userUid).setChatId(chatId).setLinkId(item.getLink().getLinkId()).setChatType(isGroup ? 2 : 1),
                 new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {
             @Override
             public void onFail(Exception e) {
@@ -1947,7 +1947,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         // second is read only when first is true, so an override that returns true
                         // must also return a non-null score pair.
                         if (scoreInfo.first.booleanValue()) {
-                            GroupActiveConfigActivity.m(BaseChatActivity.this, scoreInfo.second.first.longValue());
+                            GroupActiveConfigActivity.start(BaseChatActivity.this, scoreInfo.second.first.longValue());
                         }
                         break;
                     default:
@@ -1989,7 +1989,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (sent && (type == 0 || type == 10)) {
                     boolean enabled = linkFeatureEnabled;
                     if (enabled && isGroup && SpManager.groupMsgTopEnabled) {
-                        HttpEngine.request(new GroupMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
+                        HttpEngine.request(new GroupMsgTopCheckApi().setUserUid(userUid).setChatId(chatId).setSMsgId(messageModel.getsMsgId()),
                                 new SimpleHttpCallback<HttpData<GroupMsgTopCheckApi.Response>>(new HttpListener<>()) {
                             public final void onTopMenuClick(Integer topType, MessageModel model) {
                                 showTopMenu(topType, model.getsMsgId());
@@ -2017,7 +2017,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             }
                         });
                     } else if (enabled && !isGroup && SpManager.singleMsgTopEnabled) {
-                        HttpEngine.request(new SingleMsgTopCheckApi().b(userUid).a(chatId).c(messageModel.getsMsgId()),
+                        HttpEngine.request(new SingleMsgTopCheckApi().setUserUid(userUid).setChatId(chatId).setSMsgId(messageModel.getsMsgId()),
                                 new SimpleHttpCallback<HttpData<SingleMsgTopCheckApi.Response>>(new HttpListener<>()) {
                             private void onTopMenuClick(Integer topType, MessageModel model) {
                                 showTopMenu(topType, model.getsMsgId());
@@ -2103,7 +2103,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         openStickersPackage(messageModel);
                         break;
                     case 308:
-                        ToastUtil.k(getString(R.string.chat_message_menu_ear_tips));
+                        ToastUtil.showLong(getString(R.string.chat_message_menu_ear_tips));
                         if (earHandler == null) {
                             earHandler = new Handler(BaseChatActivity.this.getMainLooper());
                         }
@@ -2166,9 +2166,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvMultiple, view -> onMultipleClick(view));
         click(mBinding.tvChatMsgTopUp, view -> onTopUpClick(view));
         AttachUploadManager.getInstance().addListener(chatId, messageModel -> onUploadUpdate(messageModel));
-        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
+        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.translateEnabled);
         LiveDataBus.getInstance().with("updateTranslateSwitch").observe(this, o -> onTranslateSwitchChanged(o));
-        LiveDataBus.getInstance().c("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
+        LiveDataBus.getInstance().with("updateChatSendTranslateConfig", String.class).observe(this, s -> onSendTranslateConfigChanged(s));
     }
 
     public final void onDeleteConfirmed(boolean forAll, List selectedMessages, MessageModel messageModel, boolean alsoRemote) {
@@ -2220,7 +2220,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.chatBottomBar.setmEnableKeyboardChange(!enable);
         mBinding.chatBottomBar.setVisibility(enable ? View.GONE : View.VISIBLE);
         // The delete button's visibility depends only on the two SpManager flags, not on enable.
-        if (!SpManager.getInstance().s() && !SpManager.getInstance().t()) {
+        if (!SpManager.getInstance().isDeleteHistoryAllowed() && !SpManager.getInstance().isScheduleDeleteAllowed()) {
             mBinding.deleteTv.setVisibility(View.GONE);
         } else {
             mBinding.deleteTv.setVisibility(View.VISIBLE);
@@ -2321,7 +2321,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onTranslateSwitchChanged(Object source) {
-        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.f);
+        mBinding.chatBottomBar.setMenuVisible(1006, SpManager.translateEnabled);
     }
 
     /**
@@ -2357,7 +2357,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         OIM.getInstance().a().f(connectListener);
         userInfo = SpManager.getInstance().getUserInfo();
         userUid = userInfo == null ? "" : userInfo.getUserUid();
-        NotificationManager.d().b(chatId);
+        NotificationManager.getInstance().removeChatNotifications(chatId);
         loadScheduleInfo();
         // The adapter is built over messageList, so list changes elsewhere must be followed by
         // adapter notifications.
@@ -2561,14 +2561,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onNetworkDetectionClick(View view) {
-        NetworkDetectionActivity.F(this, SpManager.getInstance().H(), false);
+        NetworkDetectionActivity.start(this, SpManager.getInstance().getCheckServers(), false);
     }
 
     public void showTipsPopup(String title) {
         mBinding.chatBottomBar.clearQuote();
         mBinding.chatBottomBar.clearInput();
         if (tipsPopup != null) {
-            tipsPopup.d(title);
+            tipsPopup.setContent(title);
             return;
         }
         tipsPopup = new TipsPopup(this, "", title);
@@ -2862,13 +2862,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void loadScheduleInfo() {
-        HttpEngine.request(new ScheduleGetInfoApi().c(userUid).b(chatId).a(isGroup ? 1 : 0),
+        HttpEngine.request(new ScheduleGetInfoApi().setUserUid(userUid).setChatId(chatId).setIsGroup(isGroup ? 1 : 0),
                 new SimpleHttpCallback<HttpData<ScheduleGetInfoApi.Response>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ScheduleGetInfoApi.Response> result) {
                 // A negative day count is ignored.
-                if (result != null && result.isSuccess() && result.getData() != null && result.getData().a() >= 0) {
-                    int days = result.getData().a();
+                if (result != null && result.isSuccess() && result.getData() != null && result.getData().getDelayDays() >= 0) {
+                    int days = result.getData().getDelayDays();
                     scheduleDeleteOn = days != 0;
                 }
             }
@@ -2963,7 +2963,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             e.printStackTrace();
             maxFileSize = 200L;
         }
-        PictureSelectorUtil.o(this, maxFileSize, new OnResultCallbackListener<LocalMedia>() {
+        PictureSelectorUtil.openGallery(this, maxFileSize, new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
                 sendLocalMedia(result);

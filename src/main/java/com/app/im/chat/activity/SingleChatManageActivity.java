@@ -115,7 +115,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             mBinding.chatComplaintTv.setVisibility(View.GONE);
         }
 
-        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);
+        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().isDeleteHistoryAllowed() ? View.VISIBLE : View.GONE);
         LiveDataBus.getInstance().with("updateChatUpFile").observe(this, this::onUpdateChatUpFile);
         // Only a real contact is fetched from the server. The file helper reads pin and mute state
         // from the local conversation instead.
@@ -169,7 +169,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     public final void loadFriendDetail() {
         showLoadingDialog("");
 
-        HttpEngine.request(this, new FriendDetailApi().a(chatId).b(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+        HttpEngine.request(this, new FriendDetailApi().setFriendUserUid(chatId).setUserUid(userUid), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> data) {
                 if (data.getData() != null) {
@@ -184,7 +184,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
                     DbManager.getInstance().getContactDao().save(contactEntity);
                     if (!contactEntity.isUserTypeSystem() && !DbManager.getInstance().getContactGroupDao().contains(contactEntity.getUgUuid())) {
-                        ContactInitializer.K(uid);
+                        ContactInitializer.loadContactGroups(uid);
                     }
                 }
                 // The view is always filled from the local database row. It shows the row just
@@ -268,25 +268,25 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     private void onInfoClick(View view) {
         // 成员信息
-        ContactDetailActivity.k0(this, chatId);
+        ContactDetailActivity.start(this, chatId);
     }
 
     private void onInviteClick(View view) {
-        Intent intent1 = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactInviteNewActivity");
+        Intent intent = IntentUtil.getIntent("com.obsarex.imsdk.contact.activity.ContactInviteNewActivity");
         Set<String> set = new HashSet<>();
         set.add(chatId);
         // The selected chatId must be handed over before the invite screen starts, which reads it
         // from GroupSendTransfer.
-        GroupSendTransfer.a().d(set);
-        startActivity(intent1);
+        GroupSendTransfer.getInstance().put(set);
+        startActivity(intent);
     }
 
     private void onChatHistoryClick(View view) {
         // 聊天记录
         if (fileHelper) {
-            ChatHistoryActivity.n(this, chatId, false, avatar, true);
+            ChatHistoryActivity.start(this, chatId, false, avatar, true);
         } else {
-            ChatHistoryActivity.o(this, chatId, false, avatar, false, disabled, true);
+            ChatHistoryActivity.start(this, chatId, false, avatar, false, disabled, true);
         }
     }
 
@@ -323,12 +323,12 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     public final void onComplainClick(View view) {
-        ComplainActivity.n(this, chatId, "0");
+        ComplainActivity.start(this, chatId, "0");
     }
 
     private void onUpdateChatUpFile(Object o) {
         // 根据配置显示或隐藏删除聊天记录入口
-        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().s() ? View.VISIBLE : View.GONE);
+        mBinding.chatDeleteHistoryTv.setVisibility(SpManager.getInstance().isDeleteHistoryAllowed() ? View.VISIBLE : View.GONE);
     }
 
     private void bindTopListener() {

@@ -106,8 +106,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     // 获取详情
     public final void loadPackageDetail() {
         StickersPackageDetailApi api = new StickersPackageDetailApi()
-            .b(userUid)
-            .a(stickersPackageId)
+            .setUserUid(userUid)
+            .setStickersPackageId(stickersPackageId)
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
@@ -137,8 +137,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     // 获取详情（根据mStickersId）
     public final void loadPackageDetailByStickersId() {
         StickersPackageDetailByStickersIdApi api = new StickersPackageDetailByStickersIdApi()
-            .b(userUid)
-            .a(mStickersId)
+            .setUserUid(userUid)
+            .setStickersId(mStickersId)
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<StickersPackageBean>>(new HttpListener<>()) {
@@ -176,7 +176,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         mBinding.tvPackageName.setText(packageBean == null ? "" : packageBean.getName());
         mBinding.tvPackageDesc.setText(packageBean == null ? "" : packageBean.getDescription());
 
-        // The label and the enabled state both follow packageBean.c(), so an already-added package
+        // The label and the enabled state both follow packageBean.isAdded(), so an already-added package
         // cannot be added twice from here.
         mBinding.btAdd.setText(packageBean != null && packageBean.isAdded() ? R.string.chat_emoji_added : R.string.chat_emoji_add_to);
         mBinding.btAdd.setEnabled(packageBean != null && !packageBean.isAdded());
@@ -190,8 +190,8 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
     // 添加
     public final void addPackageUsed() {
         StickersPackageUsedAddApi api = new StickersPackageUsedAddApi()
-            .b(userUid)
-            .a(packageBean == null ? "" : packageBean.getId())
+            .setUserUid(userUid)
+            .setStickersPackageId(packageBean == null ? "" : packageBean.getId())
             ;
         HttpEngine.request(this, api,
             new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {

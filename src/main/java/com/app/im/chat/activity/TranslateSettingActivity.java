@@ -10,7 +10,6 @@ import com.obsarex.base.http.api.UploadTranslateConfigApi;
 import com.obsarex.base.message.MessageTranslateManage;
 import com.obsarex.base.translate.TranslateEntity;
 import com.obsarex.base.translate.TranslateManager;
-import com.obsarex.base.utils.GsonUtils;
 import com.obsarex.base.utils.LiveDataBus;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.base.utils.ToastUtil;
@@ -204,14 +203,14 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
      * @param channelId 当前已选渠道编码，选择语言时传入。
      */
     public void showSelectPopup(boolean isSend, boolean selectChannel, String channelId) {
-        TranslatSelectPopup translatSelectPopup = new TranslatSelectPopup(this,userUid, selectChannel, channelId, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
+        TranslatSelectPopup selectPopup = new TranslatSelectPopup(this,userUid, selectChannel, channelId, getNavigationBarHeightApi15(), new TranslatSelectPopup.OnSelectListener() {
             @Override
-            public void onSelect(ModifyVO selectChannel, ModifyVO language) {
+            public void onSelect(ModifyVO channel, ModifyVO language) {
                 // A new channel invalidates the chosen language, so the language is cleared and
                 // the switch turned off. The rest is saved only when both are set again.
                 if (isSend) {
-                    if (selectChannel != null) {
-                        sendChannelVo = selectChannel;
+                    if (channel != null) {
+                        sendChannelVo = channel;
                         mBinding.tvTranslateSettingChannelSend.setText(sendChannelVo.getName());
                         sendLanguageVo = null;
                         mBinding.tvTranslateSettingLanguageSend.setText("");
@@ -234,8 +233,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         ToastUtil.show(R.string.set_success);
                     }
                 } else {
-                    if (selectChannel != null) {
-                        receiveChannelVo = selectChannel;
+                    if (channel != null) {
+                        receiveChannelVo = channel;
                         mBinding.tvTranslateSettingChannel.setText(receiveChannelVo.getName());
                         receiveLanguageVo = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
@@ -256,7 +255,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                 }
             }
         });
-        new XPopup.Builder(this).moveUpToKeyboard(Boolean.FALSE).hasNavigationBar(true).asCustom(translatSelectPopup).show();
+        new XPopup.Builder(this).moveUpToKeyboard(Boolean.FALSE).hasNavigationBar(true).asCustom(selectPopup).show();
     }
 
     private void onReceiveSwitchClick(View unused) {
@@ -336,48 +335,42 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // after the change has been saved.
         TranslateEntity receiveConfig = TranslateManager.getInstance().getReceiveConfig(userUid, chatId);
         TranslateEntity sendConfig = TranslateManager.getInstance().getSendConfig(userUid, chatId);
-        UploadTranslateConfigApi updateTranslateConfigApi = new UploadTranslateConfigApi();
-        updateTranslateConfigApi.n(JIMSdk.getInstance().getLoginInfo().getUserId()).e(1).c(chatId);
+        UploadTranslateConfigApi uploadConfigApi = new UploadTranslateConfigApi();
+        uploadConfigApi.setUserUid(JIMSdk.getInstance().getLoginInfo().getUserId()).setConfigType(1).setChatId(chatId);
 
         // A missing config is sent as empty strings with its switch off. Open flags are sent as 1
         // or 0.
         if (sendConfig != null) {
 
-            updateTranslateConfigApi.a(sendConfig.getTranslateChannelCode())
-                    .b(sendConfig.getTranslateChannelName())
-                    .d(sendConfig.getTranslateId())
-                    .l(sendConfig.getTranslateLanguageName())
-                    .k(sendConfig.getTranslateLanguageCode())
-                    .m(sendConfig.isOpenTranslate() ? 1 : 0);
+            uploadConfigApi.setSendChannel(sendConfig.getTranslateChannelCode())
+                    .setSendChannelName(sendConfig.getTranslateChannelName())
+                    .setTranslateId(sendConfig.getTranslateId())
+                    .setSendTargetLangName(sendConfig.getTranslateLanguageName())
+                    .setSendTargetLang(sendConfig.getTranslateLanguageCode())
+                    .setSendOpen(sendConfig.isOpenTranslate() ? 1 : 0);
 
         } else {
-            updateTranslateConfigApi.a("").b("").l("").k("").m(0);
+            uploadConfigApi.setSendChannel("").setSendChannelName("").setSendTargetLangName("").setSendTargetLang("").setSendOpen(0);
         }
 
         if (receiveConfig != null) {
 
-            updateTranslateConfigApi.f(receiveConfig.getTranslateChannelCode())
-                    .g(receiveConfig.getTranslateChannelName())
-                    .i(receiveConfig.getTranslateLanguageName())
-                    .h(receiveConfig.getTranslateLanguageCode())
-                    .j(receiveConfig.isOpenTranslate() ? 1 : 0);
+            uploadConfigApi.setReceiveChannel(receiveConfig.getTranslateChannelCode())
+                    .setReceiveChannelName(receiveConfig.getTranslateChannelName())
+                    .setReceiveTargetLangName(receiveConfig.getTranslateLanguageName())
+                    .setReceiveTargetLang(receiveConfig.getTranslateLanguageCode())
+                    .setReceiveOpen(receiveConfig.isOpenTranslate() ? 1 : 0);
         } else {
-            updateTranslateConfigApi.f("").g("").i("").h("").j(0);
+            uploadConfigApi.setReceiveChannel("").setReceiveChannelName("").setReceiveTargetLangName("").setReceiveTargetLang("").setReceiveOpen(0);
         }
 
-        HttpEngine.request(this, updateTranslateConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
+        HttpEngine.request(this, uploadConfigApi,new SimpleHttpCallback<HttpData<List<String>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("result")
-                        .append(GsonUtils.getGson().toJson(result));
             }
 
             @Override
             public void onFail(Exception e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onFail")
-                        .append(e.getMessage());
                 // A failed upload only shows the error message. The locally saved config is not
                 // rolled back.
                 ToastUtil.show(e.getMessage());
@@ -387,8 +380,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     }
 
     public final void onTranslateSwitchUpdated(Object unused) {
-        // Any switch update closes this page unless SpManager.f is set.
-        if (SpManager.f) {
+        // Any switch update closes this page unless SpManager.translateEnabled is set.
+        if (SpManager.translateEnabled) {
             return;
         }
         finish();

@@ -20,7 +20,7 @@ import com.obsarex.jimsdk.http.core.HttpData;
  * Answers RESULT_OK with "userId", "avatar", "nickOrRemark" and "isDisabled" as last shown.
  */
 public class ContactDetailActivity extends ChatPopScreen {
-    public static void k0(Context context, String userId) {
+    public static void start(Context context, String userId) {
         context.startActivity(new Intent(context, ContactDetailActivity.class).putExtra("userId", userId));
     }
 
@@ -32,7 +32,7 @@ public class ContactDetailActivity extends ChatPopScreen {
         userId = getIntent().getStringExtra("userId");
         title.setText(R.string.chatpop_contact_title);
         show(DbManager.getInstance().getContactDao().getContact(userId));
-        HttpEngine.request(this, new FriendDetailApi().a(userId).b(UserInfoUtil.getUserId()), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
+        HttpEngine.request(this, new FriendDetailApi().setFriendUserUid(userId).setUserUid(UserInfoUtil.getUserId()), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<ContactEntity> result) {
                 if (result.getData() == null) return;
