@@ -482,7 +482,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void onChatMessageReceived(MessageModel messageModel) {
-        new StringBuilder().append("onChatMessageReceive=======").append(messageModel);
         // Messages with a non-empty fromUid that differs from chatId are ignored. A null or empty
         // fromUid passes this check.
         if (messageModel != null && !TextUtils.isEmpty(messageModel.getFromUid()) && !messageModel.getFromUid().equals(chatId)) {
@@ -1639,7 +1638,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         synchronized (messageList) {
             oldList = new ArrayList<>(messageList);
         }
-        long startTime = System.currentTimeMillis();
         // Move detection is on, so a message whose position changed is reported as a move rather
         // than a remove plus an insert.
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ChatListDiffCallBack(oldList, list), true);
@@ -1653,8 +1651,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (scrollToEnd && !chatAdapter.getData().isEmpty()) {
             scrollToBottom();
         }
-        new StringBuilder().append("\u4e3b\u7ebf\u7a0bDiff\u8ba1\u7b97\u8017\u65f6: ")
-                .append(System.currentTimeMillis() - startTime).append("ms");
     }
 
     public void scrollToMessage(MessageModel messageItem) {

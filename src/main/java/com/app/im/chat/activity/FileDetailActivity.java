@@ -382,7 +382,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 // least 25 MB (26,214,400 bytes) free.
                 if (downloadId == -1) {
                     // Require 20 MB of free space beyond the file size
-                    if (StorageUtil.hasEnoughSpace(fileInfo.second + (1 * 20 * 1024 * 1024))) {
+                    if (StorageUtil.hasEnoughSpace(fileInfo.second + 20 * 1024 * 1024)) {
                         MsgFileContent content = (MsgFileContent) messageModel.getMessageTypeBaseModel();
                         String destPath = MessageCacheUtil.getSafeFileName(content.getFileName());
                         // The task is keyed by the message's clientSeq, and the result of create()
