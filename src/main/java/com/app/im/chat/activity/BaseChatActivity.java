@@ -493,7 +493,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         int messageType = messageModel.getMessageType();
         // Type 8 with recall content removes the recalled message. The recall notice itself is
         // appended only when isShowNotice() is true.
-        if (messageType == 8) {
+        if (messageType == MessageModel.TYPE_RECALL) {
             MsgBaseContent msgBaseContent = messageModel.getMessageTypeBaseModel();
             if (msgBaseContent instanceof MsgRecallContent) {
                 MsgRecallContent recallMsgContent = (MsgRecallContent) msgBaseContent;
@@ -506,16 +506,16 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             return;
         }
         // Type 9 removes the message whose sMsgId matches this one, and nothing is added.
-        if (messageType == 9) {
+        if (messageType == MessageModel.TYPE_DELETE) {
             removeRecalledMessage(messageModel.getsMsgId());
             return;
         }
         // Type 100 with display type 4 reloads the whole list from the newest messages.
-        if (messageModel.getMessageType() == 100 && messageModel.getDisplayType() == 4) {
+        if (messageModel.getMessageType() == MessageModel.TYPE_SYSTEM && messageModel.getDisplayType() == 4) {
             loadMessages(true, null);
             return;
         }
-        if (messageModel.getMessageType() == 100 && messageModel.getDisplayType() == 2321) {
+        if (messageModel.getMessageType() == MessageModel.TYPE_SYSTEM && messageModel.getDisplayType() == 2321) {
             try {
                 MsgBaseContent msgBaseContent = messageModel.getMessageTypeBaseModel();
                 if (msgBaseContent instanceof MsgSystemContent) {
@@ -840,7 +840,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 List<PreviewModel> previewModels = new ArrayList<>();
                 for (MessageModel messageModel : messageModels) {
                     Pair<Boolean, String> filePair = MessageExtUtils.getVoiceFile(messageModel);
-                    boolean isVideo = messageModel.getMessageType() == 2;
+                    boolean isVideo = messageModel.getMessageType() == MessageModel.TYPE_VIDEO;
                     previewModels.add(new PreviewModel(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getThumbUrl()),
                             filePair.second, isVideo));
                 }
@@ -942,7 +942,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             popup = new MessageDeleteConfirmPopup(this, true, isGroup, getGroupMemberRole());
         } else {
             // For a single message, the first flag is true unless its status is 1 or 3.
-            popup = new MessageDeleteConfirmPopup(this, messageModel.getMsgStatus() != 3 && messageModel.getMsgStatus() != 1,
+            popup = new MessageDeleteConfirmPopup(this, messageModel.getMsgStatus() != MessageModel.STATUS_FAILED && messageModel.getMsgStatus() != MessageModel.STATUS_SENDING,
                     messageModel.isMeSend(), isGroup, getGroupMemberRole());
         }
         new XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show();
@@ -1151,8 +1151,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final boolean isSelectable(MessageModel messageModel) {
         // A message can be forwarded if it has status 2, status 7, or status 0 and has been read.
-        return messageModel.getMsgStatus() == 2
-                || messageModel.getMsgStatus() == 0 && messageModel.isRead()
+        return messageModel.getMsgStatus() == MessageModel.STATUS_SENT
+                || messageModel.getMsgStatus() == MessageModel.STATUS_RECEIVED && messageModel.isRead()
                 || messageModel.getMsgStatus() == 7;
     }
 
@@ -1323,22 +1323,22 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void dispatchSendMessage(MessageModel messageModel) {
         switch (messageModel.getMessageType()) {
-            case 0:
-            case 10:
+            case MessageModel.TYPE_TEXT:
+            case MessageModel.TYPE_TEXT_AT:
                 sendTextMessage(null, null, messageModel);
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 5:
+            case MessageModel.TYPE_IMAGE:
+            case MessageModel.TYPE_VIDEO:
+            case MessageModel.TYPE_VOICE:
+            case MessageModel.TYPE_FILE:
                 sendPreparedMessage(messageModel);
                 break;
-            case 6:
+            case MessageModel.TYPE_CARD:
                 sendDirect(messageModel);
                 break;
-            case 12:
-            case 18:
-            case 21:
+            case MessageModel.TYPE_STICKER:
+            case MessageModel.TYPE_MERGE_FORWARD:
+            case MessageModel.TYPE_GAME_STICKER:
                 sendDirect(messageModel);
                 break;
             default:
@@ -1898,21 +1898,21 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 switch (clickType) {
                     case 0:
-                        if (messageType == 1 || messageType == 2 || messageType == 500) {
+                        if (messageType == MessageModel.TYPE_IMAGE || messageType == MessageModel.TYPE_VIDEO || messageType == 500) {
                             openQuotedMessage(messageType, messageModel);
-                        } else if (messageType == 4) {
+                        } else if (messageType == MessageModel.TYPE_VOICE) {
                             playVoiceMessage(messageModel, true);
-                        } else if (messageType == 5) {
+                        } else if (messageType == MessageModel.TYPE_FILE) {
                             if (messageModel.getMessageTypeBaseModel() != null) {
                                 openFileDetail(messageModel);
                             }
-                        } else if (messageType == 6) {
+                        } else if (messageType == MessageModel.TYPE_CARD) {
                             if (!chatAdapter.isSelectMode()) {
                                 onCardMessageClick(messageModel);
                             }
-                        } else if (messageType == 16) {
+                        } else if (messageType == MessageModel.TYPE_GROUP_NOTICE) {
                             onCustomMessageClick(messageModel);
-                        } else if (messageType == 18) {
+                        } else if (messageType == MessageModel.TYPE_MERGE_FORWARD) {
                             openForwardDetail(messageModel);
                         }
                         break;
@@ -1932,7 +1932,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         // A click of type 8 on one of our own messages with status 3 is
                         // re-dispatched with click type 1; other type-8 clicks translate the
                         // message.
-                        if (messageModel.isMeSend() && messageModel.getMsgStatus() == 3) {
+                        if (messageModel.isMeSend() && messageModel.getMsgStatus() == MessageModel.STATUS_FAILED) {
                             onAction(position, -1, 1, false, null);
                         } else {
                             translateMessage(messageModel);
@@ -1961,7 +1961,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
                 // "sent" means the status is not 1, 3 or 4. It gates withdraw and the pin lookup
                 // below.
-                boolean sent = messageModel.getMsgStatus() != 3 && messageModel.getMsgStatus() != 1
+                boolean sent = messageModel.getMsgStatus() != MessageModel.STATUS_FAILED && messageModel.getMsgStatus() != MessageModel.STATUS_SENDING
                         && messageModel.getMsgStatus() != 4;
                 MessageMenu.getInstance().start(type, messageModel, linkFeatureEnabled).addWithdraw(type, canWithdrawMessage(messageModel, sent))
                         .addCopyTranslation(isTranslated(messageModel)).addTranslate(isTranslatableText(messageModel), isTranslated(messageModel));
@@ -2474,7 +2474,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (!isManager()) {
             return;
         }
-        if (messageModel.getMessageType() == 0 || messageModel.getMessageType() == 10) {
+        if (messageModel.getMessageType() == MessageModel.TYPE_TEXT || messageModel.getMessageType() == MessageModel.TYPE_TEXT_AT) {
             List options = msgTextContent.getOptions();
             String[] items = (String[]) options.toArray(new String[options.size()]);
             new XPopup.Builder(this).hasStatusBar(Boolean.TRUE)
@@ -2490,11 +2490,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void openFileDetail(MessageModel messageModel) {
-        if (messageModel.getMsgStatus() == 3) {
+        if (messageModel.getMsgStatus() == MessageModel.STATUS_FAILED) {
             FileReUploadPop pop = new FileReUploadPop(this).setOnReUploadListener(() -> onReUploadConfirm(messageModel));
             new XPopup.Builder(this).isLightNavigationBar(!UiModeUtil.isDarkMode(this)).hasNavigationBar(false).offsetY(-getNavigationBarHeightApi15())
                     .isDarkTheme(UiModeUtil.isDarkMode(this)).asCustom(pop).show();
-        } else if (messageModel.getMsgStatus() != 1) {
+        } else if (messageModel.getMsgStatus() != MessageModel.STATUS_SENDING) {
             Intent intent = new Intent(this, FileDetailActivity.class);
             intent.putExtra("chatId", chatId);
             intent.putExtra("msgFp", messageModel.getClientSeq());
@@ -2717,7 +2717,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
      */
     public final void sendDirect(MessageModel messageModel) {
         removeMessageById(messageModel.getClientSeq());
-        if (21 == messageModel.getMessageType() && messageModel.getMessageTypeBaseModel() != null
+        if (MessageModel.TYPE_GAME_STICKER == messageModel.getMessageType() && messageModel.getMessageTypeBaseModel() != null
                 && messageModel.getMessageTypeBaseModel() instanceof MsgGameStickersContent) {
             try {
                 MsgGameStickersContent msgGameStickersContent = (MsgGameStickersContent) messageModel.getMessageTypeBaseModel();
@@ -2930,14 +2930,14 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public boolean isTranslatableType(MessageModel messageModel) {
         // Only message types 0, 10 and 500 can be translated.
         return messageModel != null
-                && (messageModel.getMessageType() == 0 || 10 == messageModel.getMessageType() || 500 == messageModel.getMessageType());
+                && (messageModel.getMessageType() == MessageModel.TYPE_TEXT || MessageModel.TYPE_TEXT_AT == messageModel.getMessageType() || 500 == messageModel.getMessageType());
     }
 
     // 收到的消息展示后记录，等待上报已读
     public final void onMessageShown(MessageModel messageModel) {
         // Only incoming messages with status 2 or 0 that are not yet read are queued. Their
         // have-read id is stored once, with duplicates skipped.
-        if (!messageModel.isMeSend && (messageModel.getMsgStatus() == 2 || messageModel.getMsgStatus() == 0)
+        if (!messageModel.isMeSend && (messageModel.getMsgStatus() == MessageModel.STATUS_SENT || messageModel.getMsgStatus() == MessageModel.STATUS_RECEIVED)
                 && !messageModel.isRead() && !unreadIds.contains(messageModel.getHaveReadSMsgId())) {
             unreadIds.add(messageModel.getHaveReadSMsgId());
         }

@@ -75,7 +75,7 @@ public class ChatHistoryActivity extends ChatPopScreen {
                 String word = s.toString().trim();
                 if (!word.isEmpty()) {
                     for (MsgBean m : OIM.getInstance().db().msgs("chatId=? AND json LIKE ?", new String[]{chatId, "%" + word + "%"}, true, 100)) {
-                        if ((m.getMessageType() == 0 || m.getMessageType() == 10) && TextMsgContent.from(m.getContent()).getContent().contains(word)) found.add(m);
+                        if ((m.getMessageType() == MessageModel.TYPE_TEXT || m.getMessageType() == MessageModel.TYPE_TEXT_AT) && TextMsgContent.from(m.getContent()).getContent().contains(word)) found.add(m);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class ChatHistoryActivity extends ChatPopScreen {
     private void showFiles(FileMsgHistoryAdapter files, String chatId, String word) {
         List<MessageModel> shown = new ArrayList<>();
         for (MsgBean m : OIM.getInstance().db().msgs("chatId=?", new String[]{chatId}, true, 500)) {
-            if (m.getMessageType() != 5) continue;
+            if (m.getMessageType() != MessageModel.TYPE_FILE) continue;
             MessageModel model = OIMMsgBeanConverterUtils.toMessageModel(m);
             if (MessageExtUtils.getFileNameAndSize(model).first.contains(word)) shown.add(model);
         }

@@ -1125,12 +1125,12 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     @Override
     public boolean isSpecialMessage(MessageModel msg) {
-        if (msg.getMessageType() == 8 && msg.getBackMsgType() <= 0) {
+        if (msg.getMessageType() == MessageModel.TYPE_RECALL && msg.getBackMsgType() <= 0) {
             return true;
         }
 
         // 音视频通话消息，进行通话面板更新
-        if (msg.getMessageType() == 20) {
+        if (msg.getMessageType() == MessageModel.TYPE_CALL) {
             MsgBizCallContent content = (MsgBizCallContent) msg.getMessageTypeBaseModel();
             // Call events update the call panel. Only events 1 (panel filled from content) and 11
             // (panel cleared) stay visible in the chat. Member add/remove events and every
